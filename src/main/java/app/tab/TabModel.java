@@ -1,0 +1,8 @@
+package app.tab;
+
+/**
+ * Declares no members, so it serves only as a type.
+ */
+public class TabModel {
+
+}

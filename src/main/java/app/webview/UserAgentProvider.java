@@ -1,0 +1,54 @@
+package app.webview;
+
+import model.StoredValue;
+
+import android.content.Context;
+import android.util.AndroidRuntimeException;
+import android.webkit.WebSettings;
+
+import androidx.core.util.Consumer;
+
+import com.vungle.warren.VungleLogger;
+
+public class UserAgentProvider {
+    public final String TAG = UserAgentProvider.class.getSimpleName();
+
+    public final Context appContext;
+    public final com.vungle.warren.persistence.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 repository;
+
+    public UserAgentProvider(Context appContext,
+            com.vungle.warren.persistence.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 repository) {
+        this.appContext = appContext;
+        this.repository = repository;
+    }
+
+    public void fetchUserAgent(Consumer<String> userAgentListener) {
+        try {
+            String userAgent = WebSettings.getDefaultUserAgent(appContext);
+            // The listener gets the agent before saving, so if saving throws, the catch calls it
+            // again with null.
+            userAgentListener.accept(userAgent);
+            //only save if not exception
+            saveUserAgent(userAgent);
+
+        } catch (Exception e) {
+            // Every exception ends with null passed on; these checks only pick a log message.
+            if (e instanceof com.vungle.warren.persistence.DatabaseHelper.DBException) {
+                VungleLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(TAG, "Ran into database issue");
+            }
+            if (e instanceof AndroidRuntimeException) {
+                VungleLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(TAG, "WebView could be missing here");
+            }
+            userAgentListener.accept(null);
+        }
+    }
+
+    /**
+     * Stores the agent under key userAgent, and any repository exception reaches the caller.
+     */
+    public final void saveUserAgent(String userAgent) throws com.vungle.warren.persistence.DatabaseHelper.DBException {
+        StoredValue storedValue = new StoredValue("userAgent");
+        storedValue.putValue("userAgent", userAgent);
+        repository.Illllllllllllllllllllllllll(storedValue);
+    }
+}

@@ -1,0 +1,21 @@
+package com.tormelin.component.pay.base
+
+/**
+ * Payment outcome listener: success gets the purchase token, failed a response code.
+ */
+interface IPayCallback{
+    /**
+     * 成功
+     */
+    fun success(purchaseToken : String)
+
+    /**
+     * 失败
+     */
+    fun failed(responseCode : Int)
+
+    /**
+     * 取消
+     */
+    fun cancel()
+}

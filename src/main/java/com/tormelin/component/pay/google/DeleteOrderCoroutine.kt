@@ -1,0 +1,18 @@
+package com.tormelin.component.pay.google
+
+import android.util.Log
+
+/**
+ * 删除订单的协程包装类
+ */
+class DeleteOrderCoroutine(private val orderId: String) {
+    suspend fun execute(): Any {
+        // Returns the log call's Int on success, or Unit when any exception is thrown.
+        return try {
+            GooglePurchaseHelper.databaseLazy.value.purchaseDao().deleteByOrderId(orderId)
+            Log.e("CDPay", "删除订单成功 $orderId")
+        } catch (e: Exception) {
+            Unit
+        }
+    }
+}

@@ -1,0 +1,345 @@
+package com.tormelin.ereader.repository.biz
+
+import android.os.CountDownTimer
+import com.tormelin.ereader.core.business.CDConfigs
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.model.LocalRecentReadInfo
+import com.tormelin.ereader.model.ReadBackgroundInfo
+import com.tormelin.ereader.readerengine.ReadBookControl
+import com.tormelin.ereader.readerengine.model.ReadPageColorStyle
+import com.tormelin.ereader.repository.AppCommonRepository
+import com.tormelin.ereader.repository.db.ReaderDBHelper
+import com.jeremyliao.liveeventbus.LiveEventBus
+import data.db.ReadRecordEntity
+import java.io.File
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+internal object ReadBookDataManager {
+    /**
+     * SupervisorJob keeps one failed launch from cancelling the others; each launch picks its own
+     * dispatcher.
+     */
+    private val loaderScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
+    private val readBackgroundList = arrayListOf<ReadBackgroundInfo>()
+    var trialTime = 0
+    var trialInfo:ReadBackgroundInfo? = null
+    var trialTimer:CountDownTimer? = null
+    var trialStopped = false
+
+    @Synchronized
+    private fun setReadBackgroundList(list:List<ReadBackgroundInfo>){
+        readBackgroundList.clear()
+        readBackgroundList.addAll(list)
+        deleteUnusedCustomBackground()
+    }
+
+    suspend fun getAllReadRecordFromDB():ArrayList<ReadRecordEntity>{
+        return try{
+            // A null result and any error both give an empty list, so callers cannot tell a
+            // failure from having no records.
+            ReaderDBHelper.read_database().gerReadRecordDao().getAll()?.let{ArrayList<ReadRecordEntity>(it)}?:ArrayList<ReadRecordEntity>()
+        }catch(e:Exception){
+            e.printStackTrace()
+            ArrayList()
+        }
+    }
+
+    suspend fun getReadRecordFromDB(bookId:String):ReadRecordEntity?{
+        return  try{
+            ReaderDBHelper.read_database().gerReadRecordDao().getReadRecord(bookId)
+        }catch(e:Exception){
+            e.printStackTrace()
+            null
+        }
+    }
+
+    suspend fun removeReadRecordFromDB(record:ReadRecordEntity){
+        try {
+            ReaderDBHelper.read_database().gerReadRecordDao().delete(record)
+        }catch(e:Exception){
+            e.printStackTrace()
+        }
+    }
+
+    suspend fun getRecentReadInfo():LocalRecentReadInfo{
+        return withContext(Dispatchers.IO) {
+            try{
+                 ReaderDBHelper.read_database().getRecentReadDao().getRecentReadInfo()?.toLocalRecentReadInfo()?: LocalRecentReadInfo()
+            }catch (e:Exception){
+                e.printStackTrace()
+                LocalRecentReadInfo()
+            }
+        }
+    }
+
+    fun saveRecentReadInfo(info:LocalRecentReadInfo){
+        loaderScope.launch(Dispatchers.IO) {
+            try{
+                val recentReadDao = ReaderDBHelper.read_database().getRecentReadDao()
+                recentReadDao.insertInfo(RecentReadInfoItem().apply {
+                    fromLocalRecentReadInfo(info)
+                })
+
+            }catch (e:Exception){
+                e.printStackTrace()
+            }
+
+        }
+    }
+
+    @Synchronized
+    fun getReadBackgroundList():ArrayList<ReadBackgroundInfo>{
+        return readBackgroundList
+    }
+
+    /**
+     * Owned backgrounds come first, followed by the custom styles from ReadBookControl.
+     */
+    @Synchronized
+    fun getReadBackgroundList2():ArrayList<ReadPageColorStyle>{
+        return ArrayList<ReadPageColorStyle>().apply {
+            readBackgroundList.forEach {
+                add(it.toReadPageColorStyle())
+            }
+            addAll(ReadBookControl.getInstance().customColorStyles)
+        }
+    }
+
+    private fun refreshReadPage(){
+        ReadBookControl.getInstance().resetColorStyle()
+        LiveEventBus.get("readPageRefreshUI").post(Unit)
+    }
+
+    suspend fun requestOwnedReadBackgroundList():RequestResult<ArrayList<ReadBackgroundInfo>>{
+        val r  = AppCommonRepository.getOwnedReadBackgroundList()
+        return when (r) {
+            is RequestResult.Success -> {
+                // A null body counts as success with an empty list and leaves the stored list and
+                // trial state unchanged.
+                val page = r.value?: return RequestResult.Success(ArrayList<ReadBackgroundInfo>())
+                // Once a trial has been stopped, later server responses no longer overwrite its
+                // time or info, so an ended trial is not restarted by a refresh.
+                if(!trialStopped) {
+                    trialTime = page.trialTime
+                    trialInfo = page.trialInfo
+                }
+                val list = page.readBackgroundList.apply {
+                    setReadBackgroundList(this)
+                    forEach {
+                        innerCheckReadBackgroundDownload(it.toReadPageColorStyle())
+                    }
+                }
+                trialInfo?.let{
+                    innerCheckReadBackgroundDownload(it.toReadPageColorStyle(true))
+                }
+                // This runs on Main because it changes the reader style and may create a
+                // CountDownTimer, which needs a thread with a Looper.
+                withContext(Dispatchers.Main) {
+                    applyTrialBackground()
+                }
+
+                RequestResult.Success(list)
+            }
+            is RequestResult.Error -> r
+        }
+    }
+
+    fun tryRequestOwnedReadBackgroundList(force:Boolean = false){
+        loaderScope.launch(Dispatchers.IO) {
+            try{
+                // This fetches only when nothing is loaded yet, unless force is set.
+                if(ReadBookDataManager.readBackgroundList.isEmpty() || force)
+                    requestOwnedReadBackgroundList()
+            }catch (e:Exception){
+                e.printStackTrace()
+            }
+        }
+
+    }
+
+    private fun startTrialTimer(){
+        // Only one trial timer runs at a time; resetTrial and onFinish clear this field so a later
+        // call can start a new one.
+        if(trialTimer!=null) return
+        // The total runs trialTime seconds and the tick interval is half of that, e.g. trialTime
+        // 60 gives 60000 ms with a tick every 30000 ms; onTick does nothing, so only onFinish
+        // matters.
+        TrialCountDownTimer(millisInFuture = trialTime*1000L,countDownInterval = 500L*trialTime).run {
+            trialTimer = this
+            start()
+        }
+    }
+
+    private fun resetTrial(){
+        trialStopped = true
+        trialInfo = null
+        trialTime = 0
+        trialTimer?.cancel()
+        trialTimer = null
+    }
+
+    fun setTrialInfoLoaded(trialInfoLoaded: Boolean) {
+        this.trialInfoLoaded = trialInfoLoaded
+    }
+
+    fun isTrialInfoLoaded(): Boolean {
+        return trialInfoLoaded
+    }
+
+    private var trialInfoLoaded = false
+
+    private fun applyTrialBackground() {
+        // A trial applies only while it is not stopped, has info and has time left; otherwise any
+        // trial style still shown is reverted and the trial is ended for good.
+        if (!trialStopped && trialInfo != null && trialTime > 0) {
+            ReadBookControl.getInstance().setColorStyle(
+                trialInfo!!.toReadPageColorStyle(true)
+            )
+            LiveEventBus
+                .get("readPageRefreshUI")
+                .post(Unit)
+            startTrialTimer()
+        } else {
+            if(ReadBookControl.getInstance().colorStyle.isTrial)
+                refreshReadPage()
+            resetTrial()
+        }
+    }
+
+
+    /**
+     * If a trial style is already shown, only the timer is resumed while the trial is still valid;
+     * otherwise the trial background is applied as it would be after a fetch.
+     */
+    fun updateTrialState(){
+        ReadBookControl.getInstance().colorStyle.run {
+            if(this.isTrial){
+                if(trialInfo!=null && trialTime>0){
+                    startTrialTimer()
+                }else{
+                    refreshReadPage()
+                    resetTrial()
+                }
+
+            }else{
+                applyTrialBackground()
+            }
+        }
+    }
+
+    fun useReadBackgroundById(id:Int){
+        loaderScope.launch(Dispatchers.IO) {
+            try{
+                AppCommonRepository.useReadBackground(id)
+            }catch(e:Exception){
+                e.printStackTrace()
+            }
+        }
+    }
+
+    /**
+     * A custom, non-trial style whose fullId is no longer in the owned list is reverted and its
+     * cached image removed; file errors are ignored. This runs under the list lock from
+     * setReadBackgroundList.
+     */
+    private fun deleteUnusedCustomBackground(){
+        ReadBookControl.getInstance().colorStyle.run{
+            if(isCustom && !isTrial){
+                var revert = true
+                readBackgroundList.forEach {
+                    if(it.toReadPageColorStyle().fullId == fullId){
+                        revert = false
+                    }
+                }
+                if(revert){
+                    refreshReadPage()
+                    try {
+                        val fn = bgFileName
+                        val bgFile = File("${CDConfigs.baseDirPath}/cdUserBiz/readBgImg/$fn")
+                        if (bgFile.exists()) {
+                            bgFile.delete()
+                        }
+                    }catch (e:Exception){}
+
+                }
+            }
+        }
+
+    }
+    fun checkReadBackgroundDownload(readBgStyle: ReadPageColorStyle){
+        loaderScope.launch(Dispatchers.IO) {
+            innerCheckReadBackgroundDownload(readBgStyle)
+        }
+    }
+
+    fun notifyReadBackgroundToServer(readBgStyle: ReadPageColorStyle){
+        // Trial styles are never reported, and picking any other style ends the trial permanently.
+        if(readBgStyle.isTrial){
+            return
+        }
+        resetTrial()
+        loaderScope.launch(Dispatchers.IO) {
+            try{
+                AppCommonRepository.useReadBackground(readBgStyle.id)
+            }catch(e:Exception){
+                e.printStackTrace()
+            }
+        }
+    }
+
+    private suspend fun innerCheckReadBackgroundDownload(readBgStyle: ReadPageColorStyle) {
+        withContext(Dispatchers.IO) {
+        }
+    }
+    fun updateReadRecord(bookId:String,volumeId:String,chapterIndex:Int,chapterCount:Int,chapterId:String,percent:String){
+        loaderScope.launch(Dispatchers.IO) {
+            try{
+                ReaderDBHelper.read_database().gerReadRecordDao().updateReadRecord(bookId,volumeId,chapterIndex, chapterCount, chapterId, percent)
+            }catch(e:Exception){
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun addChapterCountSix(bookId:String){
+        loaderScope.launch(Dispatchers.IO) {
+            try{
+                ReaderDBHelper.read_database().gerReadRecordDao().addChapterCountSix(bookId)
+            }catch(e:Exception){
+                e.printStackTrace()
+            }
+        }
+    }
+
+    class TrialCountDownTimer(millisInFuture: Long, countDownInterval: Long):CountDownTimer(millisInFuture,countDownInterval){
+
+        override fun onTick(millisUntilFinished: Long) {}
+
+        override fun onFinish() {
+            // With no trialInfo the timer finishing has no effect.
+            trialInfo?.toReadPageColorStyle(true)?.run {
+                ReadBookControl.getInstance().colorStyle.run {
+                    if(this.isTrial){
+                        trialTime--
+                        refreshReadPage()
+                    }
+                    // The style is read again after the refresh; only if it is still a trial is
+                    // the trial stopped and "reachMaxTime" posted.
+                    if(ReadBookControl.getInstance().colorStyle.isTrial){
+                        trialStopped = true
+                        trialTimer = null
+                        LiveEventBus
+                            .get("reachMaxTime")
+                            .post(Unit)
+                    }
+                }
+
+
+            }
+        }
+    }
+}

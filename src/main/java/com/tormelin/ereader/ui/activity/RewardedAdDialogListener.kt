@@ -1,0 +1,32 @@
+package com.tormelin.ereader.ui.activity
+
+import com.tormelin.ereader.core.business.SensorsDataHelper
+import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
+import com.tormelin.ereader.repository.biz.AppBizDataManager
+import com.tormelin.ereader.widget.BookshelfCheckDialog
+
+class RewardedAdDialogListener(
+    private val dialog: BookshelfCheckDialog,
+    private val activity: ReadBookActivity,
+    private val info: ReadPageChapterInfo,
+) : BookshelfCheckDialog.ConfirmCancelListener {
+    /**
+     * Cancel keeps the chapter and only closes the dialog and refreshes.
+     */
+    override fun onCancel() {
+        SensorsDataHelper.reportCDClickPosition(50010100L)
+        dialog.dismiss()
+        activity.refreshReadState()
+    }
+
+    /**
+     * Confirm deletes this book's chapter first, then closes the dialog and refreshes read state.
+     */
+    override fun onConfirm() {
+        SensorsDataHelper.reportCDClickPosition(50010200L)
+        AppBizDataManager.instance.deleteChapter(activity.bookId, info.chapter.id)
+        activity.runTooSimple()
+        dialog.dismiss()
+        activity.refreshReadState()
+    }
+}

@@ -1,0 +1,6 @@
+package data.db
+
+/**
+ * Marker interface for read records.
+ */
+interface ReadRecordMarker
