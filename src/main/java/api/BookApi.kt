@@ -1,7 +1,7 @@
 package api
 
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
@@ -33,7 +33,7 @@ import com.tormelin.ereader.model.RewardGiftChargeInfo
 import com.tormelin.ereader.model.RewardGiftPage
 import com.tormelin.ereader.model.SendRewardGiftResult
 
-import okhttp3.Wwwwwwwww_2
+import okhttp3.RequestBody as Wwwwwwwww_2
 
 /**
  * Every call here is a suspend function, so it must run inside a coroutine. Each takes one request

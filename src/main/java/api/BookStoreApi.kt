@@ -1,8 +1,8 @@
 package api
 
-import http.Body
-import http.Post
-import http.QueryParam
+import retrofit2.http.Body
+import retrofit2.http.POST as Post
+import retrofit2.http.Query as QueryParam
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation

@@ -1,7 +1,7 @@
 package api
 
-import http.Body
-import http.Post
+import retrofit2.http.Body
+import retrofit2.http.POST as Post
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation

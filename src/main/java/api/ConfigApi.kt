@@ -1,7 +1,7 @@
 package api
 
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
@@ -11,7 +11,7 @@ import com.tormelin.ereader.model.LocalPushConfig
 import com.tormelin.ereader.model.MainBottomTabPage
 import com.tormelin.ereader.model.ReadBackgroundPage
 
-import okhttp3.Wwwwwwwww_2
+import okhttp3.RequestBody as Wwwwwwwww_2
 
 /**
  * Each call is a suspend function that takes one Wwwwwwwww_2 body and returns a CDHttpRespData.

@@ -1,13 +1,13 @@
 package api
 
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
 import com.tormelin.ereader.model.ReportReadingTimeResult
 
-import okhttp3.Wwwwwwwww_2
+import okhttp3.RequestBody as Wwwwwwwww_2
 
 /**
  * Of these calls, only reportReadingTimeNew declares a typed payload. All the others use a star

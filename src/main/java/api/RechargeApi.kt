@@ -1,7 +1,7 @@
 package api
 
-import Zzzzzzzzz.Body
-import Zzzzzzzzz.POST
+import retrofit2.http.Body
+import retrofit2.http.POST
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation

@@ -1,10 +1,10 @@
 package com.tormelin.component.customservice.repository
 
-import Zzzzzzzzz.Wwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Url as Wwwwwwwwww_2
+import retrofit2.http.Streaming as Wwwwwwwwwwww_2
+import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.GET as Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 
 import com.tormelin.component.customservice.model.PullMsgListPage
 import com.tormelin.component.customservice.model.QuickHelpListPage

@@ -1,12 +1,12 @@
 package com.tormelin.ereader.report.base
 
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
 
-import okhttp3.Wwwwwwwww_2
+import okhttp3.RequestBody as Wwwwwwwww_2
 
 internal interface ReportDatabackApiService {
     /**

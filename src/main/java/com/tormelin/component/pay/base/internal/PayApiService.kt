@@ -1,11 +1,11 @@
 package com.tormelin.component.pay.base.internal
 
-import Zzzzzzzzz.Wwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import Zzzzzzzzz.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Url as Wwwwwwwwww_2
+import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.GET as Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.FormUrlEncoded as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.FieldMap as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 import com.tormelin.component.http.CDHttpRetryInterceptor
 import com.tormelin.component.httpbiz.CDResponseAnnotation
 import com.tormelin.component.pay.base.model.PayHttpRespData
