@@ -171,7 +171,7 @@ class ReaderApplication : CDApplication() {
                 .setCoreVersion("3")
                 .setLangId(CDLanguageBizManager.currentLangId)
                 .setChannel(CDConfigs.channel)
-                .setGuid(UserManager.getGuid())
+                .setGuid(UserManager.guid)
                 .setXguid(UserManager.xguid)
                 .setSid(UserManager.userSession)
                 .setUserId("${user?.userId ?: ""}")
@@ -211,7 +211,7 @@ class ReaderApplication : CDApplication() {
 
             // && binds tighter than ||: this runs when abroad, or when simplified Chinese and
             // privacy has been agreed.
-            if (CDConfigs.isAbroad || CDConfigs.isSimplifiedChinese && SettingsPreferencesHelper.isAgreedPrivacy()) {
+            if (CDConfigs.isAbroad || CDConfigs.isSimplifiedChinese() && SettingsPreferencesHelper.isAgreedPrivacy()) {
                 SensorsDataHelper.init(this, false)
             }
         }

@@ -153,12 +153,12 @@ object BookChapterManager {
         mLoaderScope.launch {
             try {
                 // A zero or negative interval turns the cleanup off.
-                if (ServerConfigManager.serverConfig.readFileExpireInterval <= 0) {
+                if (ServerConfigManager.getServerConfig().readFileExpireInterval <= 0) {
                     return@launch
                 }
                 // 过期时长（小时）转换为毫秒
                 val expireTime =
-                    (ServerConfigManager.serverConfig.readFileExpireInterval * 60 * 60 * 1000).toLong()
+                    (ServerConfigManager.getServerConfig().readFileExpireInterval * 60 * 60 * 1000).toLong()
                 val bookDownloadDir =
                     File(CDConfigs.baseDirPath + "/cdUserBiz" + "/bookD")
                 deleteExpiredFilesIn(bookDownloadDir, expireTime)

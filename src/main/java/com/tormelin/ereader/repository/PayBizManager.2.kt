@@ -51,7 +51,7 @@ object PayBizManager {
     ) {
         // With no activity or no signed-in user, nothing opens.
         activity ?: return
-        val user = UserManager.getUser()
+        val user = UserManager.user
         user ?: return
         when {
             // The B shop is checked first, so a user flagged for both shops gets

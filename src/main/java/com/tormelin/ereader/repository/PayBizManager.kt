@@ -183,8 +183,8 @@ object PayBizManager {
             uriBuilder.appendQueryParameter("payconfigid", payRequestItem.payConfigId.toString())
             uriBuilder.appendQueryParameter("shopitemid", payRequestItem.shopItemId)
             // sendid is appended only when it is non-blank, so the page may see it missing.
-            if (!CDConfigs.getSendId().isNullOrBlank()) {
-                uriBuilder.appendQueryParameter("sendid", CDConfigs.getSendId())
+            if (!CDConfigs.sendId.isNullOrBlank()) {
+                uriBuilder.appendQueryParameter("sendid", CDConfigs.sendId)
             }
 
             val targetUrl = uriBuilder.toString()

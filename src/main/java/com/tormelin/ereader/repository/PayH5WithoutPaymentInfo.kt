@@ -48,7 +48,7 @@ suspend fun payH5WithoutPaymentInfo(
         builder.appendQueryParameter("money", payRequestItem.orderPrice)
         builder.appendQueryParameter("couponid", "0")
 
-        builder.appendQueryParameter("sid", UserManager.getUserSession())
+        builder.appendQueryParameter("sid", UserManager.userSession)
 
         builder.appendQueryParameter("payid", payChannelItem.payId.toString())
         builder.appendQueryParameter("paytype", payChannelItem.payType.toString())

@@ -244,10 +244,10 @@ object AppBizUtils {
     fun isDay0CloseLinkHandled(): Boolean {
         // The key has the user id appended; with no user the bare key is used, shared by all
         // signed-out sessions.
-        return AppPreferencesHelper.sharedPrefsHelper.getBoolean(HAS_HANDLE_DAY0_CLOSE_LINK_KEY + (UserManager.getUser()?.userId ?: ""), false)
+        return AppPreferencesHelper.sharedPrefsHelper.getBoolean(HAS_HANDLE_DAY0_CLOSE_LINK_KEY + (UserManager.user?.userId ?: ""), false)
     }
     fun setDay0CloseLinkHandled() {
-        AppPreferencesHelper.sharedPrefsHelper.putBoolean(HAS_HANDLE_DAY0_CLOSE_LINK_KEY + (UserManager.getUser()?.userId ?: ""), true)
+        AppPreferencesHelper.sharedPrefsHelper.putBoolean(HAS_HANDLE_DAY0_CLOSE_LINK_KEY + (UserManager.user?.userId ?: ""), true)
     }
 
     fun handleCustomerServiceAction(customerServiceAction: Int) {
@@ -306,7 +306,7 @@ object AppBizUtils {
      * 返回福利中心URL。如果服务器没有设置，则使用默认值。
      */
     fun getWelfareCenterUrl(): String? {
-        val url: String? = UserManager.getUser()?.bonusLinkConfig?.welfareCenterUrl
+        val url: String? = UserManager.user?.bonusLinkConfig?.welfareCenterUrl
         return if (url.isNullOrBlank()) {
             CDApplication.CONTEXT.getString(R.string.welfare_center_url)
         } else {
@@ -742,12 +742,12 @@ object AppBizUtils {
         try {
             // LinkedHashMap keeps configVer ahead of sendid in the built URL.
             val map = LinkedHashMap<String, Any?>()
-            map["configVer"] = CDConfigs.getPayRechargeItemConfigVersion().toString()
+            map["configVer"] = CDConfigs.payRechargeItemConfigVersion.toString()
             // A null url throws here, is caught, and null is returned. The sendid check is a plain
             // substring match anywhere in the URL.
             if (!urlStr!!.contains("sendid")
-                && !CDConfigs.getSendId().isNullOrEmpty()) {
-                map["sendid"] = CDConfigs.getSendId()
+                && !CDConfigs.sendId.isNullOrEmpty()) {
+                map["sendid"] = CDConfigs.sendId
             }
             urlStr = CDWebView.parseHtmlUrl(urlStr, map)
         } catch (ex: Exception) {

@@ -92,7 +92,7 @@ object PushMessageHandlerUtil {
         }
     }
 
-    private fun isPushBundle(bundle: Bundle?): Boolean {
+    fun isPushBundle(bundle: Bundle?): Boolean {
         // A bundle counts as a push only if it has a "msgid" string. Every other key falls back to
         // a default.
         return bundle?.getString("msgid") != null

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.viewmodel
 
-import resource.ResourceState
+import state.ResourceState
 import com.tormelin.ereader.core.architecture.MutableUnPeekLiveData
 import com.tormelin.ereader.core.base.BaseViewModel
 import com.tormelin.ereader.core.business.SensorsDataHelper

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.viewmodel
 
-import resource.ResourceState
+import state.ResourceState
 import androidx.lifecycle.MutableLiveData
 import com.tormelin.ereader.model.BookshelfPage
 

@@ -45,7 +45,7 @@ fun BookshelfViewModel.reportBookshelfExposure(
         //书架图书曝光
         val extendInfo = HashMap<String, Any>()
         extendInfo["position"] = 20000000L
-        extendInfo["moduleid"] = UserManager.getUserGroupType()
+        extendInfo["moduleid"] = UserManager.userGroupType
         SensorsDataHelper.reportCDExposure(
             extendInfo,
             reportExposureBookTrackPositionList

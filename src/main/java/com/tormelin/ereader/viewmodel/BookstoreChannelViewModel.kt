@@ -11,7 +11,7 @@ import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import data.resource.ResourceState
+import state.ResourceState
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -90,7 +90,7 @@ class BookstoreChannelViewModel : BaseViewModel() {
             val page = withContext(Dispatchers.IO) {
                 try {
                     // A missing or unparsable entry is treated as no cache, not as an error.
-                    CacheManager.tmpDiskCache.getString(key)?.let {
+                    CacheManager.getTmpDiskCache().getString(key)?.let {
                         return@withContext Gson().fromJson<BookstoreChannelPage>(it, object : TypeToken<BookstoreChannelPage>() {}.type)
                     }
                 } catch (_: Exception) {

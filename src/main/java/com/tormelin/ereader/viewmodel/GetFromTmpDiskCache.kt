@@ -10,7 +10,7 @@ import com.google.gson.Gson
 internal suspend fun getFromTmpDiskCache(key: String): ArrayList<BookshelfBottomRecommendBook>? {
     try {
         // A missing entry returns before any Gson parsing.
-        val json = CacheManager.tmpDiskCache.getString(key) ?: return null
+        val json = CacheManager.getTmpDiskCache().getString(key) ?: return null
         return Gson().fromJson(
             json,
             BottomRecommendTypeToken().type

@@ -16,12 +16,12 @@ class SplashViewModel : BaseViewModel() {
     }
 
     fun registerPushService() {
-        if (PushMessageHandlerUtil.isPushEnabled()) return
+        if (PushMessageHandlerUtil.pushEnabled) return
         // The flag is set before the IO launch, so a second call made while init is still running
         // returns early instead of routing again.
-        PushMessageHandlerUtil.setPushEnabled(true)
+        PushMessageHandlerUtil.pushEnabled = true
         launchOnIO {
-            if (CDConfigs.isAbroad()) {
+            if (CDConfigs.isAbroad) {
                 CDRouter.navigation("/cd_push_firebase/init")
             } else {
                 CDRouter.navigation("/cd_push_umeng/init")

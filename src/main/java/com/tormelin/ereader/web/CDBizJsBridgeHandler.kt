@@ -243,7 +243,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
     }
 
     override fun showVipPayView(json: JSONObject, type: Int) {
-        val user = UserManager.getUser()
+        val user = UserManager.user
         if (user == null) {
             return
         } else if (user.isCoinShopUser) {

@@ -33,7 +33,7 @@ import com.tormelin.component.webviewcache.CDWebView
 import com.tormelin.ereader.base.BaseBusActivity
 import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.business.serverconfig.ServerConfigManager
-import com.tormelin.ereader.core.util.PhotoUriUtil
+import com.tormelin.ereader.core.util.ImageUtil
 import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.model.LocalRechargeResult
 import com.tormelin.ereader.repository.biz.AppBizDataManager
@@ -78,7 +78,7 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
         needResult = this.intent?.getBooleanExtra("needResult", false) ?: false
         rechargeTarget = this.intent?.getIntExtra("rechargeTarget", -1) ?: -1
         rechargeExtParam = this.intent?.getStringExtra("rechargeExtParam").orEmpty()
-        val webViewCacheConfig = ServerConfigManager.serverConfig.webViewCache
+        val webViewCacheConfig = ServerConfigManager.getServerConfig().webViewCache
         if (webViewCacheConfig.enable) {
             cdWebView.setEnableCustomCache(true)
             cdWebView.setCacheSize(webViewCacheConfig.cacheSize)
@@ -321,7 +321,7 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
                 if (sdkVersion >= Build.VERSION_CODES.Q) {
                     filePathCallback?.onReceiveValue(arrayOf(data.data!!))
                 } else {
-                    val path = PhotoUriUtil.getPath(this, data.data!!)
+                    val path = ImageUtil.convertImageUriToPath(this, data.data!!)
                     if (path != null) {
                         val uri =
                             if (sdkVersion >= Build.VERSION_CODES.N) FileProvider.getUriForFile(

@@ -135,9 +135,9 @@ object GooglePurchaseHelper {
             }
 
             url.append("&PackageId=${CDComponent.context.packageName}")
-                .append("&UserId=${CDComponent.instance.getUserId()}")
+                .append("&UserId=${CDComponent.getInstance().getUserId()}")
                 .append(if (productType == BillingClient.ProductType.INAPP) "&PayType=InApp" else "&PayType=Subs")
-                .append("&corever=${CDComponent.instance.getCoreVersion()}")
+                .append("&corever=${CDComponent.getInstance().getCoreVersion()}")
 
             // 上传，最多3次
             for (i in 0..2) {

@@ -93,7 +93,7 @@ abstract class BaseActivity : AppCompatActivity(), CoroutineScope by MainScope()
         super.applyOverrideConfiguration(overrideConfiguration)
     }
 
-    fun <VM : ViewModel?> getViewModel(
+    fun <VM : ViewModel> getViewModel(
         c: Class<VM>,
         factory: ViewModelProvider.Factory? = null
     ): VM {

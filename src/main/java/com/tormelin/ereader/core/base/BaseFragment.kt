@@ -36,7 +36,7 @@ abstract class BaseFragment : LogFragment(), CoroutineScope by MainScope() {
      */
     protected abstract fun doOnViewCreated(view: View, savedInstanceState: Bundle?)
 
-    fun <VM : ViewModel?> getViewModel(
+    fun <VM : ViewModel> getViewModel(
         c: Class<VM>,
         owner: ViewModelStoreOwner = this,
         factory: ViewModelProvider.Factory? = null
@@ -52,7 +52,7 @@ abstract class BaseFragment : LogFragment(), CoroutineScope by MainScope() {
      * Throws IllegalStateException when the fragment is not attached to an activity.
      */
     @Throws(IllegalStateException::class)
-    fun <VM : ViewModel?> getActivityViewModel(
+    fun <VM : ViewModel> getActivityViewModel(
         c: Class<VM>,
         factory: ViewModelProvider.Factory? = null
     ): VM {

@@ -80,3 +80,12 @@ fun File.rename(newName: String): Boolean {
     // The new file stays in the same parent directory.
     return rename(File(this.parent + File.separator + newName))
 }
+
+val Int.dp: Int
+    get() = getDp(this)
+
+val Float.dp: Int
+    get() = getDp(this)
+
+@JvmName("intGetDp")
+fun Int.getDp(): Int = getDp(this)

@@ -8,11 +8,10 @@ import java.util.concurrent.TimeUnit
 /**
  * Replaces any click listener already set on the view.
  */
-fun throttleClick(
-    view: View,
+fun View.throttleClick(
     block: (View) -> Unit,
     interval: Long = 2000,
     unit: TimeUnit = TimeUnit.MILLISECONDS
 ) {
-    view.setOnClickListener(ThrottleClickListener(block, interval, unit))
+    setOnClickListener(ThrottleClickListener(block, interval, unit))
 }

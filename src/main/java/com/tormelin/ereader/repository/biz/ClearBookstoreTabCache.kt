@@ -11,6 +11,6 @@ suspend fun clearBookstoreTabCache(localCache: ALocalCache): Boolean {
     // The key is per user and language. A logged-out user maps to id 0, as in
     // "0-<langId>-bookstoreTab".
     return localCache.remove(
-        "${UserManager.getUser()?.userId ?: 0L}-${CDLanguageBizManager.getCurrentLangId()}-bookstoreTab"
+        "${UserManager.user?.userId ?: 0L}-${CDLanguageBizManager.getCurrentLangId()}-bookstoreTab"
     )
 }

@@ -342,7 +342,7 @@ object LocalPushManager {
                 intent.putExtra(
                     "localPushNdAction",
                     pushNotificationInfo.link?.takeIf { it.isNotBlank() }
-                        ?: ServerConfigManager.serverConfig.localPushDefaultAction
+                        ?: ServerConfigManager.getServerConfig().localPushDefaultAction
                 )
 
                 intent.putExtra(

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.ui.activity
 
-import resource.ResourceState
+import state.ResourceState
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color

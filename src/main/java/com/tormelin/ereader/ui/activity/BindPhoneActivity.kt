@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import resource.ResourceState
+import state.ResourceState
 import com.tormelin.app.ereader.R
 import com.tormelin.component.widgets.dialog.SimpleProgressDialog
 import com.tormelin.ereader.base.BaseBusActivity

@@ -1043,8 +1043,8 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             BindPhoneActivity.start(this@BookDetailActivity)
             return
         }
-        // The email and privacy steps apply only when CDConfigs.isAbroad() is true.
-        if (CDConfigs.isAbroad()) {
+        // The email and privacy steps apply only when CDConfigs.isAbroad is true.
+        if (CDConfigs.isAbroad) {
             if (UserRepository.instance.needBindEmail()) {
                 BindEmailDialogFragment.newInstance()
                     .show(supportFragmentManager, "bindEmailDialogFragment")

@@ -1,12 +1,13 @@
 package com.tormelin.ereader.ui.activity
 
+import state.ResourceState
 import com.tormelin.ereader.model.BulkBuyConfirmPage
 import com.tormelin.ereader.widget.BookshelfCheckDialog
 
 class BulkBuyConfirmListener(
     private val dialog: BookshelfCheckDialog,
     private val activity: ReadBookActivity,
-    private val pageState: Resource.ResourceState<BulkBuyConfirmPage>,
+    private val pageState: ResourceState<BulkBuyConfirmPage>,
 ) : BookshelfCheckDialog.ConfirmCancelListener {
     /**
      * Sends the bulk-buy request for the amount held by the confirmed page state, then closes the

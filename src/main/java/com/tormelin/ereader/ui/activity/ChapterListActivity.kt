@@ -33,7 +33,7 @@ import com.tormelin.ereader3.en.R
 import com.jeremyliao.liveeventbus.LiveEventBus
 import app.tracking.pageload.PageLoadReporter
 import picker.PagePickerDialog
-import resource.ResourceState
+import state.ResourceState
 
 class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
 

@@ -20,7 +20,7 @@ import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import resource.ResourceState
+import state.ResourceState
 import app.tracking.pageload.PageLoadReporter
 import com.tormelin.component.pay.base.model.PayRequestItem
 import com.tormelin.component.widgets.dialog.SimpleProgressDialog

@@ -36,7 +36,7 @@ import com.tormelin.ereader.util.RecyclerViewExposureHelper
 import com.tormelin.ereader.viewmodel.EndBookRecommendViewModel
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.tormelin.ereader3.en.R
-import resource.ResourceState
+import state.ResourceState
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 /**

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.ui.activity
 
-import resource.ResourceState
+import state.ResourceState
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -84,7 +84,7 @@ class LoginActivity : BaseBusActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.phoneQuickLoginBtn).setOnClickListener(this)
 
         // Phone quick login is offered only when isAbroad() is false.
-        if (CDConfigs.isAbroad()) {
+        if (CDConfigs.isAbroad) {
             findViewById<TextView>(R.id.phoneQuickLoginBtn).visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.phoneQuickLoginBtn).visibility = View.VISIBLE

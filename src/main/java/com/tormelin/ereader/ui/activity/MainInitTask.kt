@@ -25,7 +25,7 @@ class MainInitTask(val activity: MainActivity) : Runnable {
         MainActivity.initEventTracking(activity)
         // Reads the first-install flag last, after every link source is set up.
         MainActivity.peekViewModel(activity).run {
-            setFirstInstallRun(CDConfigs.isFirstInstallRun())
+            setFirstInstallRun(CDConfigs.isFirstInstallRun)
         }
     }
 }

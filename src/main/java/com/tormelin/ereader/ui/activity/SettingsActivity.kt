@@ -1,5 +1,6 @@
 package com.tormelin.ereader.ui.activity
 
+import state.ResourceState
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -83,10 +84,10 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
     private fun switchAccount() {
         SensorsDataHelper.reportCDClickPosition(40100000L)
         var bindValue: String? = null
-        if (CDConfigs.isAbroad()) {
-            bindValue = UserManager.getUser()?.email
+        if (CDConfigs.isAbroad) {
+            bindValue = UserManager.user?.email
         } else {
-            bindValue = UserManager.getUser()?.phone
+            bindValue = UserManager.user?.phone
         }
         // Prompts to bind first when there is no user, or when the email (abroad) or phone is null
         // or empty.
@@ -100,7 +101,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
                 }
 
                 override fun onConfirm() {
-                    if (CDConfigs.isAbroad()) {
+                    if (CDConfigs.isAbroad) {
                         val url = ServerConfigManager.getServerConfig().userCenterActionBindEmail
                         // A null or blank configured action falls back to the built-in bind-email
                         // screen.
@@ -210,7 +211,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
             progressDialog.dismiss()
             // The progress dialog was shown by the rating click. It is dismissed above for every
             // result, including failure.
-            if (resource is Resource.ResourceState.Success) {
+            if (resource is ResourceState.Success) {
                 // A success with null data shows no dialog.
                 resource.data?.let {
                     AppRatingDialogFragment.newInstance(it, false)

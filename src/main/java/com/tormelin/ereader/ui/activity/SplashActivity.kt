@@ -167,9 +167,9 @@ class SplashActivity : BaseBusActivity() {
         ServerConfigManager.init()
         // The stored flag is read once and cleared, so only the first launch after install sees
         // true.
-        CDConfigs.isFirstInstallRun = SettingsPreferencesHelper.isFirstInstall
+        CDConfigs.isFirstInstallRun = SettingsPreferencesHelper.isFirstInstall()
         if (CDConfigs.isFirstInstallRun) {
-            SettingsPreferencesHelper.isFirstInstall = false
+            SettingsPreferencesHelper.setFirstInstall(false)
         }
         val newAppVersion = AppUtil.getAppVersion(this@SplashActivity)
         val newAppVersionCode = AppUtil.getAppVersionCode(this@SplashActivity)
@@ -259,7 +259,7 @@ class SplashActivity : BaseBusActivity() {
             diskCachePolicy(CachePolicy.DISABLED)
         }
 
-        SensorsDataHelper.reportCDExposure(80000000, listOf(splashAd!!.ndActionStr))
+        SensorsDataHelper.reportCDExposure(80000000, arrayListOf(splashAd!!.ndActionStr))
         startCountDown()
     }
 

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.ui.fragment
 
-import resource.ResourceState
+import state.ResourceState
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter

@@ -98,7 +98,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
         observeData()
         viewModel.getRecentReadInfo()
 
-        val user = UserManager.getUser()
+        val user = UserManager.user
         // 默认页不为 2 时，恢复时不再请求标签数据
         if ((user?.defaultPage ?: 1) != 2) {
             // A null user counts as page 1, so it also skips the request on resume.
@@ -329,7 +329,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
         _recentReadInfo = recentReadInfo
         // The dismiss time is in seconds: 5 becomes 5000 ms when the hide task is posted. A value
         // of 0 or less means the bar is never shown.
-        val duration = ServerConfigManager.serverConfig.bookstoreRecentReadDismissTime
+        val duration = ServerConfigManager.getServerConfig().bookstoreRecentReadDismissTime
         if (duration > 0 && recentReadInfo != null && recentReadInfo.bookId.isNullOrBlank().not()
             && recentReadInfo.bookName.isNullOrBlank().not()
             && recentReadInfo.chapterName.isNullOrBlank().not()
@@ -410,7 +410,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
                 }
                 NdActionUtil.openAction(
                     activity,
-                    UserManager.getUser()?.bonusLinkConfig?.bookstoreActionBonus ?: ""
+                    UserManager.user?.bonusLinkConfig?.bookstoreActionBonus ?: ""
                 )
             }
         }
@@ -441,7 +441,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
     }
 
     private fun updateBonusView() {
-        val user = UserManager.getUser()
+        val user = UserManager.user
         // With no user, the bonus views keep whatever state they already had.
         if (user == null) {
             return
@@ -499,7 +499,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
 
         if (bonusContainer.isVisible) {
             if (bonusView != null && !bonusView.isAnimating) {
-                val user = UserManager.getUser()
+                val user = UserManager.user
                 if (user != null && !user.hasSignIn) {
                     bonusView?.playAnimation()
                 }
@@ -615,7 +615,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
 
         private fun reportBonusExposure() {
             //福利 先查看是否打开
-            val user = UserManager.getUser()
+            val user = UserManager.user
             if (user != null) {
                 val showBonus = user.bookstoreWelfareShow
                 val bonus = user.bonusLinkConfig?.bookstoreActionBonus ?: ""

@@ -548,7 +548,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
                 SensorsDataHelper.reportCDClickPosition(50340200L)
                 // With no user or no configured URL, this is empty, and the tap only records the
                 // click without leaving the dialog.
-                val readPageTaskCenterUrl = UserManager.getUser()?.bonusLinkConfig?.readPageTaskCenterUrl ?: ""
+                val readPageTaskCenterUrl = UserManager.user?.bonusLinkConfig?.readPageTaskCenterUrl ?: ""
                 if (readPageTaskCenterUrl.isNotBlank()) {
                     NdActionUtil.ActionUrl(
                         activity,

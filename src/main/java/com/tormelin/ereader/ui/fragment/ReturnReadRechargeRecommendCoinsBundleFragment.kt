@@ -1,6 +1,6 @@
 package com.tormelin.ereader.ui.fragment
 
-import resource.ResourceState
+import state.ResourceState
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.Bundle

@@ -26,7 +26,7 @@ import com.tormelin.ereader.util.SpanUtil
 import com.tormelin.ereader.viewmodel.ReturnReadRecommendViewModel
 import com.tormelin.ereader3.en.R
 import com.jeremyliao.liveeventbus.LiveEventBus
-import resource.ResourceState
+import state.ResourceState
 import java.util.ArrayList
 import java.util.HashMap
 

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.ui.fragment
 
-import resource.ResourceState
+import state.ResourceState
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -112,8 +112,8 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
     // 打赏次数选择框
     private lateinit var countPopupWindow: RewardCountPopupWindow
 
-    private val screenWidth by lazy { CommonUtil.getScreenWidth() }
-    private val screenHeight by lazy { CommonUtil.getScreenHeight() }
+    private val screenWidth by lazy { DisplayUtil.getScreenWidth(CDApplication.CONTEXT) }
+    private val screenHeight by lazy { DisplayUtil.getScreenHeight(CDApplication.CONTEXT) }
 
     private lateinit var rootView: FrameLayout
     private lateinit var contentRootView: ConstraintLayout

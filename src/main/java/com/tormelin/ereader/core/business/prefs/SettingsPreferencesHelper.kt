@@ -1,5 +1,6 @@
 package com.tormelin.ereader.core.business.prefs
 
+import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.cache.SharedPrefsHelper
 
 object SettingsPreferencesHelper {
@@ -21,7 +22,7 @@ object SettingsPreferencesHelper {
     const val KEY_IS_FIRST_INSTALL = "isFirstLaunch"
     private const val PREFS_NAME = "settings"
 
-    val settingsPrefs: SharedPrefsHelper by lazy { SharedPrefsHelper(PREFS_NAME) }
+    val settingsPrefs: SharedPrefsHelper by lazy { SharedPrefsHelper(CDApplication.CONTEXT, PREFS_NAME) }
 
     fun getChosenGender(): Int = settingsPrefs.getInt(KEY_CHOSEN_GENDER, DEF_CHOSEN_GENDER)
 

@@ -98,7 +98,7 @@ class ReadPagePayHintBView(
                             "bookid" to bookInfo.id,
                             "chapterid" to chapterInfo.chapter.id,
                             "itemcount" to item.price,
-                            "moduleid" to UserManager.getUserGroupType()
+                            "moduleid" to UserManager.userGroupType
                         )
                         // The two tappable areas of a card report different positions. Both then
                         // open the same gift view.
@@ -264,7 +264,7 @@ class ReadPagePayHintBView(
                     "bookname" to bookInfo.name,
                     "bookid" to bookInfo.id,
                     "chapterid" to chapterInfo.chapter.id,
-                    "moduleid" to UserManager.getUserGroupType()
+                    "moduleid" to UserManager.userGroupType
                 ))
                 LiveEventBus.get<Int>("readPagePayHintShowCoinShopView").post(
                     if (chapterPreviewPage.isFixedPriceBuy()) {

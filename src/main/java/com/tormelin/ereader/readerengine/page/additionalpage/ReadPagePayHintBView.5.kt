@@ -168,7 +168,7 @@ class ReadPagePayHintBView : ReadPagePayHintBaseView {
             attributeHashMap["bookid"] = bookInfo!!.id
             attributeHashMap["chapterid"] = chapterInfo!!.chapter.id
             attributeHashMap["itemcount"] = item.price
-            attributeHashMap["moduleid"] = UserManager.getUserGroupType()
+            attributeHashMap["moduleid"] = UserManager.userGroupType
             SensorsDataHelper.reportCDExposureWithMapToSingleList(50230200L, attributeHashMap)
         }
     }
@@ -199,7 +199,7 @@ class ReadPagePayHintBView : ReadPagePayHintBaseView {
             attributeHashMap["bookname"] = bookInfo!!.name
             attributeHashMap["bookid"] = bookInfo!!.id
             attributeHashMap["chapterid"] = chapterInfo!!.chapter.id
-            attributeHashMap["moduleid"] = UserManager.getUserGroupType()
+            attributeHashMap["moduleid"] = UserManager.userGroupType
             SensorsDataHelper.reportCDExposure(attributeHashMap)
         }
     }

@@ -161,7 +161,7 @@ class ReadPagePayHintBView @JvmOverloads constructor(
             map["bookname"] = bookInfo.name
             map["bookid"] = bookInfo.id
             map["chapterid"] = chapterInfo.chapter.id
-            map["moduleid"] = UserManager.getUserGroupType()
+            map["moduleid"] = UserManager.userGroupType
             SensorsDataHelper.reportCDExposure(map)
         } else {
             val map = HashMap<String, Any?>()
@@ -170,7 +170,7 @@ class ReadPagePayHintBView @JvmOverloads constructor(
             map["bookname"] = bookInfo.name
             map["bookid"] = bookInfo.id
             map["chapterid"] = chapterInfo.chapter.id
-            map["moduleid"] = UserManager.getUserGroupType()
+            map["moduleid"] = UserManager.userGroupType
             map["source"] = chapterPreviewPage.userGroup
             SensorsDataHelper.reportCDExposure(map)
         }

@@ -1,0 +1,6 @@
+package com.tormelin.ereader.core.util
+
+object StringUtil {
+
+    fun containsNumber(text: String?): Boolean = text?.any { it.isDigit() } == true
+}

@@ -1,0 +1,6 @@
+package com.tormelin.ereader.repository
+
+/**
+ * Base of the repositories that call the server.
+ */
+open class BaseRepository
