@@ -169,7 +169,7 @@ class ReaderApplication : CDApplication() {
                 .setAppKey(CDConfigs.APP_KEY)
                 .setProductX(CDConfigs.productX)
                 .setCoreVersion("3")
-                .setLangId(CDLanguageBizManager.currentLangId)
+                .setLangId(CDLanguageBizManager.getCurrentLangId())
                 .setChannel(CDConfigs.channel)
                 .setGuid(UserManager.guid)
                 .setXguid(UserManager.xguid)

@@ -548,7 +548,7 @@ class SystemBar {
         ): WindowInsetsControllerCompat {
             // When a view is given, the controller is tied to that view; otherwise it uses the
             // decor view.
-            return WindowCompat.getInsetsController(window, view ?: window.decorView)
+            return WindowCompat.getInsetsController(window, view ?: window.decorView)!!
         }
 
     }

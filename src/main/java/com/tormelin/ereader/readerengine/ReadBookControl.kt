@@ -416,7 +416,7 @@ class ReadBookControl private constructor() {
         // The launched block reads currentColorStyle and previousColorStyle when it runs, not when
         // it is launched. Two quick calls may both write the later pair, and the disk write
         // finishes after this method returns.
-        CoroutineUtil.globalIOCoroutineScope.launch {
+        CoroutineUtil.getGlobalIOCoroutineScope().launch {
             repository.putString(
                 KEY_CURRENT_COLOR_STYLE,
                 GsonUtil.toJsonStr(currentColorStyle)
@@ -443,7 +443,7 @@ class ReadBookControl private constructor() {
     fun resetColorStyle() {
         previousColorStyle = readBackgroundList[0]
         currentColorStyle = readBackgroundList[0]
-        CoroutineUtil.globalIOCoroutineScope.launch {
+        CoroutineUtil.getGlobalIOCoroutineScope().launch {
             repository.putString(
                 KEY_CURRENT_COLOR_STYLE,
                 GsonUtil.toJsonStr(currentColorStyle)

@@ -422,7 +422,7 @@ object PayBizManager {
     fun checkThirdPayReport() {
         // This runs on the global IO scope, fire-and-forget, so it is not tied to any screen's
         // lifecycle and the caller does not wait.
-        CoroutineUtil.globalIOCoroutineScope.launch {
+        CoroutineUtil.getGlobalIOCoroutineScope().launch {
             checkThirdPayReportBlock()
         }
     }

@@ -60,7 +60,7 @@ suspend fun payH5WithoutPaymentInfo(
         builder.appendQueryParameter("corever", "3")
         builder.appendQueryParameter("uniqueappid", CDConfigs.uniqueAppId)
 
-        builder.appendQueryParameter("langid", CDLanguageBizManager.currentLangId.toString())
+        builder.appendQueryParameter("langid", CDLanguageBizManager.getCurrentLangId().toString())
         builder.appendQueryParameter(
             "configver", CDConfigs.payRechargeItemConfigVersion.toString()
         )

@@ -77,7 +77,7 @@ object PushMessageHandlerUtil {
                 // handleCachedMessage runs it later. The single "msg" key keeps only the latest
                 // message. The write is asynchronous, so a read started right away may not see it
                 // yet.
-                CoroutineUtil.globalIOCoroutineScope.launch {
+                CoroutineUtil.getGlobalIOCoroutineScope().launch {
                     val pushPrefs = SharedPrefsHelper(
                         activity.applicationContext,
                         "pushPrefs"
@@ -127,7 +127,7 @@ object PushMessageHandlerUtil {
      * 处理缓存在本地的推送消息。
      */
     fun handleCachedMessage(activity: FragmentActivity,bookstoreFlag: Boolean) {
-        CoroutineUtil.globalIOCoroutineScope.launch {
+        CoroutineUtil.getGlobalIOCoroutineScope().launch {
 
             val pushPrefs = SharedPrefsHelper(
                 activity.applicationContext,

@@ -17,7 +17,7 @@ class CDFirebaseMessagingService : FirebaseMessagingService() {
 
         // Handling runs on the IO scope, and any exception is printed instead of reaching the
         // messaging service.
-        CoroutineUtil.globalIOCoroutineScope.launch {
+        CoroutineUtil.getGlobalIOCoroutineScope().launch {
             try {
                 val jsonStr = GsonUtil.toJsonStr(remoteMessage.data)
                 PushManager.handleReceivedPushMessage(jsonStr)

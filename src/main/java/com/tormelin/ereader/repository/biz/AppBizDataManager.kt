@@ -115,7 +115,7 @@ object AppBizDataManager {
                 val user: User? = UserManager.user
                 // The key is per user and language, e.g. user 123 with language 2 gives
                 // "123-2-bookstoreTab"; with no user it becomes "0-2-bookstoreTab".
-                val cacheValue = cache.getAsString("${user?.userId ?: 0L}-${CDLanguageBizManager.currentLangId}-bookstoreTab")
+                val cacheValue = cache.getAsString("${user?.userId ?: 0L}-${CDLanguageBizManager.getCurrentLangId()}-bookstoreTab")
                 if (!cacheValue.isNullOrBlank()) {
                     GsonUtil.fromJsonStr(cacheValue, BookstoreServerTabListPage::class.java)?.let { serverTabCache ->
                         localBookstoreTab = serverTabCache

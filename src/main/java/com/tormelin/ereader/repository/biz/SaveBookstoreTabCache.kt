@@ -15,7 +15,7 @@ private suspend fun AppBizDataManager.saveBookstoreTabCache(
     return runCatching {
         // Key is per user and language; with no user, id 0 is used.
         cacheManager.put(
-            "${UserManager.user?.userId ?: 0L}-${CDLanguageBizManager.currentLangId}-bookstoreTab",
+            "${UserManager.user?.userId ?: 0L}-${CDLanguageBizManager.getCurrentLangId()}-bookstoreTab",
             GsonUtil.toJsonStr(bookstoreTabPage)
         )
     }

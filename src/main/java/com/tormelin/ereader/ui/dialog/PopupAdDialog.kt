@@ -48,7 +48,7 @@ class PopupAdDialog(context: Context, private var popupAd: PopupAd, private var 
         }
 
         // Report the exposure of this popup ad
-        CoroutineUtil.globalIOCoroutineScope.launch {
+        CoroutineUtil.getGlobalIOCoroutineScope().launch {
             // No exposure is reported when the action URL yields no link.
             val link = NdActionUtil.parseActionLink(popupAd.actionUrl) ?: return@launch
             // If the action params are not a JSON object, the raw params are sent without the

@@ -1,0 +1,49 @@
+package com.tormelin.ereader.core.business.langresource
+
+import android.content.Context
+import android.content.res.Configuration
+import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
+import java.util.Locale
+
+/**
+ * The app's languages: the one built into the app, the ones it supports and the one in use
+ * (the language id chosen by the user, else the built-in one).
+ */
+object CDLanguageBizManager {
+
+    /** English, the language of the app's own texts. */
+    private const val BUILT_IN_LANG_ID = 3
+
+    private val langLocales = LinkedHashMap<Int, Locale>()
+
+    private var builtInLangId = BUILT_IN_LANG_ID
+
+    @Volatile
+    private var currentLangId = BUILT_IN_LANG_ID
+
+    fun initBuiltInLang(context: Context) {
+        langLocales[BUILT_IN_LANG_ID] = Locale.ENGLISH
+        builtInLangId = BUILT_IN_LANG_ID
+    }
+
+    fun getBuiltInLocale(): Locale = langLocales[builtInLangId] ?: Locale.ENGLISH
+
+    fun getSupportedLocales(): ArrayList<Locale> = ArrayList(langLocales.values)
+
+    /** Reads the language id the user chose; none chosen means the built-in language. */
+    fun initCachedCurrentLangId() {
+        val langId = SettingsPreferencesHelper.getCurrentLangId()
+        currentLangId = if (langLocales.containsKey(langId)) langId else builtInLangId
+    }
+
+    fun getCurrentLangId(): Int = currentLangId
+
+    /** The context in the locale of the language in use. */
+    fun setAppLanguage(context: Context): Context {
+        val locale = langLocales[currentLangId] ?: getBuiltInLocale()
+        Locale.setDefault(locale)
+        val configuration = Configuration(context.resources.configuration)
+        configuration.setLocale(locale)
+        return context.createConfigurationContext(configuration)
+    }
+}
