@@ -1,0 +1,42 @@
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x: a plain load-more row (spinner and a line of text), built in code.
+package com.chad.library.adapter.base.loadmore;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseViewHolder;
+
+public class SimpleLoadMoreView extends LoadMoreView {
+
+    @Override
+    public View createView(ViewGroup parent) {
+        Context context = parent.getContext();
+        int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+        LinearLayout row = new LinearLayout(context);
+        row.setGravity(Gravity.CENTER);
+        row.setPadding(pad, pad, pad, pad);
+        row.setLayoutParams(new RecyclerView.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        ProgressBar progress = new ProgressBar(context);
+        row.addView(progress, new LinearLayout.LayoutParams(pad * 2, pad * 2));
+        TextView text = new TextView(context);
+        text.setPadding(pad, 0, 0, 0);
+        row.addView(text);
+        return row;
+    }
+
+    @Override
+    public void convert(BaseViewHolder holder) {
+        LinearLayout row = (LinearLayout) holder.itemView;
+        boolean loading = getLoadMoreStatus() == STATUS_LOADING;
+        row.getChildAt(0).setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
+        ((TextView) row.getChildAt(1)).setText(loading ? "Loading…" : "");
+    }
+}
