@@ -190,7 +190,7 @@ class ReaderApplication : CDApplication() {
                 addInterceptor(SignatureInterceptor())
                 setEventListenerFactory(HttpEventListener.FACTORY)
                 // Proxy use is off unless the "enableHP" preference is true.
-                isEnableProxy = AppPreferencesHelper.getSharedPreferences().getBoolean("enableHP", false)
+                isEnableProxy = AppPreferencesHelper.sharedPrefs.getBoolean("enableHP", false)
             }
 
             getComponentsLatch().countDown()

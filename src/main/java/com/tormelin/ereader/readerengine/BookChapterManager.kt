@@ -337,7 +337,7 @@ object BookChapterManager {
         // The in-memory list is filled from the comma-joined preference only while it is empty.
         // Both methods synchronize on this object, so the load and update steps do not interleave.
         if (manualBuyBookIds.isEmpty()) {
-            val savedManualBuyBookIds = AppPreferencesHelper.preferences.getString(
+            val savedManualBuyBookIds = AppPreferencesHelper.sharedPrefs.getString(
                 "manualBuyBookIdList", ""
             ).split(",")
             if (savedManualBuyBookIds.isNotEmpty()) {
@@ -352,7 +352,7 @@ object BookChapterManager {
     @Synchronized
     fun setManualBuyBook(bookId: String, isManual: Boolean) {
         if (manualBuyBookIds.isEmpty()) {
-            val savedManualBuyBookIds = AppPreferencesHelper.preferences.getString(
+            val savedManualBuyBookIds = AppPreferencesHelper.sharedPrefs.getString(
                 "manualBuyBookIdList", ""
             ).split(",")
             if (savedManualBuyBookIds.isNotEmpty()) {
@@ -365,7 +365,7 @@ object BookChapterManager {
             manualBuyBookIds.remove(bookId)
         }
         // After each call the whole list is written back as one comma-separated string.
-        AppPreferencesHelper.preferences.putString(
+        AppPreferencesHelper.sharedPrefs.putString(
             "manualBuyBookIdList", manualBuyBookIds.joinToString(",")
         )
     }

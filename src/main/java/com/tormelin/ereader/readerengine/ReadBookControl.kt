@@ -162,7 +162,7 @@ class ReadBookControl private constructor() {
     var bgBitmap: Bitmap? = null
         private set
     private val repository: SharedPrefsHelper =
-        AppPreferencesHelper.getSharedPrefs()
+        AppPreferencesHelper.sharedPrefs
     val readBackgroundList = ArrayList<ReadPageColorStyle>()
     private var nightColorStyle = ReadPageColorStyle(
         styleId = 0,

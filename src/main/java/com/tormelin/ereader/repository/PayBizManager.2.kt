@@ -132,7 +132,7 @@ object PayBizManager {
         // 优先选择用户上次选择的支付方式
         val finalPayType = if (payType == 0) {
             // 如果没有新的支付方式，优先取缓存
-            AppPreferencesHelper.instance
+            AppPreferencesHelper.sharedPrefs
                 .getInt("lastPayType", 0).takeIf { it != 0 }
                 ?: if (CDConfigs.isAbroad) 3 else 1
         } else {
@@ -140,7 +140,7 @@ object PayBizManager {
         }
 
         // 保存这次调起支付的支付方式
-        AppPreferencesHelper.instance
+        AppPreferencesHelper.sharedPrefs
             .putInt("lastPayType", finalPayType)
 
         // 将支付方式映射为 CDPay 渠道

@@ -244,10 +244,10 @@ object AppBizUtils {
     fun isDay0CloseLinkHandled(): Boolean {
         // The key has the user id appended; with no user the bare key is used, shared by all
         // signed-out sessions.
-        return AppPreferencesHelper.sharedPrefsHelper.getBoolean(HAS_HANDLE_DAY0_CLOSE_LINK_KEY + (UserManager.user?.userId ?: ""), false)
+        return AppPreferencesHelper.sharedPrefs.getBoolean(HAS_HANDLE_DAY0_CLOSE_LINK_KEY + (UserManager.user?.userId ?: ""), false)
     }
     fun setDay0CloseLinkHandled() {
-        AppPreferencesHelper.sharedPrefsHelper.putBoolean(HAS_HANDLE_DAY0_CLOSE_LINK_KEY + (UserManager.user?.userId ?: ""), true)
+        AppPreferencesHelper.sharedPrefs.putBoolean(HAS_HANDLE_DAY0_CLOSE_LINK_KEY + (UserManager.user?.userId ?: ""), true)
     }
 
     fun handleCustomerServiceAction(customerServiceAction: Int) {

@@ -86,7 +86,7 @@ class BookshelfViewModel : BaseViewModel() {
         launchOnIO {
             poses.forEach { pos ->
                 if (pos in books.indices) {
-                    AppPreferencesHelper.instance.reportBookshelfBottomRecommendExposure(books[pos])
+                    AppPreferencesHelper.reportBookshelfBottomRecommendExposure(books[pos])
                 }
             }
         }
@@ -103,7 +103,7 @@ class BookshelfViewModel : BaseViewModel() {
         launchOnIO {
             reportIndices.forEach { pos ->
                 if (pos in data.indices) {
-                    AppPreferencesHelper.instance.reportBookshelfExposure(data[pos])
+                    AppPreferencesHelper.reportBookshelfExposure(data[pos])
                 }
             }
         }
@@ -116,11 +116,11 @@ class BookshelfViewModel : BaseViewModel() {
         launchOnIO {
             // Only the ids returned here are recorded, and an empty result means there is nothing
             // new to store.
-            val needExposeItemIds = AppPreferencesHelper.instance.getUserExposedRechargeCoinItemList(itemIds)
+            val needExposeItemIds = AppPreferencesHelper.getUserExposedRechargeCoinItemList(itemIds)
             if (needExposeItemIds.isEmpty()) {
                 return@launchOnIO
             }
-            AppPreferencesHelper.instance.exposeRechargeCoinItemList(needExposeItemIds)
+            AppPreferencesHelper.exposeRechargeCoinItemList(needExposeItemIds)
         }
     }
 
@@ -135,10 +135,10 @@ class BookshelfViewModel : BaseViewModel() {
         }
         launchOnIO {
             watchAdTaskGuideChecked = true
-            val helper = AppPreferencesHelper.instance
-            if (!helper.editor.getBoolean("bookshelfHasShownWatchAdTaskGuide", false)) {
+            val helper = AppPreferencesHelper.sharedPrefs
+            if (!helper.getBoolean("bookshelfHasShownWatchAdTaskGuide", false)) {
                 showWatchAdTaskGuideObservable.postValue(true)
-                helper.editor.putBoolean("bookshelfHasShownWatchAdTaskGuide", true)
+                helper.putBoolean("bookshelfHasShownWatchAdTaskGuide", true)
             }
         }
     }
@@ -149,7 +149,7 @@ class BookshelfViewModel : BaseViewModel() {
     fun checkToolbarChangeLanguageTip() {
         launchOnIO {
             // Posts true once the language button has been clicked, and false before that.
-            val hasClick = AppPreferencesHelper.instance.editor.getBoolean("bookshelfHasClickChangeLanguage", false)
+            val hasClick = AppPreferencesHelper.sharedPrefs.getBoolean("bookshelfHasClickChangeLanguage", false)
             toolbarChangeLanguageTipObservable.postValue(hasClick)
         }
     }
@@ -160,7 +160,7 @@ class BookshelfViewModel : BaseViewModel() {
     fun toolbarChangeLanguageTipClick() {
         launchOnIO {
             // The click is stored first, then true is posted so the tip goes away at once.
-            AppPreferencesHelper.instance.editor.putBoolean("bookshelfHasClickChangeLanguage", true)
+            AppPreferencesHelper.sharedPrefs.putBoolean("bookshelfHasClickChangeLanguage", true)
             toolbarChangeLanguageTipObservable.postValue(true)
         }
     }

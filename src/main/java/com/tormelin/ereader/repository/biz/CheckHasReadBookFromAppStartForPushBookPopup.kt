@@ -26,7 +26,7 @@ internal suspend fun checkHasReadBookFromAppStartForPushBookPopup() {
     // throws, the check still runs.
     try {
         val now = Date(System.currentTimeMillis())
-        val last = AppPreferencesHelper.getInstance().getLong(
+        val last = AppPreferencesHelper.sharedPrefs.getLong(
             "lastCheckHasReadBookFromAppStartForPushBookPopup", 0L
         )
         val lastDate = Date(last)
@@ -47,7 +47,7 @@ internal suspend fun checkHasReadBookFromAppStartForPushBookPopup() {
     AppBizDataManager.setCheckRunning(true)
     try {
         // The date is stored before the wait, so a run that ends early still counts for today.
-        AppPreferencesHelper.getInstance().putLong(
+        AppPreferencesHelper.sharedPrefs.putLong(
             "lastCheckHasReadBookFromAppStartForPushBookPopup",
             System.currentTimeMillis()
         )

@@ -148,7 +148,7 @@ object LocalPushManager {
     private fun hasPushedToday(): Boolean {
         return try {
             val today = Date(System.currentTimeMillis())
-            val lastPushTimeMills = AppPreferencesHelper.getPrefsHelper()
+            val lastPushTimeMills = AppPreferencesHelper.sharedPrefs
                 .getLong("localPush${UserManager.user?.userId}", 0L)
             val lastPushDate = Date(lastPushTimeMills)
             val simpleDateFormat = SimpleDateFormat("yyyy/MM/dd")
@@ -242,7 +242,7 @@ object LocalPushManager {
 
             // The day is marked before the config is read, so a missing pushNotificationInfo still
             // uses up today's push.
-            AppPreferencesHelper.getPrefsHelper()
+            AppPreferencesHelper.sharedPrefs
                 .putLong("localPush${UserManager.user?.userId}", System.currentTimeMillis())
 
             val pushNotificationInfo =

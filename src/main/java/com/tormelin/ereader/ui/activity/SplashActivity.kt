@@ -33,7 +33,7 @@ import com.tormelin.ereader.ui.fragment.PrivacyDialogFragment
 import com.tormelin.ereader.util.AdMobAdsUtils
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.PushMessageHandlerUtil
-import com.tormelin.ereader.ui.activity.ViewCountDownTimer
+import com.tormelin.ereader.util.ViewCountdownTimer
 import com.tormelin.ereader.util.WatchAdTaskCoolingManager
 import com.tormelin.ereader.viewmodel.SplashViewModel
 import com.tormelin.ereader3.en.R
@@ -52,7 +52,7 @@ class SplashActivity : BaseBusActivity() {
     private lateinit var defaultSplashIconView: ImageView
     private lateinit var bottomPlatformIconView: ImageView
     private lateinit var platformIconView: ImageView
-    private var countDownTimer: ViewCountDownTimer<TextView>? = null
+    private var countDownTimer: ViewCountdownTimer<TextView>? = null
     private var splashAd: SplashAd? = null
     private var delayFinished = false
     private var adShown = false
@@ -287,7 +287,7 @@ class SplashActivity : BaseBusActivity() {
 
         skipView.text = CDApplication.RESOURCE_CONTEXT.getString(R.string.skip) + " " + splashAd!!.duration
         skipView.visibility = View.VISIBLE
-        countDownTimer = object : ViewCountDownTimer<TextView>(skipView, splashAd!!.duration * 1000L, 1000) {
+        countDownTimer = object : ViewCountdownTimer<TextView>(skipView, splashAd!!.duration * 1000L, 1000) {
 
             override fun onFinish(target: TextView) {
                 navigateNext()

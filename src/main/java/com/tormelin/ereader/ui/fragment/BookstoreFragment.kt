@@ -405,7 +405,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
                 // The first click while the hint is showing is stored, so updateBonusView keeps
                 // the hint hidden from then on.
                 if (bonusHintView.isVisible) {
-                    AppPreferencesHelper.getPreferences().putBoolean("bookstoreToolbarClicked", true)
+                    AppPreferencesHelper.sharedPrefs.putBoolean("bookstoreToolbarClicked", true)
                     bonusHintView.isGone = true
                 }
                 NdActionUtil.openAction(
@@ -472,7 +472,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
                 bonusTipView.isGone = true
             }
 
-            if (AppPreferencesHelper.getPreferences()
+            if (AppPreferencesHelper.sharedPrefs
                     .getBoolean("bookstoreToolbarClicked", false)
             ) {
                 bonusHintView.isGone = true
