@@ -26,6 +26,7 @@ object CDLanguageResourceManager {
     private val cdResourceList = ArrayList<CDResource>()
     internal var supportedLocales = ArrayList<Locale>()
     private var mLangStringRepository: LangStringRepository? = null
+    internal var langResourceDir: java.io.File? = null
 
 
     @get:JvmName("isUseLangResource")
@@ -50,6 +51,7 @@ object CDLanguageResourceManager {
             supportedLocales.clear()
             supportedLocales.addAll(localeList)
 
+            langResourceDir = java.io.File(context.filesDir, "langResource")
             mLangStringRepository = LangStringRepository(
                 context = context,
                 cache = CDMemoryStringRepository(),
@@ -66,7 +68,7 @@ object CDLanguageResourceManager {
             ViewPump.init(
                 ViewPump.builder()
                     .addInterceptor(RewordInterceptor)
-                    .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(true)
+                    .setCustomViewInflationEnabled(true)
                     .build()
             )
 

@@ -82,10 +82,10 @@ fun File.rename(newName: String): Boolean {
 }
 
 val Int.dp: Int
-    get() = getDp(this)
+    @JvmName("intDp") get() = getDp(this)
 
 val Float.dp: Int
-    get() = getDp(this)
+    @JvmName("floatDp") get() = getDp(this)
 
 @JvmName("intGetDp")
 fun Int.getDp(): Int = getDp(this)

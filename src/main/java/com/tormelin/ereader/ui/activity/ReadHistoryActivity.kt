@@ -126,8 +126,8 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
                     clearButton.gone()
                     emptyGroupView.visible()
                 }
-            } else if (it?.exception?.message?.isNullOrBlank() == false) {
-                ToastUtil.showToast(this@ReadHistoryActivity, it.exception!!.message!!)
+            } else if (it is ResourceState.ErrorState && it.error?.message?.isNullOrBlank() == false) {
+                ToastUtil.showToast(this@ReadHistoryActivity, it.error!!.message!!)
             }
         }
 

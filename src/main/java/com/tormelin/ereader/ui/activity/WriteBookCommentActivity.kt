@@ -140,7 +140,7 @@ class WriteBookCommentActivity : BaseBusActivity(), View.OnClickListener {
                 }
 
                 is ResourceState.ErrorState -> {
-                    resourceState.throwable?.run {
+                    resourceState.error?.run {
                         message?.run {
                             if (isNotEmpty()) {
                                 ToastUtil.showToast(this@WriteBookCommentActivity, this)

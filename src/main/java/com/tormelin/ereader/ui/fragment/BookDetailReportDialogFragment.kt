@@ -146,12 +146,12 @@ class BookDetailReportDialogFragment : BottomDialogFragment(), View.OnClickListe
                     )
                     // A connection failure gets the generic network text; other errors show their
                     // own message, and errors with a blank or missing message show nothing.
-                    if (it.exception is ConnectException) {
+                    if (it.error is ConnectException) {
                         ToastUtil.showToast(context, getString(R.string.network_error))
-                    } else if (!it.exception?.message.isNullOrBlank()) {
+                    } else if (!it.error?.message.isNullOrBlank()) {
                         // The non-null assertions hold because the check above ruled out a null or
                         // blank message.
-                        ToastUtil.showToast(context, it.exception!!.message!!)
+                        ToastUtil.showToast(context, it.error!!.message!!)
                     }
                 }
                 is ResourceState.Success
