@@ -1,0 +1,13 @@
+// Stand-in for the Vungle SDK: a URL check: true for a well-formed http or https URL.
+package com.vungle.warren.utility;
+
+import okhttp3.HttpUrl;
+
+public final class Wwwwwwwww_2 {
+    private Wwwwwwwww_2() {
+    }
+
+    public static boolean Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(String url) {
+        return url != null && !url.trim().isEmpty() && HttpUrl.parse(url) != null;
+    }
+}
