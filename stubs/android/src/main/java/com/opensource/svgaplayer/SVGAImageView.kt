@@ -3,6 +3,8 @@
 package com.opensource.svgaplayer
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.util.AttributeSet
 import android.widget.ImageView
 
@@ -12,6 +14,7 @@ class SVGAImageView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var callback: SVGACallback? = null
     private var videoItem: SVGAVideoEntity? = null
     private var frame = 0
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     private val step = object : Runnable {
         override fun run() {
@@ -20,7 +23,7 @@ class SVGAImageView @JvmOverloads constructor(context: Context, attrs: Attribute
             callback?.onStep(frame, (frame + 1).toDouble() / frames)
             frame++
             if (frame < frames) {
-                postDelayed(this, 1000L / maxOf(movie.fps, 1))
+                mainHandler.postDelayed(this, 1000L / maxOf(movie.fps, 1))
             } else {
                 callback?.onFinished()
             }
@@ -39,14 +42,14 @@ class SVGAImageView @JvmOverloads constructor(context: Context, attrs: Attribute
 
     fun startAnimation() {
         if (videoItem == null) return
-        removeCallbacks(step)
+        mainHandler.removeCallbacks(step)
         frame = 0
-        post(step)
+        mainHandler.post(step)
     }
 
     /** Stops playback where it is; the callback is not told. */
     fun stopAnimation() {
-        removeCallbacks(step)
+        mainHandler.removeCallbacks(step)
     }
 
     override fun onDetachedFromWindow() {
