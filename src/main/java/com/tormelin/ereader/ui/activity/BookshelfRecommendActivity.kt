@@ -342,7 +342,7 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
         when (view.id) {
             R.id.backBtn -> finish()
             R.id.gotoBookshelfBtn -> {
-                MainActivity.openBookshelfTab(this@BookshelfRecommendActivity)
+                MainActivity.startBookshelf(this@BookshelfRecommendActivity)
             }
 
             R.id.startReadBtn -> {

@@ -480,10 +480,10 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 SensorsDataHelper.reportCDClick(
                     hashMapOf("position" to 50100300L, "bookid" to bookId)
                 )
-                MainActivity.launcherBookshelf(this)
+                MainActivity.startBookshelf(this)
             }
 
-            R.id.gotoBookstoreBtn -> MainActivity.launcherBookstore(this)
+            R.id.gotoBookstoreBtn -> MainActivity.startBookstore(this)
 
             R.id.switchBookBtn -> {
                 headerBook?.let {

@@ -238,7 +238,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
         if (extraTag.isNullOrBlank()) {
             if (pageTag.isNotEmpty() && !isDay0CloseLinkHandled) {
                 SensorsDataHelper.reportCDExposure(50010600L)
-                MainActivity.startMainActivity(context)
+                MainActivity.start(context)
                 AppBizUtils.setDay0CloseLinkHandled()
             }
         } else {

@@ -471,7 +471,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             // shared handled flag.
             if (!entryPosition.isNullOrEmpty() && !isDay0CloseLinkHandled) {
                 SensorsDataHelper.reportCDExposure(50010600L)
-                MainActivity.startMainActivity(context)
+                MainActivity.start(context)
                 AppBizUtils.setDay0CloseLinkHandled()
             }
         } else {

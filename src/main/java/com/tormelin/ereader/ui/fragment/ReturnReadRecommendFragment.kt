@@ -432,7 +432,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
                     // earlier jump.
                     if (!this.style.isNullOrEmpty() && !hasBookshelfJumped) {
                         SensorsDataHelper.reportCDExposure(50010600L)
-                        MainActivity.jumpToBookshelf(context)
+                        MainActivity.startBookshelf(context)
                         AppBizUtils.setDay0CloseLinkHandled()
                     }
                 } else {

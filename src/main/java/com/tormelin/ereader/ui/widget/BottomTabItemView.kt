@@ -39,9 +39,9 @@ class BottomTabItemView(context: Context): FrameLayout(context) {
         try {
             if (iconView.drawable is LottieDrawable) {
                 if (playing) {
-                    (iconView.drawable as LottieDrawable).Illlllll()
+                    (iconView.drawable as LottieDrawable).playAnimation()
                 } else {
-                    (iconView.drawable as LottieDrawable).Wwwwwwwwwww()
+                    (iconView.drawable as LottieDrawable).pauseAnimation()
                 }
             }
         } catch (e: Exception) {
@@ -51,7 +51,7 @@ class BottomTabItemView(context: Context): FrameLayout(context) {
     fun bindItem(localBottomTabItem: LocalBottomTabItem, selected: Boolean) {
         // Applied to the outgoing drawable, before setImageDrawable replaces it.
         if (iconView.drawable is LottieDrawable) {
-            (iconView.drawable as LottieDrawable).Wwwwwwwwwww()
+            (iconView.drawable as LottieDrawable).pauseAnimation()
         }
 
         titleView.text = localBottomTabItem.titleStr
@@ -85,8 +85,8 @@ class BottomTabItemView(context: Context): FrameLayout(context) {
             }
 
             val lottieDrawable = iconView.drawable as LottieDrawable
-            lottieDrawable.QQOOOOOOOO(ValueAnimator.INFINITE)
-            lottieDrawable.Illlllll()
+            lottieDrawable.repeatCount = ValueAnimator.INFINITE
+            lottieDrawable.playAnimation()
         } else {
             // Both branches set the size and both margins, so rebinding a reused item to the other
             // icon type leaves no stale values.
