@@ -1,0 +1,9 @@
+package stubs.server;
+
+/** Paths of api/BookStoreApi.kt (channels, modules, ranks, categories). */
+final class BookstoreHandlers {
+    private BookstoreHandlers() {}
+
+    static void register(Routes r) {
+    }
+}
