@@ -1,13 +1,13 @@
 package com.tormelin.component.pay.base
 
 /**
- * Payment outcome listener: success gets the purchase token, failed a response code.
+ * Payment outcome listener: success gets the order's id, failed a response code.
  */
 interface IPayCallback{
     /**
      * 成功
      */
-    fun success(purchaseToken : String)
+    fun success(orderProductId: String?)
 
     /**
      * 失败

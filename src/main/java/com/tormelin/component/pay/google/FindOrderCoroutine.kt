@@ -9,7 +9,7 @@ class FindOrderCoroutine(private val orderId: String) {
     suspend fun execute(): BillingRecord? {
         // Null means either no matching record or a failed query; the two look the same.
         return try {
-            GooglePurchaseHelper.databaseLazy.value.purchaseDao().findByOrderId(orderId)
+            GooglePurchaseHelper.databaseLazy.value.billingRecordDao().getRecord(orderId)
         } catch (e: Exception) {
             null // 出错时返回 null
         }

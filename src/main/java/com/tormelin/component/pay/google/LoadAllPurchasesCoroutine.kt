@@ -12,7 +12,7 @@ class LoadAllPurchasesCoroutine {
     suspend fun execute(): List<BillingRecord?> {
         // Any database error gives an empty list, so empty can mean no records or a failure.
         return try {
-            GooglePurchaseHelper.databaseLazy.value.purchaseDao().loadAll()
+            GooglePurchaseHelper.databaseLazy.value.billingRecordDao().getAllRecords()
         } catch (e: Exception) {
             ArrayList() // 返回空列表
         }

@@ -1,17 +1,17 @@
 package com.tormelin.component.pay.google
 
 import android.content.Context
-import billing.AcknowledgePurchaseParams
-import billing.BillingClient
-import billing.BillingClientStateListener
-import billing.ConsumeParams
 import billing.PurchasesResult
-import billing.PurchasesUpdatedListener
 import billing.acknowledgePurchase
 import billing.consumePurchase
 import billing.queryPurchasesAsync
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.ConsumeParams
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
 import com.tormelin.component.pay.base.PayUtil
 import com.tormelin.component.pay.base.model.LocalPurchaseItem
 import java.util.concurrent.ConcurrentHashMap
@@ -43,10 +43,10 @@ class PlayBillingManager(context: Context) : PurchasesUpdatedListener, BillingCl
         }
     }
 
-    private val billingClient: BillingClient
+    internal val billingClient: BillingClient
     var callback: PayCallback? = null
     private var lastMessage = ""
-    private val purchaseItems = ConcurrentHashMap<String, LocalPurchaseItem>()
+    internal val purchaseItems = ConcurrentHashMap<String, LocalPurchaseItem>()
 
     init {
         billingClient = BillingClient.newBuilder(context)
@@ -83,14 +83,13 @@ class PlayBillingManager(context: Context) : PurchasesUpdatedListener, BillingCl
                 // An OK code with no purchases is still reported as a failure.
                 if (purchases.isNullOrEmpty()) {
                     callback?.onFailed(code, msg)
-                } else {
-                    PayUtil.ioLoaderScope.launch {
-                        purchaseItems(purchases)
-                    }
                 }
-                // This runs even when the list is empty, so any purchased one-time item still
-                // owned gets consumed here as well.
+                // The purchases are reported and consumed first; the check then runs even when the
+                // list is empty, so any purchased one-time item still owned gets consumed as well.
                 PayUtil.ioLoaderScope.launch {
+                    if (!purchases.isNullOrEmpty()) {
+                        PurchaseHandleLambda(purchases, this@PlayBillingManager).run()
+                    }
                     checkUnconsumedPurchases()
                 }
             }
@@ -143,7 +142,7 @@ class PlayBillingManager(context: Context) : PurchasesUpdatedListener, BillingCl
     /**
      * 对查询到的已购买但未确认的订阅进行确认
      */
-    private suspend fun acknowledgeSubscriptions(results: PurchasesResult) {
+    internal suspend fun acknowledgeSubscriptions(results: PurchasesResult) {
         // A non-OK query result and an empty list are both treated as nothing to do.
         if (results.billingResult.responseCode != BillingClient.BillingResponseCode.OK || results.purchasesList.isNullOrEmpty())
             return
@@ -268,7 +267,7 @@ class PlayBillingManager(context: Context) : PurchasesUpdatedListener, BillingCl
     /**
      * 消费查询到的已购买的一次性商品
      */
-    private suspend fun consumePurchases(results: PurchasesResult) {
+    internal suspend fun consumePurchases(results: PurchasesResult) {
         if (results.billingResult.responseCode != BillingClient.BillingResponseCode.OK || results.purchasesList.isNullOrEmpty())
             return
         results.purchasesList?.forEach {
@@ -276,6 +275,9 @@ class PlayBillingManager(context: Context) : PurchasesUpdatedListener, BillingCl
                 // Every purchased one-time item is consumed, whichever flow it came from. Pending
                 // items are left for a later pass.
                 if (it.purchaseState == Purchase.PurchaseState.PURCHASED) {
+                    // A purchase whose flow was cut off is reported to the server before it is
+                    // consumed.
+                    orderRecoveryCoroutine(it)
                     val consumeParams = ConsumeParams.newBuilder()
                         .setPurchaseToken(it.purchaseToken)
                         .build()
@@ -302,21 +304,6 @@ class PlayBillingManager(context: Context) : PurchasesUpdatedListener, BillingCl
                     }
                 }
             }
-        }
-    }
-
-    private suspend fun purchaseItems(purchases: MutableList<Purchase>) {
-        val items = mutableMapOf<String, LocalPurchaseItem>()
-
-        purchases.forEach {
-            // A null orderId maps to the empty key, so several purchases without an id collapse
-            // into one entry.
-            items[it.orderId ?: ""] = LocalPurchaseItem()
-        }
-        purchaseItems.apply {
-            // The map is replaced with only the latest batch rather than merged.
-            clear()
-            putAll(items)
         }
     }
 

@@ -72,7 +72,7 @@ internal suspend fun startPurchase(
         // order whose product was not found.
         if (selectedProductDetails == null) {
             manager.callback?.apply {
-                fail(
+                onFailed(
                     responseCode,
                     msg
                 )
@@ -104,7 +104,7 @@ internal suspend fun startPurchase(
 
         // 传入下单参数
         val flowParamsBuilder = BillingFlowParams.newBuilder()
-            .Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(payResult.parameter)
+            .setObfuscatedAccountId(payResult.parameter)
         val flowParams = flowParamsBuilder
             .setProductDetailsParamsList(
                 listOf(
@@ -125,10 +125,10 @@ internal suspend fun startPurchase(
 
         // Response code 0 means the flow opened; only a failed launch is reported here.
         if (billingResult.responseCode != 0) {
-            manager.callback?.fail(billingResult.responseCode, billingResult.debugMessage)
+            manager.callback?.onFailed(billingResult.responseCode, billingResult.debugMessage)
         }
     } catch (e: Exception) {
         // Any exception, including one from the product query, is reported as 1000.
-        manager.callback?.fail(1000)
+        manager.callback?.onFailed(1000)
     }
 }

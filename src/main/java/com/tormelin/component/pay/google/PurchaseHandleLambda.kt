@@ -8,8 +8,8 @@ import kotlinx.coroutines.withContext
 class PurchaseHandleLambda(private val purchases: List<Purchase>, private val manager: PlayBillingManager) {
     suspend fun run() {
         purchases.forEach {
-            val purchaseInfo = it.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww() ?: return@forEach
-            val productId = purchaseInfo.productId() ?: return@forEach
+            val purchaseInfo = it.accountIdentifiers ?: return@forEach
+            val productId = purchaseInfo.cdOrderId ?: return@forEach
             val purchaseItem = manager.purchaseItems[productId] ?: return@forEach
 
             // Failures are ignored; the purchase is still reported as successful below
@@ -43,11 +43,11 @@ class PurchaseHandleLambda(private val purchases: List<Purchase>, private val ma
                 isSub = purchaseItem.skuType == "subs",
                 money = purchaseItem.orderPrice,
                 chargeBackId = purchaseItem.itemId,
-                orderId = it.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(),
-                purchaseToken = it.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(),
-                purchaseTime = it.Wwwwwwwwwwwwwwwwwwwwwwwwwww(),
-                googleBackPackageName = it.Wwwwwwwwwwwwwwwwwwwwwwwwwwww(),
-                sign = it.Wwwwwwwwwwwwwwwwwwwwwwwwwwwww()
+                orderId = it.orderId,
+                purchaseToken = it.purchaseToken,
+                purchaseTime = it.purchaseTime,
+                googleBackPackageName = it.packageName,
+                sign = it.signature
             )
 
             manager.purchaseItems.remove(productId)

@@ -1,6 +1,6 @@
 package com.tormelin.component.pay.google
 
-import billing.QueryPurchaseHistoryParams
+import com.android.billingclient.api.QueryPurchaseHistoryParams
 import billing.queryPurchaseHistory
 
 /**

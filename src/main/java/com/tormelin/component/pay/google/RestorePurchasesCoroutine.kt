@@ -1,7 +1,7 @@
 package com.tormelin.component.pay.google
 
-import billing.QueryPurchasesParams
 import billing.queryPurchasesAsync
+import com.android.billingclient.api.QueryPurchasesParams
 
 /**
  * 恢复操作的协程包装类
@@ -16,11 +16,11 @@ class RestorePurchasesCoroutine(private val billingController: PlayBillingManage
         val inappRet = billingController.billingClient.queryPurchasesAsync(
             QueryPurchasesParams.newBuilder().setProductType("inapp").build()
         )
-        PlayBillingManager.checkUnconsumedPurchases(billingController,inappRet)
+        billingController.consumePurchases(inappRet)
         // 查询订阅（subs）订单
         val subsRet = billingController.billingClient.queryPurchasesAsync(
             QueryPurchasesParams.newBuilder().setProductType("subs").build()
         )
-        PlayBillingManager.checkUnacknowledgedSubscriptions(billingController,subsRet)
+        billingController.acknowledgeSubscriptions(subsRet)
     }
 }

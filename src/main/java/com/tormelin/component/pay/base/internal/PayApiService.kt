@@ -6,6 +6,7 @@ import retrofit2.http.GET as Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 import retrofit2.http.FormUrlEncoded as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 import retrofit2.http.FieldMap as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Field
 import com.tormelin.component.http.CDHttpRetryInterceptor
 import com.tormelin.component.httpbiz.CDResponseAnnotation
 import com.tormelin.component.pay.base.model.PayHttpRespData
@@ -33,4 +34,17 @@ internal interface PayApiService{
     @Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
     @CDResponseAnnotation(responseObjectToString = true)
     suspend fun createOrder(@Wwwwwwwwww_2 path: String,@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 fields: Map<String, String>): PayHttpRespData
+
+    /**
+     * Reports a Google Play purchase (receipt: its JSON in Base64); the server answers "1" once it
+     * has it.
+     */
+    @Wwwwwwwwwwwwwwwwwwww_2
+    @Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+    suspend fun callbackPurchase(
+        @Wwwwwwwwww_2 url: String,
+        @Field("orderId") orderId: String,
+        @Field("receipt") receipt: String,
+        @Field("signature") signature: String
+    ): String
 }
