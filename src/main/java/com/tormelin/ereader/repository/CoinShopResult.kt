@@ -7,10 +7,10 @@ import com.tormelin.ereader.model.CoinShopPage
 
 internal suspend fun coinShopResult(
     businessParamMap: HashMap<String, Any?>,
-): CDHttpRespData<CoinShopPage> {
+): CDHttpRespData<CoinShopPage?> {
     val api = CDHttpRequest.getApiService(RechargeApi::class.java)
     // Same request shape as the other recharge calls; only the endpoint and parsed page type
     // differ.
     val body = CDHttpRequest.createRequestBody(businessParamMap)
-    return api.getCoinShopPage(body)
+    return api.getNewCoinList(body)
 }

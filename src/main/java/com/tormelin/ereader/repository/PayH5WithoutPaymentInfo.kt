@@ -33,7 +33,7 @@ suspend fun payH5WithoutPaymentInfo(
         SensorsDataHelper.reportAppClientBiz(
             "PayBizError",
             "支付xml配置中找不到H5相关支付项的配置。当前请求的支付方式为：15",
-            "当前下发的未解析的配置内容为：${CDPay.cachedBase64PayConfigContent}\n解析后的数据为：${CDPay.getMerchandiseList()}\npayRequestItem: $payRequestItem"
+            "当前下发的未解析的配置内容为：${CDPay.cachedBase64PayConfigContent}\n解析后的数据为：${CDPay.merchandiseList}\npayRequestItem: $payRequestItem"
         )
         ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
         return
@@ -72,7 +72,7 @@ suspend fun payH5WithoutPaymentInfo(
             builder.appendQueryParameter("sendid", CDConfigs.sendId)
         }
         val payUrl = builder.toString()
-        CDWebViewActivity.openUrl(activity, payUrl)
+        CDWebViewActivity.start(activity, payUrl)
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -17,6 +17,6 @@ suspend fun productExposure(
     }
     return ReaderHttpRequest.httpExecute {
         CDHttpRequest.getApiService(RechargeApi::class.java)
-            .postProductExposure(CDHttpRequest.createRequestBody(params))
+            .productExposure(CDHttpRequest.createRequestBody(params))
     }
 }

@@ -27,6 +27,6 @@ internal suspend fun rechargeSignCardItemListRequest(
         val client: HttpRequest = CDHttpRequest
         val api = client.getApiService(RechargeApi::class.java)
         val body = client.createRequestBody(params)
-        api.getRechargeSignCardItemList(body)
+        api.getSignCardList(body)
     }
 }

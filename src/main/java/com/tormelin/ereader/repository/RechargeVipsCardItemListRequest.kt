@@ -27,6 +27,6 @@ internal suspend fun rechargeVipsCardItemListRequest(
         val client: HttpRequest = CDHttpRequest
         val api = client.getApiService(RechargeApi::class.java)
         val body = client.createRequestBody(params)
-        api.getRechargeVipsCardItemList(body)
+        api.getVipsCardList(body)
     }
 }

@@ -10,5 +10,5 @@ internal suspend fun reportResult(
     val api = CDHttpRequest.getApiService(RechargeApi::class.java)
     // The body is built from the caller's map alone; this function adds no fields of its own.
     val body = CDHttpRequest.createRequestBody(businessParamMap)
-    return api.reportThirdPay(body)
+    return api.thirdPayReported(body)
 }

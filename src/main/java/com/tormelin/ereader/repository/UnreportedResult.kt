@@ -5,9 +5,9 @@ import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.ereader.model.UnreportedThirdPay
 
-internal suspend fun unreportedResult(): CDHttpRespData<UnreportedThirdPay> {
+internal suspend fun unreportedResult(): CDHttpRespData<UnreportedThirdPay?> {
     val api = CDHttpRequest.getApiService(RechargeApi::class.java)
     // Called with no business parameters, unlike the other recharge requests in this package.
     val body = CDHttpRequest.createRequestBody()
-    return api.getUnreportedThirdPay(body)
+    return api.unreportedThirdPay(body)
 }

@@ -7,8 +7,8 @@ import com.tormelin.ereader.model.RechargeCoinItemListPage
 
 suspend fun fetchRechargeCoinItemList(
     businessParamMap: HashMap<String, Any>,
-): CDHttpRespData<RechargeCoinItemListPage> {
+): CDHttpRespData<RechargeCoinItemListPage?> {
     // The map is sent as-is as the request body; loadRechargeCoinItemList chooses the parameters.
     return CDHttpRequest.getApiService(RechargeApi::class.java)
-        .getRechargeCoinItemList(CDHttpRequest.createRequestBody(businessParamMap))
+        .getCoinList(CDHttpRequest.createRequestBody(businessParamMap))
 }

@@ -7,8 +7,8 @@ import com.tormelin.ereader.model.RechargeDetainmentInfo
 
 suspend fun fetchRechargeDetainment(
     businessParamMap: HashMap<String, Any>,
-): CDHttpRespData<RechargeDetainmentInfo> {
+): CDHttpRespData<RechargeDetainmentInfo?> {
     // Sends the given map unchanged as the request body of the detainment call.
     return CDHttpRequest.getApiService(RechargeApi::class.java)
-        .getRechargeDetainment(CDHttpRequest.createRequestBody(businessParamMap))
+        .getChargeReturn(CDHttpRequest.createRequestBody(businessParamMap))
 }

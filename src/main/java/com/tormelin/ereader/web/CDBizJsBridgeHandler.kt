@@ -134,11 +134,11 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
         payType: String
     ) {
         if (productId.isBlank()) {
-            PayBizManager.payByType(activity)
+            PayBizManager.startRecharge(activity)
         } else {
-            PayBizManager.payH5(
+            PayBizManager.pay(
                 activity,
-                PayRequestItem(0, productName, "", productId, price, "0", currency, payType)
+                PayRequestItem(0, productId, productName, price, "", "0", currency, payType)
             )
         }
     }
@@ -153,9 +153,9 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
         subsUnit: String,
         payType: String
     ) {
-        PayBizManager.payH5(
+        PayBizManager.pay(
             activity,
-            PayRequestItem(0, productId, productName, price, currency, subsPeriod, subsUnit, payType)
+            PayRequestItem(0, productId, productName, price, currency, subsPeriod, subsUnit, payType, subscription = true)
         )
     }
 
@@ -231,15 +231,15 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
     }
 
     override fun showRechargeCoin() {
-        PayBizManager.payByType(activity, 0)
+        PayBizManager.startRecharge(activity, 0)
     }
 
     override fun showRechargeVipsCard() {
-        PayBizManager.payByType(activity, 2)
+        PayBizManager.startRecharge(activity, 2)
     }
 
     override fun showRechargeSignCard() {
-        PayBizManager.payByType(activity, 1)
+        PayBizManager.startRecharge(activity, 1)
     }
 
     override fun showVipPayView(json: JSONObject, type: Int) {

@@ -50,6 +50,8 @@ public final class State {
     /** User id to the ids of the chapters bought. */
     public final Map<Long, Set<Long>> purchases = new HashMap<>();
     public final List<Data.Order> orders = new ArrayList<>();
+    /** "userId/shopItemId" of the retention offers made (one an item). */
+    public final Set<String> retentionOffers = new LinkedHashSet<>();
     /** Book id to its comments, latest first. */
     public final Map<Integer, List<Data.Comment>> comments = new HashMap<>();
     private long nextUserId = 100001;

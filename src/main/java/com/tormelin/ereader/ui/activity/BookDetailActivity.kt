@@ -364,7 +364,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                         }
                         // Error code 10011 opens recharge after any error message has been shown.
                         if (error is CDHttpException && error.errorCode == 10011) {
-                            PayBizManager.startRecharge(this@BookDetailActivity, from = "BookDetail")
+                            PayBizManager.startRecharge(this@BookDetailActivity, source = "BookDetail")
                         }
                     }
                 }
@@ -840,7 +840,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                             setBook(fullBook)
                             setListener(object : BuyDialog.BuyListener() {
                                 override fun onRecharge() {
-                                    PayBizManager.startRecharge(this@BookDetailActivity, from = "BookDetail")
+                                    PayBizManager.startRecharge(this@BookDetailActivity, source = "BookDetail")
                                 }
 
                                 override fun onBuy() {
@@ -860,7 +860,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                     }
 
                     else -> {
-                        PayBizManager.startRecharge(this@BookDetailActivity, from = "BookDetail")
+                        PayBizManager.startRecharge(this@BookDetailActivity, source = "BookDetail")
                     }
                 }
             }

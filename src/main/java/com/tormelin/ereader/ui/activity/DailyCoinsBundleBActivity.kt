@@ -104,7 +104,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
     /**
      * Placeholder payment until the first page arrives or when the page has no payment types.
      */
-    private var selectedPayment = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
 
     private val viewModel: DailyCoinsBundleViewModel by lazy {
         getViewModel(DailyCoinsBundleViewModel::class.java)
@@ -458,7 +458,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
         // unfiltered.
         if (paymentList.isNullOrEmpty()) {
             paymentGroupView.visibility = View.GONE
-            selectedPayment = PaymentTypeInfo(isDefault = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
             displayCards.clear()
             displayCards.addAll(cards)
         } else {

@@ -78,7 +78,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
      * Stands in when the popup has no payment methods, so pay and tracking calls always have a
      * non-null payment to read.
      */
-    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isSelected = true)
+    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     /**
      * The adapter's old selection is kept only when the new list is the same size as the adapter's
@@ -89,7 +89,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
         popupItem?.paymentList?.let { list ->
             if (list.isEmpty()) {
                 paymentRecyclerView?.gone()
-                selectedPayment = PaymentTypeInfo(isSelected = true)
+                selectedPayment = PaymentTypeInfo(isUnspecified = true)
             } else {
                 var newPosition = paymentListAdapter.selectedPosition
                 if (list.size == 1) {
@@ -380,9 +380,9 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
                         itemId = this.itemId,
                         shopPayType = this.shopPayType,
                         percentage = this.percentage,
-                        payShowType = this.code
+                        code = this.code
                     )
-                } ?: item.copy(payShowType = this.selectedPayment.code)
+                } ?: item.copy(code = this.selectedPayment.code)
             this.coinShopItem = sku
         }
 
@@ -473,8 +473,8 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
                         ),
                         selectedPayment,
                         -1,
-                        from = "popInfo",
-                        extra = "")
+                        pageSource = "popInfo",
+                        bookId = "")
                 }
             }
         }

@@ -86,7 +86,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
     /**
      * Placeholder used until a payment list arrives, and again whenever that list is empty.
      */
-    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     private val viewModelLazy = lazy {
         getViewModel(RechargeRecommendViewModel::class.java)
@@ -223,7 +223,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         bundle?.paymentList?.let { list ->
             if (list.isEmpty()) {
                 paymentRecyclerView.gone()
-                selectedPayment = PaymentTypeInfo(isDefault = true)
+                selectedPayment = PaymentTypeInfo(isUnspecified = true)
             } else {
                 // The previous selection is kept only when the new list has as many entries as the
                 // adapter holds now. This check must run before setNewData replaces the adapter's
@@ -405,7 +405,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
     }
 
     /**
-     * Rewrites cardInfo so its id, itemId and pmId match the selected payment method. The buy
+     * Rewrites cardInfo so its id, itemId and code match the selected payment method. The buy
      * button sends exactly these fields.
      */
     private fun refreshSku() {
@@ -417,17 +417,17 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
             val sku = info.correspondingSkuItemList.firstOrNull {
                 it.code == selectedPayment.code
             }
-            // No SKU matches the method code, so only pmId changes and the card's own id and
+            // No SKU matches the method code, so only code changes and the card's own id and
             // itemId are kept.
             if (sku == null) {
                 cardInfo = info.copy(
-                    pmId = selectedPayment.code
+                    code = selectedPayment.code
                 )
             } else {
                 cardInfo = info.copy(
                     id = sku.id,
                     itemId = sku.itemId,
-                    pmId = sku.code
+                    code = sku.code
                 )
             }
         }
@@ -450,8 +450,8 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                 PayBizManager.payByType(
                     activity,
                     398765,
-                    paymentCode = selectedPayment.code,
-                    requestItem = PayRequestItem(
+                    type = selectedPayment.code,
+                    payData = PayRequestItem(
                         cardInfo!!.id,
                         cardInfo!!.itemId,
                         cardInfo!!.shopItemId.toString(),
@@ -461,10 +461,10 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                         bundle?.paySource ?: "",
                         cardInfo!!.payCustomData
                     ),
-                    info = selectedPayment,
-                    requestCode = -1,
-                    payEventName = "popInfo",
-                    extraInfo = ""
+                    paymentType = selectedPayment,
+                    rechargeType = -1,
+                    pageSource = "popInfo",
+                    bookId = ""
                 )
             }
 

@@ -76,7 +76,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
      * Default used when there are no payment types. Its pmId is null, so every report sends
      * "google_pay" as the type.
      */
-    private var selectedPayment = PaymentTypeInfo(null, null, 0, 0.0, null, null, null, null, null, true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_main_popup_recharge_svip
@@ -195,7 +195,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
                         ),
                         selectedPayment,
                         -1,
-                        null,
+                        "",
                         "popInfo",
                         ""
                     )
@@ -265,7 +265,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
         val paymentList = paymentData?.paymentList ?: return
         if (paymentList.isEmpty()) {
             paymentListView?.gone()
-            selectedPayment = PaymentTypeInfo(null, null, 0, 0.0, null, null, null, null, null, true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             // The adapter's selected position is kept only when the new list has as many entries
             // as the adapter already holds. Otherwise the selection falls back to the first

@@ -111,7 +111,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
     private var displayDailyCoinsBundleItems = ArrayList<CoinShopDailyCoinsBundleItem>()
     private var displayDailyCoinsBundleCards = ArrayList<DailyCoinsBundleBCardInfo>()
 
-    private var selectedPayment = PaymentTypeInfo(isDefaultChecked = true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
     private var pendingExposure = true
     private var extraParams: HashMap<String, String> = HashMap()
     private var bookId: String = ""
@@ -525,7 +525,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
     private fun updatePaymentList() {
         if (paymentTypes.isEmpty()) {
             paymentRecyclerView.visibility = View.GONE
-            selectedPayment = PaymentTypeInfo(isDefaultChecked = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
             displayDailyCoinsBundleItems.clear()
             displayDailyCoinsBundleItems.addAll(dailyCoinsBundleItems)
             displayDailyCoinsBundleCards.clear()
@@ -777,13 +777,13 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
         // entry source as payFrom.
         PayBizManager.payByType(
             activity = requireActivity(),
-            requestCode = 398765,
-            code = code,
-            payItem = payItem,
+            payType = 398765,
+            type = code,
+            payData = payItem,
             paymentType = payCode,
-            payFrom = entrySource,
-            payKey = extraPayKey,
-            type = "half",
+            rechargeType = entrySource,
+            source = extraPayKey,
+            pageSource = "half",
             bookId = bookId
         )
     }

@@ -89,7 +89,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
     }
 
     // Placeholder payment type until a real one is selected from the list
-    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isLoading = true)
+    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_return_read_recharge_recommend_coin_item
@@ -103,7 +103,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
         val paymentTypeList = rechargeInfo?.paymentList ?: return
         if (paymentTypeList.isEmpty()) {
             paymentRecyclerView.gone()
-            selectedPayment = PaymentTypeInfo(isLoading = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             var selectedPosition = paymentListAdapter.selectedPosition
             // With a single method the picker is hidden and that method is forced as the
@@ -486,22 +486,22 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
 
                 PayBizManager.payByType(
                     activity = activity,
-                    originShopItemId = 398765,
-                    pmId = selectedPayment.code,
-                    payRequestItem = PayRequestItem(
-                        shopId = item.id,
+                    payType = 398765,
+                    type = selectedPayment.code,
+                    payData = PayRequestItem(
+                        payConfigId = item.id,
                         itemId = item.itemId,
                         shopItemId = item.shopItemId.toString(),
-                        price = item.price.toString(),
-                        name = "",
-                        priceId = "0",
+                        orderPrice = item.price.toString(),
+                        hwItemId = "",
+                        couponId = "0",
                         paySource = rechargeInfo?.paySource ?: "",
                         payCustomData = item.payCustomData
                     ),
                     selectedPayment,
-                    openingStyle = 100,
-                    chargeScene = "returnRecommend",
-                    sourceKey = sourceKey
+                    rechargeType = 100,
+                    pageSource = "returnRecommend",
+                    source = sourceKey
                 )
             }
 

@@ -76,7 +76,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
     /**
      * Default entry used whenever the card has no payment list to choose from.
      */
-    private var selectedPaymentType: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    private var selectedPaymentType: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     /**
      * Syncs the payment list with rechargeInfo; a null list leaves list and selection untouched.
@@ -85,7 +85,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         val list = rechargeInfo?.paymentList ?: return
         if (list.isEmpty()) {
             gone(paymentRecyclerView)
-            selectedPaymentType = PaymentTypeInfo(isDefault = true)
+            selectedPaymentType = PaymentTypeInfo(isUnspecified = true)
         } else {
             // The current selection is kept only when the new list has as many entries as the
             // adapter already shows; otherwise it resets to the first entry.
@@ -406,19 +406,19 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                     398765,
                     selectedPaymentType.code,
                     PayRequestItem(
-                        id = finalCard.id,
+                        payConfigId = finalCard.id,
                         itemId = finalCard.itemId,
                         shopItemId = finalCard.shopItemId.toString(),
-                        price = finalCard.price.toString(),
-                        details = "",
-                        discountAmount = "0",
-                        payScene = rechargeInfo?.paySource ?: "",
+                        orderPrice = finalCard.price.toString(),
+                        hwItemId = "",
+                        couponId = "0",
+                        paySource = rechargeInfo?.paySource ?: "",
                         payCustomData = finalCard.payCustomData
                     ),
                     selectedPaymentType,
                     100,
-                    source = "returnRecommend",
-                    entrySource = extraInfo,
+                    pageSource = "returnRecommend",
+                    source = extraInfo,
                 )
             }
 
@@ -447,12 +447,12 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         // Without a matching SKU only the pay option changes; the card keeps its own id and
         // itemId.
         cardInfo = if (correspondingItem == null) {
-            model.copy(payoption = selectedPaymentType.code)
+            model.copy(code = selectedPaymentType.code)
         } else {
             model.copy(
                 id = correspondingItem.id,
                 itemId = correspondingItem.itemId,
-                payoption = correspondingItem.code
+                code = correspondingItem.code
             )
         }
 

@@ -195,12 +195,12 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
      * Stays the isDefault placeholder when the payment list is empty, or when recommendInfo or its
      * paymentList is null, since refreshPaymentList then returns early.
      */
-    private var selectedPayment = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
     private fun refreshPaymentList() {
         val paymentList = recommendInfo?.paymentList ?: return
         if (paymentList.isEmpty()) {
             paymentRecyclerView.gone()
-            selectedPayment = PaymentTypeInfo(isDefault = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             var oldPosition = paymentListAdapter.selectedPosition
             // A single method needs no picker, so the list is hidden and that one entry is forced
@@ -270,8 +270,8 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
                     ),
                     selectedPayment,
                     100,
-                    previousPageName = "returnRecommend",
-                    pageName = pageName
+                    pageSource = "returnRecommend",
+                    source = pageName
                 )
             }
         }

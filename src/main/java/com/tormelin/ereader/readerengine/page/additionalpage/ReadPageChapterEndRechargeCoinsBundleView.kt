@@ -50,7 +50,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
      * The default method stands in until a payment list arrives, and again whenever that list is
      * empty.
      */
-    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     private var fullCardInfo: DailyCoinsBundleBCardInfo? = null
 
@@ -485,7 +485,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         val paymentList = tagInfo.paymentList ?: return
         if (paymentList.isEmpty()) {
             gone(paymentRecyclerView)
-            selectedPayment = PaymentTypeInfo(isDefault = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             var position = mPaymentListAdapter.selectedPosition
             if (paymentList.size == 1) {

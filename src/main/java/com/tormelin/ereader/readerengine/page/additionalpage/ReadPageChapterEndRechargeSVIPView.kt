@@ -62,7 +62,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
 
     private val paymentListAdapter: ReadPageChapterEndRechargePaymentListAdapter by lazy { ReadPageChapterEndRechargePaymentListAdapter() }
 
-    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     init {
         initView(context)
@@ -300,7 +300,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
         val payList = tagChargeInfo.paymentList ?: return
         if (payList.isEmpty()) {
             paymentRecyclerView?.gone()
-            selectedPayment = PaymentTypeInfo(isDefault = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
             return
         }
         var index = paymentListAdapter.selectedPosition

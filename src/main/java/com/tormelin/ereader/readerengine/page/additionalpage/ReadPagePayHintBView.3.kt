@@ -21,7 +21,7 @@ import java.util.ArrayList
 @SuppressLint("ViewConstructor")
 class ReadPagePayHintBView : ReadPagePayHintBaseView {
 
-    private var paymentTypeInfo = PaymentTypeInfo(isSelected = true)
+    private var paymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     private var coinShopItems: ArrayList<CoinShopItem> = arrayListOf()
     private var dailyCoinsBundleCards: ArrayList<DailyCoinsBundleBCardInfo> = arrayListOf()

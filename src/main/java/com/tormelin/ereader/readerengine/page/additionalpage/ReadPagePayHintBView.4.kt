@@ -61,7 +61,7 @@ class ReadPagePayHintBView(
     private var svipCardInfo: SVIPCardInfo? = null
 
     // 支付方式
-    private var paymentTypeInfo: PaymentTypeInfo = PaymentTypeInfo(null, null, 0, 0.0, null, null, null, null, null, true)
+    private var paymentTypeInfo: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     // 章节预览信息
     private lateinit var chapterPreviewPage: ChapterPreviewPage

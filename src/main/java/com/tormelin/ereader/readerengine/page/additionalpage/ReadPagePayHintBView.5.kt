@@ -204,7 +204,7 @@ class ReadPagePayHintBView : ReadPagePayHintBaseView {
         }
     }
 
-    private var paymentTypeInfo = PaymentTypeInfo("", "", 0, 0.0, "", "", "", "", "", true)
+    private var paymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
     private var coinShopItems: ArrayList<CoinShopItem> = arrayListOf()
     private var dailyCoinsBundleCards: ArrayList<DailyCoinsBundleBCardInfo> = arrayListOf()
 

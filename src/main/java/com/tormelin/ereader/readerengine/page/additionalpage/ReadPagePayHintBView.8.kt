@@ -45,7 +45,7 @@ class ReadPagePayHintBView @JvmOverloads constructor(
     private lateinit var chapterInfo: ReadPageChapterInfo
     private lateinit var bookInfo: ReadPageBookInfo
     var viewCache2: MutableMap<Int, View> = LinkedHashMap()
-    private var paymentTypeInfo: PaymentTypeInfo = PaymentTypeInfo(isSelected = true)
+    private var paymentTypeInfo: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
     private val mReadPageHintRechargeCoinAdapter by lazy {
         ReadPageHintRechargeCoinAdapter()
     }

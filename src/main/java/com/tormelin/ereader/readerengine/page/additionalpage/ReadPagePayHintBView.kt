@@ -51,7 +51,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
     private var chapterPreviewPage: ChapterPreviewPage? = null
     private var chapterInfo: ReadPageChapterInfo? = null
     private var bookInfo: ReadPageBookInfo? = null
-    var paymentTypeInfo: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    var paymentTypeInfo: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
     private val mReadPageHintRechargeCoinAdapter: ReadPageHintRechargeCoinAdapter by lazy {
         ReadPageHintRechargeCoinAdapter(CDApplication.CONTEXT)
     }
