@@ -75,9 +75,16 @@ object CDHttpRequest : HttpRequest {
         services.clear()
     }
 
+    /** Built for the base url of the component configs; a new base url builds it anew. */
     @Synchronized
-    private fun retrofit(): Retrofit = retrofit ?: Retrofit.Builder()
-        .baseUrl(CDComponent.getInstance().httpBaseUrl)
+    private fun retrofit(): Retrofit {
+        val baseUrl = CDComponent.getInstance().httpBaseUrl
+        retrofit?.let { if (it.baseUrl().toString() == baseUrl) return it else reset() }
+        return buildRetrofit(baseUrl)
+    }
+
+    private fun buildRetrofit(baseUrl: String): Retrofit = Retrofit.Builder()
+        .baseUrl(baseUrl)
         .client(OkHttpClient.Builder().apply {
             connectTimeout(15, TimeUnit.SECONDS)
             readTimeout(30, TimeUnit.SECONDS)
@@ -92,7 +99,10 @@ object CDHttpRequest : HttpRequest {
         .build().also { retrofit = it }
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T> getApiService(c: Class<T>): T = services.getOrPut(c) { retrofit().create(c) } as T
+    override fun <T> getApiService(c: Class<T>): T {
+        val retrofit = retrofit()
+        return services.getOrPut(c) { retrofit.create(c) } as T
+    }
 
     override fun createRequestBody(params: Map<out String?, Any?>?): RequestBody =
         gson.toJson(params ?: emptyMap<String, Any?>()).toRequestBody(JSON)

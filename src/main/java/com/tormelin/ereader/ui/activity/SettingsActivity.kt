@@ -185,7 +185,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
         notificationReminderDivider = findViewById(R.id.notificationReminderDivider)
 
         checkInReminderStatus = findViewById<ImageView>(R.id.checkInReminderStatusView).apply {
-            throttleClick {
+            throttleClick({
                 // isSelected is not flipped here. The icon only changes when the user observable
                 // emits and updateCheckInStatus copies isOpenCheckInReminder into it.
                 viewModel.setCheckInReminder(!isSelected)
@@ -195,7 +195,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
                     // whether the user observable has already updated the icon.
                     put("serial", if (isSelected) 1 else 0)
                 })
-            }
+            })
         }
 
         // Assigned before the observers are registered, because the logoff and rating observers

@@ -96,15 +96,15 @@ class SplashActivity : BaseBusActivity() {
         adIconView.visibility = View.GONE
         skipView.visibility = View.GONE
 
-        adIconView.throttleClick {
+        adIconView.throttleClick({
             splashAd?.let {
                 navigateNext(it.ndActionStr)
             }
-        }
+        })
 
-        skipView.throttleClick {
+        skipView.throttleClick({
             navigateNext()
-        }
+        })
 
         var bundle: Bundle? = null
         if (intent != null) {

@@ -171,9 +171,9 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
         watchAdTaskRecyclerView.adapter = watchAdTaskListAdapter
         watchAdTaskRecyclerView.addOnScrollListener(watchAdScrollListener)
         watchBtn = view.findViewById<ReadPagePopupWatchAdTaskWatchBtn>(R.id.watchBtn)
-        watchBtn.throttleClick {
+        watchBtn.throttleClick({
             onWatchButtonClick()
-        }
+        })
 
         watchBtn.isEnabled = true
 
