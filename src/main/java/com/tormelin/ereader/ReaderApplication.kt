@@ -169,9 +169,9 @@ class ReaderApplication : CDApplication() {
                 .setAppKey(CDConfigs.APP_KEY)
                 .setProductX(CDConfigs.productX)
                 .setCoreVersion("3")
-                .setLangId(CDLanguageBizManager.currentLangId)
+                .setLangId(CDLanguageBizManager.getCurrentLangId())
                 .setChannel(CDConfigs.channel)
-                .setGuid(UserManager.getGuid())
+                .setGuid(UserManager.guid)
                 .setXguid(UserManager.xguid)
                 .setSid(UserManager.userSession)
                 .setUserId("${user?.userId ?: ""}")
@@ -190,7 +190,7 @@ class ReaderApplication : CDApplication() {
                 addInterceptor(SignatureInterceptor())
                 setEventListenerFactory(HttpEventListener.FACTORY)
                 // Proxy use is off unless the "enableHP" preference is true.
-                isEnableProxy = AppPreferencesHelper.getSharedPreferences().getBoolean("enableHP", false)
+                isEnableProxy = AppPreferencesHelper.sharedPrefs.getBoolean("enableHP", false)
             }
 
             getComponentsLatch().countDown()
@@ -211,7 +211,7 @@ class ReaderApplication : CDApplication() {
 
             // && binds tighter than ||: this runs when abroad, or when simplified Chinese and
             // privacy has been agreed.
-            if (CDConfigs.isAbroad || CDConfigs.isSimplifiedChinese && SettingsPreferencesHelper.isAgreedPrivacy()) {
+            if (CDConfigs.isAbroad || CDConfigs.isSimplifiedChinese() && SettingsPreferencesHelper.isAgreedPrivacy()) {
                 SensorsDataHelper.init(this, false)
             }
         }

@@ -153,12 +153,12 @@ object BookChapterManager {
         mLoaderScope.launch {
             try {
                 // A zero or negative interval turns the cleanup off.
-                if (ServerConfigManager.serverConfig.readFileExpireInterval <= 0) {
+                if (ServerConfigManager.getServerConfig().readFileExpireInterval <= 0) {
                     return@launch
                 }
                 // 过期时长（小时）转换为毫秒
                 val expireTime =
-                    (ServerConfigManager.serverConfig.readFileExpireInterval * 60 * 60 * 1000).toLong()
+                    (ServerConfigManager.getServerConfig().readFileExpireInterval * 60 * 60 * 1000).toLong()
                 val bookDownloadDir =
                     File(CDConfigs.baseDirPath + "/cdUserBiz" + "/bookD")
                 deleteExpiredFilesIn(bookDownloadDir, expireTime)
@@ -337,7 +337,7 @@ object BookChapterManager {
         // The in-memory list is filled from the comma-joined preference only while it is empty.
         // Both methods synchronize on this object, so the load and update steps do not interleave.
         if (manualBuyBookIds.isEmpty()) {
-            val savedManualBuyBookIds = AppPreferencesHelper.preferences.getString(
+            val savedManualBuyBookIds = AppPreferencesHelper.sharedPrefs.getString(
                 "manualBuyBookIdList", ""
             ).split(",")
             if (savedManualBuyBookIds.isNotEmpty()) {
@@ -352,7 +352,7 @@ object BookChapterManager {
     @Synchronized
     fun setManualBuyBook(bookId: String, isManual: Boolean) {
         if (manualBuyBookIds.isEmpty()) {
-            val savedManualBuyBookIds = AppPreferencesHelper.preferences.getString(
+            val savedManualBuyBookIds = AppPreferencesHelper.sharedPrefs.getString(
                 "manualBuyBookIdList", ""
             ).split(",")
             if (savedManualBuyBookIds.isNotEmpty()) {
@@ -365,7 +365,7 @@ object BookChapterManager {
             manualBuyBookIds.remove(bookId)
         }
         // After each call the whole list is written back as one comma-separated string.
-        AppPreferencesHelper.preferences.putString(
+        AppPreferencesHelper.sharedPrefs.putString(
             "manualBuyBookIdList", manualBuyBookIds.joinToString(",")
         )
     }

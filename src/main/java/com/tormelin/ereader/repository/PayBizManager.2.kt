@@ -51,7 +51,7 @@ object PayBizManager {
     ) {
         // With no activity or no signed-in user, nothing opens.
         activity ?: return
-        val user = UserManager.getUser()
+        val user = UserManager.user
         user ?: return
         when {
             // The B shop is checked first, so a user flagged for both shops gets
@@ -132,7 +132,7 @@ object PayBizManager {
         // 优先选择用户上次选择的支付方式
         val finalPayType = if (payType == 0) {
             // 如果没有新的支付方式，优先取缓存
-            AppPreferencesHelper.instance
+            AppPreferencesHelper.sharedPrefs
                 .getInt("lastPayType", 0).takeIf { it != 0 }
                 ?: if (CDConfigs.isAbroad) 3 else 1
         } else {
@@ -140,7 +140,7 @@ object PayBizManager {
         }
 
         // 保存这次调起支付的支付方式
-        AppPreferencesHelper.instance
+        AppPreferencesHelper.sharedPrefs
             .putInt("lastPayType", finalPayType)
 
         // 将支付方式映射为 CDPay 渠道
@@ -422,7 +422,7 @@ object PayBizManager {
     fun checkThirdPayReport() {
         // This runs on the global IO scope, fire-and-forget, so it is not tied to any screen's
         // lifecycle and the caller does not wait.
-        CoroutineUtil.globalIOCoroutineScope.launch {
+        CoroutineUtil.getGlobalIOCoroutineScope().launch {
             checkThirdPayReportBlock()
         }
     }

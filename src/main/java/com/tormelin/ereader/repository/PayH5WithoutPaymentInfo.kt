@@ -48,7 +48,7 @@ suspend fun payH5WithoutPaymentInfo(
         builder.appendQueryParameter("money", payRequestItem.orderPrice)
         builder.appendQueryParameter("couponid", "0")
 
-        builder.appendQueryParameter("sid", UserManager.getUserSession())
+        builder.appendQueryParameter("sid", UserManager.userSession)
 
         builder.appendQueryParameter("payid", payChannelItem.payId.toString())
         builder.appendQueryParameter("paytype", payChannelItem.payType.toString())
@@ -60,7 +60,7 @@ suspend fun payH5WithoutPaymentInfo(
         builder.appendQueryParameter("corever", "3")
         builder.appendQueryParameter("uniqueappid", CDConfigs.uniqueAppId)
 
-        builder.appendQueryParameter("langid", CDLanguageBizManager.currentLangId.toString())
+        builder.appendQueryParameter("langid", CDLanguageBizManager.getCurrentLangId().toString())
         builder.appendQueryParameter(
             "configver", CDConfigs.payRechargeItemConfigVersion.toString()
         )

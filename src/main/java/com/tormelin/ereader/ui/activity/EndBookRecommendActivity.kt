@@ -36,7 +36,7 @@ import com.tormelin.ereader.util.RecyclerViewExposureHelper
 import com.tormelin.ereader.viewmodel.EndBookRecommendViewModel
 import com.tormelin.ereader.web.CDWebViewActivity
 import com.tormelin.ereader3.en.R
-import resource.ResourceState
+import state.ResourceState
 import com.jeremyliao.liveeventbus.LiveEventBus
 
 /**
@@ -480,10 +480,10 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 SensorsDataHelper.reportCDClick(
                     hashMapOf("position" to 50100300L, "bookid" to bookId)
                 )
-                MainActivity.launcherBookshelf(this)
+                MainActivity.startBookshelf(this)
             }
 
-            R.id.gotoBookstoreBtn -> MainActivity.launcherBookstore(this)
+            R.id.gotoBookstoreBtn -> MainActivity.startBookstore(this)
 
             R.id.switchBookBtn -> {
                 headerBook?.let {

@@ -1,6 +1,6 @@
 package com.tormelin.ereader.ui.activity
 
-import resource.ResourceState
+import state.ResourceState
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -126,8 +126,8 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
                     clearButton.gone()
                     emptyGroupView.visible()
                 }
-            } else if (it?.exception?.message?.isNullOrBlank() == false) {
-                ToastUtil.showToast(this@ReadHistoryActivity, it.exception!!.message!!)
+            } else if (it is ResourceState.ErrorState && it.error?.message?.isNullOrBlank() == false) {
+                ToastUtil.showToast(this@ReadHistoryActivity, it.error!!.message!!)
             }
         }
 

@@ -33,7 +33,7 @@ import com.tormelin.ereader.ui.fragment.PrivacyDialogFragment
 import com.tormelin.ereader.util.AdMobAdsUtils
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.PushMessageHandlerUtil
-import com.tormelin.ereader.ui.activity.ViewCountDownTimer
+import com.tormelin.ereader.util.ViewCountdownTimer
 import com.tormelin.ereader.util.WatchAdTaskCoolingManager
 import com.tormelin.ereader.viewmodel.SplashViewModel
 import com.tormelin.ereader3.en.R
@@ -52,7 +52,7 @@ class SplashActivity : BaseBusActivity() {
     private lateinit var defaultSplashIconView: ImageView
     private lateinit var bottomPlatformIconView: ImageView
     private lateinit var platformIconView: ImageView
-    private var countDownTimer: ViewCountDownTimer<TextView>? = null
+    private var countDownTimer: ViewCountdownTimer<TextView>? = null
     private var splashAd: SplashAd? = null
     private var delayFinished = false
     private var adShown = false
@@ -96,15 +96,15 @@ class SplashActivity : BaseBusActivity() {
         adIconView.visibility = View.GONE
         skipView.visibility = View.GONE
 
-        adIconView.throttleClick {
+        adIconView.throttleClick({
             splashAd?.let {
                 navigateNext(it.ndActionStr)
             }
-        }
+        })
 
-        skipView.throttleClick {
+        skipView.throttleClick({
             navigateNext()
-        }
+        })
 
         var bundle: Bundle? = null
         if (intent != null) {
@@ -167,9 +167,9 @@ class SplashActivity : BaseBusActivity() {
         ServerConfigManager.init()
         // The stored flag is read once and cleared, so only the first launch after install sees
         // true.
-        CDConfigs.isFirstInstallRun = SettingsPreferencesHelper.isFirstInstall
+        CDConfigs.isFirstInstallRun = SettingsPreferencesHelper.isFirstInstall()
         if (CDConfigs.isFirstInstallRun) {
-            SettingsPreferencesHelper.isFirstInstall = false
+            SettingsPreferencesHelper.setFirstInstall(false)
         }
         val newAppVersion = AppUtil.getAppVersion(this@SplashActivity)
         val newAppVersionCode = AppUtil.getAppVersionCode(this@SplashActivity)
@@ -259,7 +259,7 @@ class SplashActivity : BaseBusActivity() {
             diskCachePolicy(CachePolicy.DISABLED)
         }
 
-        SensorsDataHelper.reportCDExposure(80000000, listOf(splashAd!!.ndActionStr))
+        SensorsDataHelper.reportCDExposure(80000000, arrayListOf(splashAd!!.ndActionStr))
         startCountDown()
     }
 
@@ -287,7 +287,7 @@ class SplashActivity : BaseBusActivity() {
 
         skipView.text = CDApplication.RESOURCE_CONTEXT.getString(R.string.skip) + " " + splashAd!!.duration
         skipView.visibility = View.VISIBLE
-        countDownTimer = object : ViewCountDownTimer<TextView>(skipView, splashAd!!.duration * 1000L, 1000) {
+        countDownTimer = object : ViewCountdownTimer<TextView>(skipView, splashAd!!.duration * 1000L, 1000) {
 
             override fun onFinish(target: TextView) {
                 navigateNext()

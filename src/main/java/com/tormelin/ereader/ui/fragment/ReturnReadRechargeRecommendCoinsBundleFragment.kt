@@ -1,6 +1,6 @@
 package com.tormelin.ereader.ui.fragment
 
-import resource.ResourceState
+import state.ResourceState
 import android.graphics.Color
 import android.graphics.Paint
 import android.os.Bundle
@@ -471,7 +471,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             // shared handled flag.
             if (!entryPosition.isNullOrEmpty() && !isDay0CloseLinkHandled) {
                 SensorsDataHelper.reportCDExposure(50010600L)
-                MainActivity.startMainActivity(context)
+                MainActivity.start(context)
                 AppBizUtils.setDay0CloseLinkHandled()
             }
         } else {

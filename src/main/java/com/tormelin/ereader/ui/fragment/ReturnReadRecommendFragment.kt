@@ -26,7 +26,7 @@ import com.tormelin.ereader.util.SpanUtil
 import com.tormelin.ereader.viewmodel.ReturnReadRecommendViewModel
 import com.tormelin.ereader3.en.R
 import com.jeremyliao.liveeventbus.LiveEventBus
-import resource.ResourceState
+import state.ResourceState
 import java.util.ArrayList
 import java.util.HashMap
 
@@ -432,7 +432,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
                     // earlier jump.
                     if (!this.style.isNullOrEmpty() && !hasBookshelfJumped) {
                         SensorsDataHelper.reportCDExposure(50010600L)
-                        MainActivity.jumpToBookshelf(context)
+                        MainActivity.startBookshelf(context)
                         AppBizUtils.setDay0CloseLinkHandled()
                     }
                 } else {
