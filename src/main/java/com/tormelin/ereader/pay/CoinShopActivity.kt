@@ -109,7 +109,7 @@ open class CoinShopActivity : BaseBusActivity() {
             findViewById<TextView>(R.id.balanceView).text =
                 getString(R.string.coin_shop_balance, user?.money ?: 0, user?.giftMoney ?: 0)
             val result = PayBizManager.getCoinShopPage(PAGE_SOURCE, bookId)
-            val value = (result as? RequestResult.Success)?.value
+            val value = (result as? RequestResult.Success<CoinShopPage>)?.value
             if (value == null) {
                 ToastUtil.showToast(this@CoinShopActivity, R.string.network_error)
             } else {
