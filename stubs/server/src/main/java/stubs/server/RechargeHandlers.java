@@ -34,6 +34,10 @@ final class RechargeHandlers {
 
     static void register(Routes r) {
         r.on("c3/v1/pay/getNewCoinList", RechargeHandlers::coinShopPage);
+        r.on("c3/v1/pay/getCoinList", RechargeHandlers::coinList);
+        // The stand-in sells no sign or VIP cards.
+        r.on("c3/v1/pay/getSignCardList", c -> obj("Items", List.of()));
+        r.on("c3/v1/pay/getVipsCardList", c -> obj("Items", List.of()));
         r.on("c3/v1/pay/getChargeReturn", RechargeHandlers::chargeReturn);
         // Exposure is only counted by the real server.
         r.on("c3/v1/pay/productExposure", c -> new JsonObject());
@@ -59,6 +63,19 @@ final class RechargeHandlers {
         JsonObject page = obj("PaySource", "coinShop", "PayInfoList", List.of(
                 obj("Name", "Google Play", "Code", GOOGLE_PLAY),
                 obj("Name", "Card", "Code", WEB_PAY, "ThirdPaymentUrl", c.state.url("/h5/pay.html"))));
+        page.add("Items", items);
+        return page;
+    }
+
+    /** The coin packs of the recharge screen (RechargeCoinItemListPage). */
+    static JsonObject coinList(Call c) {
+        c.user();
+        JsonArray items = new JsonArray();
+        for (CoinItem i : COIN_ITEMS) {
+            items.add(obj("Id", i.id, "Title", i.coins + " Coins", "Detail", i.bonus > 0 ? "+" + i.bonus + " bonus" : "",
+                    "ShopItemId", i.shopItemId, "ItemId", i.itemId, "Price", i.price));
+        }
+        JsonObject page = obj("PaySource", "recharge");
         page.add("Items", items);
         return page;
     }
