@@ -188,7 +188,7 @@ object PayBizManager {
                     bookId,
                     activityId
                 )
-                LiveEventBus.get("rechargeCancel").post(
+                LiveEventBus.get<LocalRechargeResult>("rechargeCancel").post(
                     LocalRechargeResult(rechargeTarget, rechargeExtParam)
                 )
             }
@@ -198,7 +198,7 @@ object PayBizManager {
                     progressDialog.dismiss()
                 }
                 ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, R.string.pay_failed)
-                LiveEventBus.get("rechargeFailed")
+                LiveEventBus.get<LocalRechargeResult>("rechargeFailed")
                     .post(
                         LocalRechargeResult(rechargeTarget, rechargeExtParam)
                     )
@@ -214,7 +214,7 @@ object PayBizManager {
                 // 充值成功上报
                 ReportManager.rechargeSuccess(item.orderPrice)
                 // 充值成功通知
-                LiveEventBus.get("rechargeSuccess")
+                LiveEventBus.get<LocalRechargeResult>("rechargeSuccess")
                     .post(
                         LocalRechargeResult(
                             rechargeTarget,
