@@ -696,16 +696,16 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
                         // B版
                         CoinShopBActivity.start(
                             requireActivity(),
-                            extParam,
-                            bookId,
+                            bookId = bookId,
+                            extra = extParam,
                             payFrom = entrySource
                         )
                     } else {
                         // A版
                         CoinShopActivity.start(
                             requireActivity(),
-                            extParam,
-                            bookId,
+                            bookId = bookId,
+                            extra = extParam,
                             payFrom = entrySource
                         )
                     }
