@@ -104,7 +104,7 @@ open class CoinShopActivity : BaseBusActivity() {
     /** Shows the balance and loads the shop; after a payment the user (the balance) is loaded first. */
     protected fun refresh(userChanged: Boolean) {
         launch {
-            if (userChanged) UserRepository().autoLogin()
+            if (userChanged) UserRepository.getInstance().autoLogin()
             val user = UserManager.user
             findViewById<TextView>(R.id.balanceView).text =
                 getString(R.string.coin_shop_balance, user?.money ?: 0, user?.giftMoney ?: 0)

@@ -76,7 +76,7 @@ class RechargeActivity : BaseBusActivity() {
 
     private fun refresh(userChanged: Boolean) {
         launch {
-            if (userChanged) UserRepository().autoLogin()
+            if (userChanged) UserRepository.getInstance().autoLogin()
             val user = UserManager.user
             findViewById<TextView>(R.id.balanceView).text =
                 getString(R.string.coin_shop_balance, user?.money ?: 0, user?.giftMoney ?: 0)
