@@ -226,7 +226,7 @@ class CoinShopBundleCardBAdapter(private val autoRelease: Boolean = true) :
 
                 // 标题
                 buyBtn.text =
-                    SpanUtil.createColorText(
+                    SpanUtil.sizedText(
                         info.title,
                         18
                     )

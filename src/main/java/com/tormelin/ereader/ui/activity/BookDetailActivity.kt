@@ -511,8 +511,8 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             layoutManager = LinearLayoutManager(this@BookDetailActivity, RecyclerView.VERTICAL, false)
         }
         RecyclerViewExposureHelper(recyclerView, 1,
-            object : RecyclerViewExposureHelper.ExposureCallback() {
-                override fun onExposed(ids: ArrayList<Int>) {
+            object : RecyclerViewExposureHelper.ExposureCallback {
+                override fun onExposure(ids: ArrayList<Int>) {
                     handleExposure(ids)
                 }
             }, this@BookDetailActivity)

@@ -273,7 +273,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
         // Each visible batch is sent to analytics and also to markExposed; the two calls read the
         // same adapter positions.
         RecyclerViewExposureHelper(bundleRecyclerView, 1, object : RecyclerViewExposureHelper.ExposureCallback {
-            override fun onExpose(visibleItems: ArrayList<Int>) {
+            override fun onExposure(visibleItems: ArrayList<Int>) {
                 reportExposure(visibleItems)
                 exposeCards(visibleItems)
             }

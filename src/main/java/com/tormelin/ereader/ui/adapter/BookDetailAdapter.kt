@@ -183,7 +183,7 @@ class BookDetailAdapter(val lifecycleOwner: LifecycleOwner) :
             itemRecyclerView = recyclerView,
             scrollOrientation = RecyclerView.VERTICAL,
             listener = object : RecyclerViewExposureSimpleHelper.ExposureListener {
-                override fun onExposed(exposedPositions: ArrayList<Int>) {
+                override fun onExposure(exposedPositions: ArrayList<Int>) {
                     val trackExposureList = arrayListOf<String>()
                     exposedPositions.forEach {
                         // Exposed positions past the current data are skipped, and nothing is

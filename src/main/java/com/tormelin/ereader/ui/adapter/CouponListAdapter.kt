@@ -29,7 +29,7 @@ class CouponListAdapter() : BaseQuickAdapter<CouponItem, BaseViewHolder>(R.layou
     public override fun convert(helper: BaseViewHolder, item: CouponItem) {
         helper.addOnClickListener(R.id.contentGroupView, R.id.descGroupView)
         helper.setText(R.id.priceView,
-            SpanUtil.colorText(
+            SpanUtil.sizedText(
                 mContext.resources.getString(R.string.price_unit) + item.money,
                 28
             )

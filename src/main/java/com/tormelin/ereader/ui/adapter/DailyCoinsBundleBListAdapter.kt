@@ -42,7 +42,7 @@ class DailyCoinsBundleBListAdapter :
         holder.addOnClickListener(R.id.giftContentViewGroup)
         holder.setText(
             R.id.buyBtn,
-            SpanUtil.buildColoredText(item.title, 17)
+            SpanUtil.sizedText(item.title, 17)
         )
         holder.setText(R.id.totalView, "${item.totalStr} ")
         holder.setText(R.id.totalEndTextView, "${mContext.getString(R.string.simple_benefits_packet_total)} ")

@@ -35,7 +35,7 @@ class ReadPagePayHintBulkBuyAdapter (
 
             //第二步：文本内容设置
             //-1-：设置章节名称
-            holder.setText(R.id.chapterView, SpanUtil.buildTextSpan(item.name, 17))
+            holder.setText(R.id.chapterView, SpanUtil.sizedText(item.name, 17))
             //-2-：设置价格
             holder.setText(
                 R.id.coinView, AppBizUtils.getFormattedString(

@@ -66,7 +66,7 @@ class ReadPagePayHintCBulkBuyListAdapter : BaseQuickAdapter<ChapterDiscountInfo,
                 )
                 helper.setText(
                     R.id.originCoinView,
-                    SpanUtil.formatColorText(originCoinText)
+                    SpanUtil.buildStrikeText(originCoinText)
                 )
             }
             // The second argument of setGone is a visibility flag: false makes the view GONE and

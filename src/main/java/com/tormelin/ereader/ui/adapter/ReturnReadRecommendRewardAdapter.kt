@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.tormelin.ereader.core.widget.RoundCornerImageView
 import com.tormelin.ereader.model.ReturnReadRecommendRewardInfo
 import com.tormelin.ereader.readerengine.ReadBookControl
-import com.tormelin.ereader.util.ColorTextHelper
+import com.tormelin.ereader.util.SpanUtil
 import com.tormelin.ereader3.en.R
 
 class ReturnReadRecommendRewardAdapter() :
@@ -28,7 +28,7 @@ class ReturnReadRecommendRewardAdapter() :
             )
             helper.setTextColor(R.id.nameView, Color.parseColor("#ffffff"))
             helper.setTextColor(R.id.remarkView, Color.parseColor("#999999"))
-            // remarkColor is handed to ColorTextHelper for the remark span. The night value is
+            // remarkColor is handed to SpanUtil for the remark span. The night value is
             // darker than the day value.
             remarkColor = Color.parseColor("#923061")
         } else {
@@ -43,7 +43,7 @@ class ReturnReadRecommendRewardAdapter() :
 
         nameView.text = item.name
         remarkView.text =
-            ColorTextHelper.getStringColorSpan(item.remark, remarkColor)
+            SpanUtil.highlightText(item.remark, remarkColor)
 
         val iconView = helper.getView<RoundCornerImageView>(R.id.iconView)
 

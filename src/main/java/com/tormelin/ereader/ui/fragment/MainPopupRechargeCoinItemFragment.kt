@@ -121,7 +121,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
         coinShopItem?.let { item ->
             if (!item.percentage.isNullOrBlank()) {
                 expTextView?.visible()
-                expTextView?.text = SpanUtil.buildColorText(
+                expTextView?.text = SpanUtil.sizedText(
                     item.percentage,
                     17)
             } else {
@@ -147,7 +147,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
                 onlyCoinViewGroup?.invisible()
                 normalCoinViewGroup?.visible()
             }
-            buyBtn?.text = SpanUtil.buildButtonText(
+            buyBtn?.text = SpanUtil.sizedText(
                 item.title,
                 20,
             )

@@ -27,7 +27,7 @@ import com.tormelin.ereader.model.PaymentTypeInfo
 import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.ui.adapter.ReturnReadRechargeRecommendPaymentListAdapter
 import com.tormelin.ereader.ui.widget.SimpleCountdownView
-import com.tormelin.ereader.util.ColorTextHelper
+import com.tormelin.ereader.util.SpanUtil
 import com.tormelin.ereader.util.RecyclerViewExposureHelper
 import com.tormelin.ereader.viewmodel.RechargeRecommendViewModel
 import com.tormelin.ereader3.en.R
@@ -256,7 +256,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         titleView.text = bundle?.title ?: ""
         // All amounts come from cardInfo. When it is null, only the title is refreshed.
         cardInfo?.let { cardInfo ->
-            buyBtn.text = ColorTextHelper.spanText(cardInfo.title, 20)
+            buyBtn.text = SpanUtil.sizedText(cardInfo.title, 20)
 
             totalView.text = "${cardInfo.totalStr} "
             onceCoinsView.text = cardInfo.atOnceGetMoneyStr
@@ -320,7 +320,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
             } else {
                 expTextView.visible()
                 expTextView.text =
-                    ColorTextHelper.spanPercentText(cardInfo.extPercent ?: "", 17)
+                    SpanUtil.sizedText(cardInfo.extPercent ?: "", 17)
             }
             updateCountdown()
         }

@@ -112,7 +112,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
         }
 
         originalPriceView?.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-        RecyclerViewExposureHelper(paymentListView, 1, object : RecyclerViewExposureHelper.OnExposureListener {
+        RecyclerViewExposureHelper(paymentListView, 1, object : RecyclerViewExposureHelper.ExposureCallback {
             override fun onExposure(indexList: ArrayList<Int>) {
                 reportPaymentExposure(indexList)
             }
@@ -322,11 +322,11 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
             contentView?.text = info.subTitle
         }
 
-        // A button string with a digit gets a 14sp base and SpanUtil.colorText with 20. Text
+        // A button string with a digit gets a 14sp base and SpanUtil.sizedText with 20. Text
         // without digits is drawn plainly at 19sp.
         if (StringUtil.containsNumber(info.btnString)) {
             priceView?.textSize = 14f
-            priceView?.text = SpanUtil.colorText(
+            priceView?.text = SpanUtil.sizedText(
                 info.btnString,
                 20
             )

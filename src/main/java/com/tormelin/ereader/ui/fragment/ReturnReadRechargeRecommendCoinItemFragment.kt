@@ -138,7 +138,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
         if (!item.percentage.isNullOrBlank()) {
             expTextView.visible()
             expTextView.setText(
-                SpanUtil.buildPercentageSpan(
+                SpanUtil.sizedText(
                     item.percentage,
                     17
                 )
@@ -161,7 +161,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             onlyCoinViewGroup.invisible()
             normalCoinViewGroup.visible()
         }
-        buyBtn.text = SpanUtil.buildTitleSpan(
+        buyBtn.text = SpanUtil.sizedText(
             item.title,
             20
         )
@@ -322,7 +322,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             paymentRecyclerView,
             1,
             object : RecyclerViewExposureHelper.ExposureCallback {
-                override fun onExposed(exposureList: ArrayList<Int>) {
+                override fun onExposure(exposureList: ArrayList<Int>) {
                     reportExposure(exposureList)
                 }
             },

@@ -120,7 +120,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         titleView?.text = dialogTitle
         val model = cardInfo ?: return
         buyBtn?.text =
-            SpanUtil.buildTitleSpan(model.title, 22)
+            SpanUtil.sizedText(model.title, 22)
         totalView?.text = "${model.totalStr} "
         onceCoinsView?.text = model.atOnceGetMoneyStr
         val atOnceGetGiftStr = model.atOnceGetGiftStr
@@ -184,7 +184,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         val extPercent = model.extPercent
         if (!extPercent.isNullOrBlank()) {
             visible(expTextView)
-            expTextView?.text = SpanUtil.buildPercentSpan(model.extPercent, 17)
+            expTextView?.text = SpanUtil.sizedText(model.extPercent, 17)
         } else {
             gone(expTextView)
         }

@@ -137,7 +137,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
             paymentRecyclerView,
             1,
             object : RecyclerViewExposureHelper.ExposureCallback {
-                override fun onExposed(visiblePositions: ArrayList<Int>) {
+                override fun onExposure(visiblePositions: ArrayList<Int>) {
                     reportPaymentExposure(visiblePositions)
                 }
             },
@@ -312,7 +312,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
         // without one is plain text at 20sp.
         if (StringUtil.containsNumber(mSVIPCardInfo.btnString)) {
             buyBtnPriceView.textSize = 14f
-            buyBtnPriceView.text = SpanUtil.colorText(
+            buyBtnPriceView.text = SpanUtil.sizedText(
                 mSVIPCardInfo.btnString,
                 20
             )

@@ -145,8 +145,8 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
             this.adapter = mBookListAdapter
         }
         RecyclerViewExposureHelper(bookListView, 1, object : RecyclerViewExposureHelper.ExposureCallback{
-            override fun onExpose(
-                positions: ArrayList<Int?>?
+            override fun onExposure(
+                positions: ArrayList<Int>
             ) {
                 // showType is read when each exposure callback fires, so it reflects the loaded
                 // page once data has arrived.
@@ -308,7 +308,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
             text = page.pointsInfo?.title ?: "",
             highlightColor = highlightColor,
         )
-        continuePointView?.text = SpanUtil.sizeText(page.pointsInfo?.rewardTip ?: "", 13)
+        continuePointView?.text = SpanUtil.sizedText(page.pointsInfo?.rewardTip ?: "", 13)
         continueSubTitleView?.text = page.pointsInfo?.subTitle ?: ""
         bookListTitleView.visibility = View.VISIBLE
     }

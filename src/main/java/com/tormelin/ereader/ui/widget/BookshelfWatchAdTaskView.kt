@@ -225,7 +225,7 @@ class BookshelfWatchAdTaskView(context: Context, attrs: AttributeSet) : FrameLay
         }
         //enter
         SensorsDataHelper.reportCDExposure(20120000)
-        AdMobAdsUtils.reportAdScene("admob_enter_scene", "07", "bookshelf_reward")
+        AdMobAdsUtils.logAdEvent("admob_enter_scene", "07", "bookshelf_reward")
     }
 
     private fun showBonusState() {

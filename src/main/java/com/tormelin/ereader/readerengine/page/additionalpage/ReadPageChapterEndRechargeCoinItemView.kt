@@ -410,7 +410,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
         // Leaving the page stops the countdown and payment exposure tracking; onShow starts them
         // again.
         countdownView.stopCountdown()
-        exposureHelper?.stopExposure()
+        exposureHelper?.release()
     }
 
     override fun onShow() {

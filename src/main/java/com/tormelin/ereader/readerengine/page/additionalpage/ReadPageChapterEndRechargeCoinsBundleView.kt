@@ -169,7 +169,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
                 paymentRecyclerView,
                 1,
                 object : RecyclerViewExposureSimpleHelper.ExposureListener {
-                    override fun onExposed(ids: ArrayList<Int>) {
+                    override fun onExposure(ids: ArrayList<Int>) {
                         reportPaymentExposure(ids)
                     }
                 },
@@ -285,7 +285,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
             it.layoutParams = layoutParams
         }
 
-        buyBtn?.text = SpanUtil.buildSpan(
+        buyBtn?.text = SpanUtil.sizedText(
             info.title,
             18
         )

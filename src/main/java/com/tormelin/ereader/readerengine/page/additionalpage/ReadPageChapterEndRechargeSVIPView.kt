@@ -113,7 +113,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
         exposureHelper = RecyclerViewExposureSimpleHelper(
             paymentRecyclerView,
             1,
-            object : RecyclerViewExposureSimpleHelper.OnExposureListener {
+            object : RecyclerViewExposureSimpleHelper.ExposureListener {
                 override fun onExposure(positions: ArrayList<Int>) {
                     reportPaymentExposure(positions)
                 }
@@ -338,7 +338,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
 
         val subTitle = svipInfo.subTitle
         val subTitleTextSize = DisplayUtil.sp2pxInt(subTitleView?.context, 12f)
-        val subTitleSpan = SpanUtil.buildSpannable(
+        val subTitleSpan = SpanUtil.coloredText(
             subTitle,
             Color.parseColor("#ffc703"),
             false,
@@ -484,7 +484,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
     override fun onRelease() {
         // 停止倒计时
         (countdownView)?.stopCountdown()
-        exposureHelper?.stop()
+        exposureHelper?.release()
     }
 
     override fun onPress() {

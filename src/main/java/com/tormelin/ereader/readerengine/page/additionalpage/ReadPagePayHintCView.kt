@@ -510,7 +510,7 @@ class ReadPagePayHintCView(
                 onWatchAdTaskClicked(ad)
             })
 
-            watchAdTaskHintView?.text = SpanUtil.colorText(ad.titleFirstLine, Color.parseColor("#f450a1"))
+            watchAdTaskHintView?.text = SpanUtil.highlightText(ad.titleFirstLine, Color.parseColor("#f450a1"))
             if (ad.isWatchAdTaskTypeMulti) {
                 watchAdTaskIconView?.setImageResource(R.drawable.read_page_pay_hint_watch_ad_task_icon)
 
@@ -539,7 +539,7 @@ class ReadPagePayHintCView(
                 // 进度条数字
                 watchAdTaskNumView?.text = ad.let {
                     val content = "( ${it.currentWatchNum}/${it.maxWatchNum} )"
-                    SpanUtil.colorTextWithSpan(
+                    SpanUtil.highlightText(
                         content,
                         Color.parseColor("#f450a1"),
                         listOf(0)
@@ -903,7 +903,7 @@ class ReadPagePayHintCView(
                 // This re-applies a color span to the text already in the remaining-days view,
                 // using a tint that depends on the mode. The cached lookup returns null until the
                 // watch-ad area is attached under this view.
-                text = SpanUtil.colorText(
+                text = SpanUtil.highlightText(
                     (findViewCached(com.tormelin.app.ereader.R.id.watchVideoAdRemainingDaysView) as TextView).text,
                     Color.parseColor("#8c1e55")
                 )
@@ -916,7 +916,7 @@ class ReadPagePayHintCView(
             watchVideoAdHintView?.setTextColor(Color.parseColor("#d98f45"))
             watchVideoAdRemainingDaysView?.apply {
                 setTextColor(Color.parseColor("#a29a9e"))
-                text = SpanUtil.colorText(
+                text = SpanUtil.highlightText(
                     (findViewCached(com.tormelin.app.ereader.R.id.watchVideoAdRemainingDaysView) as TextView).text,
                     Color.parseColor("#e56db0")
                 )
