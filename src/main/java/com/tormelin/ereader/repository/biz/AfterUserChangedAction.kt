@@ -19,10 +19,10 @@ internal suspend fun afterUserChangedAction() {
     UserManager.setUserSession("")
     CDConfigs.forceClearSendId()
     with(AppBizDataManager) {
-        refreshBookstore()
+        clearBookstoreTabCache()
         // The shelf is emptied before userChanged is posted, so listeners never see the previous
         // user's books.
-        saveBookshelfBooks(ArrayList<BookshelfBook>())
+        saveBookshelfToCache(ArrayList<BookshelfBook>())
     }
     LocalPushManager.cancelAll()
     //自动登录
@@ -30,7 +30,7 @@ internal suspend fun afterUserChangedAction() {
     //通知用户登录状态变化
     LiveEventBus.get("userChanged").post(Unit)
 
-    AppBizDataManager.refreshBookshelf(refreshOnly = true)
+    AppBizDataManager.requestBookshelfPageFromNetwork()
     //通知刷新
     LiveEventBus.get("notifyBookshelfUpdate").post(Unit)
 

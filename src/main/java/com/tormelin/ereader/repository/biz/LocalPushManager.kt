@@ -120,7 +120,7 @@ object LocalPushManager {
      */
     private suspend fun saveLocalPushConfig(config: LocalPushConfig) {
         localPushConfig = config
-        AppBizDataManager.getLocalCache()?.let { localCache ->
+        AppBizDataManager.getCache()?.let { localCache ->
             withContext(Dispatchers.IO) {
                 runCatching {
                     localCache.put(
@@ -437,7 +437,7 @@ object LocalPushManager {
     fun initLocalPushConfig() {
         mLoaderScope.launch {
             // Without a local cache, nothing is requested or scheduled here.
-            val localCache = AppBizDataManager.getLocalCache() ?: return@launch
+            val localCache = AppBizDataManager.getCache() ?: return@launch
             runCatching {
                 val config = GsonUtil.fromJsonStr(
                     localCache.getAsString("localPushConfig"),

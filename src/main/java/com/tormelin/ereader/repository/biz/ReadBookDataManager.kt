@@ -23,7 +23,7 @@ object ReadBookDataManager {
         recentReadInfo: LocalRecentReadInfo
     ) {
         // Without a local cache nothing is saved.
-        val localCache = AppBizDataManager.getLocalCache() ?: return
+        val localCache = AppBizDataManager.getCache() ?: return
         withContext(Dispatchers.IO) {
             runCatching {
                 // The key is per user. Without a user it becomes "0recentReadInfo". Write failures

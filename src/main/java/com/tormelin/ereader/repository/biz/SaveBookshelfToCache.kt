@@ -8,12 +8,12 @@ import java.io.File
 import kotlinx.coroutines.sync.withLock
 
 //更新缓存中书架数据
-private suspend fun AppBizDataManager.saveBookshelfToCache(
+internal suspend fun AppBizDataManager.writeBookshelfCache(
     bookshelfBookList: ArrayList<BookshelfBook>?,
 ) {
     // A null list is stored as empty, so the cache and in-memory list get cleared.
     val bookshelfBookList = bookshelfBookList ?: arrayListOf()
-    cacheMutex.withLock {
+    syncMutex.withLock {
         try {
             val cachePath =
                 "${CDConfigs.baseDirPath}/cdUserBiz/bookshelf"
@@ -23,8 +23,8 @@ private suspend fun AppBizDataManager.saveBookshelfToCache(
             cacheManager?.apply {
                 put("bookshelf", GsonUtil.toJsonStr(bookshelfBookList))
                 // 同时更新内存缓存
-                bookshelfBookIds.clear()
-                bookshelfBookIds.addAll(bookshelfBookList)
+                bookshelfBooks.clear()
+                bookshelfBooks.addAll(bookshelfBookList)
             }
         } catch (e: Exception) {
             // Failures are only logged; the caller cannot tell the save did not happen.

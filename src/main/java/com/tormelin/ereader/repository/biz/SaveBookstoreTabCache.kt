@@ -7,7 +7,7 @@ import com.tormelin.ereader.core.util.GsonUtil
 import com.tormelin.ereader.model.BookstoreServerTabListPage
 
 //更新书城tab缓存
-private suspend fun AppBizDataManager.saveBookstoreTabCache(
+internal suspend fun AppBizDataManager.writeBookstoreTabCache(
     cacheManager: ALocalCache,
     bookstoreTabPage: BookstoreServerTabListPage,
 ): Result<Unit> {
