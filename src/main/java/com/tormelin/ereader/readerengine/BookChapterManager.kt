@@ -123,7 +123,7 @@ object BookChapterManager {
      * 查询当前章节是否被标记为过期
      */
     fun isChapterExpired(bookId: String, chapterId: String): Boolean {
-        val cache = AppBizDataManager.cache
+        val cache = AppBizDataManager.getCache()
         if (cache === null) {
             return false
         }
@@ -141,7 +141,7 @@ object BookChapterManager {
      * 标记当前章节过期
      */
     fun markChapterExpired(bookId: String, chapterId: String) {
-        val cache = AppBizDataManager.cache
+        val cache = AppBizDataManager.getCache()
         if (cache === null) {
             return
         }

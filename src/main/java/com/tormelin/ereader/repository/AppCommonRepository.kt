@@ -100,7 +100,7 @@ object AppCommonRepository : BaseRepository() {
         // The user agent is read on the main dispatcher, so this call suspends until the main
         // thread has run that read.
         val webViewUserAgent = withContext(Dispatchers.Main) {
-            AppBizDataManager.userAgent
+            AppBizDataManager.loadUserAgent()
         }
         val params = HashMap<String, Any>().apply {
             // A cold launch sends 2 and any other launch sends 1.

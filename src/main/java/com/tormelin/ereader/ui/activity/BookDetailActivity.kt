@@ -125,7 +125,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             val launchList: List<BookDetailBannerItem>
             // Unless the config value is 2, only the tapped book is sent and the selected position
             // stays 0. An out-of-range position then launches nothing.
-            if (AppBizDataManager.getAppConfig().bookDetailBannerScrollerAble != 2) {
+            if (AppBizDataManager.currentUserConfig().bookDetailBannerScrollerAble != 2) {
                 val item = list.getOrNull(position) ?: return
                 launchList = arrayListOf(item)
             } else {
@@ -266,7 +266,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             return
         }
         activeInstances.add(WeakReference(this))
-        bannerStyle = AppBizDataManager.getAppConfig().bannerStyle
+        bannerStyle = AppBizDataManager.currentUserConfig().getBannerStyle()
         bannerItems = bookList
         selectedBookIndex = intent?.getIntExtra("bookListSelectedPosition", 0) ?: 0
         fromBookstore = intent?.getBooleanExtra("fromBookstore", false) ?: false

@@ -502,7 +502,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 headerBook?.let {
                     // Books on the shelf open through the view model's openRead. Other books
                     // follow their startReadingLink.
-                    if (AppBizDataManager.inBookshelf(it.bookId)) {
+                    if (AppBizDataManager.isOnBookshelf(it.bookId)) {
                         SensorsDataHelper.reportCDClick(
                             HashMap<String, Any?>().apply {
                                 put("position", 50100504L)
@@ -539,7 +539,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
      */
     private fun reportBookExposure() {
         headerBook?.let {
-            if (!AppBizDataManager.inBookshelf(it.bookId)) {
+            if (!AppBizDataManager.isOnBookshelf(it.bookId)) {
                 SensorsDataHelper.reportCDExposure(
                     HashMap<String, Any?>().apply {
                         put("position", 50100505L)
@@ -675,7 +675,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
         }
         // This mirrors reportBookExposure: the add button is only shown, and only reported, for
         // books not on the shelf.
-        if (AppBizDataManager.inBookshelf(curBookId)) {
+        if (AppBizDataManager.isOnBookshelf(curBookId)) {
             addToBookshelfBtn.visibility = View.GONE
         } else {
             addToBookshelfBtn.visibility = View.VISIBLE

@@ -118,7 +118,7 @@ class BookstoreTypeAdapter(
                 }
 
                 SensorsDataHelper.reportCDClick(values)
-                AppBizDataManager.instance.inReadBook(book.bookId, "")
+                AppBizDataManager.setReadPageInfo(book.bookId, "")
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }

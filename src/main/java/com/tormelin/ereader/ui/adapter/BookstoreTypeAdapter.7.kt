@@ -314,7 +314,7 @@ class BookstoreTypeAdapter() : BaseMultiItemQuickAdapter<BookstoreTypeAdapterIte
       holder.setText(R.id.bookDescView, book.introduction)
       holder.setText(R.id.bookNameView, book.bookName)
 
-      val inBookshelf = AppBizDataManager.isBookInBookshelf(book.bookId)
+      val inBookshelf = AppBizDataManager.isOnBookshelf(book.bookId)
 
       val addToShelfBtn = holder.getView<TextView>(R.id.addToBookshelfBtn)
       val startReadBtn = holder.getView<TextView>(R.id.startReadBtn)
