@@ -236,7 +236,7 @@ object WatchAdTaskCoolingManager {
     private fun saveReadPageTaskCoolingFinishTime() {
         mLoaderScope.launch {
             try {
-                val localCache = AppBizDataManager.instance.localCache ?: return@launch
+                val localCache = AppBizDataManager.getCache() ?: return@launch
                 // This runs later on the IO scope and reads the fields then. A zero interval
                 // leaves nothing stored.
                 if (readPageRemainingMillis > 0L) {
@@ -286,7 +286,7 @@ object WatchAdTaskCoolingManager {
         if (checkUnfinishedStarted) return
         checkUnfinishedStarted = true
         mLoaderScope.launch {
-            val localCache = AppBizDataManager.instance.localCache
+            val localCache = AppBizDataManager.getCache()
             val now = System.currentTimeMillis()
 
             // 恢复书架页冷却
@@ -429,7 +429,7 @@ object WatchAdTaskCoolingManager {
     private fun saveBookshelfCoolingFinishTime() {
         mLoaderScope.launch {
             try {
-                val localCache = AppBizDataManager.instance.localCache ?: return@launch
+                val localCache = AppBizDataManager.getCache() ?: return@launch
                 // Unlike the read page, this checks the total rather than the remaining time. Both
                 // are equal right after startBookshelfCooling.
                 if (bookshelfTotalMillis > 0L) {

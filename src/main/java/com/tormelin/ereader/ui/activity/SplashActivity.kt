@@ -196,7 +196,7 @@ class SplashActivity : BaseBusActivity() {
         viewModel.registerPushService()
         AdMobAdsUtils.initForActivity(this@SplashActivity)
         AdMobAdsUtils.initForApp(CDApplication.APP)
-        WatchAdTaskCoolingManager.reset()
+        WatchAdTaskCoolingManager.checkUnfinishedCooling()
         delay(1500)
         delayFinished = true
         ReportBizManager.reportGpsAdid()

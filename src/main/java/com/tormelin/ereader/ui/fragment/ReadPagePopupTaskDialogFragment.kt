@@ -86,16 +86,16 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
 
     private var taskPage: ReadPagePopupTaskPage = ReadPagePopupTaskPage()
 
-    private val coolingListener = object : WatchAdTaskCoolingManager.CoolingListener {
-        override fun onCoolingStart(progress: Float, remaining: String) {
+    private val coolingListener = object : WatchAdTaskCoolingManager.CoolingCallback {
+        override fun onBookshelfCountdown(progress: Float, remaining: String) {
             updateCoolingProgress(progress, remaining)
         }
 
-        override fun onCoolingTick(progress: Float, remaining: String) {
+        override fun onReadPageCountdown(progress: Float, remaining: String) {
             updateCoolingProgress(progress, remaining)
         }
 
-        override fun onCoolingFinish(progress: Float, remaining: String) {
+        override fun onCountdownFinished(progress: Float, remaining: String) {
             updateCoolingProgress(progress, remaining)
         }
     }
@@ -200,7 +200,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
                 // The reward is reported only when this dialog owns its helper (no helper was
                 // given to newInstance) and no cooling is pending. The page is refetched either
                 // way.
-                if (autoReportEnabled && !WatchAdTaskCoolingManager.hasCoolingPending()) {
+                if (autoReportEnabled && !WatchAdTaskCoolingManager.isReadPageRunning) {
                     adHelper.reportWatchReward()
                 }
 
@@ -418,7 +418,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
         if (taskPage.watchAdTask.progress == taskPage.watchAdTask.progressAll) {
             setWatchButtonDisabled()
 
-        } else if (WatchAdTaskCoolingManager.isCoolingActive()) {
+        } else if (WatchAdTaskCoolingManager.isReadPageRunning) {
             setWatchButtonCooling()
         } else {
             adHelper.addProgressListener(progressListener)
@@ -451,7 +451,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
         } else {
             adHelper.removeProgressListener(progressListener)
         }
-        WatchAdTaskCoolingManager.removeListener(coolingListener)
+        WatchAdTaskCoolingManager.removeReadPageCallback(coolingListener)
         watchAdTaskRecyclerView.removeOnScrollListener(watchAdScrollListener)
         readTaskRecyclerView?.removeOnScrollListener(readTaskScrollListener)
     }
@@ -619,7 +619,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
     private fun setWatchButtonCooling() {
         if (buttonState == stateCooling) return
         buttonState = stateCooling
-        WatchAdTaskCoolingManager.addListener(coolingListener)
+        WatchAdTaskCoolingManager.addReadPageCallback(coolingListener)
         watchBtn.isEnabled = true
     }
 

@@ -39,16 +39,16 @@ class WatchAdTaskCoolingFragment: BaseNoTitleDialogFragment() {
      * each close the dialog.
      */
     private val listener =
-        object : WatchAdTaskCoolingManager.CoolingListener {
-            override fun onTick(progress: Float, text: String) {
+        object : WatchAdTaskCoolingManager.CoolingCallback {
+            override fun onReadPageCountdown(progress: Float, text: String) {
                 updateProgress(progress, text)
             }
 
-            override fun onComplete(progress: Float, text: String) {
+            override fun onCountdownFinished(progress: Float, text: String) {
                 updateProgress(progress, text)
             }
 
-            override fun onProgress(progress: Float, text: String) {
+            override fun onBookshelfCountdown(progress: Float, text: String) {
                 updateProgress(progress, text)
             }
 
@@ -66,9 +66,9 @@ class WatchAdTaskCoolingFragment: BaseNoTitleDialogFragment() {
         // Must use the same registration variant as doOnViewCreated, or the listener stays
         // registered with the manager.
         if (mode == 2) {
-            WatchAdTaskCoolingManager.removeCoolingCallback(listener)
+            WatchAdTaskCoolingManager.removeReadPageCallback(listener)
         } else {
-            WatchAdTaskCoolingManager.removeCoolingListener(listener)
+            WatchAdTaskCoolingManager.removeBookshelfCallback(listener)
         }
         super.dismiss()
     }
@@ -93,9 +93,9 @@ class WatchAdTaskCoolingFragment: BaseNoTitleDialogFragment() {
         progressView.refresh()
 
         if (mode == 2) {
-            WatchAdTaskCoolingManager.addCoolingCallback(listener)
+            WatchAdTaskCoolingManager.addReadPageCallback(listener)
         } else {
-            WatchAdTaskCoolingManager.addCoolingListener(listener)
+            WatchAdTaskCoolingManager.addBookshelfCallback(listener)
         }
 
         // Close the dialog on its own after five seconds

@@ -51,8 +51,8 @@ class BookshelfWatchAdTaskView(context: Context, attrs: AttributeSet) : FrameLay
         bindViews()
     }
 
-    private val progressCallback = object : WatchAdTaskCoolingManager.CoolingProgressCallback {
-        override fun onProgress(progress: Float, time: String) {
+    private val progressCallback = object : WatchAdTaskCoolingManager.CoolingCallback {
+        override fun onReadPageCountdown(progress: Float, time: String) {
             updateCooling(progress, time)
         }
     }
@@ -117,7 +117,7 @@ class BookshelfWatchAdTaskView(context: Context, attrs: AttributeSet) : FrameLay
         // wins over cooling; only otherwise does the watch-progress timer start.
         taskInfo = page.watchAdTaskInfo
         WatchAdTaskCoolingManager.apply {
-            setCoolingRule(page.coolingRule)
+            updateRule(page.coolingRule)
             titleView.text = taskInfo.taskTitle
             subTitleView.text = Html.fromHtml(taskInfo.taskSubTitle)
             when {
@@ -127,7 +127,7 @@ class BookshelfWatchAdTaskView(context: Context, attrs: AttributeSet) : FrameLay
                 // to claim.
                 taskInfo.progress == taskInfo.progressAll -> showFreezeState()
 
-                isCooling() -> showCoolingState()
+                isBookshelfRunning -> showCoolingState()
 
                 else -> {
                     pointView.text = taskInfo.pointStr
@@ -173,7 +173,7 @@ class BookshelfWatchAdTaskView(context: Context, attrs: AttributeSet) : FrameLay
         // per entry into this state.
         if (displayState == stateCooling) return
         displayState = stateCooling
-        WatchAdTaskCoolingManager.addProgressCallback(progressCallback)
+        WatchAdTaskCoolingManager.addBookshelfCallback(progressCallback)
         pointView.text = taskInfo.pointStr
         progressView.isEnabled = false
         progressView.visibility = View.INVISIBLE
@@ -295,7 +295,7 @@ class BookshelfWatchAdTaskView(context: Context, attrs: AttributeSet) : FrameLay
         // Any exception here is ignored, so teardown never throws out of detach.
         try {
             timer.stop()
-            WatchAdTaskCoolingManager.removeProgressCallback(progressCallback)
+            WatchAdTaskCoolingManager.removeBookshelfCallback(progressCallback)
             stateIconView.cancelAnimation()
         } catch (e: Exception) {
         }
@@ -318,7 +318,7 @@ class BookshelfWatchAdTaskView(context: Context, attrs: AttributeSet) : FrameLay
 
     fun checkCooling() {
         // The timer is refreshed only while cooling is still running.
-        if (!WatchAdTaskCoolingManager.isCoolingEnded()) {
+        if (WatchAdTaskCoolingManager.isBookshelfRunning) {
             timer.refresh()
         }
     }
