@@ -1,6 +1,7 @@
 package com.tormelin.ereader.sharedprefs
 
 import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.cache.SharedPrefsHelper
 
 /**
@@ -11,4 +12,19 @@ object AppPreferencesHelper {
     private const val PREFS_NAME = "appPreferences"
 
     val sharedPrefs: SharedPrefsHelper by lazy { SharedPrefsHelper(CDApplication.CONTEXT, PREFS_NAME) }
+
+    private fun exposedRechargeCoinItemsKey() = "exposedRechargeCoinItems-${UserManager.user?.userId ?: 0L}"
+
+    /** The ids of itemIds this user has not been shown yet. */
+    fun getUserExposedRechargeCoinItemList(itemIds: ArrayList<String>): List<String> {
+        val exposed = sharedPrefs.getStringSet(exposedRechargeCoinItemsKey())
+        return itemIds.filter { it !in exposed }
+    }
+
+    /** Notes the ids as shown to this user. */
+    fun exposeRechargeCoinItemList(itemIds: List<String>) {
+        val exposed = HashSet(sharedPrefs.getStringSet(exposedRechargeCoinItemsKey()))
+        exposed.addAll(itemIds)
+        sharedPrefs.putStringSet(exposedRechargeCoinItemsKey(), exposed)
+    }
 }

@@ -8,7 +8,7 @@ internal object BookshelfRepositoryProvider : Function0<BookshelfRepository> {
      * Each call returns the same shared repository instance, not a new one.
      */
     override fun invoke(): BookshelfRepository {
-        return BookshelfRepository.instance
+        return BookshelfRepository.getInstance()
     }
 
 }

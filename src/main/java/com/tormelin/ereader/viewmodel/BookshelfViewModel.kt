@@ -5,11 +5,15 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.tormelin.ereader.core.architecture.MutableUnPeekLiveData
 import com.tormelin.ereader.core.base.BaseViewModel
+import com.tormelin.ereader.core.business.CDApplication
+import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.business.user.User
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.core.cache.CacheManager
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
+import com.tormelin.ereader.core.util.GsonUtil
+import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.model.BookshelfAdConfig
 import com.tormelin.ereader.model.BookshelfAdapterItem
 import com.tormelin.ereader.model.BookshelfBook
@@ -18,18 +22,21 @@ import com.tormelin.ereader.model.BookshelfPage
 import com.tormelin.ereader.model.LocalBookshelfTopArea
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.model.ReceiveTaskPointRewardResult
+import com.tormelin.ereader.repository.ActivitiesManager
 import com.tormelin.ereader.repository.BookshelfRepository
+import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.google.android.gms.ads.nativead.NativeAd
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 class BookshelfViewModel : BaseViewModel() {
 
-    private val bookshelfRepository: BookshelfRepository by lazy {
-        BookshelfRepository()
-    }
+    internal val bookshelfRepository: BookshelfRepository by lazy(BookshelfRepositoryProvider)
 
     val userObservable: LiveData<User> = UserManager.userObservable
 
@@ -77,34 +84,78 @@ class BookshelfViewModel : BaseViewModel() {
     /**
      * 上报书架推荐书籍曝光
      */
-    fun reportBottomRecommendExposure(books: List<BookshelfBottomRecommendBook>, poses: ArrayList<Int>) {
-        // Positions outside the list are skipped instead of throwing, so indices from an older
-        // list do no harm.
-        if (books.isEmpty() || poses.isEmpty()) {
-            return
-        }
-        launchOnIO {
-            poses.forEach { pos ->
-                if (pos in books.indices) {
-                    AppPreferencesHelper.reportBookshelfBottomRecommendExposure(books[pos])
+    fun reportBottomRecommendExposure(
+        exposurePositionList: ArrayList<Int>,
+        bottomRecommendBookList: List<BookshelfBottomRecommendBook>
+    ) {
+        val reportExposureList = ArrayList<String>()
+        // Out-of-range positions yield null and are skipped. Nothing is reported when no position
+        // matches.
+        for (position in exposurePositionList) {
+            try {
+                val book = bottomRecommendBookList.getOrNull(position)
+                book?.let {
+                    reportExposureList.add(book.cdTrackPosition)
                 }
+            } catch (e: Exception) {
             }
+        }
+        if (reportExposureList.isNotEmpty()) {
+            SensorsDataHelper.reportCDExposure(20100100L, reportExposureList)
         }
     }
 
     /**
      * 上报书架书籍曝光
      */
-    fun reportBookshelfExposure(data: List<BookshelfAdapterItem>, reportIndices: ArrayList<Int>) {
-        // This uses the same bounds check as the recommend exposure report.
-        if (data.isEmpty() || reportIndices.isEmpty()) {
-            return
-        }
-        launchOnIO {
-            reportIndices.forEach { pos ->
-                if (pos in data.indices) {
-                    AppPreferencesHelper.reportBookshelfExposure(data[pos])
+    fun reportBookshelfExposure(
+        exposurePositionList: ArrayList<Int>,
+        bookshelfItemList: List<BookshelfAdapterItem>
+    ) {
+        val reportExposureBookTrackPositionList = ArrayList<String>()
+        val reportExposureAdList = ArrayList<String>()
+        // Positions past the list end are skipped via getOrNull. A failure on one position is
+        // swallowed so the remaining positions still get reported.
+        for (position in exposurePositionList) {
+            try {
+                val bookshelfItem = bookshelfItemList.getOrNull(position)
+                bookshelfItem?.let {
+                    val book = bookshelfItem.data
+                    if (bookshelfItem.itemType == 1 && book is BookshelfBook) {
+                        reportExposureBookTrackPositionList.add(book.cdTrackPosition)
+                    } else if (bookshelfItem.itemType == 3) {
+                        //书架信息流广告曝光
+                        val extendInfo = HashMap<String, Any>()
+                        extendInfo["position"] = 20110100L
+                        // One-based, so the ad at list position 4 reports index 5.
+                        extendInfo["index"] = position + 1
+                        extendInfo["modulename"] = "bookshelfNativeAd"
+                        extendInfo["type"] = 6
+                        extendInfo["serial"] = 2
+                        val extendInfoStr = GsonUtil.toJsonStr(extendInfo)
+                        reportExposureAdList.add(extendInfoStr)
+                    }
                 }
+            } catch (e: Exception) {
+            }
+        }
+        // All exposed books go into a single batched report, sent only when at least one was found.
+        if (reportExposureBookTrackPositionList.isNotEmpty()) {
+            //书架图书曝光
+            val extendInfo = HashMap<String, Any>()
+            extendInfo["position"] = 20000000L
+            extendInfo["moduleid"] = UserManager.userGroupType
+            SensorsDataHelper.reportCDExposure(
+                extendInfo,
+                reportExposureBookTrackPositionList
+            )
+        }
+        if (reportExposureAdList.isNotEmpty()) {
+            //书架信息流广告曝光
+            SensorsDataHelper.reportCDExposure(20110100L, reportExposureAdList)
+            //去除广告按钮曝光
+            if (adConfigObservable.value?.showRemoveAd == true) {
+                SensorsDataHelper.reportCDExposure(20110000L)
             }
         }
     }
@@ -214,11 +265,30 @@ class BookshelfViewModel : BaseViewModel() {
         }
     }
 
-    fun receiveWatchAdTaskBonus(taskSource: Int) {
+    //看一部激励视频观看后获得积分
+    fun receiveWatchAdTaskBonus(taskId: Int) {
         launchOnIO {
-            val result = bookshelfRepository.receiveWatchAdTaskBonus(taskSource)
-            if (result is RequestResult.Success) {
-                receiveWatchAdTaskBonusObservable.postValue(result.value)
+            // Toasts are shown on Main. Blank or null texts show no toast.
+            when (val r = ActivitiesManager.receiveTaskPointReward(taskId)) {
+                is RequestResult.Success -> {
+                    r.description?.takeIf { it.isNotBlank() }?.let {
+                        withContext(Dispatchers.Main) {
+                            ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, it)
+                        }
+                    }
+                    // A success with a null value posts nothing, so observers only ever receive
+                    // non-null results.
+                    r.value?.let {
+                        receiveWatchAdTaskBonusObservable.postValue(it)
+                    }
+                }
+                is RequestResult.Error -> {
+                    r.exception?.message?.takeIf { it.isNotBlank() }?.let {
+                        withContext(Dispatchers.Main) {
+                            ToastUtil.showToast(CDApplication.RESOURCE_CONTEXT, it)
+                        }
+                    }
+                }
             }
         }
     }
@@ -264,8 +334,8 @@ class BookshelfViewModel : BaseViewModel() {
     fun getTopArea() {
         launchOnIO {
             // Both pages are requested at once and awaited together.
-            val topRecommendJob = async { bookshelfRepository.getTopRecommendPage() }
-            val watchAdTaskJob = async { bookshelfRepository.getWatchAdTaskPage() }
+            val topRecommendJob = async { topRecommendJob() }
+            val watchAdTaskJob = async { watchAdTaskJob() }
             val topRecommendDeferred = topRecommendJob.await()
             val watchAdTaskDeferred = watchAdTaskJob.await()
             // A fresh top area replaces the current one, so a page whose request fails or returns
@@ -351,7 +421,12 @@ class BookshelfViewModel : BaseViewModel() {
         // This runs on CoroutineUtil's IO scope instead of launchOnIO, and null entries are
         // skipped.
         CoroutineUtil.ioCoroutineScope().launch {
-            admobAds.forEach { it?.destroy() }
+            // An empty list destroys nothing and schedules no GC.
+            if (admobAds.isNotEmpty()) {
+                admobAds.forEach { it?.destroy() }
+                // GC runs 5000 ms later, after all ads are destroyed.
+                AppBizDataManager.delayTriggerGc(5000L)
+            }
         }
     }
 

@@ -4,7 +4,7 @@ import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.util.AdMobAdsUtils
 import kotlinx.coroutines.delay
 
-internal suspend fun BookshelfViewModel.checkBookshelfPreloadRewardedAd() {
+internal suspend fun BookshelfViewModel.checkBookshelfPreloadRewardedAdJob() {
     // When the placement is unavailable, nothing is polled or reported.
     if (!AdMobAdsUtils.checkPlacementAvailable("bookshelfRewardedAd")) {
         return

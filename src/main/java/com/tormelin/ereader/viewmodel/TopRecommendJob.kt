@@ -5,5 +5,5 @@ import com.tormelin.ereader.model.BookshelfTopRecommendPage
 
 internal suspend fun BookshelfViewModel.topRecommendJob(): RequestResult<BookshelfTopRecommendPage> {
     // Passes on the repository result unchanged, success or failure alike.
-    return bookshelfRepository.fetchTopRecommend()
+    return bookshelfRepository.getTopRecommendPage()
 }

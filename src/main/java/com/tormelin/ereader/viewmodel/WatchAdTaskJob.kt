@@ -5,5 +5,5 @@ import com.tormelin.ereader.model.BookshelfWatchAdTaskPage
 
 internal suspend fun BookshelfViewModel.watchAdTaskJob(): RequestResult<BookshelfWatchAdTaskPage> {
     // Passes on the repository result unchanged, success or failure alike.
-    return bookshelfRepository.fetchWatchAdTask()
+    return bookshelfRepository.getWatchAdTaskPage()
 }
