@@ -24,7 +24,7 @@ internal class ReadHistoryPageRequest(
         // httpExecute wraps the call, so callers get a RequestResult rather than raw response
         // data.
         return ReaderHttpRequest.httpExecute {
-            repository.mUserApiService.getReadHistory(CDHttpRequest.createRequestBody(params))
+            repository.mUserApiService.readHistory(CDHttpRequest.createRequestBody(params))
         }
     }
 }

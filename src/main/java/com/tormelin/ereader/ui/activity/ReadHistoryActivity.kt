@@ -106,7 +106,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
     }
 
     private fun observeViewModel() {
-        historyViewModel.readHistoryResult.observe(this) {
+        historyViewModel.readHistoryResultObservable.observe(this) {
             // Every result, including a failure, ends the pull-to-refresh spinner.
             swipeRefreshLayout.isRefreshing = false
             if (it is ResourceState.Success) {
@@ -117,7 +117,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
             }
         }
 
-        historyViewModel.removeHistoryResult.observe(this@ReadHistoryActivity) {
+        historyViewModel.removeHistoryResultObserver.observe(this@ReadHistoryActivity) {
             progressDialog.dismiss()
             if (it is ResourceState.Success) {
                 // The list is cleared only when the result data is exactly true.
@@ -166,7 +166,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
             when (view.id) {
                 R.id.addToBookshelfBtn -> {
                     SensorsDataHelper.reportCDClickPosition(20030302L)
-                    AppBizDataManager.openBookAtChapter(item.bookId, item.bookChapterId)
+                    AppBizDataManager.addToBookshelf(item.bookId, item.bookChapterId)
                 }
                 R.id.deleteBtn -> {
                     SensorsDataHelper.reportCDClickPosition(20030303L)

@@ -37,7 +37,7 @@ class ReadHistoryAdapter : BaseQuickAdapter<ReadHistoryData, BaseViewHolder>(R.l
         helper.addOnClickListener(R.id.addToBookshelfBtn)
 
         // 根据书籍是否已在书架上设置阅读记录条目上的加入书架按钮显隐
-        if (AppBizDataManager.instance.isBookOnShelf(item.bookId)) {
+        if (AppBizDataManager.isOnBookshelf(item.bookId)) {
             helper.setGone(R.id.addToBookshelfBtn, false)
         } else {
             helper.setGone(R.id.addToBookshelfBtn, true)
