@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 
 class UserRepository : BaseRepository() {
 
-    private val mUserApiService: UserApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    internal val mUserApiService: UserApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
         createUserApiService()
     }
 
@@ -205,13 +205,13 @@ class UserRepository : BaseRepository() {
 
     suspend fun getReadHistory(page: Int): RequestResult<ReadHistoryPage> {
         return withContext(Dispatchers.IO) {
-            getReadHistoryRequest(page, this@UserRepository)
+            ReadHistoryPageRequest(page, this@UserRepository)(this)
         }
     }
 
     suspend fun removeReadHistory(type: Int, content: String): RequestResult<Unit> {
         return withContext(Dispatchers.IO) {
-            removeReadHistoryRequest(content, type, this@UserRepository)
+            RemoveReadHistoryRequest(content, type, this@UserRepository)(this)
         }
     }
 
