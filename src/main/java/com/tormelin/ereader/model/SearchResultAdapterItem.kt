@@ -7,11 +7,12 @@ import java.io.Serializable
  * itemType picks the row kind through MultiItemEntity; data is Any, so it is cast per type.
  */
 class SearchResultAdapterItem(
-    override val itemType: Int = TYPE_BOOK,
+    private val type: Int = TYPE_BOOK,
     val data: Any,
     val title: String,
     val iconUrl: String
 ): MultiItemEntity, Serializable {
+    override fun getItemType(): Int = type
 
     companion object {
 
