@@ -255,11 +255,11 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
         titleView.text = book.bookName
         bookNameView.text = book.bookName
         bookCoverView.load(book.coverImgUrl) {
-            Wwwwwwwwwwwwwwwwwwwwwwww(CachePolicy.DISABLED)
-            Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(true)
+            memoryCachePolicy(CachePolicy.DISABLED)
+            crossfade(true)
             bitmapConfig(Bitmap.Config.RGB_565)
-            Wwwwwwwwwwwwwwwwwwwwwww(R.drawable.default_book_cover_icon)
-            Wwwwwwwwwwwwwwwwwwwwwwwwwww(R.drawable.default_book_cover_icon)
+            placeholder(R.drawable.default_book_cover_icon)
+            error(R.drawable.default_book_cover_icon)
         }
         authorNameView.text = book.author
         if (book.categoryName.isNullOrBlank()) {
