@@ -22,6 +22,6 @@ sealed class BookstoreChannelItemBase(
         val action: ActionLink? = NdActionUtil.parseActionLink(link)
         // Overwrites sendId on each call; an unparsed link or missing parameter resets it to
         // empty.
-        sendId = action?.params()?.get("sendid") ?: ""
+        sendId = action?.params?.get("sendid") ?: ""
     }
 }
