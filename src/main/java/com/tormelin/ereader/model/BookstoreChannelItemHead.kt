@@ -63,7 +63,7 @@ data class BookstoreChannelItemHead(
     /**
      * @return 剩余时间（秒）
      */
-    fun getActTime(): Long {
+    val actTime: Long get() {
         // Result is in seconds, truncated toward zero, and goes negative once the time has run
         // out. With countDown 120 and 30.5 s since lastUpdateTime: (120000 - 30500) / 1000 = 89.
         return (lastUpdateTime + countDown * 1000 - System.currentTimeMillis()) / 1000
@@ -72,7 +72,7 @@ data class BookstoreChannelItemHead(
     /**
      * 将样式名映射为列表项类型，未知样式返回 [TYPE_NONE]
      */
-    fun getBookstoreItemType(): Int {
+    val bookstoreItemType: Int get() {
         // Matching is exact and case-sensitive, so "a1" or an empty style gives TYPE_NONE.
         return when (style) {
             "A1" -> A1

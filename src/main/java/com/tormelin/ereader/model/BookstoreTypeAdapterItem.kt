@@ -8,6 +8,6 @@ data class BookstoreTypeAdapterItem(val data: BookstoreChannelItem) : MultiItemE
     /**
      * Invalid data maps to view type 0. Otherwise the header's bookstoreItemType decides.
      */
-    override val itemType: Int
-        get() = if (data.isInvalidData()) 0 else data.header.bookstoreItemType
+    override fun getItemType(): Int =
+        if (data.isInvalidData()) 0 else data.header.bookstoreItemType
 }

@@ -34,7 +34,7 @@ class BookstoreTypeH7PageChangeCallback(
                 book.firstChapterDownloadUrl
             )
             bookstoreAdapter.getListener()?.onBookClick(book)
-            bookstoreAdapter.setBookData(holder, book, "")
+            bookstoreAdapter.updateCurrentBookInfo(holder, book, "")
         }
     }
 }

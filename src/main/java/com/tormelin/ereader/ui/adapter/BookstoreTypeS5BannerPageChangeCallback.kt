@@ -20,7 +20,7 @@ class BookstoreTypeS5BannerPageChangeCallback(
         titleView.text = banner.title
         subTitleView.text = banner.subTitle
 
-        val uriList: MutableList<String> = ArrayList()
+        val uriList = ArrayList<String>()
         uriList.add(banner.link)
         // Reports the shown banner and the next one, if it exists, as raw links.
         val nextBanner = adapter.getBanner(pager.currentItem + 1)

@@ -21,12 +21,12 @@ class BookstoreTypeS5PageChangeCallback(
         subTitleView.text = book.subTitle
 
         // 上报曝光
-        val uriList: MutableList<String> = ArrayList()
+        val uriList = ArrayList<String>()
         // Links are parsed to their URL; unparseable or blank ones are left out.
-        val firstUrl = NdActionUtil.parseActionLink(book.link)?.url ?: ""
+        val firstUrl = NdActionUtil.parseActionLink(book.link)?.reportId ?: ""
         if (firstUrl.isNotBlank()) uriList.add(firstUrl)
         adapter.getBanner(pager.currentItem + 1)?.apply {
-            val url = NdActionUtil.parseActionLink(link)?.url ?: ""
+            val url = NdActionUtil.parseActionLink(link)?.reportId ?: ""
             if (url.isNotBlank()) uriList.add(url)
         }
         // The list may be empty and is still reported.

@@ -22,7 +22,7 @@ class H5PageChangeCallback(
             skipFirst.element = false
             return
         }
-        adapter.listener?.onBookClick(book)
+        adapter.getListener()?.onBookClick(book)
         adapter.bindBook(holder, book)
         super.onPageSelected(position)
     }
