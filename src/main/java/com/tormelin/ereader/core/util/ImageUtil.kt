@@ -121,6 +121,9 @@ object ImageUtil {
         return drawable
     }
 
+    /** The same with the radius in whole pixels, as the dp extensions give it. */
+    fun createRadiusDrawable(color: Int, radius: Int): ShapeDrawable = createRadiusDrawable(color, radius.toFloat())
+
     fun getAssetsBitmapWithSample(
         manager: AssetManager,
         fileName: String?,
