@@ -45,7 +45,7 @@ interface BookApi {
     // 阅读页 非沉浸式(半屏) 跳转充值弹窗信息
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/openHalfCharge")
     @CDResponseAnnotation
-    suspend fun openHalfCharge(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ReadPageRechargePage>
+    suspend fun readPageRechargePage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ReadPageRechargePage>
 
     /**
      * The chapter list comes back as a ChapterListPage. Purchased chapters are fetched separately
@@ -53,11 +53,11 @@ interface BookApi {
      */
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/chapterList")
     @CDResponseAnnotation
-    suspend fun chapterList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ChapterListPage>
+    suspend fun getChapterList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ChapterListPage>
 
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/getBasicInfo")
     @CDResponseAnnotation
-    suspend fun getBasicInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookBasicInfo>
+    suspend fun getBookBasicInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookBasicInfo>
 
     /**
      * Both this call and buyOneChapter return ChapterPreviewPage, so one screen can render either
@@ -78,13 +78,13 @@ interface BookApi {
     //  获取自动批量列表
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/getBulkBuyConfirmInfo")
     @CDResponseAnnotation
-    suspend fun getBulkBuyConfirmInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BulkBuyConfirmPage>
+    suspend fun requestBulkBuyConfirmInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BulkBuyConfirmPage>
 
 
     //  获取自动批量列表新版
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/getNewBulkBuyInfo")
     @CDResponseAnnotation
-    suspend fun getNewBulkBuyInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BulkBuyInfoPage>
+    suspend fun bulkBuyInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BulkBuyInfoPage>
 
     /**
      *  批量购买被确认
@@ -99,7 +99,7 @@ interface BookApi {
      */
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/setAutoBulkBuyStatus")
     @CDResponseAnnotation
-    suspend fun setAutoBulkBuyStatus(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<*>
+    suspend fun updateAutoBulkBuyStatus(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<*>
 
 
     /**
@@ -112,7 +112,7 @@ interface BookApi {
 
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/getBookOutPricePopInfo")
     @CDResponseAnnotation
-    suspend fun getBookOutPricePopInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<FixedPriceDialogInfo>
+    suspend fun fixedPriceDialogInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<FixedPriceDialogInfo>
 
     /**
      * Buying the whole book yields BuyFullBookResult. This model is distinct from the out-price
@@ -129,7 +129,7 @@ interface BookApi {
     //  获取书籍详情
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/bookDetail")
     @CDResponseAnnotation
-    suspend fun bookDetail(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookDetailPage>
+    suspend fun getBookDetail(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookDetailPage>
 
     /**
      * This call returns BookDetailRefreshPage, not BookDetailPage, so it cannot stand in for a
@@ -137,40 +137,40 @@ interface BookApi {
      */
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/changeBooks")
     @CDResponseAnnotation
-    suspend fun changeBooks(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookDetailRefreshPage>
+    suspend fun bookDetailChangeBooks(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookDetailRefreshPage>
 
     /**
      * This path sits under bookStore, while endChapterPush sits under comment.
      */
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/endChapterChannel")
     @CDResponseAnnotation
-    suspend fun endChapterChannel(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<EndBookRecommendPage>
+    suspend fun endBookRecommend(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<EndBookRecommendPage>
 
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/authorBookList")
     @CDResponseAnnotation
-    suspend fun authorBookList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<AuthorBookListPage>
+    suspend fun getAuthorBookList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<AuthorBookListPage>
 
     //  获取书籍列表
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/list")
     @CDResponseAnnotation
-    suspend fun list(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookListPage>
+    suspend fun getBookListPage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookListPage>
 
     /**
      * This path is grouped under comment, yet it returns ChapterEndPushPage.
      */
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/comment/endChapterPush")
     @CDResponseAnnotation
-    suspend fun endChapterPush(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ChapterEndPushPage>
+    suspend fun getChapterEndPushPage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ChapterEndPushPage>
 
 
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/recommend/returnRecommend")
     @CDResponseAnnotation
-    suspend fun returnRecommend(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ReturnReadRecommendPage>
+    suspend fun getReturnReadRecommendPage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ReturnReadRecommendPage>
 
     //  赠送赞赏
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/reward/giftRewardChargeInfo")
     @CDResponseAnnotation
-    suspend fun giftRewardChargeInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RewardGiftChargeInfo>
+    suspend fun getRewardGiftChargeInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RewardGiftChargeInfo>
 
 
     /**
@@ -179,15 +179,15 @@ interface BookApi {
      */
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/reward/giftReward")
     @CDResponseAnnotation
-    suspend fun giftReward(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<SendRewardGiftResult>
+    suspend fun rewardGiftSent(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<SendRewardGiftResult>
 
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/reward/giftRewardList")
     @CDResponseAnnotation
-    suspend fun giftRewardList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RewardGiftPage>
+    suspend fun getRewardGiftPage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RewardGiftPage>
 
     @Wwwwwwwwwwwwwwwwwwww_2("/c3/v1/bookReport/reasonList")
     @CDResponseAnnotation
-    suspend fun reasonList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookReportPage>
+    suspend fun bookReportReasonList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookReportPage>
 
     /**
      * The popup data and the change call return different models: PushBookPopupPage and
@@ -195,23 +195,23 @@ interface BookApi {
      */
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/pushBookPopup")
     @CDResponseAnnotation
-    suspend fun pushBookPopup(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<PushBookPopupPage>
+    suspend fun getPushBookPopupPage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<PushBookPopupPage>
 
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/pushBookChange")
     @CDResponseAnnotation
-    suspend fun pushBookChange(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ChangePushBookPopupResult>
+    suspend fun changePushBookPopup(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ChangePushBookPopupResult>
 
 
     @Wwwwwwwwwwwwwwwwwwww_2("/c3/v1/book/recordHalfTimes")
     @CDResponseAnnotation
-    suspend fun recordHalfTimes(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ReportReadHalfTimesResult>
+    suspend fun reportReadHalfTimes(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ReportReadHalfTimesResult>
 
     /**
      * The Unit payload means callers learn only the wrapper's outcome and get no data back.
      */
     @Wwwwwwwwwwwwwwwwwwww_2("/c3/v1/bookReport/report") //举报书籍
     @CDResponseAnnotation
-    suspend fun report(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<Unit>
+    suspend fun reportBook(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<Unit>
 
 
     /**
@@ -220,7 +220,7 @@ interface BookApi {
      */
     @Wwwwwwwwwwwwwwwwwwww_2("/c3/v1/chargeBuyNow/getOrderStatus")
     @CDResponseAnnotation
-    suspend fun getOrderStatus(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RechargeBuyNowRechargeResult>
+    suspend fun getRechargeBuyNowRechargeResult(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RechargeBuyNowRechargeResult>
 
     /**
      * 设置充值刺激曝光参数
@@ -228,6 +228,6 @@ interface BookApi {
      */
     @Wwwwwwwwwwwwwwwwwwww_2("/c3/v1/chargeBuyNow/setExposure")
     @CDResponseAnnotation
-    suspend fun setExposure(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RechargeBuyNowExposureResult>
+    suspend fun reportRechargeBuyNowExposure(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RechargeBuyNowExposureResult>
 
 }

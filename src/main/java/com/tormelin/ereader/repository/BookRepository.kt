@@ -33,7 +33,16 @@ import com.tormelin.ereader.model.ReturnReadRecommendPage
 import com.tormelin.ereader.model.RewardGiftChargeInfo
 import com.tormelin.ereader.model.RewardGiftPage
 import com.tormelin.ereader.model.SendRewardGiftResult
+import com.tormelin.ereader.model.getBookReportReasonList as getBookReportReasonListRequest
+import com.tormelin.ereader.model.getFixedPriceDialogInfo as getFixedPriceDialogInfoRequest
+import com.tormelin.ereader.model.getReadPageRechargePage as getReadPageRechargePageRequest
+import com.tormelin.ereader.model.requestBulkBuyInfo
+import com.tormelin.ereader.model.requestEndBookRecommend
+import com.tormelin.ereader.repository.reportReadHalfTimes as reportReadHalfTimesRequest
+import com.tormelin.ereader.repository.rewardGiftSent as rewardGiftSentRequest
+import com.tormelin.ereader.readerengine.BookChapterManager
 import com.tormelin.ereader.report.base.ReportManager
+import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +52,7 @@ import kotlinx.coroutines.withContext
  * Parameter keys go into the request body exactly as written, including case, so "bookid",
  * "bookId" and "BookId" are not interchangeable between endpoints.
  */
-internal class BookRepository : BaseRepository() {
+class BookRepository : BaseRepository() {
     
     suspend fun reportReadPageRechargeBuyNowExposure(
         bookId: String,
@@ -157,8 +166,8 @@ internal class BookRepository : BaseRepository() {
      * Built once on first use; SYNCHRONIZED keeps concurrent callers on different IO threads from
      * each creating a service.
      */
-    private val bookApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        createBookApiService()
+    internal val bookApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        BookApiServiceFactory()
     }
     
     suspend fun fetchChapterListPageFromNetwork(
@@ -241,36 +250,36 @@ internal class BookRepository : BaseRepository() {
         enabled: Boolean,
     ): RequestResult<Any> = withContext(Dispatchers.IO) {
         // The helper takes enabled before bookId, the reverse of this method's parameter order.
-        updateAutoBulkBuyStatusRequest(enabled, bookId, this@BookRepository)
+        updateAutoBulkBuyStatus(enabled, bookId)
     }
 
     suspend fun rewardGiftSent(
         bookId: String, giftId: String, giftNum: Int,
     ): RequestResult<SendRewardGiftResult> = withContext(Dispatchers.IO) {
-        rewardGiftSentRequest(bookId, giftId, giftNum, this@BookRepository)
+        rewardGiftSentRequest(bookId, giftId, giftNum)
     }
 
     suspend fun requestBulkBuyConfirmInfo(
         bookId: String, StartChapterId: String, EndChapterId: String,
     ): RequestResult<BulkBuyConfirmPage> = withContext(Dispatchers.IO) {
-        requestBulkBuyConfirmInfoRequest(bookId, StartChapterId, EndChapterId, this@BookRepository)
+        requestBulkBuyConfirmInfo(hashMapOf("BookId" to bookId, "StartChapterId" to StartChapterId, "EndChapterId" to EndChapterId))
     }
 
     suspend fun reportReadHalfTimes(
         bookId: String, chapterId: String, timeId: String,
     ): RequestResult<ReportReadHalfTimesResult> = withContext(Dispatchers.IO) {
-        reportReadHalfTimesRequest(bookId, chapterId, timeId, this@BookRepository)
+        reportReadHalfTimesRequest(bookId, chapterId, timeId)
     }
 
     suspend fun reportBook(
         bookId: String, reasonId: Int, reason: String, email: String,
     ): RequestResult<Unit> = withContext(Dispatchers.IO) {
-        reportBookRequest(bookId, reasonId, reason, email, this@BookRepository)
+        ReportBookRequest(bookId, reasonId, email, reason, this@BookRepository)(this)
     }
 
     suspend fun getRewardGiftPage(bookId: String): RequestResult<RewardGiftPage> =
         withContext(Dispatchers.IO) {
-            getRewardGiftPageRequest(bookId, this@BookRepository)
+            RewardGiftPageRequest(bookId, this@BookRepository)(this)
         }
 
     suspend fun getRewardGiftChargeInfo(
@@ -278,14 +287,16 @@ internal class BookRepository : BaseRepository() {
         giftId: String,
         giftNum: Int,
     ): RequestResult<RewardGiftChargeInfo> = withContext(Dispatchers.IO) {
-        getRewardGiftChargeInfoRequest(bookId, giftId, giftNum, this@BookRepository)
+        RewardGiftChargeInfoRequest(bookId, giftId, giftNum, this@BookRepository)(this)
     }
 
     suspend fun getReturnReadRecommendPage(
         bookId: String,
         chapterId: String,
     ): RequestResult<ReturnReadRecommendPage> = withContext(Dispatchers.IO) {
-        getReturnReadRecommendPageRequest(bookId, chapterId, this@BookRepository)
+        ReaderHttpRequest.httpExecute {
+            ReturnReadRecommendPageRequest(this@BookRepository, hashMapOf("bookId" to bookId, "chapterId" to chapterId))()
+        }
     }
 
     /**
@@ -296,35 +307,37 @@ internal class BookRepository : BaseRepository() {
         chapterId: String,
         bookInfo: HashMap<String, String>,
     ): RequestResult<ReadPageRechargePage> = withContext(Dispatchers.IO) {
-        getReadPageRechargePageRequest(bookId, chapterId, bookInfo, this@BookRepository)
+        getReadPageRechargePageRequest(bookId, chapterId, bookInfo)
     }
 
     suspend fun getFixedPriceDialogInfo(bookId: String): RequestResult<FixedPriceDialogInfo> =
         withContext(Dispatchers.IO) {
-            getFixedPriceDialogInfoRequest(bookId, this@BookRepository)
+            getFixedPriceDialogInfoRequest(bookId)
         }
 
     suspend fun getEndBookRecommend(bookId: String): RequestResult<EndBookRecommendPage> =
         withContext(Dispatchers.IO) {
-            getEndBookRecommendRequest(bookId, this@BookRepository)
+            ReaderHttpRequest.httpExecute { requestEndBookRecommend(hashMapOf("bookId" to bookId)) }
         }
 
     suspend fun getBulkBuyInfo(
         bookId: String,
         chapterId: String,
     ): RequestResult<BulkBuyInfoPage> = withContext(Dispatchers.IO) {
-        getBulkBuyInfoRequest(bookId, chapterId, this@BookRepository)
+        ReaderHttpRequest.httpExecute { requestBulkBuyInfo(hashMapOf("BookId" to bookId, "ChapterId" to chapterId)) }
     }
 
     suspend fun getBookReportReasonList(
         bookId: String,
     ): RequestResult<BookReportPage> = withContext(Dispatchers.IO) {
-        getBookReportReasonListRequest(bookId, this@BookRepository)
+        getBookReportReasonListRequest(bookId)
     }
 
     suspend fun fixedPriceBuyBook(bookId: String): RequestResult<FixedBuyBookResult> =
         withContext(Dispatchers.IO) {
-            fixedPriceBuyBookRequest(bookId, this@BookRepository)
+            ReaderHttpRequest.httpExecute {
+                bookApiService.buyBookOutPrice(CDHttpRequest.createRequestBody(hashMapOf("bookid" to bookId)))
+            }
         }
 
     /**
@@ -334,14 +347,25 @@ internal class BookRepository : BaseRepository() {
     suspend fun fetchPurchasedChapterInfoFromNetwork(
         bookId: String
     ): RequestResult<ArrayList<LocalPurchasedChapterInfo>> = withContext(Dispatchers.IO) {
-        fetchPurchasedChapterInfoFromNetworkRequest(bookId, this@BookRepository)
+        when (val result = ReaderHttpRequest.httpExecute {
+            bookApiService.getPurchasedChapter(CDHttpRequest.createRequestBody(hashMapOf("BookId" to bookId)))
+        }) {
+            is RequestResult.Success -> RequestResult.Success(ArrayList(result.value?.chapterIdList.orEmpty().map {
+                LocalPurchasedChapterInfo(it, LocalPurchasedChapterInfo.TYPE_NORMAL, true)
+            } + result.value?.adChapterList.orEmpty().map {
+                LocalPurchasedChapterInfo(it.chapterId, LocalPurchasedChapterInfo.TYPE_CAN_BE_EXPIRED, !it.beExpired(), it.unlockType, it.unlockExpireDays)
+            }), result.description, result.statusCode)
+            is RequestResult.Error -> result
+        }
     }
 
     suspend fun fetchChapterPreviewContentFromNetwork(
         bookId: String,
         chapterId: String
     ): RequestResult<ChapterPreviewPage> = withContext(Dispatchers.IO) {
-        fetchChapterPreviewContentFromNetworkRequest(bookId, chapterId, this@BookRepository)
+        ReaderHttpRequest.httpExecute {
+            bookApiService.getChapterPreviewInfo(CDHttpRequest.createRequestBody(hashMapOf("BookId" to bookId, "ChapterId" to chapterId)))
+        }
     }
 
     @WorkerThread
@@ -350,9 +374,14 @@ internal class BookRepository : BaseRepository() {
         chapterId: String,
         previewContent: String,
     ): RequestResult<String> = withContext(Dispatchers.IO) {
-        // The helper takes chapterId first and bookId last, unlike this method's parameter order,
-        // and gets no repository reference.
-        downloadChapterFileRequest(chapterId, previewContent, bookId)
+        // previewContent is the chapter's download url; the zip is unpacked beside it
+        val zipPath = BookChapterManager.getBookDownloadDir() + "/$bookId/$chapterId.zip"
+        if (!ReaderHttpRequest.downloadFileSafe(previewContent, zipPath)) {
+            return@withContext RequestResult.Error(IOException("download failed: $previewContent"))
+        }
+        val filePath = BookChapterManager.unzipDownloadedChapter(zipPath, chapterId, bookId, previewContent)
+        if (filePath.isNullOrBlank()) RequestResult.Error(IOException("unzip failed: $zipPath"))
+        else RequestResult.Success(filePath)
     }
 
     suspend fun buyOneChapter(
@@ -413,7 +442,9 @@ internal class BookRepository : BaseRepository() {
 
     suspend fun buyFullBook(bookId: String): RequestResult<BuyFullBookResult> =
         withContext(Dispatchers.IO) {
-            buyFullBookRequest(bookId, this@BookRepository)
+            ReaderHttpRequest.httpExecute {
+                bookApiService.fullBuy(CDHttpRequest.createRequestBody(hashMapOf("BookId" to bookId)))
+            }
         }
 
     suspend fun bulkBuyAfterConfirmed(
@@ -421,7 +452,10 @@ internal class BookRepository : BaseRepository() {
         startChapterId: String,
         endChapterId: String,
     ): RequestResult<BulkBuyResultPage> = withContext(Dispatchers.IO) {
-        bulkBuyAfterConfirmedRequest(bookId, startChapterId, endChapterId, this@BookRepository)
+        ReaderHttpRequest.httpExecute {
+            bookApiService.bulkBuyAfterConfirmed(CDHttpRequest.createRequestBody(
+                hashMapOf("BookId" to bookId, "StartChapterId" to startChapterId, "EndChapterId" to endChapterId)))
+        }
     }
 
     companion object

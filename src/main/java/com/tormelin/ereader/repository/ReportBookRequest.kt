@@ -35,7 +35,7 @@ internal class ReportBookRequest(
         }
         // The report returns no payload, only a RequestResult<Unit> showing the outcome.
         return ReaderHttpRequest.httpExecute {
-            repository.mBookApiService.reportBook(
+            repository.bookApiService.reportBook(
                 CDHttpRequest.createRequestBody(businessParamMap)
             )
         }

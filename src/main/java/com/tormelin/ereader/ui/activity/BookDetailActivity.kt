@@ -156,12 +156,31 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             if (context != null && !bookId.isBlank()) {
                 start(
                     context,
-                    arrayListOf(BookDetailBannerItem(bookId, bookName, cornerMark, bookCoverUrl)),
+                    arrayListOf(BookDetailBannerItem(bookId, bookCoverUrl, cornerMark, bookName = bookName)),
                     0,
                     fromBookstore
                 )
             }
         }
+
+        /**
+         * Opens one book, keeping the send id it was recommended with.
+         */
+        fun start(
+            context: Context?,
+            bookId: String,
+            coverUrl: String = "",
+            sendId: String = "",
+            fromBookstore: Boolean = false,
+            cornerMark: BookCornerMark = BookCornerMark()
+        ) {
+            if (context != null && !bookId.isBlank()) {
+                start(context, arrayListOf(BookDetailBannerItem(bookId, coverUrl, cornerMark, sendId)), 0, fromBookstore)
+            }
+        }
+
+        fun startWithBanners(context: Context?, list: List<BookDetailBannerItem>, position: Int) =
+            start(context, list, position)
     }
 
     private val viewModel by lazy { getViewModel(BookDetailViewModel::class.java) }

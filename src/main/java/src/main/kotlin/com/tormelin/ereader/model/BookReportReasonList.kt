@@ -1,6 +1,7 @@
 package com.tormelin.ereader.model
 
 import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.model.BookReportPage
