@@ -25,7 +25,7 @@ class RewardedAdDialogListener(
     override fun onConfirm() {
         SensorsDataHelper.reportCDClickPosition(50010200L)
         AppBizDataManager.instance.deleteChapter(activity.bookId, info.chapter.id)
-        activity.runTooSimple()
+        activity.reloadChapter()
         dialog.dismiss()
         activity.refreshReadState()
     }

@@ -1,0 +1,523 @@
+package com.tormelin.ereader.ui.activity
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.jeremyliao.liveeventbus.LiveEventBus
+import com.tormelin.ereader.base.BaseBusWithCustomAdaptActivity
+import com.tormelin.ereader.core.util.ToastUtil
+import com.tormelin.ereader.model.LocalRechargeResult
+import com.tormelin.ereader.model.LocalReadPagePayHintNdAction
+import com.tormelin.ereader.model.ReadFooterAd
+import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.readerengine.BookChapterManager
+import com.tormelin.ereader.readerengine.ReadBookControl
+import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
+import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
+import com.tormelin.ereader.readerengine.model.ReadPagePayRequestItem
+import com.tormelin.ereader.readerengine.page.ReadPageView
+import com.tormelin.ereader.readerengine.page.additionalpage.AdditionalTxtLineView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndFlagView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintBView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintCView
+import com.tormelin.ereader.readerengine.popupwindow.ReadAdjustMarginPopView
+import com.tormelin.ereader.readerengine.popupwindow.ReadLongPressPopView
+import com.tormelin.ereader.readerengine.popupwindow.ReadSettingsBackgroundListAdapter
+import com.tormelin.ereader.repository.BookRepository
+import com.tormelin.ereader.repository.PayBizManager
+import com.tormelin.ereader.repository.biz.ReadBookDataManager
+import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.ui.fragment.ReadPageRechargeDialogFragment
+import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.viewmodel.ReadBookViewModel
+import com.tormelin.ereader3.en.R
+import java.lang.ref.WeakReference
+import kotlinx.coroutines.launch
+import state.ResourceState
+
+/**
+ * The reading screen: opens a book at the chapter and page of its ReadIntentionData, shows the
+ * chapter's pages (ReadPageView), locked chapters with their pay page, the chapter ends and the
+ * end of the book; the menu holds the chapter list, the day/night switch and the reading settings.
+ */
+class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageListener {
+
+    companion object {
+        private const val EXTRA_READ_INTENTION = "readIntentionData"
+
+        /** The readers open now; a reader opened to replace them finishes them. */
+        private val instances = ArrayList<WeakReference<ReadBookActivity>>()
+
+        fun createIntent(
+            context: Context,
+            data: ReadIntentionData,
+            from: String = "",
+            fromExtParam: String = "",
+            sendId: String = "",
+            taskId: String = "",
+            bookstoreFlag: Boolean = false,
+        ): Intent? {
+            if (data.bookId.isNullOrBlank()) return null
+            return Intent(context, ReadBookActivity::class.java).apply {
+                putExtra(EXTRA_READ_INTENTION, data)
+                putExtra("from", from)
+                putExtra("fromExtParam", fromExtParam)
+                putExtra("taskId", taskId)
+                putExtra(INTENT_KEY_SEND_ID, sendId)
+                putExtra(INTENT_KEY_FROM_BOOKSTORE_FLAG, bookstoreFlag)
+                // An open reader comes to the front with the new book instead of stacking another.
+                addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+            }
+        }
+
+        fun start(
+            context: Context?,
+            data: ReadIntentionData?,
+            from: String = "",
+            fromExtParam: String = "",
+            fromBookstore: Boolean = false,
+            finishSelf: Boolean = false,
+        ) {
+            context ?: return
+            data ?: return
+            val intent = createIntent(context, data, from, fromExtParam, bookstoreFlag = fromBookstore) ?: return
+            if (finishSelf) finishOpenReaders()
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+
+        fun startReadBook(
+            activity: Activity,
+            data: ReadIntentionData,
+            from: String,
+            fromExtParam: String,
+            isChangeBook: Boolean,
+            appLangIdChanged: Boolean,
+            sendId: String,
+            taskId: String,
+            bookstoreFlag: Boolean,
+        ) {
+            val intent = createIntent(activity, data, from, fromExtParam, sendId, taskId, bookstoreFlag) ?: return
+            intent.putExtra("appLangIdChanged", appLangIdChanged)
+            if (isChangeBook) finishOpenReaders()
+            activity.startActivity(intent)
+        }
+
+        private fun finishOpenReaders() {
+            instances.mapNotNull { it.get() }.forEach { it.finish() }
+            instances.clear()
+        }
+    }
+
+    val viewModel by lazy { getViewModel(ReadBookViewModel::class.java) }
+
+    private val readBookControl = ReadBookControl.getInstance()
+
+    var bookId = ""
+    var chapterId = ""
+    var readPageBookInfo = ReadPageBookInfo()
+    var isLoadingBook = false
+
+    private var intention = ReadIntentionData()
+    private var chapterIndex = 0
+    private var pageIndex = 0
+    private var currentChapter: ReadBookViewModel.ChapterContent? = null
+    private var readStartTime = 0L
+    private val chapterReadTimes = LinkedHashMap<String, Long>()
+
+    private lateinit var pageView: ReadPageView
+    private lateinit var progressView: View
+    private lateinit var errorView: TextView
+    private lateinit var topMenuView: View
+    private lateinit var bottomMenuView: View
+    private lateinit var settingsView: View
+    private lateinit var marginPopView: ReadAdjustMarginPopView
+    private lateinit var longPressPopView: ReadLongPressPopView
+    private lateinit var footerAdContainer: FrameLayout
+    private lateinit var chapterProgressView: SeekBar
+    private lateinit var textSizeView: TextView
+    private val backgroundAdapter = ReadSettingsBackgroundListAdapter()
+    private var copyText = ""
+
+    override fun getLayoutResId(): Int = R.layout.activity_read_book
+
+    override fun doOnCreated(savedInstanceState: Bundle?) {
+        instances.add(WeakReference(this))
+        pageView = findViewById(R.id.pageView)
+        progressView = findViewById(R.id.progressView)
+        errorView = findViewById(R.id.loadingErrorView)
+        topMenuView = findViewById(R.id.toolbarView)
+        bottomMenuView = findViewById(R.id.bottomToolbar)
+        settingsView = findViewById(R.id.readSettingsPopView)
+        marginPopView = findViewById(R.id.readAdjustMarginPopView)
+        longPressPopView = findViewById(R.id.readLongPressPopView)
+        footerAdContainer = findViewById(R.id.footerAdContainer)
+        chapterProgressView = findViewById(R.id.chapterProgressView)
+        textSizeView = findViewById(R.id.textSizeView)
+        pageView.listener = this
+        setupMenu()
+        setupSettings()
+        observeViewModel()
+        observeEvents()
+        openBook(intent)
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        saveReadPosition()
+        openBook(intent)
+    }
+
+    @Suppress("DEPRECATION")
+    private fun openBook(intent: Intent?) {
+        intention = intent?.getSerializableExtra(EXTRA_READ_INTENTION) as? ReadIntentionData ?: run {
+            finish()
+            return
+        }
+        bookId = intention.bookId ?: ""
+        chapterId = intention.chapterId ?: ""
+        readPageBookInfo.release()
+        isLoadingBook = true
+        showLoading()
+        viewModel.loadBook(bookId, intention.bookName ?: "")
+    }
+
+    private fun observeViewModel() {
+        viewModel.bookState.observe(this) { state ->
+            when (state) {
+                is ResourceState.Success -> {
+                    readPageBookInfo = state.data ?: return@observe
+                    // The chapter is found by its id; else (an unknown id, e.g. a name) by its index.
+                    val index = readPageBookInfo.getChapterByChapterId(chapterId)?.chapterIndex
+                        ?: intention.chapterIndex.coerceIn(0, (readPageBookInfo.chapterCount - 1).coerceAtLeast(0))
+                    readPageBookInfo.initChapterIndex = index
+                    applyFooterAds(readPageBookInfo.currentFooterAdIndex, readPageBookInfo.footerAdList)
+                    openChapter(index, intention.pageIndex)
+                }
+                is ResourceState.ErrorState -> showError(state.error)
+                else -> {}
+            }
+        }
+        viewModel.chapterState.observe(this) { state ->
+            when (state) {
+                is ResourceState.Loading -> showLoading()
+                is ResourceState.Success -> state.data?.let { showChapter(it) }
+                is ResourceState.ErrorState -> showError(state.error)
+            }
+        }
+        viewModel.chapterUnlockedEvent.observe(this) { unlockedId ->
+            if (unlockedId == chapterId) reloadChapter()
+        }
+        viewModel.needRechargeEvent.observe(this) { openRechargeSheet() }
+        viewModel.messageEvent.observe(this) { ToastUtil.showToast(this, it) }
+    }
+
+    private fun observeEvents() {
+        LiveEventBus.get<Any>("readPageRefreshUI").observe(this) { refreshReadState() }
+        LiveEventBus.get<Any>("readPageInvalidate").observe(this) { pageView.invalidate() }
+        LiveEventBus.get<Any>("readPageRefreshPreviewChapter").observe(this) { reloadChapter() }
+        LiveEventBus.get<Any>("readPageReloadData").observe(this) { reloadChapter() }
+        LiveEventBus.get<ReadPageChapterInfo?>("readPageUnlockCurrentChapter").observe(this) {
+            viewModel.buyChapter(bookId, it?.chapter?.id ?: chapterId)
+        }
+        LiveEventBus.get<ReadPageChapterInfo?>("readPageNewbieUnlockCurrentChapter").observe(this) {
+            viewModel.buyChapter(bookId, it?.chapter?.id ?: chapterId)
+        }
+        LiveEventBus.get<ReadPageChapterInfo?>("readPageUnlockCurrentChapterByCoupon").observe(this) {
+            viewModel.buyChapter(bookId, it?.chapter?.id ?: chapterId, useCoupon = true)
+        }
+        LiveEventBus.get<Any?>("readPageUpdateAutoBulkBuyStatus").observe(this) { status ->
+            viewModel.updateAutoBulkBuyStatus(bookId, status == 1)
+        }
+        LiveEventBus.get<Any>("readPagePayHintOpenRechargeCenter").observe(this) { openRechargeSheet() }
+        LiveEventBus.get<LocalReadPagePayHintNdAction>("readPagePayHintHandleNdAction").observe(this) {
+            NdActionUtil.runAction(this, it.ndAction)
+        }
+        LiveEventBus.get<String>("readPageChapterEndBookRecommendClick").observe(this) {
+            NdActionUtil.runAction(this, it)
+        }
+        LiveEventBus.get<ReadPagePayRequestItem>("readPagePayHintDoPayItem").observe(this) {
+            PayBizManager.payByType(
+                this, 398765, it.paymentTypeInfo.code, it.payRequestItem, it.paymentTypeInfo,
+                it.rechargeTarget, "readPage", bookId, chapterId
+            )
+        }
+        LiveEventBus.get<LocalRechargeResult>("rechargeSuccess").observe(this) { reloadChapter() }
+    }
+
+    private fun setupMenu() {
+        findViewById<View>(R.id.backBtn).setOnClickListener { finish() }
+        findViewById<View>(R.id.previousChapterBtn).setOnClickListener { openChapter(chapterIndex - 1, 0) }
+        findViewById<View>(R.id.nextChapterBtn).setOnClickListener { openChapter(chapterIndex + 1, 0) }
+        findViewById<View>(R.id.catalogBtn).setOnClickListener {
+            hideMenu()
+            ChapterListActivity.start(this, bookId, readPageBookInfo.name, "", "", chapterIndex, true, true)
+        }
+        findViewById<View>(R.id.dayNightThemeBtn).setOnClickListener {
+            readBookControl.applyColorStyle()
+            refreshReadState()
+        }
+        findViewById<View>(R.id.readSettingsBtn).setOnClickListener {
+            bottomMenuView.visibility = View.GONE
+            settingsView.visibility = View.VISIBLE
+        }
+        chapterProgressView.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {}
+            override fun onStartTrackingTouch(seekBar: SeekBar) {}
+            override fun onStopTrackingTouch(seekBar: SeekBar) {
+                openChapter(seekBar.progress, 0)
+            }
+        })
+        longPressPopView.setListener(object : ReadLongPressPopView.CopyListener {
+            override fun onCopy() {
+                val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                clipboard.setPrimaryClip(ClipData.newPlainText("text", copyText))
+                longPressPopView.visibility = View.GONE
+                ToastUtil.showToast(this@ReadBookActivity, R.string.read_page_copied)
+            }
+        })
+    }
+
+    private fun setupSettings() {
+        findViewById<View>(R.id.reduceTextSizeBtn).setOnClickListener { changeTextSize(-1) }
+        findViewById<View>(R.id.increaseTextSizeBtn).setOnClickListener { changeTextSize(1) }
+        findViewById<View>(R.id.marginSettingsBtn).setOnClickListener {
+            settingsView.visibility = View.GONE
+            marginPopView.visibility = View.VISIBLE
+        }
+        marginPopView.setListener(object : ReadAdjustMarginPopView.OnMarginAdjustListener {
+            override fun onMarginChanged() = pageView.relayout()
+            override fun onSpacingChanged() = pageView.relayout()
+        })
+        findViewById<RecyclerView>(R.id.backgroundListView).apply {
+            layoutManager = LinearLayoutManager(this@ReadBookActivity, RecyclerView.HORIZONTAL, false)
+            adapter = backgroundAdapter
+        }
+        backgroundAdapter.setStyles(ReadBookDataManager.getReadBackgroundList2().apply {
+            addAll(0, readBookControl.readBackgroundList)
+        })
+        backgroundAdapter.setItemClickListener(object : ReadSettingsBackgroundListAdapter.ItemClickListener {
+            override fun onItemClick(adapter: ReadSettingsBackgroundListAdapter, itemView: View, position: Int) {
+                val style = adapter.getStyle(position) ?: return
+                readBookControl.setCurrentColorStyle(style)
+                ReadBookDataManager.notifyReadBackgroundToServer(style)
+                refreshReadState()
+            }
+        })
+        textSizeView.text = readBookControl.textSize.toString()
+    }
+
+    private fun changeTextSize(step: Int) {
+        readBookControl.textSize = (readBookControl.textSize + step).coerceIn(12, 40)
+        textSizeView.text = readBookControl.textSize.toString()
+        pageView.relayout()
+    }
+
+    /** Opens a chapter (pageIndex -1: at its last page); past the last chapter, the end of the book. */
+    private fun openChapter(index: Int, pageIndex: Int) {
+        if (readPageBookInfo.chapterCount == 0 || index < 0) return
+        if (index >= readPageBookInfo.chapterCount) {
+            openEndOfBook()
+            return
+        }
+        hideMenu()
+        saveReadPosition()
+        viewModel.loadChapter(readPageBookInfo, index, pageIndex)
+    }
+
+    private fun openEndOfBook() {
+        launch {
+            val result = BookRepository().getEndBookRecommend(bookId)
+            if (result is RequestResult.Success && result.value?.channel != null) {
+                EndBookRecommendActivity.start(this@ReadBookActivity, bookId, result.value)
+            } else {
+                ToastUtil.showToast(this@ReadBookActivity, R.string.read_page_last_chapter)
+            }
+        }
+    }
+
+    private fun showChapter(content: ReadBookViewModel.ChapterContent) {
+        isLoadingBook = false
+        progressView.visibility = View.GONE
+        errorView.visibility = View.GONE
+        currentChapter = content
+        val info = content.chapterInfo
+        countReadTime()
+        chapterIndex = info.chapterIndex
+        chapterId = info.chapter.id
+        readPageBookInfo.currentChapterIndex = chapterIndex
+        chapterProgressView.max = (readPageBookInfo.chapterCount - 1).coerceAtLeast(0)
+        chapterProgressView.progress = chapterIndex
+        val title = BookChapterManager.toTraditionalIfNeeded(info.chapter.chapterName)
+        pageView.setChapter(title, content.content, tailViews(content), content.pageIndex)
+    }
+
+    /** The views after the chapter's last line: its pay page when locked, else its end mark. */
+    private fun tailViews(content: ReadBookViewModel.ChapterContent): List<AdditionalTxtLineView> {
+        val info = content.chapterInfo
+        if (content.locked) {
+            val payView = if (info.previewPage?.uiType == 1) ReadPagePayHintCView(this) else ReadPagePayHintBView(this)
+            payView.bindBookAndChapter(readPageBookInfo, info)
+            return listOf(payView)
+        }
+        return listOf(ReadPageChapterEndFlagView(this).also { it.bindData(this, readPageBookInfo, info) })
+    }
+
+    override fun onTurnNextChapter(): Boolean {
+        if (isLoadingBook || currentChapter == null) return false
+        openChapter(chapterIndex + 1, 0)
+        return true
+    }
+
+    override fun onTurnPreviousChapter(): Boolean {
+        if (isLoadingBook || currentChapter == null || chapterIndex == 0) return false
+        openChapter(chapterIndex - 1, -1)
+        return true
+    }
+
+    override fun onPageChanged(pageIndex: Int, pageCount: Int) {
+        this.pageIndex = pageIndex
+        readPageBookInfo.currentChapterPageIndex = pageIndex
+        saveReadPosition()
+    }
+
+    override fun onCenterClick() {
+        longPressPopView.visibility = View.GONE
+        if (topMenuView.visibility == View.VISIBLE || settingsView.visibility == View.VISIBLE ||
+            marginPopView.visibility == View.VISIBLE
+        ) {
+            hideMenu()
+        } else {
+            topMenuView.visibility = View.VISIBLE
+            bottomMenuView.visibility = View.VISIBLE
+        }
+    }
+
+    override fun onLongPress(pageText: String) {
+        copyText = pageText
+        longPressPopView.visibility = View.VISIBLE
+    }
+
+    private fun hideMenu() {
+        topMenuView.visibility = View.GONE
+        bottomMenuView.visibility = View.GONE
+        settingsView.visibility = View.GONE
+        marginPopView.visibility = View.GONE
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        if (readBookControl.canVolumeKeyToTurnPage && topMenuView.visibility != View.VISIBLE) {
+            when (keyCode) {
+                KeyEvent.KEYCODE_VOLUME_DOWN -> return pageView.nextPage() || true
+                KeyEvent.KEYCODE_VOLUME_UP -> return pageView.previousPage() || true
+            }
+        }
+        return super.onKeyDown(keyCode, event)
+    }
+
+    private fun saveReadPosition() {
+        val content = currentChapter ?: return
+        if (content.chapterInfo.chapterIndex != chapterIndex) return
+        viewModel.saveReadRecord(readPageBookInfo, content.chapterInfo, pageIndex)
+    }
+
+    private fun countReadTime() {
+        val now = System.currentTimeMillis()
+        if (readStartTime > 0 && chapterId.isNotBlank()) {
+            chapterReadTimes["$bookId-$chapterId"] = (chapterReadTimes["$bookId-$chapterId"] ?: 0L) + now - readStartTime
+        }
+        readStartTime = now
+    }
+
+    override fun onResume() {
+        super.onResume()
+        readStartTime = System.currentTimeMillis()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        countReadTime()
+        readStartTime = 0L
+        saveReadPosition()
+        if (chapterReadTimes.isNotEmpty()) {
+            viewModel.reportReadingTime(bookId, chapterReadTimes.values.sum(), HashMap(chapterReadTimes))
+            chapterReadTimes.clear()
+        }
+    }
+
+    override fun onDestroy() {
+        instances.removeAll { it.get() == null || it.get() == this }
+        readPageBookInfo.release()
+        super.onDestroy()
+    }
+
+    private fun showLoading() {
+        progressView.visibility = View.VISIBLE
+        errorView.visibility = View.GONE
+    }
+
+    private fun showError(error: Throwable?) {
+        isLoadingBook = false
+        progressView.visibility = View.GONE
+        errorView.visibility = View.VISIBLE
+        errorView.text = error?.message?.takeIf { it.isNotBlank() } ?: getString(R.string.read_page_load_failed)
+        errorView.setOnClickListener { if (currentChapter == null) openBook(intent) else reloadChapter() }
+    }
+
+    private fun openRechargeSheet() {
+        if (supportFragmentManager.findFragmentByTag("readPageRecharge") != null) return
+        ReadPageRechargeDialogFragment.newInstance(
+            bookId, chapterId, "", 1, HashMap(), "", readBookControl.isNight, false
+        ).show(supportFragmentManager, "readPageRecharge")
+    }
+
+    /** Shows the footer banner of the book's footer ads, from index on (none past the list's end). */
+    fun applyFooterAds(index: Int, list: ArrayList<ReadFooterAd>) {
+        footerAdContainer.removeAllViews()
+        val ad = list.getOrNull(index)
+        if (ad == null) {
+            footerAdContainer.visibility = View.GONE
+            return
+        }
+        footerAdContainer.visibility = View.VISIBLE
+        val adView = AdView(this)
+        adView.setAdSize(AdSize.BANNER)
+        adView.adUnitId = ad.unitID
+        adView.adListener = FooterAdListener(adView, this)
+        footerAdContainer.addView(adView)
+        adView.loadAd(AdRequest.Builder().build())
+    }
+
+    /** A purchase went through: the chapter previews kept for the book are out of date. */
+    fun handlePurchaseComplete() {
+        BookChapterManager.clearChapterPreviewCacheAsync(bookId)
+    }
+
+    /** Lays the page out again with the current settings and style. */
+    fun refreshReadState() {
+        textSizeView.text = readBookControl.textSize.toString()
+        backgroundAdapter.notifyDataSetChanged()
+        pageView.refreshTheme()
+    }
+
+    /** Loads the current chapter again from the server (its state may have changed). */
+    fun reloadChapter() {
+        if (readPageBookInfo.chapterCount == 0) return
+        viewModel.loadChapter(readPageBookInfo, chapterIndex, pageIndex)
+    }
+}
