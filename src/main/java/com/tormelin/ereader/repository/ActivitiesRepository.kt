@@ -1,5 +1,6 @@
 package com.tormelin.ereader.repository
 
+import api.ReadingApi
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
@@ -27,8 +28,8 @@ class ActivitiesRepository : BaseRepository() {
      * Created once on first use and then shared; SYNCHRONIZED keeps concurrent coroutines from
      * building two service instances.
      */
-    val mActivitiesApiService: AppApiServices.ReadingApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        CDHttpRequest.getApiService(AppApiServices.ReadingApi::class.java)
+    val mActivitiesApiService: ReadingApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        CDHttpRequest.getApiService(ReadingApi::class.java)
     }
 
     suspend fun getReadingPushTask(
@@ -89,7 +90,7 @@ class ActivitiesRepository : BaseRepository() {
             businessParamMap["AdId"] = adId
             businessParamMap["AppWay"] = appWay
             ReaderHttpRequest.httpExecute {
-                mActivitiesApiService.reportAdvertiseType3(CDHttpRequest.createRequestBody(businessParamMap))
+                mActivitiesApiService.reportAdvertise(CDHttpRequest.createRequestBody(businessParamMap))
             }
         }
     }
@@ -111,7 +112,7 @@ class ActivitiesRepository : BaseRepository() {
      */
     suspend fun getVipsMembership(): RequestResult<VipsMembershipPage> {
         return ReaderHttpRequest.httpExecute {
-            mActivitiesApiService.getVipsMembership(CDHttpRequest.createRequestBody())
+            mActivitiesApiService.getVipsMembershipPage(CDHttpRequest.createRequestBody())
         }
     }
 
@@ -143,7 +144,7 @@ class ActivitiesRepository : BaseRepository() {
 
     suspend fun getPopupAd(): RequestResult<PopupAdPage> {
         return ReaderHttpRequest.httpExecute {
-            mActivitiesApiService.getPopupAd(CDHttpRequest.createRequestBody())
+            mActivitiesApiService.getMainPopup(CDHttpRequest.createRequestBody())
         }
     }
 

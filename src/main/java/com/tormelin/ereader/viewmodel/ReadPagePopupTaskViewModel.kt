@@ -19,7 +19,7 @@ class ReadPagePopupTaskViewModel : BaseViewModel() {
 
     fun receiveWatchAdTaskReward(taskId: Int) {
         launchOnIO {
-            when (val result = ActivitiesManager.receiveTaskReward(taskId)) {
+            when (val result = ActivitiesManager.receiveTaskPointReward(taskId)) {
                 is RequestResult.Success -> {
                     if (!result.description.isNullOrBlank()) {
                         // launchOnIO runs off the main thread, so the toast switches to Main,
@@ -51,7 +51,7 @@ class ReadPagePopupTaskViewModel : BaseViewModel() {
 
     fun receiveReadTaskReward(taskId: Int) {
         launchOnIO {
-            when (val result = ActivitiesManager.receiveTaskReward(taskId)) {
+            when (val result = ActivitiesManager.receiveTaskPointReward(taskId)) {
                 is RequestResult.Success -> {
                     // The reward toast shows only when there is no extraAd or its hasExtraAd is
                     // false. Otherwise the description is not toasted here, while the result is
@@ -87,8 +87,8 @@ class ReadPagePopupTaskViewModel : BaseViewModel() {
                 // Set before posting, so observers already see the new flag. It is true only when
                 // the watch-ad task is complete, e.g. progress 3 of progressAll 3 gives true and 2
                 // of 3 gives false.
-                ReadBookDataManager.isTrialInfoLoaded =
-                    taskPage.watchAdTask.progress == taskPage.watchAdTask.progressAll
+                ReadBookDataManager.setTrialInfoLoaded(
+                    taskPage.watchAdTask.progress == taskPage.watchAdTask.progressAll)
                 taskPageObservable.postValue(this)
             }
         }
