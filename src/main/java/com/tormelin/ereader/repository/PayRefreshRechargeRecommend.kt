@@ -18,6 +18,6 @@ suspend fun refreshRechargeRecommendInfo(
     }
     return ReaderHttpRequest.httpExecute {
         CDHttpRequest.getApiService(RechargeApi::class.java)
-            .postRechargeRecommend(CDHttpRequest.createRequestBody(params))
+            .refreshChargeInfo(CDHttpRequest.createRequestBody(params))
     }
 }

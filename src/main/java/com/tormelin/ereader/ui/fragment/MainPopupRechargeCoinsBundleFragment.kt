@@ -160,7 +160,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         }
         paymentRecyclerView.adapter = getPaymentListAdapter()
 
-        getRechargeViewModel().refreshRechargeRecommendInfoLiveData()
+        getRechargeViewModel().coinItemUpdateLiveData
             .observe(viewLifecycleOwner, Observer {
                 // Failures in this refresh are swallowed so a stale card never crashes the dialog.
                 runCatching {
@@ -177,7 +177,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                 }
             })
 
-        getRechargeViewModel().returnRechargeRecommendLiveData()
+        getRechargeViewModel().refreshRechargeLiveData
             .observe(viewLifecycleOwner, Observer {
                 when (it) {
                     is ResourceState.Loading -> {
@@ -338,7 +338,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                 countdownView.setCountdownText(actTime)
                 countdownView.stopCountdown()
 
-                getRechargeViewModel().reportExposureKey(costKey)
+                getRechargeViewModel().trackCountdownExpose(costKey)
             } else {
                 // Milliseconds to whole seconds, truncated. For example, 90,500 ms left gives 90.
                 val left = (activityEndTime() - System.currentTimeMillis()) / 1000
@@ -350,7 +350,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                         object : SimpleCountdownView.OnCountdownListener {
                             override fun onFinish() {
                                cardInfo?.run {
-                                   getRechargeViewModel().requestCost(
+                                   getRechargeViewModel().trackCountdownFinish(
                                        costKey,
                                        2
                                    )
@@ -364,7 +364,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                         countdownView.gone()
                         countdownView.stopCountdown()
                         cardInfo?.run {
-                            getRechargeViewModel().requestCost(
+                            getRechargeViewModel().trackCountdownFinish(
                                 costKey,
                                 2
                             )

@@ -175,7 +175,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             countdownView.visible()
             countdownView.setCountdownText(item.actTime)
             countdownView.stopCountdown()
-            rechargeViewModel.reportCountdownExposure(item.costKey)
+            rechargeViewModel.trackCountdownExpose(item.costKey)
         } else {
             // Whole seconds left, truncated. An end time 90,500 ms ahead gives 90.
             val countdown = (item.activityEndTime() - System.currentTimeMillis()) / 1000
@@ -184,7 +184,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
                 countdownView.setOnCountdownListener(object : SimpleCountdownView.OnCountdownListener {
                     override fun onFinish() {
                         coinShopItem?.let {
-                            rechargeViewModel.reportCountdownEnd(it.costKey, 1)
+                            rechargeViewModel.trackCountdownFinish(it.costKey, 1)
                         }
                     }
                 })
@@ -193,7 +193,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
                 countdownView.gone()
                 countdownView.stopCountdown()
                 coinShopItem?.let {
-                    rechargeViewModel.reportCountdownEnd(it.costKey, 1)
+                    rechargeViewModel.trackCountdownFinish(it.costKey, 1)
                 }
             } else {
                 countdownView.gone()
@@ -414,7 +414,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
 
         // Clears needExpose and stamps lastUpdateTime once, so refreshCountdown() moves from the
         // fixed display to the running countdown.
-        rechargeViewModel.closeLiveData.observe(viewLifecycleOwner) {
+        rechargeViewModel.coinItemUpdateLiveData.observe(viewLifecycleOwner) {
             runCatching {
                 coinShopItem?.apply {
                     if (needExpose) {
@@ -426,7 +426,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             }
         }
 
-        rechargeViewModel.refreshLiveData.observe(viewLifecycleOwner) {
+        rechargeViewModel.refreshRechargeLiveData.observe(viewLifecycleOwner) {
             when (it) {
                 is ResourceState.Loading -> {
 

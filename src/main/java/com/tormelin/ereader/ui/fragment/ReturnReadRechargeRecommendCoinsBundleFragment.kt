@@ -203,7 +203,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             visible(countdownView)
             countdownView?.setCountdownText(model.actTime)
             countdownView?.stopCountdown()
-            mViewModel.startCostKeyPolling(model.costKey)
+            mViewModel.trackCountdownExpose(model.costKey)
             return
         }
         // Remaining seconds, truncated: an end 90,500 ms ahead gives 90.
@@ -215,7 +215,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                     // Reads cardInfo at finish time, not the captured model, so a SKU swap made
                     // during the countdown is honoured.
                     cardInfo?.let {
-                        mViewModel.refreshCostKey(it.costKey, 2)
+                        mViewModel.trackCountdownFinish(it.costKey, 2)
                     }
                 }
             })
@@ -226,7 +226,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             gone(countdownView)
             countdownView?.stopCountdown()
             cardInfo?.run {
-                mViewModel.refreshCostKey(this.costKey, 2)
+                mViewModel.trackCountdownFinish(this.costKey, 2)
             }
         } else {
             gone(countdownView)
@@ -312,7 +312,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         }
         // The first close signal ends the needExpose phase and records when, so the next countdown
         // pass switches to the timed or expired state.
-        mViewModel.closeObservable.observe(viewLifecycleOwner) {
+        mViewModel.coinItemUpdateLiveData.observe(viewLifecycleOwner) {
             runCatching {
                 cardInfo?.let {
                     if (it.needExpose) {
@@ -323,7 +323,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                 }
             }
         }
-        mViewModel.recommendInfoObservable.observe(viewLifecycleOwner) { state ->
+        mViewModel.refreshRechargeLiveData.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is ResourceState.Loading<*> -> {}
                 is ResourceState.Success -> {
