@@ -188,7 +188,7 @@ object PayBizManager {
             }
 
             val targetUrl = uriBuilder.toString()
-            CDWebViewActivity.open(
+            CDWebViewActivity.startForRechargeResult(
                 activity,
                 targetUrl,
                 requestCode,

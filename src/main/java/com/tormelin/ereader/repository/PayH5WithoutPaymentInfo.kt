@@ -72,7 +72,7 @@ suspend fun payH5WithoutPaymentInfo(
             builder.appendQueryParameter("sendid", CDConfigs.sendId)
         }
         val payUrl = builder.toString()
-        CDWebViewActivity.openUrl(activity, payUrl)
+        CDWebViewActivity.start(activity, payUrl)
     } catch (e: Exception) {
         e.printStackTrace()
     }

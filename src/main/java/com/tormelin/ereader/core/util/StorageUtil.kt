@@ -9,8 +9,8 @@ object StorageUtil {
 
     fun getAppInternalFilePath(context: Context): String? = context.filesDir?.absolutePath
 
-    fun getAppExternalCachePath(context: Context): String? =
-        (context.externalCacheDir ?: context.cacheDir)?.absolutePath
+    fun getAppExternalCachePath(context: Context): String =
+        (context.externalCacheDir ?: context.cacheDir)?.absolutePath ?: ""
 
-    fun getInternalCachePath(): String? = CDApplication.CONTEXT.cacheDir?.absolutePath
+    fun getInternalCachePath(): String = CDApplication.CONTEXT.cacheDir?.absolutePath ?: ""
 }

@@ -55,7 +55,7 @@ import com.tormelin.ereader.ui.widget.BookDetailMarketArea
 import com.tormelin.ereader.ui.widget.BookDetailS8BannerArea
 import com.tormelin.ereader.ui.widget.RewardTipPopupWindow
 import com.tormelin.ereader.util.AppBizUtils
-import com.tormelin.ereader.util.BookListSerializer
+import com.tormelin.ereader.util.JsonUtil
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.util.RecyclerViewExposureHelper
 import com.tormelin.ereader.viewmodel.BookDetailViewModel
@@ -134,7 +134,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                 selectedPosition = position
                 launchList = list
             }
-            val bookListJson = BookListSerializer.toJson(launchList, "bookDetail")
+            val bookListJson = JsonUtil.toJson(launchList, "bookDetail")
             val intent = Intent(context, BookDetailActivity::class.java)
             intent.putExtra("bookList", bookListJson)
             intent.putExtra("bookListSelectedPosition", selectedPosition)
@@ -260,7 +260,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             finish()
             return
         }
-        val bookList = BookListSerializer.parseBookList(bookJsonString)
+        val bookList = JsonUtil.fromJson(bookJsonString) as ArrayList<BookDetailBannerItem>?
         if (bookList.isNullOrEmpty()) {
             finish()
             return

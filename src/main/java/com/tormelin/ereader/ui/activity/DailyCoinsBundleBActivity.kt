@@ -225,7 +225,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
                     //跳转订阅管理页
                     val manageUrl = ServerConfigManager.getServerConfig().googlePlaySubscriptionManagerUrl
                     if (!manageUrl.isNullOrBlank()) {
-                        CDWebViewActivity.openUrl(this@DailyCoinsBundleBActivity, manageUrl)
+                        CDWebViewActivity.start(this@DailyCoinsBundleBActivity, manageUrl)
                     }
                 }
             }
@@ -334,13 +334,13 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
                 SensorsDataHelper.reportCDClickPosition(40190100L)
             }
             R.id.termsOfServiceView -> {
-                CDWebViewActivity.openUrl(this, AppBizUtils.getTermsOfServiceUrl2())
+                CDWebViewActivity.start(this, AppBizUtils.getTermsOfServiceUrl2())
             }
             R.id.privacyPolicyView -> {
-                CDWebViewActivity.openUrl(this, AppBizUtils.getPrivacyPolicyUrl2())
+                CDWebViewActivity.start(this, AppBizUtils.getPrivacyPolicyUrl2())
             }
             R.id.autoRenewalAgreementView -> {
-                CDWebViewActivity.openUrl(this, AppBizUtils.getAutoRenewalAgreementUrl2())
+                CDWebViewActivity.start(this, AppBizUtils.getAutoRenewalAgreementUrl2())
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view)

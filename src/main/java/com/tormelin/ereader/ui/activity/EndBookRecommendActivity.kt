@@ -30,7 +30,7 @@ import com.tormelin.ereader.model.EndBookRecommendPage
 import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.ui.adapter.BookstoreTypeAdapter
-import com.tormelin.ereader.util.JsonUtils
+import com.tormelin.ereader.util.JsonUtil
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.util.RecyclerViewExposureHelper
 import com.tormelin.ereader.viewmodel.EndBookRecommendViewModel
@@ -65,7 +65,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
             // The page travels as a JSON string under the "endBookRecommendPage" extra, and
             // doOnCreated parses it back.
-            val page = JsonUtils.toJson(bookRecommendPage, "endBookRecommend")
+            val page = JsonUtil.toJson(bookRecommendPage, "endBookRecommend")
             val intent = Intent(context, EndBookRecommendActivity::class.java)
             intent.putExtra("bookId", bookId)
             intent.putExtra("endBookRecommendPage", page)
@@ -116,7 +116,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
             finish()
             return
         }
-        val page = JsonUtils.fromJson(pageJson) as EndBookRecommendPage?
+        val page = JsonUtil.fromJson(pageJson) as EndBookRecommendPage?
         if (null == page?.channel) {
             finish()
             return

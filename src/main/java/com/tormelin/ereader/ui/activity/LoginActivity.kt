@@ -146,7 +146,7 @@ class LoginActivity : BaseBusActivity(), View.OnClickListener {
             }
 
             com.tormelin.ereader3.en.R.id.privacyPolicyView -> {
-                CDWebViewActivity.openWebView(this, AppBizUtils.getPrivacyPolicyUrl2())
+                CDWebViewActivity.start(this, AppBizUtils.getPrivacyPolicyUrl2())
             }
 
             com.tormelin.ereader3.en.R.id.showPasswordView -> {
@@ -162,7 +162,7 @@ class LoginActivity : BaseBusActivity(), View.OnClickListener {
                 findViewById<EditText>(R.id.passwordView).setSelection(findViewById<EditText>(R.id.passwordView).text.length)
             }
 
-            com.tormelin.ereader3.en.R.id.termsOfServiceView -> CDWebViewActivity.openWebView(this, AppBizUtils.getTermsOfServiceUrl2())
+            com.tormelin.ereader3.en.R.id.termsOfServiceView -> CDWebViewActivity.start(this, AppBizUtils.getTermsOfServiceUrl2())
         }
     }
 

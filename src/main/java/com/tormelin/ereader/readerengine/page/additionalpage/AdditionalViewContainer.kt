@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.tormelin.ereader.core.widget.AbsoluteLayout
+import android.widget.AbsoluteLayout
 import com.tormelin.ereader.readerengine.ReadBookControl
 
 /**

@@ -10,15 +10,15 @@ class ImageViewLoadCallback(
     private val imageView: ImageView?
 ) : ImageLoader2.DrawableLoadCallback {
 
-    override fun onLoadStart(placeholder: Drawable?) {}
+    override fun onStart(placeholder: Drawable?) {}
 
-    override fun onLoadFail(errorDrawable: Drawable?) {}
+    override fun onError(errorDrawable: Drawable?) {}
 
     /**
      * A null imageView turns this into a no-op, and any exception while setting the drawable is
      * swallowed.
      */
-    override fun onResourceReady(drawable: Drawable?) {
+    override fun onSuccess(drawable: Drawable?) {
         try {
             imageView?.setImageDrawable(drawable)
         } catch (e: Exception) {
