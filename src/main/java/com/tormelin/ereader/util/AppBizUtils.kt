@@ -230,7 +230,7 @@ object AppBizUtils {
     fun isFontFileExists(filePath: String): Boolean {
         try {
             // filePath is relative to the fonts folder under the base dir.
-            val baseDir = "${CDConfigs.getBaseDirPath()}/cdUserBiz/fonts/$filePath"
+            val baseDir = "${CDConfigs.baseDirPath}/cdUserBiz/fonts/$filePath"
             val f = File(baseDir)
             return f.exists()
         } catch (e: Exception) {

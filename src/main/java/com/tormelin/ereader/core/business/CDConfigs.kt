@@ -51,7 +51,23 @@ object CDConfigs {
 
     var payRechargeItemConfigVersion: Long = 1
 
-    private var baseDirPath: String? = ""
+    /**
+     * The first non-blank path is cached and never recomputed. External storage is tried when
+     * mounted or not removable, and internal storage when that is blank.
+     */
+    var baseDirPath: String? = ""
+        get() {
+            if (field.isNullOrBlank()) {
+                if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
+                    field = StorageUtil.getAppExternalFilePath(CDApplication.CONTEXT)
+                }
+            }
+            if (field.isNullOrBlank()) {
+                field = StorageUtil.getAppInternalFilePath(CDApplication.CONTEXT)
+            }
+            return field
+        }
+        private set
 
     var sendId: String = ""
         private set
@@ -159,22 +175,6 @@ object CDConfigs {
         }
         // A blank result becomes null so the caller uses the resource channel.
         return if (_channel.isBlank()) null else _channel.trim()
-    }
-
-    /**
-     * The first non-blank path is cached and never recomputed. External storage is tried when
-     * mounted or not removable, and internal storage when that is blank.
-     */
-    fun getBaseDirPath(): String? {
-        if (baseDirPath.isNullOrBlank()) {
-            if (Environment.MEDIA_MOUNTED == Environment.getExternalStorageState() || !Environment.isExternalStorageRemovable()) {
-                baseDirPath = StorageUtil.getAppExternalFilePath(CDApplication.CONTEXT)
-            }
-        }
-        if (baseDirPath.isNullOrBlank()) {
-            baseDirPath = StorageUtil.getAppInternalFilePath(CDApplication.CONTEXT)
-        }
-        return baseDirPath
     }
 
     fun forceClearSendId() {
