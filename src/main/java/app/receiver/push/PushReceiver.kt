@@ -10,8 +10,8 @@ class PushReceiver : BroadcastReceiver() {
 
         // Only the local push action is handled; any other action is ignored.
         when (intent.action) {
-            LocalPushManager.pushAction -> {
-                LocalPushManager.handlePush()
+            LocalPushManager.localPushAction() -> {
+                LocalPushManager.tryNotifyLocalCheckInPush()
             }
         }
     }

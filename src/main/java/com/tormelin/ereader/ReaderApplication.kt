@@ -23,7 +23,9 @@ import com.tormelin.ereader.core.util.CommonUtil
 import com.tormelin.ereader.core.util.NotificationUtil
 import com.tormelin.ereader.core.util.ThreadUtil
 import com.tormelin.ereader.push.base.PushMessage
+import com.tormelin.ereader.report.base.AnalyticsReportInstance
 import com.tormelin.ereader.report.base.ReportBizManager
+import com.tormelin.ereader.report.base.ReportManager
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.util.ActivityStackHelper
 import com.tormelin.ereader.util.ActivityStackObserver
@@ -202,6 +204,7 @@ class ReaderApplication : CDApplication() {
                     CDRouter.navigation("/cd_report_firebase/init")
                     CDRouter.navigation("/cd_report_facebook/init")
                     CDRouter.navigation("/cd_report_kochava/init")
+                    ReportManager.registerReportInstance(AnalyticsReportInstance)
 
                     getComponentsLatch().countDown()
                 }

@@ -113,8 +113,8 @@ object PushMessageHandlerUtil {
                     activity,
                     pushMessage.act,
                     LocalNdActionExtraParams(
-                        source = "push",
-                        bookStoreflag = bookstoreFlag
+                        from = "push",
+                        bookstoreFlag = bookstoreFlag
                     ),
                 )
             }

@@ -65,8 +65,8 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
         val activityCopy = activity
         if (activityCopy != null) {
             FacebookLoginManager.authorize(activityCopy,object : FacebookLoginManager.OnFacebookLoginListener {
-                override fun onSuccess(token: String, userId: String) {
-                    if (token.isBlank() || userId.isBlank() || webView == null || activityCopy.isFinishing || activityCopy.isDestroyed || activityCopy.isChangingConfigurations) {
+                override fun onSuccess(token: String?, userId: String) {
+                    if (token.isNullOrBlank() || userId.isBlank() || webView == null || activityCopy.isFinishing || activityCopy.isDestroyed || activityCopy.isChangingConfigurations) {
                         return
                     }
                     val callback = json?.optString("jsfunctionname")
@@ -120,7 +120,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
                 NdActionUtil.handleAction(
                     it,
                     action,
-                    LocalNdActionExtraParams(from = "h5", reportSourceTag = "H5RewardAd"))
+                    LocalNdActionExtraParams(from = "h5", watchRewardAdFrom = "H5RewardAd"))
             }
         }
     }
@@ -134,11 +134,12 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
         payType: String
     ) {
         if (productId.isBlank()) {
-            PayBizManager.payByType(activity)
+            PayBizManager.startRecharge(activity)
         } else {
-            PayBizManager.payH5(
+            PayBizManager.payH5WithoutPaymentInfo(
                 activity,
-                PayRequestItem(0, productName, "", productId, price, "0", currency, payType)
+                "h5",
+                PayRequestItem(0, productId, "", price, "", "0", currency, payType)
             )
         }
     }
@@ -153,8 +154,9 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
         subsUnit: String,
         payType: String
     ) {
-        PayBizManager.payH5(
+        PayBizManager.payH5WithoutPaymentInfo(
             activity,
+            "h5",
             PayRequestItem(0, productId, productName, price, currency, subsPeriod, subsUnit, payType)
         )
     }
@@ -175,7 +177,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
     }
 
     override fun showBookDetail(json: JSONObject, bookId: String) {
-        BookDetailActivity.start(activity, bookId)
+        BookDetailActivity.startWithBook(activity, bookId)
     }
 
     override fun openWebView(json: JSONObject, url: String) {
@@ -231,25 +233,25 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
     }
 
     override fun showRechargeCoin() {
-        PayBizManager.payByType(activity, 0)
+        PayBizManager.startRecharge(activity, 0)
     }
 
     override fun showRechargeVipsCard() {
-        PayBizManager.payByType(activity, 2)
+        PayBizManager.startRecharge(activity, 2)
     }
 
     override fun showRechargeSignCard() {
-        PayBizManager.payByType(activity, 1)
+        PayBizManager.startRecharge(activity, 1)
     }
 
     override fun showVipPayView(json: JSONObject, type: Int) {
         val user = UserManager.user
         if (user == null) {
             return
-        } else if (user.isCoinShopUser) {
+        } else if (user.isCoinShopUser()) {
             CoinShopActivity.start(activity)
             return
-        } else if (user.isCoinShopBUser) {
+        } else if (user.isCoinShopBUser()) {
             CoinShopBActivity.start(activity)
             return
         }
@@ -280,7 +282,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
     companion object
 
     interface JsBridgeHost {
-        fun unloadAd(adId : String)
+        fun unloadAd(adId : String?)
         fun close()
         fun setTitleBarVisible(visible: Boolean): Boolean
         fun setPullToRefreshEnabled(enabled: Boolean)

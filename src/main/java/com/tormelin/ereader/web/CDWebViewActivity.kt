@@ -84,7 +84,7 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
             cdWebView.setCacheSize(webViewCacheConfig.cacheSize)
             cdWebView.setCacheBlackList(webViewCacheConfig.blackList)
         }
-        url = AppBizUtils.addWebParams(url)
+        url = AppBizUtils.addWebParams(url) ?: url
         val jsBridgeHost = object : CDBizJsBridgeHandler.JsBridgeHost {
             override fun setTitleBarVisible(isVisible: Boolean): Boolean {
                 if (isVisible) {
@@ -178,7 +178,7 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
             view: WebView, errorCode: Int, description: String?, failingUrl: String?
         ) {
             loadFailed = true
-            val params: MutableMap<String?, String?> = HashMap()
+            val params = HashMap<String, Any>()
             params["bizUrl"] = url
             SensorsDataHelper.reportAppClientBiz(
                 "WebViewError",
@@ -276,7 +276,7 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
 
     private fun enterImmersiveMode() {
         mSystemBar.startImmersiveMode(0, -0x1)
-        mSystemBar.isStatusBarTextColorDark = true
+        mSystemBar.setStatusBarTextColorDark(true)
     }
 
     @SuppressLint("CheckResult")

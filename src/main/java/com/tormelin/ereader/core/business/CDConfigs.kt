@@ -55,6 +55,7 @@ object CDConfigs {
      * The first non-blank path is cached and never recomputed. External storage is tried when
      * mounted or not removable, and internal storage when that is blank.
      */
+    @get:JvmName("baseDirPathValue")
     var baseDirPath: String? = ""
         get() {
             if (field.isNullOrBlank()) {
@@ -68,6 +69,8 @@ object CDConfigs {
             return field
         }
         private set
+
+    fun getBaseDirPath(): String? = baseDirPath
 
     var sendId: String = ""
         private set

@@ -24,7 +24,7 @@ internal suspend fun afterUserChangedAction() {
         // user's books.
         saveBookshelfBooks(ArrayList<BookshelfBook>())
     }
-    LocalPushManager.cancelAll()
+    LocalPushManager.cancelLocalPush()
     //自动登录
     UserRepository.getInstance().autoLogin()
     //通知用户登录状态变化
@@ -35,6 +35,6 @@ internal suspend fun afterUserChangedAction() {
     LiveEventBus.get("notifyBookshelfUpdate").post(Unit)
 
     ReadBookDataManager.reloadTrial()
-    LocalPushManager.scheduleAll()
+    LocalPushManager.requestNewLocalPushConfig()
     AdMobAdsUtils.onUserChanged()
 }

@@ -80,7 +80,7 @@ object AppBizHandlerManager {
     }
 
 
-    private fun handleDeepLink(
+    fun handleDeepLink(
         deepLinkStr: String,
         from: Int,
         duration: Long,

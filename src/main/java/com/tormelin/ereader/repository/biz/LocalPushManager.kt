@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.view.View
 import android.widget.RemoteViews
+import app.receiver.push.PushReceiver
 import androidx.core.app.NotificationCompat
 import androidx.fragment.app.FragmentActivity
 import com.tormelin.ereader.core.business.CDApplication
@@ -64,7 +65,7 @@ object LocalPushManager {
             val alarmManager = CDApplication.CONTEXT.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
             val intent = Intent(
                 localPushAction()
-            )
+            ).setClass(CDApplication.CONTEXT, PushReceiver::class.java)
             // The action, request code 0 and target match cancelLocalPush, so both calls refer to
             // the same PendingIntent and that method can cancel this alarm.
             val mPendingIntent = PendingIntent.getBroadcast(
@@ -120,7 +121,7 @@ object LocalPushManager {
      */
     private suspend fun saveLocalPushConfig(config: LocalPushConfig) {
         localPushConfig = config
-        AppBizDataManager.getLocalCache()?.let { localCache ->
+        AppBizDataManager.getCache()?.let { localCache ->
             withContext(Dispatchers.IO) {
                 runCatching {
                     localCache.put(
@@ -186,7 +187,7 @@ object LocalPushManager {
                     NdActionUtil.performNdAction(
                         activity,
                         localPushNdAction,
-                        LocalNdActionExtraParams(fromSplash = fromLaunch)
+                        LocalNdActionExtraParams(from = if (fromLaunch) "splash" else "")
                     )
                 }
             }
@@ -202,7 +203,7 @@ object LocalPushManager {
     fun cancelLocalPush() {
         val intent = Intent(
             localPushAction()
-        )
+        ).setClass(CDApplication.CONTEXT, PushReceiver::class.java)
         val mPendingIntent = PendingIntent.getBroadcast(
             CDApplication.CONTEXT,
             0,
@@ -299,7 +300,7 @@ object LocalPushManager {
                     remoteViews.setViewVisibility(R.id.type1IconView, View.GONE)
                     remoteViews.setViewVisibility(R.id.type2IconView, View.VISIBLE)
                     kotlin.runCatching {
-                        pushNotificationInfo.rightImageBitmap?.let {
+                        pushNotificationInfo.getRightImageBitmap()?.let {
                             remoteViews.setImageViewBitmap(R.id.type2IconView, it)
                         }
                     }.onFailure {
@@ -315,12 +316,12 @@ object LocalPushManager {
                     // on a null or unknown color, skips the rest, and those views keep their
                     // layout defaults.
                     kotlin.runCatching {
-                        pushNotificationInfo.rightImageBitmap?.let {
+                        pushNotificationInfo.getRightImageBitmap()?.let {
                             remoteViews.setImageViewBitmap(R.id.type1IconView, it)
                         }
                         remoteViews.setImageViewBitmap(
                             R.id.backgroundView,
-                            pushNotificationInfo.backgroundImageBitmap
+                            pushNotificationInfo.getBackgroundImageBitmap()
                         )
                         remoteViews.setTextColor(
                             R.id.titleView,
@@ -416,14 +417,14 @@ object LocalPushManager {
                 ReaderHttpRequest
                     .downloadFileSafe(
                         config.pushNotificationInfo.backgroundImgUrl,
-                        config.pushNotificationInfo.backgroundImageFilePath
+                        config.pushNotificationInfo.getBackgroundImageFilePath()
                     )
             }
             if (config.pushNotificationInfo.needDownloadRightIcon()) {
                 ReaderHttpRequest
                     .downloadFileSafe(
                         config.pushNotificationInfo.rightImgUrl,
-                        config.pushNotificationInfo.rightImageFilePath
+                        config.pushNotificationInfo.getRightImageFilePath()
                     )
             }
             config
@@ -437,7 +438,7 @@ object LocalPushManager {
     fun initLocalPushConfig() {
         mLoaderScope.launch {
             // Without a local cache, nothing is requested or scheduled here.
-            val localCache = AppBizDataManager.getLocalCache() ?: return@launch
+            val localCache = AppBizDataManager.getCache() ?: return@launch
             runCatching {
                 val config = GsonUtil.fromJsonStr(
                     localCache.getAsString("localPushConfig"),

@@ -9,11 +9,25 @@ import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.tormelin.ereader.base.BaseBusActivity
+import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.model.LocalBottomTabItem
+import com.tormelin.ereader.model.LocalNdActionExtraParams
+import com.tormelin.ereader.report.base.ReportBizManager
+import com.tormelin.ereader.repository.biz.AppBizHandlerManager
+import com.tormelin.ereader.repository.biz.LocalPushManager
+import com.tormelin.ereader.ui.fragment.BackPressHandler
+import com.tormelin.ereader.ui.fragment.BookstoreFragment
 import com.tormelin.ereader.ui.fragment.EmptyFragment
+import com.tormelin.ereader.ui.fragment.WelfareCenterWebViewFragment
+import com.tormelin.ereader.util.AppBizUtils
+import com.tormelin.ereader.util.NdActionUtil
+import com.tormelin.ereader.util.PushMessageHandlerUtil
 import com.tormelin.ereader.ui.widget.BottomTabItemView
 import com.tormelin.ereader.viewmodel.MainViewModel
 import com.tormelin.ereader3.en.R
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The main screen: a bottom tab bar over the fragment of the chosen tab (bookstore, bookshelf,
@@ -56,6 +70,42 @@ class MainActivity : BaseBusActivity() {
 
         fun peekViewModel(activity: MainActivity): MainViewModel = activity.viewModel
 
+        /** Opens a deep link (a book's action link, or a link carrying one) and reports it. */
+        fun openDeepLink(
+            activity: MainActivity, link: String, from: String, source: Int, duration: Long,
+            extra: String, type: Int, linkType: Int
+        ) {
+            if (activity.isFinishing || link.isBlank()) return
+            AppBizHandlerManager.handleDeepLink(link, source, duration, type, linkType)
+        }
+
+        /** Reports the install referrer the store gave, when not reported yet. */
+        fun registerInstallReferrerOf(activity: MainActivity) {
+            ReportBizManager.checkInstallReferrerPlayStoreApi(activity)
+        }
+
+        /** Opens the link the app was launched with (a shared web link carrying an action). */
+        fun fetchFirebaseDynamicLinkOf(activity: MainActivity) {
+            val uri = activity.launchIntent()?.data ?: return
+            val link = uri.getQueryParameter("link") ?: uri.toString()
+            openDeepLink(activity, link, "", 16, 0L, "", 0, -1)
+        }
+
+        /** Opens the Facebook deep link the splash kept, as the server resolves it (else as it is). */
+        fun handleFacebookDeepLinkOf(activity: MainActivity) {
+            val link = AppBizUtils.popDeepLinkUrl(activity)
+            if (link.isNullOrBlank()) return
+            activity.launch {
+                val target = withContext(Dispatchers.IO) { ReportBizManager.reportFacebookDeepLink(link) } ?: link
+                openDeepLink(activity, target, "", 15, 0L, "", 0, -1)
+            }
+        }
+
+        /** The analytics properties of the signed-in user, for the reports of the main screen. */
+        fun initEventTracking(activity: MainActivity) {
+            SensorsDataHelper.ensureCommonProperties()
+        }
+
         private fun startTab(context: Context?, tab: Int) {
             context ?: return
             launch(
@@ -78,6 +128,8 @@ class MainActivity : BaseBusActivity() {
     private val tabViews = ArrayList<BottomTabItemView>()
 
     private var currentTab = 0
+
+    private val handler = MainActivityUserActivityAdHandler()
 
     override fun getLayoutResId(): Int = R.layout.activity_main
 
@@ -112,6 +164,9 @@ class MainActivity : BaseBusActivity() {
         }
         val tab = savedInstanceState?.getInt(STATE_KEY_TAB) ?: intent.getIntExtra(INTENT_KEY_TAB, 0)
         selectTab(if (tab > 0) tab else TAB_BOOKSTORE)
+        if (savedInstanceState == null) handleLaunchActions()
+        LocalPushManager.initLocalPushConfig()
+        handler.post(MainInitTask(this))
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -119,6 +174,34 @@ class MainActivity : BaseBusActivity() {
         setIntent(intent)
         val tab = intent.getIntExtra(INTENT_KEY_TAB, 0)
         if (tab > 0) selectTab(tab)
+        handleLaunchActions()
+    }
+
+    private fun launchIntent(): Intent? = intent?.getParcelableExtra(INTENT_KEY_LAUNCH_INTENT)
+
+    /**
+     * Runs what the app was opened for: the action passed on (a splash ad's), the push message
+     * the splash kept and a tapped reminder's action.
+     */
+    private fun handleLaunchActions() {
+        val ndActionStr = intent?.getStringExtra(INTENT_KEY_ND_ACTION)
+        if (!ndActionStr.isNullOrBlank()) {
+            intent?.putExtra(INTENT_KEY_ND_ACTION, "")
+            NdActionUtil.executeNdAction(this, ndActionStr, LocalNdActionExtraParams(from = "splash"))
+        }
+        PushMessageHandlerUtil.handleCachedMessage(this, false)
+        launchIntent()?.let { LocalPushManager.handleLocalPushIntent(this, it, true) }
+    }
+
+    override fun onBackPressed() {
+        val fragment = supportFragmentManager.findFragmentByTag(tabTag(currentTab))
+        if ((fragment as? BackPressHandler)?.onBackPressed() == true) return
+        super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -157,5 +240,9 @@ class MainActivity : BaseBusActivity() {
     private fun tabTag(tab: Int) = "mainTab$tab"
 
     /** The fragment of a tab; a tab whose screen is not there yet shows an empty page. */
-    private fun createTabFragment(tab: Int): Fragment = EmptyFragment()
+    private fun createTabFragment(tab: Int): Fragment = when (tab) {
+        TAB_BOOKSTORE -> BookstoreFragment.newInstance()
+        TAB_WELFARE -> WelfareCenterWebViewFragment.newInstance()
+        else -> EmptyFragment()
+    }
 }

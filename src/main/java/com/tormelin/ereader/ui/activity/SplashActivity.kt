@@ -123,7 +123,7 @@ class SplashActivity : BaseBusActivity() {
                 // so the push is handled and the splash closed without showing.
                 if (intent.flags and Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT != 0) {
                     bundle?.let {
-                        PushMessageHandlerUtil.handlePushBundle(this, it, true)
+                        PushMessageHandlerUtil.tryHandlePushMessage(this, it, true)
                     }
                     finish()
                     return
@@ -132,11 +132,11 @@ class SplashActivity : BaseBusActivity() {
                         // A push marked handleImmediate also skips the splash; other pushes are
                         // handled without immediate opening and the splash goes on.
                         if (it.getBoolean("handleImmediate", false)) {
-                            PushMessageHandlerUtil.handlePushBundle(this, it, true)
+                            PushMessageHandlerUtil.tryHandlePushMessage(this, it, true)
                             finish()
                             return
                         }
-                        PushMessageHandlerUtil.handlePushBundle(this, it, false)
+                        PushMessageHandlerUtil.tryHandlePushMessage(this, it, false)
                     }
                 }
             }
@@ -155,6 +155,11 @@ class SplashActivity : BaseBusActivity() {
         super.onDestroy()
         defaultSplashIconView.setImageDrawable(null)
         adIconView.setImageDrawable(null)
+    }
+
+    /** Startup work off the main thread: the report of whether notifications are allowed. */
+    private fun doOnCreatedTask() {
+        AppBizUtils.checkReportNotificationPermissionStatus()
     }
 
     private fun initApp(): Job = launch(Dispatchers.Main) {
@@ -192,11 +197,11 @@ class SplashActivity : BaseBusActivity() {
         // Ad taps are ignored until onLaunchReady, so they cannot navigate before the delay and
         // privacy consent.
         adIconView.isEnabled = false
-        viewModel.loadSplashAd()
+        viewModel.getSplashAd()
         viewModel.registerPushService()
         AdMobAdsUtils.initForActivity(this@SplashActivity)
         AdMobAdsUtils.initForApp(CDApplication.APP)
-        WatchAdTaskCoolingManager.reset()
+        WatchAdTaskCoolingManager.checkUnfinishedCooling()
         delay(1500)
         delayFinished = true
         ReportBizManager.reportGpsAdid()
@@ -321,7 +326,7 @@ class SplashActivity : BaseBusActivity() {
             && host == resources.getString(R.string.fb_deep_link_host)
             && Intent.ACTION_VIEW == action
         ) {
-            AppBizUtils.openDeepLink(this, uri.toString())
+            AppBizUtils.saveDeepLinkUrl(this, uri.toString())
             // launchIntent is the same Intent object, so clearing the data here keeps the link
             // from being passed on to the next screen.
             intent.data = null

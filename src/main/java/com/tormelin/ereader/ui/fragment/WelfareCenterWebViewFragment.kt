@@ -80,7 +80,7 @@ class WelfareCenterWebViewFragment : BaseBusFragment(), BackPressHandler {
             failingUrl: String?
         ) {
             loadError = true
-            val params: MutableMap<String?, String?> = HashMap<String?, String?>()
+            val params = HashMap<String, Any>()
             params.put("bizUrl", this@WelfareCenterWebViewFragment.url)
             SensorsDataHelper.reportAppClientBiz(
                 "WebViewError",
@@ -171,7 +171,7 @@ class WelfareCenterWebViewFragment : BaseBusFragment(), BackPressHandler {
             }
         }
         LiveEventBus.get<Unit>("userChanged").observe(this) {
-            url = AppBizUtils.addWebParams(AppBizUtils.getUserHelpCenterUrl2())
+            url = AppBizUtils.addWebParams(AppBizUtils.getWelfareCenterUrl2()) ?: ""
             requireView().findViewById<CDWebView>(R.id.cdWebView).loadUrl(url)
             JSHookAop.loadUrl(requireView().findViewById<CDWebView>(R.id.cdWebView), url)
         }
@@ -237,7 +237,7 @@ class WelfareCenterWebViewFragment : BaseBusFragment(), BackPressHandler {
         if (savedInstanceState != null) {
             transparentStatusBar = savedInstanceState.getBoolean("transparentStatusBar", false)
         }
-        url = AppBizUtils.addWebParams(AppBizUtils.getUserHelpCenterUrl2())
+        url = AppBizUtils.addWebParams(AppBizUtils.getWelfareCenterUrl2()) ?: ""
 
 
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).apply {
@@ -251,7 +251,7 @@ class WelfareCenterWebViewFragment : BaseBusFragment(), BackPressHandler {
 
         }
 
-        val jsBridgeListener: CDBizJsBridgeHandler.JsBridgeListener = object : CDBizJsBridgeHandler.JsBridgeListener {
+        val jsBridgeListener: CDBizJsBridgeHandler.JsBridgeHost = object : CDBizJsBridgeHandler.JsBridgeHost {
             override fun close() {
 
             }

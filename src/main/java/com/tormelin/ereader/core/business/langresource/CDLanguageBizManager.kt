@@ -46,4 +46,20 @@ object CDLanguageBizManager {
         configuration.setLocale(locale)
         return context.createConfigurationContext(configuration)
     }
+
+    /** The locale of the language in use (dates and times are written in it). */
+    val langIdTargetLocale: Locale get() = langLocales[currentLangId] ?: getBuiltInLocale()
+
+    /** The app language of a book's language id (the last three digits of its book id): the same id. */
+    fun getLangIdFromBookLangId(bookLangId: Int): Int = bookLangId
+
+    fun isSupportedLangId(langId: Int): Boolean = langLocales.containsKey(langId)
+
+    /** Makes a supported language the one in use and keeps the choice; false when it is not supported. */
+    fun tryChangeLanguageResource(langId: Int): Boolean {
+        if (!isSupportedLangId(langId)) return false
+        currentLangId = langId
+        SettingsPreferencesHelper.setCurrentLangId(langId)
+        return true
+    }
 }
