@@ -136,10 +136,9 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
         if (productId.isBlank()) {
             PayBizManager.startRecharge(activity)
         } else {
-            PayBizManager.payH5WithoutPaymentInfo(
+            PayBizManager.pay(
                 activity,
-                "h5",
-                PayRequestItem(0, productId, "", price, "", "0", currency, payType)
+                PayRequestItem(0, productId, productName, price, "", "0", currency, payType)
             )
         }
     }
@@ -154,10 +153,9 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
         subsUnit: String,
         payType: String
     ) {
-        PayBizManager.payH5WithoutPaymentInfo(
+        PayBizManager.pay(
             activity,
-            "h5",
-            PayRequestItem(0, productId, productName, price, currency, subsPeriod, subsUnit, payType)
+            PayRequestItem(0, productId, productName, price, currency, subsPeriod, subsUnit, payType, subscription = true)
         )
     }
 
