@@ -1,5 +1,6 @@
 package com.tormelin.ereader.repository
 
+import api.ConfigApi
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
@@ -23,8 +24,8 @@ object AppCommonRepository : BaseRepository() {
      */
     val mLoaderScope: CoroutineScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
 
-    val mAppConfigApiService: AppApiServices.ConfigApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        CDHttpRequest.getApiService(AppApiServices.ConfigApi::class.java)
+    val mAppConfigApiService: ConfigApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        CDHttpRequest.getApiService(ConfigApi::class.java)
     }
 
     suspend fun uploadCommonLog(

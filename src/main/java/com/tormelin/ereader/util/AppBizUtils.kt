@@ -17,7 +17,7 @@ import app.html.HtmlTagHandler
 import app.html.ImageElementHandler
 import app.html.StyleSizeParser
 
-import bindPhoneResultObservable.Target
+import coil.target.Target
 
 import coil.Coil
 import coil.request.ImageRequest
@@ -63,7 +63,7 @@ object AppBizUtils {
             .data(url)
             .size(imageWidth)
             .target(object : Target {
-                override fun onStart(placeholder: Drawable) {
+                override fun onStart(placeholder: Drawable?) {
 
                 }
 
@@ -77,7 +77,7 @@ object AppBizUtils {
                     view.postInvalidate()
                 }
 
-                override fun onError(error: Drawable) {
+                override fun onError(error: Drawable?) {
 
                 }
             })
@@ -92,7 +92,7 @@ object AppBizUtils {
     @Deprecated("")
     fun formatDate(formatDateStr: String, isToUseTime: Boolean): String? {
         var result: String? = ""
-        if (CDConfigs.isChineseLanguage()) {
+        if (CDConfigs.isChineseLanguage) {
             val pattern = if (isToUseTime) {
                 "yyyy-MM-dd HH:mm:ss"
             } else {
@@ -160,7 +160,7 @@ object AppBizUtils {
 
     fun setHtmlWithImageTag(view: TextView, htmlData: String) {
         val htmlTagHandler = HtmlTagHandler()
-        htmlTagHandler.registerTag("img", ImageElementHandler(view.context, object : StyleSizeParser() {
+        htmlTagHandler.addHandler("img", ImageElementHandler(view.context, object : StyleSizeParser() {
                 override fun getDrawable(
                     src: String?,
                     attributes: Attributes
@@ -173,7 +173,7 @@ object AppBizUtils {
                     val imageRequest = ImageRequest.Builder(view.context)
                         .data(src)
                         .target(object : Target {
-                            override fun onStart(placeholder: Drawable) {}
+                            override fun onStart(placeholder: Drawable?) {}
                             override fun onSuccess(result: Drawable) {
                                 // The loaded image takes the wrapper's bounds, so it is scaled to
                                 // the width and height parsed from the tag, unlike
@@ -183,7 +183,7 @@ object AppBizUtils {
                                 view.postInvalidate()
                             }
 
-                            override fun onError(error: Drawable) {}
+                            override fun onError(error: Drawable?) {}
                         })
                         .crossfade(false)
                         .build()
@@ -359,7 +359,7 @@ object AppBizUtils {
             val pattern = getDateTimePattern(CDLanguageBizManager.getCurrentLangId(), isShowDate, isShowHour, isShowMin)
             // The Chinese path passes false and the others pass true as the second argument, as
             // formatDate does.
-            val dateStr = if (CDConfigs.isChineseLanguage()) {
+            val dateStr = if (CDConfigs.isChineseLanguage) {
                 DateTimeUtil.dateTimeStrToLocalFormat(formatDateStr, false, pattern)
             } else {
                 DateTimeUtil.dateTimeStrToLocalFormat(formatDateStr, true, pattern)
@@ -555,7 +555,7 @@ object AppBizUtils {
         var date: Date? = null
         // Chinese input is parsed in the default time zone, other languages as UTC, so the later
         // formatting shows UTC input in device time.
-        if (CDConfigs.isChineseLanguage()) {
+        if (CDConfigs.isChineseLanguage) {
             try {
                 date = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(dateStr)
             } catch (ex: Exception) {
@@ -587,7 +587,7 @@ object AppBizUtils {
             return dateStr
         }
 
-        val dateFormat = if (CDConfigs.isChineseLanguage()) {
+        val dateFormat = if (CDConfigs.isChineseLanguage) {
             "yyyy-MM-dd HH:mm"
         } else {
             "MMM dd, yyyy HH:mm"

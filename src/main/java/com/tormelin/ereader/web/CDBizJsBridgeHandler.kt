@@ -262,7 +262,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
     }
 
     override fun showPointsCenter() {
-        CDWebViewActivity.start(activity, AppBizUtils.getPointsCenterUrl())
+        CDWebViewActivity.start(activity, AppBizUtils.getWelfareCenterUrl2())
     }
 
     override fun disableNativePullToRefresh() {

@@ -89,7 +89,7 @@ object AppBizHandlerManager {
     ) {
         // 判断当前Activity栈顶是否是支持的Activity
         val activity =
-            ActivityStack.topActivity as? FragmentActivity ?: return
+            ActivityStack.getTopActivity() as? FragmentActivity ?: return
         // The action would run on an activity that is going away, so the link is dropped and
         // nothing is reported.
         if (activity.isFinishing || activity.isDestroyed || activity.isChangingConfigurations) return
@@ -176,7 +176,7 @@ object AppBizHandlerManager {
             // The flag is true from the start of this call. If another caller cleared it while the
             // retries ran, the outcome is shown as a toast instead of being posted as an event.
             if (sendingRewardGift) {
-                LiveEventBus.get("sendRewardGiftResult")
+                LiveEventBus.get<LocalSendRewardGiftResult>("sendRewardGiftResult")
                     .post(LocalSendRewardGiftResult(gift, sendSuccess))
             } else {
                 ToastUtil.showToast(
@@ -198,7 +198,7 @@ object AppBizHandlerManager {
     fun checkClipboardAnd1202WhenForeground() {
         // The top activity is read before launching, so the check reflects the screen at call
         // time, not after the clipboard read.
-        val topActivityIsReadBook = ActivityStack.topActivity is ReadBookActivity
+        val topActivityIsReadBook = ActivityStack.getTopActivity() is ReadBookActivity
 
         // 在线程中检查剪贴板
         mLoaderScope.launch {

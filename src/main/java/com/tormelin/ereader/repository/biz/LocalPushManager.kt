@@ -164,13 +164,13 @@ object LocalPushManager {
         val calendar = Calendar.getInstance()
         calendar.time = now
         val calendarNow = Calendar.getInstance()
-        return if (calendarNow.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
+        return (if (calendarNow.get(Calendar.DAY_OF_YEAR) == calendar.get(Calendar.DAY_OF_YEAR)) {
             SimpleDateFormat("HH:mm", CDLanguageBizManager.langIdTargetLocale)
         } else if (calendarNow.get(Calendar.YEAR) == calendar.get(Calendar.YEAR)) {
             SimpleDateFormat("MM-dd HH:mm", CDLanguageBizManager.langIdTargetLocale)
         } else {
             SimpleDateFormat("yyyy-MM-dd HH:mm", CDLanguageBizManager.langIdTargetLocale)
-        }.format(now)
+        }).format(now)
     }
 
     /**
