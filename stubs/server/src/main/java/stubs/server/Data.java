@@ -27,6 +27,8 @@ public final class Data {
         @SerializedName("Sid") public String sid = "";
         /** As the app sends it (encoded); never sent out. */
         public transient String password = "";
+        /** The device's push token the app registered; never sent out. */
+        public transient String pushToken = "";
     }
 
     public static final class Category {

@@ -54,6 +54,8 @@ public final class State {
     public final Set<String> retentionOffers = new LinkedHashSet<>();
     /** Book id to its comments, latest first. */
     public final Map<Integer, List<Data.Comment>> comments = new HashMap<>();
+    /** The attribution reports the app sent (install referrer, ad id, channel, deep links). */
+    public final List<JsonObject> databackReports = new ArrayList<>();
     private long nextUserId = 100001;
 
     State(String baseUrl, Path filesDir) {
