@@ -36,19 +36,19 @@ class BookshelfToolbarPopup(context: Context) : PopupWindow(context) {
         rootView.findViewById<View>(R.id.readHistoryBtn).setOnClickListener {
             // Observers must subscribe to these exact key strings. Unit carries no data; the key
             // alone is the signal. The popup closes after each post.
-            LiveEventBus.get("bookshelfToolbarPopupReadHistory").post(Unit)
+            LiveEventBus.get<Unit>("bookshelfToolbarPopupReadHistory").post(Unit)
             this.dismiss()
         }
 
         // 客服
         rootView.findViewById<View>(R.id.customServiceBtn).setOnClickListener {
-            LiveEventBus.get("bookshelfToolbarPopupShowCustomService").post(Unit)
+            LiveEventBus.get<Unit>("bookshelfToolbarPopupShowCustomService").post(Unit)
             this.dismiss()
         }
 
         // 編輯
         rootView.findViewById<View>(R.id.bookshelfEditBtn).setOnClickListener {
-            LiveEventBus.get("bookshelfToolbarPopupEdit").post(Unit)
+            LiveEventBus.get<Unit>("bookshelfToolbarPopupEdit").post(Unit)
             this.dismiss()
         }
 

@@ -73,7 +73,7 @@ class BookshelfRecommendViewModel : BaseViewModel() {
         launchOnIO {
             var content = ""
             if (url.isNotBlank()) {
-                val downloadDirPath = "${CDConfigs.baseDirPath}/cdUserBiz/bookD/bookshelfRecommendDownload"
+                val downloadDirPath = "${CDConfigs.getBaseDirPath()}/cdUserBiz/bookD/bookshelfRecommendDownload"
                 val name = CipherUtil.md5(url).takeUnless { it.isNullOrBlank() } ?: bookId
                 val readFile = File("$downloadDirPath/$name.txt")
                 if (!readFile.exists()) {

@@ -119,7 +119,7 @@ class BookshelfViewModel : BaseViewModel() {
         for (position in exposurePositionList) {
             try {
                 val bookshelfItem = bookshelfItemList.getOrNull(position)
-                bookshelfItem?.let {
+                if (bookshelfItem != null) {
                     val book = bookshelfItem.data
                     if (bookshelfItem.itemType == 1 && book is BookshelfBook) {
                         reportExposureBookTrackPositionList.add(book.cdTrackPosition)

@@ -149,9 +149,9 @@ object AppBizDataManager {
 
     // 获取当前用户配置
     fun currentUserConfig(): UserConfig {
-        // A cacheTime of zero or less means the config was never loaded. The refresh is
+        // A cacheTime of zero or less means the config was never loaded or has expired. The refresh is
         // asynchronous, so this call still returns the current value.
-        if (userConfig.cacheTime <= 0) {
+        if (userConfig.getCacheTime() <= 0) {
             refreshUserConfig()
         }
         return userConfig;
@@ -508,7 +508,7 @@ object AppBizDataManager {
      */
     private fun openUserCache(): ALocalCache? {
         try {
-            val cpath = "${CDConfigs.baseDirPath}/cdUserBiz"
+            val cpath = "${CDConfigs.getBaseDirPath()}/cdUserBiz"
             return ALocalCache.get(
                 File("${cpath}/common"),
                 100000000L,
@@ -525,7 +525,7 @@ object AppBizDataManager {
      */
     private fun openNonUserCache(): ALocalCache? {
         try {
-            val cpath = "${CDConfigs.baseDirPath}/cdNonUserBiz"
+            val cpath = "${CDConfigs.getBaseDirPath()}/cdNonUserBiz"
             return ALocalCache.get(
                 File("${cpath}/common"),
                 100000000L,
@@ -662,7 +662,7 @@ object AppBizDataManager {
         try {
             clearBookshelfIds()
             // Deleting this directory also removes the files that openUserCache reads.
-            val file = File("${CDConfigs.baseDirPath}/cdUserBiz")
+            val file = File("${CDConfigs.getBaseDirPath()}/cdUserBiz")
             if (file.exists()) {
                 file.deleteRecursively()
             }
@@ -677,7 +677,7 @@ object AppBizDataManager {
     fun getCache(): ALocalCache? {
         // Bookshelf entries (and the chapter, push and cooling flags) share this one cache
         // directory, e.g. base "/x" gives "/x/cdUserBiz/bookshelf".
-        val userBizDirPath = CDConfigs.baseDirPath + "/cdUserBiz"
+        val userBizDirPath = CDConfigs.getBaseDirPath() + "/cdUserBiz"
         return ALocalCache.get(File("$userBizDirPath/bookshelf"))
     }
 

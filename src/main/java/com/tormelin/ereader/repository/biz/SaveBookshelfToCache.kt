@@ -16,7 +16,7 @@ internal suspend fun AppBizDataManager.writeBookshelfCache(
     syncMutex.withLock {
         try {
             val cachePath =
-                "${CDConfigs.baseDirPath}/cdUserBiz/bookshelf"
+                "${CDConfigs.getBaseDirPath()}/cdUserBiz/bookshelf"
             // 获取缓存管理器实例
             val cacheManager = ALocalCache.get(File(cachePath))
             // 保存书架数据到缓存

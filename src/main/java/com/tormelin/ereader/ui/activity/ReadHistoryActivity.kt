@@ -131,7 +131,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
             }
         }
 
-        LiveEventBus.get("bookshelfAddBook")
+        LiveEventBus.get<Any>("bookshelfAddBook")
             .observe(this@ReadHistoryActivity) { rawBookId: Any ->
                 val bookId = rawBookId as String?
                 val data = historyAdapter.data

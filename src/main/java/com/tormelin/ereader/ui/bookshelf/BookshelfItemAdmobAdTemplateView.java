@@ -76,7 +76,7 @@ public class BookshelfItemAdmobAdTemplateView extends FrameLayout {
         // changing it.
         ratingBar.setEnabled(false);
 
-        icon = findViewById(androidx.media.R.id.icon);
+        icon = findViewById(R.id.icon);
 
         background = findViewById(R.id.background);
     }
