@@ -104,6 +104,8 @@ public final class Data {
     static final class Seed {
         int startCoins, startGiftCoins;
         List<Integer> shelf = new ArrayList<>();
+        /** A new guest's reading history, latest first; here a record's time is minutes ago. */
+        List<ReadRecord> readHistory = new ArrayList<>();
         List<Category> categories = new ArrayList<>();
         List<Book> books = new ArrayList<>();
         List<Channel> channels = new ArrayList<>();

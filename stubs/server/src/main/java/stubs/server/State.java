@@ -72,7 +72,7 @@ public final class State {
         }
     }
 
-    /** A new guest account with a session, the seed's coins and the seed's shelf. */
+    /** A new guest account with a session, the seed's coins, shelf and reading history. */
     public Account newGuest() {
         Account a = new Account();
         a.userId = nextUserId++;
@@ -83,6 +83,15 @@ public final class State {
         a.giftCoins = seed.startGiftCoins;
         users.put(a.userId, a);
         shelves.put(a.userId, new ArrayList<>(seed.shelf));
+        List<Data.ReadRecord> history = new ArrayList<>();
+        for (Data.ReadRecord r : seed.readHistory) {
+            Data.ReadRecord copy = new Data.ReadRecord();
+            copy.bookId = r.bookId;
+            copy.chapterId = r.chapterId;
+            copy.time = System.currentTimeMillis() - r.time * 60_000L;
+            history.add(copy);
+        }
+        readHistory.put(a.userId, history);
         newSession(a);
         return a;
     }
