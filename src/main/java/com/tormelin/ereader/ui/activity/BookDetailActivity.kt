@@ -156,12 +156,31 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             if (context != null && !bookId.isBlank()) {
                 start(
                     context,
-                    arrayListOf(BookDetailBannerItem(bookId, bookName, cornerMark, bookCoverUrl)),
+                    arrayListOf(BookDetailBannerItem(bookId, bookCoverUrl, cornerMark, bookName = bookName)),
                     0,
                     fromBookstore
                 )
             }
         }
+
+        /**
+         * Opens one book, keeping the send id it was recommended with.
+         */
+        fun start(
+            context: Context?,
+            bookId: String,
+            coverUrl: String = "",
+            sendId: String = "",
+            fromBookstore: Boolean = false,
+            cornerMark: BookCornerMark = BookCornerMark()
+        ) {
+            if (context != null && !bookId.isBlank()) {
+                start(context, arrayListOf(BookDetailBannerItem(bookId, coverUrl, cornerMark, sendId)), 0, fromBookstore)
+            }
+        }
+
+        fun startWithBanners(context: Context?, list: List<BookDetailBannerItem>, position: Int) =
+            start(context, list, position)
     }
 
     private val viewModel by lazy { getViewModel(BookDetailViewModel::class.java) }
@@ -364,7 +383,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                         }
                         // Error code 10011 opens recharge after any error message has been shown.
                         if (error is CDHttpException && error.errorCode == 10011) {
-                            PayBizManager.startRecharge(this@BookDetailActivity, from = "BookDetail")
+                            PayBizManager.startRecharge(this@BookDetailActivity, source = "BookDetail")
                         }
                     }
                 }
@@ -511,8 +530,8 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             layoutManager = LinearLayoutManager(this@BookDetailActivity, RecyclerView.VERTICAL, false)
         }
         RecyclerViewExposureHelper(recyclerView, 1,
-            object : RecyclerViewExposureHelper.ExposureCallback() {
-                override fun onExposed(ids: ArrayList<Int>) {
+            object : RecyclerViewExposureHelper.ExposureCallback {
+                override fun onExposure(ids: ArrayList<Int>) {
                     handleExposure(ids)
                 }
             }, this@BookDetailActivity)
@@ -840,7 +859,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                             setBook(fullBook)
                             setListener(object : BuyDialog.BuyListener() {
                                 override fun onRecharge() {
-                                    PayBizManager.startRecharge(this@BookDetailActivity, from = "BookDetail")
+                                    PayBizManager.startRecharge(this@BookDetailActivity, source = "BookDetail")
                                 }
 
                                 override fun onBuy() {
@@ -860,7 +879,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                     }
 
                     else -> {
-                        PayBizManager.startRecharge(this@BookDetailActivity, from = "BookDetail")
+                        PayBizManager.startRecharge(this@BookDetailActivity, source = "BookDetail")
                     }
                 }
             }

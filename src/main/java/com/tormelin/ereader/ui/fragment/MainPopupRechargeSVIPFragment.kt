@@ -76,7 +76,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
      * Default used when there are no payment types. Its pmId is null, so every report sends
      * "google_pay" as the type.
      */
-    private var selectedPayment = PaymentTypeInfo(null, null, 0, 0.0, null, null, null, null, null, true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_main_popup_recharge_svip
@@ -112,7 +112,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
         }
 
         originalPriceView?.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-        RecyclerViewExposureHelper(paymentListView, 1, object : RecyclerViewExposureHelper.OnExposureListener {
+        RecyclerViewExposureHelper(paymentListView, 1, object : RecyclerViewExposureHelper.ExposureCallback {
             override fun onExposure(indexList: ArrayList<Int>) {
                 reportPaymentExposure(indexList)
             }
@@ -195,7 +195,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
                         ),
                         selectedPayment,
                         -1,
-                        null,
+                        "",
                         "popInfo",
                         ""
                     )
@@ -265,7 +265,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
         val paymentList = paymentData?.paymentList ?: return
         if (paymentList.isEmpty()) {
             paymentListView?.gone()
-            selectedPayment = PaymentTypeInfo(null, null, 0, 0.0, null, null, null, null, null, true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             // The adapter's selected position is kept only when the new list has as many entries
             // as the adapter already holds. Otherwise the selection falls back to the first
@@ -322,11 +322,11 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
             contentView?.text = info.subTitle
         }
 
-        // A button string with a digit gets a 14sp base and SpanUtil.colorText with 20. Text
+        // A button string with a digit gets a 14sp base and SpanUtil.sizedText with 20. Text
         // without digits is drawn plainly at 19sp.
         if (StringUtil.containsNumber(info.btnString)) {
             priceView?.textSize = 14f
-            priceView?.text = SpanUtil.colorText(
+            priceView?.text = SpanUtil.sizedText(
                 info.btnString,
                 20
             )
