@@ -167,7 +167,7 @@ class BookshelfAdapter(data: ArrayList<BookshelfAdapterItem>? = null) :
             bookStateView.visibility = View.VISIBLE
             bookStateView.text = book.cornerMark.text
             if (!book.cornerMark.bgColor.isNullOrEmpty()) {
-                val radius = getDp(4).toFloat()
+                val radius = getDp(4)
                 bookStateView.background = ImageUtil.createRadiusDrawable(Color.parseColor(book.cornerMark.bgColor), radius)
             }
             if (!book.cornerMark.textColor.isNullOrEmpty()) {

@@ -154,7 +154,7 @@ class SearchResultAdapter(data: ArrayList<SearchResultAdapterItem>? = null) :
                         // Color.parseColor throws IllegalArgumentException for a string it cannot
                         // parse. Nothing here catches it.
                         bookStateView.background = ImageUtil.createRadiusDrawable(
-                            Color.parseColor(data.cornerMark.bgColor), 4.dp.toFloat()
+                            Color.parseColor(data.cornerMark.bgColor), 4.dp
                         )
                     }
                     if (!data.cornerMark.textColor.isNullOrEmpty()) {

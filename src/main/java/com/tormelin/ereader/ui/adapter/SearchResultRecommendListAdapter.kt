@@ -46,7 +46,7 @@ class SearchResultRecommendListAdapter :
                         // An unparseable color makes Color.parseColor throw. The catch below logs
                         // it, and any later steps in this bind are skipped.
                         bookStateView.background = ImageUtil.createRadiusDrawable(
-                            Color.parseColor(item.cornerMark.bgColor), 4.dp.toFloat()
+                            Color.parseColor(item.cornerMark.bgColor), 4.dp
                         )
                     }
                     if (!item.cornerMark.textColor.isNullOrEmpty()) {
