@@ -228,7 +228,7 @@ class BookshelfViewModel : BaseViewModel() {
             // index 0 with a lookup returning index 5 starts at chapter 5, while a lookup with no
             // chapter or index 0 falls back to chapter 1 with id "1".
             if (startChapterIndex <= 0) {
-                val startReadChapterIdResult = ReadBookDataManager.instance.getNeedUnlockChapterIfShelfRead(bookId)
+                val startReadChapterIdResult = ReadBookDataManager.getNeedUnlockChapterIfShelfRead(bookId)
                 if (startReadChapterIdResult is RequestResult.Success) {
                     if ((startReadChapterIdResult.value?.index ?: 0) > 0) {
                         startChapterIndex = startReadChapterIdResult.value?.index ?: 1
@@ -239,7 +239,7 @@ class BookshelfViewModel : BaseViewModel() {
                     }
                 }
             }
-            val startReadData = ReadBookDataManager.instance.getStartReadDataForShelfReadSync(bookId, startChapterId, startChapterIndex)
+            val startReadData = ReadBookDataManager.getStartReadDataForShelfReadSync(bookId, startChapterId, startChapterIndex)
             if (startReadData is RequestResult.Success) {
                 startReadObservable.postValue(startReadData.value)
             }
@@ -406,9 +406,9 @@ class BookshelfViewModel : BaseViewModel() {
             // left in place on failure.
             val result = bookshelfRepository.deleteBook(book.bookId)
             if (result is RequestResult.Success) {
-                val localRecord = ReadBookDataManager.instance.getReadRecordFromDB(book.bookId)
+                val localRecord = ReadBookDataManager.getReadRecordFromDB(book.bookId)
                 localRecord?.apply {
-                    ReadBookDataManager.instance.removeReadRecordFromDB(this)
+                    ReadBookDataManager.removeReadRecordFromDB(this)
                 }
             }
         }

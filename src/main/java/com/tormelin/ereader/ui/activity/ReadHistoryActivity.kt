@@ -213,7 +213,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
             R.id.clearBtn -> {
                 SensorsDataHelper.reportCDClickPosition(20030304L)
                 val dialog = ConfirmDialog(this)
-                dialog.setListener(object : ConfirmDialog.Listener {
+                dialog.listener = object : ConfirmDialog.Listener {
                     override fun onCancel() {
                         SensorsDataHelper.reportCDClick(
                             hashMapOf<String, Any>(
@@ -241,7 +241,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
                         historyViewModel.removeReadHistory(true, "")
                         dialog.dismiss()
                     }
-                })
+                }
                 dialog.show()
                 dialog.setTitle(resources.getString(R.string.read_history_clear_hint))
             }
