@@ -1,0 +1,70 @@
+package com.tormelin.ereader.ui
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.tormelin.ereader.model.SearchBook
+import com.tormelin.ereader.model.SearchResultAdapterItem
+import com.tormelin.ereader.ui.activity.MainActivity
+import com.tormelin.ereader.ui.activity.SearchActivity
+import com.tormelin.ereader.ui.adapter.SearchHintAdapter
+import com.tormelin.ereader.ui.adapter.SearchHistoryAdapter
+import com.tormelin.ereader.ui.adapter.SearchHotAdapter
+import com.tormelin.ereader.ui.adapter.SearchResultAdapter
+import com.tormelin.ereader.ui.fragment.BookstoreFragment
+import com.tormelin.ereader3.en.R
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class SearchTest {
+
+    private lateinit var search: SearchActivity
+
+    @Before
+    fun setUp() {
+        startServerAndLogIn()
+        MainActivity.startBookstore(ApplicationProvider.getApplicationContext())
+        val main = startNextActivity<MainActivity>()
+        val bookstore = main.supportFragmentManager.fragments.filterIsInstance<BookstoreFragment>().single()
+        bookstore.requireView().findViewById<View>(R.id.toolbar).performClick()
+        search = startNextActivity()
+    }
+
+    private inline fun <reified A> adapter(id: Int) = search.findViewById<RecyclerView>(id).adapter as A
+
+    private fun submit(text: String) {
+        search.findViewById<EditText>(R.id.inputView).setText(text)
+        search.findViewById<View>(R.id.searchBtn).performClick()
+    }
+
+    private fun resultItems() = adapter<SearchResultAdapter>(R.id.resultRecyclerView).data
+
+    @Test
+    fun hintsResultsRecommendationsAndHistory() {
+        waitFor { adapter<SearchHotAdapter>(R.id.hotListView).data.isNotEmpty() }
+
+        search.findViewById<EditText>(R.id.inputView).setText("clara")
+        waitFor { adapter<SearchHintAdapter>(R.id.searchHintView).data.map { it.name } == listOf("Clara Wynn") }
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.searchHintView).visibility)
+
+        submit("lantern")
+        waitFor { resultItems().mapNotNull { (it.data as? SearchBook)?.bookId } == listOf("1001") }
+        assertEquals(View.GONE, search.findViewById<View>(R.id.resultEmptyContainer).visibility)
+
+        // Nothing matches: the empty hint and the recommendations.
+        submit("zzz")
+        waitFor { resultItems().any { it.itemType == SearchResultAdapterItem.TYPE_RECOMMEND } }
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.resultEmptyContainer).visibility)
+
+        // Emptying the input shows the history, newest first, each keyword once.
+        submit("lantern")
+        search.findViewById<EditText>(R.id.inputView).setText("")
+        assertEquals(listOf("lantern", "zzz"), adapter<SearchHistoryAdapter>(R.id.historyListView).data)
+        assertEquals(View.VISIBLE, search.findViewById<View>(R.id.historyContainer).visibility)
+    }
+}
