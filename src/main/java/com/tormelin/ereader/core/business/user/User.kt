@@ -90,6 +90,8 @@ data class User(
     val svipInfo: SVIPInfo = SVIPInfo(),       // SVIP信息
     @SerializedName("HasUMP")
     val hasUmp: Boolean = false,
+    @SerializedName("Sid")
+    val sid: String = "",               // session id, sent back as the Sid header
     var lastUpdateTime: Long = System.currentTimeMillis()       // 用户信息上次更新的时间
 ) : Serializable {
 
