@@ -192,6 +192,13 @@ interface UserApi {
     suspend fun resetPassword(@Body reqBody: RequestBody): CDHttpRespData<Any>
 
     /**
+     * Uploads the avatar picture (the body is the image's bytes).
+     */
+    @POST("c3/v1/user/uploadHeadImg")
+    @CDResponseAnnotation
+    suspend fun uploadHeadImg(@Body reqBody: RequestBody): CDHttpRespData<User?>
+
+    /**
      * 获取实名认证信息
      */
     @POST("c3/v1/user/getRealNameRegistrationInfo")

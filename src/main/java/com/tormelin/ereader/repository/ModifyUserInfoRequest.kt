@@ -15,8 +15,8 @@ internal class ModifyUserInfoRequest(
      * The map is sent as given, so its keys must match the server's field names. Edits made before
      * invoke are included.
      */
-    suspend operator fun invoke(): CDHttpRespData<User> {
-        return repository.mUserApiService.modifyUserInfo(
+    suspend operator fun invoke(): CDHttpRespData<User?> {
+        return repository.mUserApiService.modifyInfo(
             CDHttpRequest.createRequestBody(
                 modifyUserInfoMap
             )

@@ -10,9 +10,9 @@ import com.tormelin.ereader.core.business.user.User
 class RealNameResultRequest(
     private val repository: UserRepository
 ) {
-    suspend operator fun invoke(): CDHttpRespData<User> {
+    suspend operator fun invoke(): CDHttpRespData<User?> {
         // No parameters are passed. The raw CDHttpRespData is returned, so callers check its
         // status themselves.
-        return repository.mUserApiService.verifyRealName(CDHttpRequest.createRequestBody())
+        return repository.mUserApiService.getRealNameRegistrationInfo(CDHttpRequest.createRequestBody())
     }
 }

@@ -26,8 +26,8 @@ import kotlinx.coroutines.withContext
 
 class UserRepository : BaseRepository() {
 
-    private val mUserApiService: UserApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        createUserApiService()
+    internal val mUserApiService: UserApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        UserApiProvider()
     }
 
     suspend fun uploadAvatar(imageArrBytes: ByteArray): RequestResult<User> {
@@ -44,7 +44,7 @@ class UserRepository : BaseRepository() {
         )
         params["account"] = UserManager.user?.account ?: ""
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.getBindPhoneVerificationCode(CDHttpRequest.createRequestBody(params))
+            mUserApiService.getBindPhoneCode(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -55,7 +55,7 @@ class UserRepository : BaseRepository() {
             "Phone" to phone
         )
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.getPhoneLoginVerificationCode(CDHttpRequest.createRequestBody(params))
+            mUserApiService.getLoginPhoneCode(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -99,7 +99,7 @@ class UserRepository : BaseRepository() {
             "index" to index
         )
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.refreshAppRatingTag(CDHttpRequest.createRequestBody(params))
+            mUserApiService.getAppEvaluateTagList(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -110,7 +110,7 @@ class UserRepository : BaseRepository() {
             "type" to type
         )
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.getAppRatingPage(CDHttpRequest.createRequestBody(params))
+            mUserApiService.getAppEvaluate(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -125,13 +125,13 @@ class UserRepository : BaseRepository() {
             "tagIds" to tagIds
         )
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.writeAppComment(CDHttpRequest.createRequestBody(params))
+            mUserApiService.writeAppEvaluate(CDHttpRequest.createRequestBody(params))
         }
     }
 
     suspend fun getMyInfo(): RequestResult<UserMyInfo> {
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.getMyInfo(CDHttpRequest.createRequestBody())
+            mUserApiService.myInfo(CDHttpRequest.createRequestBody())
         }
     }
 
@@ -151,20 +151,21 @@ class UserRepository : BaseRepository() {
     suspend fun logoff(
     ): RequestResult<Any> {
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.logoff(CDHttpRequest.createRequestBody())
+            mUserApiService.logout(CDHttpRequest.createRequestBody())
         }
     }
 
     suspend fun autoLogin(isLaunch: Boolean = false) {
         val requestResult = ReaderHttpRequest.httpExecute {
-            mUserApiService.autoLogin(CDHttpRequest.createRequestBody())
+            mUserApiService.loginOrRegister(CDHttpRequest.createRequestBody())
         }
         val user: User
         if (requestResult is RequestResult.Success) {
             user = requestResult.value ?: return
             val oldAccount = UserManager.user?.account ?: ""
             val isNeedReportSensor = user.account != oldAccount
-            UserManager.user = user
+            UserManager.setUserSession(user.sid)
+            UserManager.setUser(user)
             if (isLaunch || isNeedReportSensor) {
                 PushManager.tryRegisterToken()
                 SensorsDataHelper.reportLogin(user.userId.toString())
@@ -182,11 +183,11 @@ class UserRepository : BaseRepository() {
 
         // Refresh the real-name flag of the logged-in user
         try {
-            val saveUserInfoResultReq = ReaderHttpRequest.httpExecute(handleSaveUserInfoRealNameResult(this))
+            val saveUserInfoResultReq = ReaderHttpRequest.httpExecute { RealNameResultRequest(this@UserRepository)() }
             val saveUserInfoResult = if(saveUserInfoResultReq is RequestResult.Success) saveUserInfoResultReq.value else null
             if (saveUserInfoResult != null) {
                 user.hasRealName = saveUserInfoResult.hasRealName
-                UserManager.user = user
+                UserManager.setUser(user)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -199,25 +200,25 @@ class UserRepository : BaseRepository() {
             "SMSCode" to smsCode
         )
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.phoneLogin(CDHttpRequest.createRequestBody(params))
+            mUserApiService.loginWithPhoneCode(CDHttpRequest.createRequestBody(params))
         }
     }
 
     suspend fun getReadHistory(page: Int): RequestResult<ReadHistoryPage> {
         return withContext(Dispatchers.IO) {
-            getReadHistoryRequest(page, this@UserRepository)
+            ReadHistoryPageRequest(page, this@UserRepository)(this)
         }
     }
 
     suspend fun removeReadHistory(type: Int, content: String): RequestResult<Unit> {
         return withContext(Dispatchers.IO) {
-            removeReadHistoryRequest(content, type, this@UserRepository)
+            RemoveReadHistoryRequest(content, type, this@UserRepository)(this)
         }
     }
 
     suspend fun refreshUserConfig(): RequestResult<UserConfig> {
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.refreshUserConfig(CDHttpRequest.createRequestBody())
+            mUserApiService.getConfig(CDHttpRequest.createRequestBody())
         }
     }
 
@@ -226,7 +227,7 @@ class UserRepository : BaseRepository() {
             "Email" to email
         )
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.sendEmailVerifyCode(CDHttpRequest.createRequestBody(params))
+            mUserApiService.sendVerifyCode(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -237,13 +238,13 @@ class UserRepository : BaseRepository() {
             "IsCommentBind" to 1
         )
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.verifyEmailCode(CDHttpRequest.createRequestBody(params))
+            mUserApiService.verifyCode(CDHttpRequest.createRequestBody(params))
         }
     }
 
     suspend fun updateUserInfo(modifiedUserInfoMap: HashMap<String, Any>): RequestResult<User> {
         val requestResult = ReaderHttpRequest.httpExecute {
-            mUserApiService.updateUserInfo(CDHttpRequest.createRequestBody(modifiedUserInfoMap))
+            mUserApiService.modifyInfo(CDHttpRequest.createRequestBody(modifiedUserInfoMap))
         }
         if (requestResult is RequestResult.Success) {
             autoLogin()
@@ -265,7 +266,7 @@ class UserRepository : BaseRepository() {
 
     suspend fun getPurchaseAutoSubscription(): RequestResult<PurchaseAutoSubscriptionPage> {
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.getPurchaseAutoSubscription(CDHttpRequest.createRequestBody())
+            mUserApiService.getAutoBulkBuyBookList(CDHttpRequest.createRequestBody())
         }
     }
 
@@ -275,7 +276,7 @@ class UserRepository : BaseRepository() {
             "ps" to 20
         )
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.getPurchaseHistory(CDHttpRequest.createRequestBody(params))
+            mUserApiService.getChapterPurchaseHistory(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -285,7 +286,7 @@ class UserRepository : BaseRepository() {
             "ps" to 20
         )
         return ReaderHttpRequest.httpExecute {
-            mUserApiService.getRewardHistoryList(CDHttpRequest.createRequestBody(params))
+            mUserApiService.giftRewardRecord(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -293,9 +294,12 @@ class UserRepository : BaseRepository() {
         return if (CDConfigs.enableRealName) UserManager.user?.hasRealName ?: false else true
     }
 
+    /** Binding a phone is how an account passes the real-name check, so the two agree. */
+    fun isAccountBound(): Boolean = isRealNameVerified()
+
     fun needsEmailBinding(): Boolean {
         val user = UserManager.user
-        return user?.isEmailNeedBound() ?: true
+        return user?.isEmailNeedBound ?: true
     }
 
     companion object {
