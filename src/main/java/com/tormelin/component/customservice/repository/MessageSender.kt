@@ -1,5 +1,6 @@
 package com.tormelin.component.customservice.repository
 
+import com.tormelin.component.customservice.model.SendMsgResult
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.component.httpbiz.CDHttpRespData
 
@@ -9,7 +10,7 @@ class MessageSender(
     private val message: String?,
     private val image: String?,
 ) {
-    suspend operator fun invoke(): CDHttpRespData {
+    suspend operator fun invoke(): CDHttpRespData<SendMsgResult> {
         val params = HashMap<String?, Any?>().apply {
             put("ToUserId", toUserId)
             // A blank message or image is left out of the request rather than sent empty; ToUserId

@@ -1,6 +1,7 @@
 package com.tormelin.component.customservice.repository
 
 import com.tormelin.component.customservice.CDCustomService
+import com.tormelin.component.customservice.model.PullMsgListPage
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.component.httpbiz.CDHttpRespData
 
@@ -8,7 +9,7 @@ class PageDataLoader(
     private val repository: FeedbackRepository,
     private val reportTiming: Boolean,
 ) {
-    suspend operator fun invoke(): CDHttpRespData? {
+    suspend operator fun invoke(): CDHttpRespData<PullMsgListPage>? {
         // Timing covers building the body and the pull; it is reported only when reportTiming is
         // set, and skipped if pullMsg throws.
         val st = System.currentTimeMillis()

@@ -8,7 +8,7 @@ class ReplyVoteSender(
     private val replyId: Long,
     private val isUp: Boolean,
 ) {
-    suspend operator fun invoke(): CDHttpRespData {
+    suspend operator fun invoke(): CDHttpRespData<*> {
         // Params are rebuilt on every call, so the same sender can be invoked again to resend the
         // vote.
         val params = HashMap<String?, Any?>().apply {

@@ -30,7 +30,7 @@ class DownloadFileCoroutine(
             }
 
             isOk = withContext(Dispatchers.IO) {
-                FileDownloader(fullTempPath, sourceUrl)
+                FileDownloader(fullTempPath, sourceUrl)()
             }
             tempFile = File(fullTempPath)
             if (isOk) {

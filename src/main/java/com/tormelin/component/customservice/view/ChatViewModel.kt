@@ -53,7 +53,7 @@ internal class ChatViewModel(
     /**
      * 把消息插入数据库
      */
-    private fun insertMessages(vararg msgs: CustomServiceDbMsg): LongArray {
+    internal fun insertMessages(vararg msgs: CustomServiceDbMsg): LongArray {
         // An empty call skips the database and returns no ids.
         return if (msgs.isEmpty()) {
             longArrayOf()
@@ -75,7 +75,7 @@ internal class ChatViewModel(
     /**
      * 构造文字消息
      */
-    private fun buildTextMessage(text: String): CustomServiceDbMsg {
+    internal fun buildTextMessage(text: String): CustomServiceDbMsg {
         val model = CustomServiceDbMsg()
         model.threadId = peerUser.userId
         model.uid = selfUser.userId
@@ -115,7 +115,7 @@ internal class ChatViewModel(
         return end - start > 300000L
     }
 
-    private suspend fun sendMessage(msg: CustomServiceDbMsg) {
+    internal suspend fun sendMessage(msg: CustomServiceDbMsg) {
         // The mutex lets only one send worker run at a time, so concurrent sends cannot
         // interleave.
         sendMutex.withLock {
@@ -128,7 +128,7 @@ internal class ChatViewModel(
     /**
      * postValue lets this run off the main thread.
      */
-    private fun addMessage(msg: CustomServiceDbMsg) {
+    internal fun addMessage(msg: CustomServiceDbMsg) {
         val temp = messages.value ?: arrayListOf()
         temp.add(msg)
         messages.postValue(temp)
@@ -150,5 +150,20 @@ internal class ChatViewModel(
 
     fun sendImage(context: Context, uri: Uri) {
         launchSend(SendImageTask(context, uri, this))
+    }
+
+    /**
+     * Loads the conversation from the store and marks it read; a message shows its time when it
+     * is the first one or came more than 5 minutes after the one before.
+     */
+    fun loadMessages() {
+        launchSend {
+            loadingState.postValue(true)
+            CDCustomService.dbDao.markThreadRead(peerUser.userId)
+            val list = ArrayList(CDCustomService.dbDao.getThreadMessages(peerUser.userId))
+            list.forEachIndexed { i, m -> m.showTime = i == 0 || isTimeout(list[i - 1].timestampInMillis, m.timestampInMillis) }
+            messages.postValue(list)
+            loadingState.postValue(false)
+        }
     }
 }

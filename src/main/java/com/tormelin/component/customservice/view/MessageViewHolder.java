@@ -122,9 +122,9 @@ public class MessageViewHolder extends BaseViewHolder2 {
             ImageLoader fromHeadLoader = Coil.imageLoader(fromUserHead.getContext());
             ImageRequest.Builder fromHeadRequest = new ImageRequest.Builder(fromUserHead.getContext())
                     .data(userHeadUrl).target(fromUserHead);
-            fromHeadRequest.Wwwwwwwwwwwwwwwwwwwwwww(R.drawable.cdc_cs_default_user_head);
-            fromHeadRequest.Wwwwwwwwwwwwwwwwwwwwwwwwww(R.drawable.cdc_cs_default_user_head);
-            fromHeadRequest.Wwwwwwwwwwwwwwwwwwwwwwwwwww(R.drawable.cdc_cs_default_user_head);
+            fromHeadRequest.placeholder(R.drawable.cdc_cs_default_user_head);
+            fromHeadRequest.fallback(R.drawable.cdc_cs_default_user_head);
+            fromHeadRequest.error(R.drawable.cdc_cs_default_user_head);
             fromHeadLoader.enqueue(fromHeadRequest.build());
             String headFrameUrl = profileProvider.getUserHeadFrameUrl();
             if (headFrameUrl == null || StringsKt.isBlank(headFrameUrl)) {
@@ -151,9 +151,9 @@ public class MessageViewHolder extends BaseViewHolder2 {
             ImageLoader toHeadLoader = Coil.imageLoader(toUserHead.getContext());
             ImageRequest.Builder toHeadRequest = new ImageRequest.Builder(toUserHead.getContext())
                     .data(item.getHeadUrl()).target(toUserHead);
-            toHeadRequest.Wwwwwwwwwwwwwwwwwwwwwww(R.drawable.cdc_cs_default_user_head);
-            toHeadRequest.Wwwwwwwwwwwwwwwwwwwwwwwwww(R.drawable.cdc_cs_default_user_head);
-            toHeadRequest.Wwwwwwwwwwwwwwwwwwwwwwwwwww(R.drawable.cdc_cs_default_user_head);
+            toHeadRequest.placeholder(R.drawable.cdc_cs_default_user_head);
+            toHeadRequest.fallback(R.drawable.cdc_cs_default_user_head);
+            toHeadRequest.error(R.drawable.cdc_cs_default_user_head);
             toHeadLoader.enqueue(toHeadRequest.build());
             // A head frame is shown only for VIP items with a non-blank frame URL. Every other
             // case hides it and drops any earlier drawable.

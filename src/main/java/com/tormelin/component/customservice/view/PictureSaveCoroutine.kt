@@ -3,6 +3,7 @@ package com.tormelin.component.customservice.view
 import android.net.Uri
 import com.tormelin.component.customservice.R
 import com.tormelin.component.customservice.util.AppUtils
+import com.tormelin.component.customservice.util.DownloadFileCoroutine
 import java.io.File
 import java.io.FileInputStream
 import java.util.Calendar
@@ -32,14 +33,14 @@ internal class PictureSaveCoroutine(private val activity: ViewPictureActivity) {
         try {
             if (
                 withContext(Dispatchers.IO) {
-                    AppUtils.downloadFile(tmpFilePath, true, activity.pictureUrl)
+                    DownloadFileCoroutine(tmpFilePath, true, activity.pictureUrl).download()
                 }
             ) {
                 val tmpFile = File(tmpFilePath)
                 if (tmpFile.exists()) {
-                    // The name is taken after the first "/", and any "?" query is cut off. For
+                    // The name is taken after the last "/", and any "?" query is cut off. For
                     // example, "img/a.png?v=1" gives "cd-cs-pic-a.png".
-                    val tXPos = activity.pictureUrl.indexOf("/")
+                    val tXPos = activity.pictureUrl.lastIndexOf("/")
                     val tXPos2 = activity.pictureUrl.indexOf("?")
                     val fileName = "cd-cs-pic-" + if (tXPos == -1) {
                         Calendar.getInstance().timeInMillis.toString()

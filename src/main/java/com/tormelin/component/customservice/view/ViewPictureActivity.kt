@@ -23,7 +23,7 @@ class ViewPictureActivity : CustomServiceBaseActivity() {
     private lateinit var downloadGroupView : View
     private lateinit var downloadView : ImageView
 
-    private var pictureUrl = ""
+    internal var pictureUrl = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -103,7 +103,7 @@ class ViewPictureActivity : CustomServiceBaseActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // lifecycleScope cancels the save if the activity is destroyed.
             lifecycleScope.launch(Dispatchers.Main) {
-                savePicture(this@ViewPictureActivity, pictureUrl)
+                PictureSaveCoroutine(this@ViewPictureActivity).save()
             }
         } else {
             constructPermissionsRequest(
@@ -112,7 +112,7 @@ class ViewPictureActivity : CustomServiceBaseActivity() {
                 onShowRationale = { request -> request.proceed() },
                 requiresPermission = {
                     lifecycleScope.launch(Dispatchers.Main) {
-                        savePicture(this@ViewPictureActivity, pictureUrl)
+                        PictureSaveCoroutine(this@ViewPictureActivity).save()
                     }
                 }
             ).launch()
