@@ -47,6 +47,8 @@ public class CDComponent {
 
     public int getLangId() { return configs.langId; }
 
+    public void setLangId(int langId) { configs.setLangId(langId); }
+
     public String getChannel() { return configs.channel; }
 
     public String getGuid() { return configs.guid; }

@@ -2,6 +2,7 @@ package com.tormelin.ereader.core.business.langresource
 
 import android.content.Context
 import android.content.res.Configuration
+import com.tormelin.component.core.CDComponent
 import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
 import java.util.Locale
 
@@ -33,10 +34,21 @@ object CDLanguageBizManager {
     /** Reads the language id the user chose; none chosen means the built-in language. */
     fun initCachedCurrentLangId() {
         val langId = SettingsPreferencesHelper.getCurrentLangId()
+        val langTag = SettingsPreferencesHelper.getCurrentLangTag()
+        if (langId >= 0 && langTag.isNotBlank()) langLocales[langId] = Locale.forLanguageTag(langTag)
         currentLangId = if (langLocales.containsKey(langId)) langId else builtInLangId
     }
 
     fun getCurrentLangId(): Int = currentLangId
+
+    /** Makes langId, spoken in locale, the language in use, and keeps the choice. */
+    fun changeLanguage(langId: Int, locale: Locale) {
+        langLocales[langId] = locale
+        currentLangId = langId
+        SettingsPreferencesHelper.setCurrentLangId(langId)
+        SettingsPreferencesHelper.setCurrentLangTag(locale.toLanguageTag())
+        CDComponent.getInstance().setLangId(langId)
+    }
 
     /** The context in the locale of the language in use. */
     fun setAppLanguage(context: Context): Context {

@@ -14,6 +14,7 @@ object SettingsPreferencesHelper {
      */
     const val KEY_CHOSEN_GENDER = "chosedGender"
     const val KEY_CURRENT_LANG_ID = "currentLangId"
+    const val KEY_CURRENT_LANG_TAG = "currentLangTag"
     const val KEY_IS_AGREED_PRIVACY = "isAgreedPrivacy"
     /**
      * The stored key is "isFirstLaunch", not the constant's name; changing the string would make
@@ -37,6 +38,13 @@ object SettingsPreferencesHelper {
 
     fun setCurrentLangId(langId: Int) {
         settingsPrefs.putInt(KEY_CURRENT_LANG_ID, langId)
+    }
+
+    /** The locale (BCP 47 tag) of the chosen language; "" when none was chosen. */
+    fun getCurrentLangTag(): String = settingsPrefs.getString(KEY_CURRENT_LANG_TAG, "")
+
+    fun setCurrentLangTag(tag: String) {
+        settingsPrefs.putString(KEY_CURRENT_LANG_TAG, tag)
     }
 
     fun isAgreedPrivacy(): Boolean = settingsPrefs.getBoolean(KEY_IS_AGREED_PRIVACY, DEF_IS_AGREED_PRIVACY)
