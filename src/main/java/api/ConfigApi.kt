@@ -5,6 +5,7 @@ import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
+import com.tormelin.ereader.core.business.langresource.LangListItem
 import com.tormelin.ereader.model.DefaultDeepLinkInfo
 import com.tormelin.ereader.model.FontResultPage
 import com.tormelin.ereader.model.LocalPushConfig
@@ -81,4 +82,11 @@ interface ConfigApi {
     @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/localSignPush/setStatus")
     @CDResponseAnnotation
     suspend fun setStatus(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<*>
+
+    /**
+     * The languages the app can be switched to.
+     */
+    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/config/getLangList")
+    @CDResponseAnnotation
+    suspend fun getLangList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ArrayList<LangListItem>?>
 }
