@@ -29,7 +29,7 @@ class AppRatingViewModel : BaseViewModel() {
             // Tag ids go as one comma-joined string, e.g. [3, 7] becomes "3,7"; an empty list
             // becomes "".
             val result =
-                UserRepository.instance.writeAppComment(score, comment, tagList.joinToString(","))
+                UserRepository.getInstance().writeAppComment(score, comment, tagList.joinToString(","))
             if (needResult) {
                 // A result that is neither Success nor Error posts nothing.
                 if (result is RequestResult.Success) {
@@ -43,7 +43,7 @@ class AppRatingViewModel : BaseViewModel() {
 
     fun refreshAppRatingTag(refreshToken: Int) {
         launchOnIO {
-            val result = UserRepository.instance.refreshAppRatingTag(refreshToken)
+            val result = UserRepository.getInstance().refreshAppRatingTag(refreshToken)
             if (result is RequestResult.Success) {
                 // A failed request or a null page leaves refreshTagLiveData unchanged.
                 result.value?.let {

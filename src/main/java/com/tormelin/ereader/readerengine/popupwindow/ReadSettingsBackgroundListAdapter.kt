@@ -83,10 +83,10 @@ class ReadSettingsBackgroundListAdapter :
             val readBookControl = ReadBookControl.getInstance()
             // In text-convert mode no item is highlighted, even the one matching the current
             // style.
-            if (readBookControl.isTextConvert) {
+            if (readBookControl.textConvert != 0) {
                 iconView.borderColor =
                     itemView.context.resources.getColor(R.color.transparent)
-            } else if (readBookControl.currentColorStyle.fullId == style.fullId) {
+            } else if (readBookControl.currentColorStyle.getFullId() == style.getFullId()) {
                 iconView.borderColor = itemView.context.resources.getColor(R.color.main_primary_color)
             } else {
                 iconView.borderColor = itemView.context.resources.getColor(R.color.transparent)

@@ -28,11 +28,11 @@ internal suspend fun afterUserChangedAction() {
     //自动登录
     UserRepository.getInstance().autoLogin()
     //通知用户登录状态变化
-    LiveEventBus.get("userChanged").post(Unit)
+    LiveEventBus.get<Any>("userChanged").post(Unit)
 
     AppBizDataManager.requestBookshelfPageFromNetwork()
     //通知刷新
-    LiveEventBus.get("notifyBookshelfUpdate").post(Unit)
+    LiveEventBus.get<Any>("notifyBookshelfUpdate").post(Unit)
 
     ReadBookDataManager.reloadTrial()
     LocalPushManager.scheduleAll()

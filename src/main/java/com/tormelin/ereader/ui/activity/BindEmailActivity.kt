@@ -28,7 +28,7 @@ class BindEmailActivity : BaseBusActivity(), View.OnClickListener {
 
     private fun observeViewModel() {
         userCenterViewModel.apply {
-            receiveBindEmailRewardObservable().observe(this@BindEmailActivity) { user: User? ->
+            userObservable.observe(this@BindEmailActivity) { user: User? ->
                 if (user != null) {
                     emailView.setText(user.email)
                     // A bound email locks both the field and the button, so the address cannot be
@@ -38,7 +38,7 @@ class BindEmailActivity : BaseBusActivity(), View.OnClickListener {
                 }
             }
 
-            verifyEmailCodeObservable().observe(this@BindEmailActivity) { resourceState ->
+            verifyEmailCodeObservable.observe(this@BindEmailActivity) { resourceState ->
                 progressDialog.dismiss()
                 when (resourceState) {
                     is ResourceState.Loading -> {
@@ -60,7 +60,7 @@ class BindEmailActivity : BaseBusActivity(), View.OnClickListener {
                 }
             }
 
-            sendEmailVerifyCodeObservable().observe(this@BindEmailActivity) { resourceState ->
+            sendEmailVerifyCodeObservable.observe(this@BindEmailActivity) { resourceState ->
                 progressDialog.dismiss()
                 when (resourceState) {
                     is ResourceState.Loading -> {

@@ -132,10 +132,10 @@ class BindPhoneActivity : BaseBusActivity(), View.OnClickListener {
         viewModel.userObservable.observe(this) { user: User? ->
             onUserChanged(this, user)
         }
-        viewModel.sendEmailVerifyCodeObservable.observe(this) { state: ResourceState ->
+        viewModel.getPhoneVerificationCodeObservable.observe(this) { state: ResourceState<String> ->
             onVerificationCodeResult(this, state)
         }
-        viewModel.verifyEmailCodeObservable.observe(this) { state: ResourceState ->
+        viewModel.bindPhoneResultObservable.observe(this) { state: ResourceState<String> ->
             onBindResult(this, state)
         }
     }
@@ -160,7 +160,7 @@ class BindPhoneActivity : BaseBusActivity(), View.OnClickListener {
         }
     }
 
-    private fun BindPhoneActivity.onVerificationCodeResult(activity: BindPhoneActivity, state: ResourceState) {
+    private fun BindPhoneActivity.onVerificationCodeResult(activity: BindPhoneActivity, state: ResourceState<*>) {
         when (state) {
             is ResourceState.Loading -> {
             }
@@ -186,9 +186,9 @@ class BindPhoneActivity : BaseBusActivity(), View.OnClickListener {
         }
     }
 
-    private fun onBindResult(activity: BindPhoneActivity, state: ResourceState) {
+    private fun onBindResult(activity: BindPhoneActivity, state: ResourceState<*>) {
         // Runs for every state this observer receives. The dialog is shown by the confirm click
-        // just before verifyEmailCode is called.
+        // just before bindPhone is called.
         progressDialog!!.dismiss()
         when (state) {
             is ResourceState.Loading -> {
@@ -248,7 +248,7 @@ class BindPhoneActivity : BaseBusActivity(), View.OnClickListener {
                     // This is the same 11-character minimum as the phone watcher. Shorter input
                     // shows phone_error_tip and sends no request.
                     if (isNotEmpty() && length >= 11) {
-                        viewModel.sendEmailVerifyCode(this)
+                        viewModel.getBindPhoneVerificationCode(this)
                     } else {
                         ToastUtil.showToast(this@BindPhoneActivity, R.string.phone_error_tip)
                     }
@@ -271,7 +271,7 @@ class BindPhoneActivity : BaseBusActivity(), View.OnClickListener {
                 }
                 CommonUtil.hideInputMethod(v)
                 progressDialog!!.show()
-                viewModel.verifyEmailCode(findViewById<EditText>(R.id.verificationCodeView).text.toString())
+                viewModel.bindPhone(findViewById<EditText>(R.id.verificationCodeView).text.toString())
             }
 
             R.id.changePhoneBtn -> {

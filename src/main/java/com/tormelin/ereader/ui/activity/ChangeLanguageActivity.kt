@@ -54,7 +54,7 @@ class ChangeLanguageActivity : BaseBusActivity(), View.OnClickListener {
         confirmBtn.setOnClickListener(this)
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position) ?: return@setOnItemClickListener
-            adapter.setCurrentLangId(item.langId)
+            adapter.currentLangId = item.langId
             updateConfirmButton()
         }
         languageListView.run {
@@ -80,7 +80,7 @@ class ChangeLanguageActivity : BaseBusActivity(), View.OnClickListener {
         }
 
         // Marks the language list as pending before the request starts.
-        PageLoadReporter.setLangListPending(true)
+        PageLoadReporter.langListPending = true
         viewModel.loadLanguages()
     }
 
@@ -97,7 +97,7 @@ class ChangeLanguageActivity : BaseBusActivity(), View.OnClickListener {
             R.id.backBtn -> finish()
             R.id.confirmBtn -> {
                 val currentLangId = CDLanguageBizManager.getCurrentLangId()
-                val langId = adapter.getCurrentLangId()
+                val langId = adapter.currentLangId
                 SensorsDataHelper.reportCDClick(hashMapOf(
                     "position" to 40130100L,
                     "modulename" to langId,
@@ -170,7 +170,7 @@ class ChangeLanguageActivity : BaseBusActivity(), View.OnClickListener {
         // The button is enabled only while the selected language differs from the active one.
         // Before any list data arrives, both sides come from whatever the adapter and manager
         // hold.
-        confirmBtn.isEnabled = adapter.getCurrentLangId() != CDLanguageBizManager.getCurrentLangId()
+        confirmBtn.isEnabled = adapter.currentLangId != CDLanguageBizManager.getCurrentLangId()
     }
 
     private fun onChangeResult(success: Boolean) {

@@ -17,6 +17,7 @@ import com.tormelin.app.ereader.R
 import com.tormelin.component.widgets.dialog.SimpleProgressDialog
 import com.tormelin.ereader.base.BaseBusActivity
 import com.tormelin.ereader.core.business.CDConfigs
+import com.tormelin.ereader.core.business.user.User
 import com.tormelin.ereader.core.util.CommonUtil
 import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.util.AppBizUtils
@@ -136,7 +137,7 @@ class LoginActivity : BaseBusActivity(), View.OnClickListener {
                 // The dialog stays up until onLoginResult, which dismisses it for every emitted
                 // state.
                 progressDialog.show()
-                viewModel.login(account, password)
+                viewModel.loginWithPassword(account, password)
             }
 
             com.tormelin.ereader3.en.R.id.phoneQuickLoginBtn -> {
@@ -146,7 +147,7 @@ class LoginActivity : BaseBusActivity(), View.OnClickListener {
             }
 
             com.tormelin.ereader3.en.R.id.privacyPolicyView -> {
-                CDWebViewActivity.openWebView(this, AppBizUtils.getPrivacyPolicyUrl2())
+                CDWebViewActivity.start(this, AppBizUtils.getPrivacyPolicyUrl2())
             }
 
             com.tormelin.ereader3.en.R.id.showPasswordView -> {
@@ -162,12 +163,12 @@ class LoginActivity : BaseBusActivity(), View.OnClickListener {
                 findViewById<EditText>(R.id.passwordView).setSelection(findViewById<EditText>(R.id.passwordView).text.length)
             }
 
-            com.tormelin.ereader3.en.R.id.termsOfServiceView -> CDWebViewActivity.openWebView(this, AppBizUtils.getTermsOfServiceUrl2())
+            com.tormelin.ereader3.en.R.id.termsOfServiceView -> CDWebViewActivity.start(this, AppBizUtils.getTermsOfServiceUrl2())
         }
     }
 
     private fun observeViewModel() {
-        viewModel.loginResult().observe(this) {
+        viewModel.loginResultObservable.observe(this) {
             onLoginResult(this, it)
         }
     }
@@ -181,7 +182,7 @@ class LoginActivity : BaseBusActivity(), View.OnClickListener {
         /**
          * Takes the activity explicitly because it lives in the companion object.
          */
-        fun onLoginResult(loginActivity: LoginActivity, result: ResourceState<Boolean>?) {
+        fun onLoginResult(loginActivity: LoginActivity, result: ResourceState<User>?) {
             // Dismissed before the state is inspected, so Loading, null and unknown states also
             // close the dialog.
             loginActivity.progressDialog.dismiss()

@@ -14,6 +14,7 @@ import android.widget.TextView
 import com.tormelin.app.ereader.R
 import com.tormelin.component.widgets.dialog.SimpleProgressDialog
 import com.tormelin.ereader.base.BaseBusActivity
+import com.tormelin.ereader.core.business.user.User
 import com.tormelin.ereader.core.util.CommonUtil
 import com.tormelin.ereader.core.util.ToastUtil
 import com.tormelin.ereader.util.AppBizUtils
@@ -50,7 +51,7 @@ class PhoneLoginActivity : BaseBusActivity(), View.OnClickListener {
             }
             context.startActivity(Intent(context, PhoneLoginActivity::class.java))
         }
-        private fun onLoginResult(activity: PhoneLoginActivity, result: ResourceState<String?>) {
+        private fun onLoginResult(activity: PhoneLoginActivity, result: ResourceState<User>) {
             // The dialog is dismissed before the state is checked, so a Loading result also closes
             // it.
             activity.progressDialog.dismiss()
@@ -106,12 +107,12 @@ class PhoneLoginActivity : BaseBusActivity(), View.OnClickListener {
     }
 
     private fun observeViewModel() {
-        // Login results from bindPhone are delivered through this observable.
-        viewModel.verifyEmailCodeObservable.observe(this) {
+        // Login results from phoneLogin are delivered through this observable.
+        viewModel.loginResultObservable.observe(this) {
             onLoginResult(this, it)
         }
 
-        viewModel.sendEmailVerifyCodeObservable.observe(this) {
+        viewModel.getPhoneVerificationCodeObservable.observe(this) {
             onSendCodeResult(this, it)
         }
     }
@@ -190,7 +191,7 @@ class PhoneLoginActivity : BaseBusActivity(), View.OnClickListener {
                     CommonUtil.hideInputMethod(findViewById<TextView>(R.id.confirmBindBtn))
                     progressDialog.show()
 
-                    viewModel.bindPhone(
+                    viewModel.phoneLogin(
                         findViewById<EditText>(R.id.phoneView).text.toString(),
                         findViewById<EditText>(R.id.verificationCodeView).text.toString()
                     )
@@ -202,7 +203,7 @@ class PhoneLoginActivity : BaseBusActivity(), View.OnClickListener {
                 // The send button's enabled state is not set until the first phone edit, so the
                 // length is checked again here.
                 if (phoneStr.length >= 11) {
-                    viewModel.sendVerifyCode(phoneStr)
+                    viewModel.getPhoneLoginVerificationCode(phoneStr)
                 } else {
                     ToastUtil.showToast(this, R.string.phone_error_tip)
                 }

@@ -124,7 +124,7 @@ class ResetPasswordActivity : BaseBusActivity(), View.OnClickListener {
     }
 
     private fun observeViewModel() {
-        viewModel.userLiveData().observe(this) { user: User? ->
+        viewModel.userObservable.observe(this) { user: User? ->
             if (user != null) {
                 findViewById<TextView>(R.id.currentAccountView).text =
                     AppBizUtils.getFormattedString(
@@ -140,7 +140,7 @@ class ResetPasswordActivity : BaseBusActivity(), View.OnClickListener {
         }
         // The dialog is dismissed on every emission, whatever the state, so each submission must
         // end with one emitted result.
-        viewModel.resetResultLiveData().observe(this) { result ->
+        viewModel.resetPasswordResultObservable.observe(this) { result ->
             progressDialog.dismiss()
             when (result) {
                 is ResourceState.Success -> {

@@ -61,7 +61,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
                         ToastUtil.showToast(activity, R.string.after_logoff_new_visitor)
                         // Posted only after the user confirms the success dialog, which cannot be
                         // cancelled or dismissed by touching outside.
-                        LiveEventBus.get("userLogoffSuccess").post(Unit)
+                        LiveEventBus.get<Any>("userLogoffSuccess").post(Unit)
                     }
                 }
                 dialog.show()
@@ -137,7 +137,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
             override fun onConfirm() {
                 SensorsDataHelper.reportCDClickPosition(40140101L)
                 progressDialog.show()
-                viewModel.logoff()
+                viewModel.logoffAccount()
                 // The progress dialog stays up until logoffObservable emits and handleLogoffResult
                 // dismisses it.
                 dialog.dismiss()
@@ -188,7 +188,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
             throttleClick({
                 // isSelected is not flipped here. The icon only changes when the user observable
                 // emits and updateCheckInStatus copies isOpenCheckInReminder into it.
-                viewModel.setCheckInReminder(!isSelected)
+                viewModel.setLocalPushStatus(!isSelected)
                 SensorsDataHelper.reportCDClick(HashMap<String, Any>().apply {
                     put("position", 40150000L)
                     // Reads isSelected after the request call, so the reported value depends on
@@ -201,13 +201,13 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
         // Assigned before the observers are registered, because the logoff and rating observers
         // and the click handlers dismiss or show it, and an unassigned lateinit would throw.
         progressDialog = SimpleProgressDialog(this)
-        viewModel.userObservable().observe(this) {
+        viewModel.userObservable.observe(this) {
             updateCheckInStatus(this, it)
         }
-        viewModel.logoffObservable().observe(this) {
+        viewModel.logoffObservable.observe(this) {
             handleLogoffResult(this, it)
         }
-        viewModel.appRatingPageObservable().observe(this) { resource ->
+        viewModel.appRatingPageObservable.observe(this) { resource ->
             progressDialog.dismiss()
             // The progress dialog was shown by the rating click. It is dismissed above for every
             // result, including failure.
@@ -217,7 +217,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
                     AppRatingDialogFragment.newInstance(it, false)
                         .show(supportFragmentManager, "appRatingDialogFragment")
                 }
-            } else if (!resource.error?.message.isNullOrBlank()) {
+            } else if (resource is ResourceState.ErrorState && !resource.error?.message.isNullOrBlank()) {
                 ToastUtil.showToast(this, resource.error!!.message!!, 0)
             }
         }
@@ -246,7 +246,7 @@ class SettingsActivity : BaseBusActivity(), View.OnClickListener {
             R.id.appRatingContainer -> {
                 progressDialog.show()
                 SensorsDataHelper.reportCDClickPosition(40140305L)
-                viewModel.requestAppRating()
+                viewModel.getAppRatingPage()
             }
             R.id.notificationReminderContainer -> {
                 SensorsDataHelper.reportCDClickPosition(40140200L)

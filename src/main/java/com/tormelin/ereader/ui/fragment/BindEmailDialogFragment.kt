@@ -111,13 +111,13 @@ class BindEmailDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
     }
 
     fun observeViewModel() {
-        viewModel.verifyEmailCodeObservable.observe(this) {
+        viewModel.sendEmailVerifyCodeObservable.observe(this) {
             handleVerifyCodeResult(this, it)
         }
-        viewModel.sendEmailVerifyCodeObservable.observe(this) {
+        viewModel.verifyEmailCodeObservable.observe(this) {
             handleSendCodeResult(this, it)
         }
-        viewModel.bindingEmailObservable.observe(this) {
+        viewModel.receiveBindEmailRewardObservable.observe(this) {
             handleBindEmailResult(this, it)
         }
     }
@@ -288,7 +288,7 @@ class BindEmailDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListene
 }
 
 /**
- * Step two's verify call reports here. The button label is restored for every state. Success moves
+ * Step one's send call reports here. The button label is restored for every state. Success moves
  * to the selected-email step, and an error only shows its non-empty message while leaving the step
  * as it is.
  */
@@ -343,12 +343,12 @@ private fun handleBindEmailResult(
         }
         // Posted for every state this observable emits, not only success, and after dismiss() for
         // terminal ones.
-        LiveEventBus.get("bindEmailOrAgreedCommentPrivacySuccess").post(Unit)
+        LiveEventBus.get<Any>("bindEmailOrAgreedCommentPrivacySuccess").post(Unit)
     }
 }
 
 /**
- * Step one's send call reports here. Every emitted state restores the button label, including
+ * Step two's verify call reports here. Every emitted state restores the button label, including
  * states no branch handles. Success records the binding in preferences, then data == true opens
  * the reward step, while any other value posts the shared event and closes.
  */
@@ -366,7 +366,7 @@ private fun handleSendCodeResult(fragment: BindEmailDialogFragment, resourceStat
                 if (resourceState.data == true) {
                     showRewardStep()
                 } else {
-                    LiveEventBus.get("bindEmailOrAgreedCommentPrivacySuccess").post(Unit)
+                    LiveEventBus.get<Any>("bindEmailOrAgreedCommentPrivacySuccess").post(Unit)
                     dismiss()
                 }
             }

@@ -48,13 +48,13 @@ class CommentPrivacyDialogFragment : BaseNoTitleDialogFragment(), View.OnClickLi
                 override fun onClick(widget: View, type: Int) {
                     when (type) {
                         1 -> {
-                            CDWebViewActivity.openWebPage(
+                            CDWebViewActivity.start(
                                 context,
                                 AppBizUtils.getPrivacyPolicyUrl2()
                             )
                         }
                         2 -> {
-                            CDWebViewActivity.openWebPage(
+                            CDWebViewActivity.start(
                                 context,
                                 AppBizUtils.getTermsOfServiceUrl2()
                             )
@@ -95,7 +95,7 @@ class CommentPrivacyDialogFragment : BaseNoTitleDialogFragment(), View.OnClickLi
         val eventId = 60030300L
         when (v.id) {
             requireView().findViewById<TextView>(R.id.negativeBtn).id -> {
-                val params: MutableMap<String, Any?> = hashMapOf()
+                val params = HashMap<String, Any>()
                 params["position"] = eventId
                 // Serial 2 marks "disagree" and serial 1 marks "agree". Disagreeing stores nothing
                 // and posts no event.
@@ -108,14 +108,14 @@ class CommentPrivacyDialogFragment : BaseNoTitleDialogFragment(), View.OnClickLi
                 // preference already see it set.
                 AppPreferencesHelper.setCommentPrivacyAgreed()
 
-                val params: MutableMap<String, Any?> = hashMapOf()
+                val params = HashMap<String, Any>()
                 params["position"] = eventId
                 params["serial"] = 1
                 SensorsDataHelper.reportCDClick(params)
 
                 // The key string must match the observers' key exactly, or nothing receives the
                 // event.
-                LiveEventBus.get("bindEmailOrAgreedCommentPrivacySuccess").post(Unit)
+                LiveEventBus.get<Any>("bindEmailOrAgreedCommentPrivacySuccess").post(Unit)
                 dismiss()
             }
         }
