@@ -15,5 +15,11 @@ final class ConfigHandlers {
         r.on("c3/v1/config/getDefaultDeepLink", c -> new JsonObject());
         r.on("c3/v1/localSignPush/getPushConfig", c -> c.state.seed.localPush);
         r.on("c3/v1/common/commonLog", c -> new JsonObject());
+        r.on("c3/v1/config/getLangList", c -> c.state.seed.languages);
+        // The check-in reminder switch of the settings screen.
+        r.on("c3/v1/localSignPush/setStatus", c -> {
+            c.user().openSignPush = c.num("signPushStatus", 1) == 1;
+            return new JsonObject();
+        });
     }
 }

@@ -23,10 +23,15 @@ public final class Data {
         @SerializedName("EmailBoundStatus") public boolean emailBound;
         @SerializedName("EmailNeedBound") public boolean emailNeedBound = true;
         @SerializedName("Phone") public String phone = "";
+        @SerializedName("IsOpenSignPush") public boolean openSignPush = true;
         /** The session the app sends back as its Sid header; "" when logged out. */
         @SerializedName("Sid") public String sid = "";
         /** As the app sends it (encoded); never sent out. */
         public transient String password = "";
+        /** The phone or e-mail a bind code was last sent for; never sent out. */
+        public transient String pendingPhone = "", pendingEmail = "";
+        /** Whether the reward for binding an e-mail was claimed; never sent out. */
+        public transient boolean emailRewardClaimed;
     }
 
     public static final class Category {
@@ -111,5 +116,20 @@ public final class Data {
         java.util.Map<String, Page> pages = new java.util.LinkedHashMap<>();
         JsonObject serverConfig, userDefaults, userConfig, localPush;
         List<JsonObject> bottomTabs = new ArrayList<>(), splashAds = new ArrayList<>();
+        /** The app's languages (langId, langName, langCode) and the rating tags (Id, Name). */
+        List<JsonObject> languages = new ArrayList<>(), appRatingTags = new ArrayList<>();
+        int emailBindRewardCoins;
+        HelpChat helpChat = new HelpChat();
+    }
+
+    /** The help chat: the service account, its greeting and the hot questions with their answers. */
+    static final class HelpChat {
+        String serviceId = "", serviceName = "", serviceHead = "", welcomeTitle = "", welcome = "", defaultAnswer = "", pictureAnswer = "";
+        List<HotProblem> hotProblems = new ArrayList<>();
+    }
+
+    static final class HotProblem {
+        int id;
+        String title, answer;
     }
 }

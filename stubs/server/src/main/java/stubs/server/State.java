@@ -42,6 +42,19 @@ public final class State {
     public final Map<String, Long> sessions = new HashMap<>();
     /** Phone or e-mail to the verify code last sent to it. */
     public final Map<String, String> verifyCodes = new HashMap<>();
+    /** Device (the Guid header) to the account logged in on it; auto-login without a session finds it there. */
+    public final Map<String, Long> devices = new HashMap<>();
+    /** The app ratings sent: score, content, tagIds and the user. */
+    public final List<JsonObject> appRatings = new ArrayList<>();
+    /** User id to the help chat messages the user sent, oldest first. */
+    public final Map<Long, List<JsonObject>> chatSent = new HashMap<>();
+    /** User id to the help chat answers the app has not pulled yet. */
+    public final Map<Long, List<JsonObject>> chatInbox = new HashMap<>();
+    /** Reply id of a help chat answer to its vote: 1 useful, 0 not. */
+    public final Map<Long, Integer> chatVotes = new HashMap<>();
+    /** The help chat evaluations sent (and closes, as type "close"). */
+    public final List<JsonObject> chatEvaluations = new ArrayList<>();
+    long nextChatId = 1;
     public final Map<Integer, Book> books = new LinkedHashMap<>();
     /** User id to the ids of the books on the shelf, latest first. */
     public final Map<Long, List<Integer>> shelves = new HashMap<>();
