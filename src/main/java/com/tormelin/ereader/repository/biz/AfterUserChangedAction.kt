@@ -24,7 +24,7 @@ internal suspend fun afterUserChangedAction() {
         // user's books.
         saveBookshelfToCache(ArrayList<BookshelfBook>())
     }
-    LocalPushManager.cancelAll()
+    LocalPushManager.cancelLocalPush()
     //自动登录
     UserRepository.getInstance().autoLogin()
     //通知用户登录状态变化
@@ -34,7 +34,7 @@ internal suspend fun afterUserChangedAction() {
     //通知刷新
     LiveEventBus.get<Any>("notifyBookshelfUpdate").post(Unit)
 
-    ReadBookDataManager.reloadTrial()
-    LocalPushManager.scheduleAll()
+    ReadBookDataManager.tryRequestOwnedReadBackgroundList(true)
+    LocalPushManager.scheduleLocalPush()
     AdMobAdsUtils.onUserChanged()
 }

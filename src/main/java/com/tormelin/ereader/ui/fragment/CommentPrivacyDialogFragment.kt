@@ -45,7 +45,7 @@ class CommentPrivacyDialogFragment : BaseNoTitleDialogFragment(), View.OnClickLi
             null,
             SpanClickTagHandler(object : ServiceContactListener {
                 // Type 1 opens the privacy policy and type 2 the terms. Any other type is ignored.
-                override fun onClick(widget: View, type: Int) {
+                override fun onContactClick(widget: View?, type: Int) {
                     when (type) {
                         1 -> {
                             CDWebViewActivity.start(
