@@ -26,6 +26,9 @@ import kotlinx.coroutines.withContext
 import java.io.File
 
 object AppBizDataManager {
+    /** Bookstore channels whose first page was requested in this process. */
+    val loadingChannelIds: MutableSet<Int> = java.util.Collections.synchronizedSet(HashSet())
+
     fun updateUserConfig(result: UserConfig) {
         userConfig = result
     }
