@@ -92,6 +92,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyDataSetChanged();
     }
 
+    /** Replaces the item at a data position. */
+    public void setData(int index, T item) {
+        data.set(index, item);
+        notifyItemChanged(index + getHeaderLayoutCount());
+    }
+
     public void addData(Collection<? extends T> newData) {
         int start = data.size();
         data.addAll(newData);
@@ -191,7 +197,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     void dispatchChildClick(BaseViewHolder holder, View view) {
-        int position = holder.getLayoutPosition() - getHeaderLayoutCount();
+        int position = holder.getBindingAdapterPosition() - getHeaderLayoutCount();
         if (onItemChildClickListener != null && position >= 0) {
             onItemChildClickListener.onItemChildClick(this, view, position);
         }
@@ -321,7 +327,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
             default:
                 if (onItemClickListener != null) {
                     holder.itemView.setOnClickListener(v -> {
-                        int index = holder.getLayoutPosition() - getHeaderLayoutCount();
+                        int index = holder.getBindingAdapterPosition() - getHeaderLayoutCount();
                         if (onItemClickListener != null && index >= 0) {
                             onItemClickListener.onItemClick(this, v, index);
                         }
