@@ -22,7 +22,7 @@ data class BookstoreChannelPage(
      * Returns milliseconds although nextUpdateTimeSpan is in seconds; zero or below means the
      * cache has expired. With a span of 60, 10 s later it gives 50000.
      */
-    fun getCacheTime(): Long {
+    val cacheTime: Long get() {
         return lastUpdateTime + nextUpdateTimeSpan * 1000 - System.currentTimeMillis()
     }
 }

@@ -36,7 +36,7 @@ class BookstoreViewModel : BaseViewModel() {
 
     fun resetServerTabList() {
         launchOnIO {
-            AppBizDataManager.refreshServerTabListCache()
+            AppBizDataManager.clearBookstoreTabCache()
             // With skipCache set, a failed request posts nothing rather than falling back to the
             // cache that was just refreshed.
             requestServerTabList(skipCache = true)
@@ -55,9 +55,9 @@ class BookstoreViewModel : BaseViewModel() {
                 // the list arrives see the matching value.
                 schemeId = serverTabListPage.schemeId
                 serverTabListResultObservable.postValue(serverTabListPage.tabList)
-                AppBizDataManager.cacheServerTabListPage(serverTabListPage)
+                AppBizDataManager.saveBookstoreTabCache(serverTabListPage)
             } else if (!skipCache) {
-                val serverTabListInfo = AppBizDataManager.getCachedServerTabListPage()
+                val serverTabListInfo = AppBizDataManager.getBookstoreTabCache()
                 if (serverTabListInfo != null) {
                     // A cached page with a cacheTime of zero or less is never posted; the cache is
                     // refreshed instead, so observers receive nothing on this path.
@@ -65,7 +65,7 @@ class BookstoreViewModel : BaseViewModel() {
                         schemeId = serverTabListInfo.schemeId
                         serverTabListResultObservable.postValue(serverTabListInfo.tabList)
                     } else {
-                        AppBizDataManager.refreshServerTabListCache()
+                        AppBizDataManager.clearBookstoreTabCache()
                     }
                 }
             }

@@ -22,7 +22,7 @@ abstract class BookstoreBaseTypeAdapter<T>(
 ) : BaseQuickAdapter<T, BaseViewHolder>(layoutRes) {
 
     //region 颜色和图片资源
-    private val bookNameTextColor by lazy {
+    protected val bookNameTextColor by lazy {
         if (isNightMode()) {
             // #AARRGGBB form: white at alpha 0xde, about 87% opacity. The #61ffffff values below
             // are white at about 38%.
@@ -32,7 +32,7 @@ abstract class BookstoreBaseTypeAdapter<T>(
         }
     }
 
-    private val bookAuthorTextColor by lazy {
+    protected val bookAuthorTextColor by lazy {
         if (isNightMode()) {
             Color.parseColor("#61ffffff")
         } else {
@@ -40,7 +40,7 @@ abstract class BookstoreBaseTypeAdapter<T>(
         }
     }
 
-    private val bookDescTextColor by lazy {
+    protected val bookDescTextColor by lazy {
         if (isNightMode()) {
             Color.parseColor("#61ffffff")
         } else {
@@ -48,7 +48,7 @@ abstract class BookstoreBaseTypeAdapter<T>(
         }
     }
 
-    private val tagTextColor by lazy {
+    protected val tagTextColor by lazy {
         if (isNightMode()) {
             Color.parseColor("#8c1e55")
         } else {
@@ -59,7 +59,7 @@ abstract class BookstoreBaseTypeAdapter<T>(
     /**
      * Holds a drawable resource id, not a Drawable, so callers must resolve it themselves.
      */
-    private val tagBgDrawable by lazy {
+    protected val tagBgDrawable by lazy {
         if (isNightMode()) {
             R.drawable.bookstore_item_type_list_item_tag_bg_night
         } else {
@@ -67,7 +67,7 @@ abstract class BookstoreBaseTypeAdapter<T>(
         }
     }
 
-    private val fixedPriceTextColor by lazy {
+    protected val fixedPriceTextColor by lazy {
         if (isNightMode()) {
             Color.parseColor("#8c1e55")
         } else {
@@ -75,7 +75,7 @@ abstract class BookstoreBaseTypeAdapter<T>(
         }
     }
 
-    private val originPriceTextColor by lazy {
+    protected val originPriceTextColor by lazy {
         if (isNightMode()) {
             Color.parseColor("#61ffffff")
         } else {
@@ -83,7 +83,7 @@ abstract class BookstoreBaseTypeAdapter<T>(
         }
     }
 
-    private val coinIconBgDrawable by lazy {
+    protected val coinIconBgDrawable by lazy {
         if (isNightMode()) {
             R.drawable.bookstore_item_type_a9_list_item_coin_icon_night
         } else {
@@ -91,7 +91,7 @@ abstract class BookstoreBaseTypeAdapter<T>(
         }
     }
 
-    private val giftIconBgDrawable by lazy {
+    protected val giftIconBgDrawable by lazy {
         if (isNightMode()) {
             R.drawable.bookstore_item_type_a9_list_item_gift_icon_night
         } else {

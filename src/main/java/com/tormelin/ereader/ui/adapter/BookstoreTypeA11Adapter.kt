@@ -114,7 +114,7 @@ class BookstoreTypeA11Adapter constructor(private val nightMode: Boolean) :
             bookDescView.setTextColor(bookDescTextColor)
             // Night mode lays a half-transparent black over the cover. 0 is a fully transparent
             // color.
-            bookCoverView.setForegroundColor(if (nightMode) Color.parseColor("#80000000") else 0)
+            bookCoverView.foregroundColor = if (nightMode) Color.parseColor("#80000000") else 0
         }
 
         private fun createCornerBackground(bgColor: String): ShapeDrawable {
@@ -218,7 +218,7 @@ class BookstoreTypeA11Adapter constructor(private val nightMode: Boolean) :
                 val bookStateView: TextView = otherItemView.findViewById(R.id.bookStateView)
                 if (otherBook != null) {
                     otherItemView.isVisible = true
-                    bookCoverView.setForegroundColor(if (nightMode) Color.parseColor("#80000000") else 0)
+                    bookCoverView.foregroundColor = if (nightMode) Color.parseColor("#80000000") else 0
                     //封面
                     bookCoverView.load(otherBook.coverUrl) {
                         placeholder(R.drawable.default_book_cover_icon)

@@ -24,7 +24,7 @@ class BookstoreTypeA12TypeAdapter(nightMode: Boolean) : BookstoreBaseTypeAdapter
             // Stores the bound item on the row view so code holding only the view can get it back.
             holder.itemView.setTag(R.id.view_tag_bookstore_index_item, item)
             val mCoverIv = holder.getView<RoundCornerImageView>(R.id.bookCoverView).apply {
-                setForegroundColor(if (isNightMode()) {
+                foregroundColor = (if (isNightMode()) {
                     // Alpha 0x80 is 128 of 255, about 50% black laid over the cover to dim it at
                     // night.
                     Color.parseColor("#80000000")

@@ -21,7 +21,7 @@ class BookstoreTypeA13TypeAdapter(nightMode: Boolean) : BookstoreBaseTypeAdapter
         try {
             holder.itemView.setTag(R.id.view_tag_bookstore_index_item, item)
             val mCoverIv = holder.getView<RoundCornerImageView>(R.id.bookCoverView).apply {
-                setForegroundColor(if (isNightMode()) {
+                foregroundColor = (if (isNightMode()) {
                     // Alpha 0x80 is 128 of 255, roughly half-opaque black that dims the cover in
                     // night mode.
                     Color.parseColor("#80000000")

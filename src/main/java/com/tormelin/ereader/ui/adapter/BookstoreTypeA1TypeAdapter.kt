@@ -71,7 +71,7 @@ class BookstoreTypeA1TypeAdapter(nightMode: Boolean) : BookstoreBaseTypeAdapter<
                 stateTv.visibility = View.VISIBLE
                 stateTv.text = item.cornerMark.text
                 if (!item.cornerMark.bgColor.isNullOrEmpty()) {
-                    val radius: Float = 4.getDp()
+                    val radius: Float = 4.getDp().toFloat()
                     stateTv.background = ImageUtil.createRadiusDrawable(Color.parseColor(item.cornerMark.bgColor), radius)
                 }
                 if (!item.cornerMark.textColor.isNullOrEmpty()) {

@@ -16,13 +16,13 @@ import com.google.android.flexbox.FlexboxLayout
  * Like A1, but night-aware: name, description, tags and corner mark take theme colors from the
  * base adapter.
  */
-class BookstoreTypeA2TypeAdapter(nightMode: Boolean) : BookstoreBaseTypeAdapter<BookstoreChannelItemBook>(nightMode, R.layout.bookstore_item_type_a2_list_item) {
+open class BookstoreTypeA2TypeAdapter(nightMode: Boolean) : BookstoreBaseTypeAdapter<BookstoreChannelItemBook>(nightMode, R.layout.bookstore_item_type_a2_list_item) {
 
     override fun convert(holder: BaseViewHolder, item: BookstoreChannelItemBook) {
         try {
             holder.itemView.setTag(R.id.view_tag_bookstore_index_item, item)
             val mCoverIv = holder.getView<RoundCornerImageView>(R.id.bookCoverView).apply {
-                setForegroundColor(if (isNightMode()) {
+                foregroundColor = (if (isNightMode()) {
                     // Alpha 0x80, about 50%, darkens the cover in night mode, while the day value
                     // is fully transparent.
                     Color.parseColor("#80000000")

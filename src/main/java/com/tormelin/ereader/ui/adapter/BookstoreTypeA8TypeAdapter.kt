@@ -12,7 +12,7 @@ import com.tormelin.ereader.core.widget.RoundCornerImageView
 import com.tormelin.ereader.model.BookstoreChannelItemBook
 import com.tormelin.ereader3.en.R
 
-class BookstoreTypeA8TypeAdapter(mNightMode: Boolean) :
+open class BookstoreTypeA8TypeAdapter(mNightMode: Boolean) :
     BookstoreBaseTypeAdapter<BookstoreChannelItemBook>(
         mNightMode,
         R.layout.bookstore_item_type_a8_list_item
@@ -30,7 +30,7 @@ class BookstoreTypeA8TypeAdapter(mNightMode: Boolean) :
             // Alpha 0x80 (128 of 255) gives a half-transparent black over the cover at night. Both
             // branches assign a value on every bind, so a night tint never carries over to a day
             // row.
-            imageView.foregroundColor = if (mNightMode) Color.parseColor("#80000000") else Color.TRANSPARENT
+            imageView.foregroundColor = if (nightMode) Color.parseColor("#80000000") else Color.TRANSPARENT
             imageView.load(item.coverUrl) {
                 placeholder(R.drawable.default_book_cover_icon)
                 error(R.drawable.default_book_cover_icon)
@@ -39,14 +39,14 @@ class BookstoreTypeA8TypeAdapter(mNightMode: Boolean) :
 
             val nameView = helper.getView<TextView>(R.id.bookNameView)
             nameView.setText(item.bookName)
-            nameView.setTextColor(bookNameTextColor())
+            nameView.setTextColor(bookNameTextColor)
 
             val cornerMapView = helper.getView<TextView>(R.id.bookStateView)
             // Night mode reads the night colour fields. A null or empty colour is simply not
             // applied.
-            val bgColor = if (mNightMode) item.cornerMark.bgNightColor else item.cornerMark.bgColor
+            val bgColor = if (nightMode) item.cornerMark.bgNightColor else item.cornerMark.bgColor
             val textColor =
-                if (mNightMode) item.cornerMark.textNightColor else item.cornerMark.textColor
+                if (nightMode) item.cornerMark.textNightColor else item.cornerMark.textColor
             // Only null or empty text hides the badge. Whitespace-only text still shows it.
             if (item.cornerMark.text.isNullOrEmpty()) {
                 cornerMapView.isVisible = false

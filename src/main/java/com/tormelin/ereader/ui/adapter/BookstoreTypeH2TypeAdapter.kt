@@ -25,17 +25,17 @@ class BookstoreTypeH2TypeAdapter(
     override fun convert(helper: BaseViewHolder, item: BookstoreChannelItemBook) {
         try {
             helper.itemView.setTag(R.id.view_tag_bookstore_index_item, item)
-            val isNight = isNightMode
+            val isNight = isNightMode()
             val bookCoverView = helper.getView<RoundCornerImageView>(R.id.bookCoverView)
             // Both branches are set so a recycled row never keeps a stale overlay; #80000000 is
             // black at about half opacity.
-            bookCoverView.setForegroundColor(
+            bookCoverView.foregroundColor =
                 if (isNight) {
                     Color.parseColor("#80000000")
                 } else {
                     Color.TRANSPARENT
                 }
-            )
+
 
             val coverUrl = item.coverUrl
             bookCoverView.load(coverUrl) {
@@ -74,7 +74,7 @@ class BookstoreTypeH2TypeAdapter(
                         findViewById<TextView>(R.id.tagView).apply {
                             text = it.tagName
                             setTextColor(tagTextColor)
-                            setBackgroundResource(tagBackgroundResource)
+                            setBackgroundResource(tagBgDrawable)
                         }
                     }
                     tagListView.addView(tagView)
@@ -85,12 +85,12 @@ class BookstoreTypeH2TypeAdapter(
             val bookStateView = helper.getView<TextView>(R.id.bookStateView)
             // The night fields are used as they are, with no fallback to the day colours when they
             // are empty.
-            val cornerMarkBgColor = if (isNightMode) {
+            val cornerMarkBgColor = if (isNight) {
                 item.cornerMark.bgNightColor
             } else {
                 item.cornerMark.bgColor
             }
-            val cornerMarkTextColor = if (isNightMode) {
+            val cornerMarkTextColor = if (isNight) {
                 item.cornerMark.textNightColor
             } else {
                 item.cornerMark.textColor
@@ -102,7 +102,7 @@ class BookstoreTypeH2TypeAdapter(
                 bookStateView.visibility = View.VISIBLE
                 bookStateView.text = item.cornerMark.text
                 if (!cornerMarkBgColor.isNullOrEmpty()) {
-                    bookStateView.background = cornerMarkBgColor.createColorRadiusDrawable()
+                    bookStateView.background = createColorRadiusDrawable(cornerMarkBgColor)
                 }
                 if (!cornerMarkTextColor.isNullOrEmpty()) {
                     // A malformed colour makes parseColor throw; the badge text stays visible with

@@ -90,7 +90,7 @@ class BookstoreTypeH7Adapter(
             coverView.also {
                 // Set on every bind, in both modes, so a recycled holder never keeps an overlay
                 // from an earlier bind. The night value is half-transparent black over the cover.
-                it.setForegroundColor(if (nightMode) Color.parseColor("#80000000") else Color.TRANSPARENT)
+                it.foregroundColor = if (nightMode) Color.parseColor("#80000000") else Color.TRANSPARENT
                 val cover = item.coverUrl
 
                 val imgLoader = coil.Coil.imageLoader(it.context)

@@ -7,7 +7,7 @@ import com.tormelin.ereader.widget.verticaltablayout.TabItem
 import com.tormelin.ereader3.en.R
 
 class TabTitleAdapter(private val titles: List<String>) : TabAdapter {
-    override fun getItem(position: Int): TabItem {
+    override fun getTabItem(position: Int): TabItem {
         // titles[position] throws past the end, so callers must stay below getCount().
         return TabItem.Builder()
             .setTitle(titles[position])

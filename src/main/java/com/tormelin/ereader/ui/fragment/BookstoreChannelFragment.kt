@@ -106,7 +106,7 @@ class BookstoreChannelFragment : BaseBusFragment() {
                 override fun onLinkClick(link: String, reportId: String) {
                     // When openLink handles the link, its own report id takes precedence. The
                     // fallback id is reported only if it has none.
-                    val newLink = NdActionUtil.openLink(activity, link, LocalNdActionExtraParams(fromBookstore = true))
+                    val newLink = NdActionUtil.openLink(activity, link, LocalNdActionExtraParams(bookstoreFlag = true))
 
                     if (newLink != null) {
                         if (newLink.reportId.isNullOrBlank()) SensorsDataHelper.reportCDClick(reportId)
@@ -221,7 +221,7 @@ class BookstoreChannelFragment : BaseBusFragment() {
 
         startObserveViewModel()
         observeBookshelfEvents()
-        PageLoadReporter.trackedPaths.add(channelId.toString())
+        PageLoadReporter.pendingChannelIds.add(channelId.toString())
         viewModel.getAllReadRecordEntity()
         loadData(true)
         // Reported once per fragment instance, even if the view is created again. The timing
@@ -231,7 +231,7 @@ class BookstoreChannelFragment : BaseBusFragment() {
             SensorsDataHelper.reportPageViewLoadTiming(
                 30030002L,
                 System.currentTimeMillis() - startTime,
-                mapOf("channelid" to channelId)
+                hashMapOf<String, Any>("channelid" to channelId)
             )
         }
     }
@@ -265,7 +265,7 @@ class BookstoreChannelFragment : BaseBusFragment() {
     }
 
     private fun startObserveViewModel() {
-        viewModel.getTypePageResultObservable().observe(this) { state: ResourceState<BookstoreChannelPage> ->
+        viewModel.typePageResultObservable.observe(this) { state: ResourceState<BookstoreChannelPage> ->
             swipeRefreshLayout?.setRefreshing(false)
             if (state is ResourceState.Loading) {
                 // nothing to do while loading
@@ -283,20 +283,20 @@ class BookstoreChannelFragment : BaseBusFragment() {
         }
 
         viewModel.let {
-            it.refreshReadRecordEntityObservable.observe(this) { bookId ->
+            it.refreshReadRecordEntity.observe(this) { bookId ->
                 updateBookItem(bookId)
             }
         }
     }
 
     private fun observeBookshelfEvents() {
-        LiveEventBus.get("bookshelfAddBook").observe(this) { bookId: String ->
+        LiveEventBus.get<String>("bookshelfAddBook").observe(this) { bookId: String ->
             updateBookItem(bookId)
         }
-        LiveEventBus.get("bookshelfRemoveBook").observe(this) { bookId: String ->
+        LiveEventBus.get<String>("bookshelfRemoveBook").observe(this) { bookId: String ->
             updateBookItem(bookId)
         }
-        LiveEventBus.get("readRecordEntityAddOrUpdate").observe(this) { bookId: String ->
+        LiveEventBus.get<String>("readRecordEntityAddOrUpdate").observe(this) { bookId: String ->
             viewModel.refreshReadRecordEntityWithBookId(bookId)
         }
     }
@@ -356,7 +356,7 @@ class BookstoreChannelFragment : BaseBusFragment() {
                 BookstoreTypeAdapterItem(
                     data = BookstoreChannelItem(
                         header = data.header,
-                        bookList = data.bookList,
+                        books = data.bookList,
                         tagList = data.tagList,
                         banner = data.banner,
                         skipBooks = data.skipBooks
@@ -496,7 +496,7 @@ class BookstoreChannelFragment : BaseBusFragment() {
 
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             // Any scroll state change, including the end of a scroll, hides the floating ad view.
-            LiveEventBus.get("hideUserActivityAdFloatView").post(Unit)
+            LiveEventBus.get<Unit>("hideUserActivityAdFloatView").post(Unit)
         }
     }
 

@@ -239,7 +239,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
 
         pagerAdapter = BookstorePagerAdapter(
             tabItems,
-            viewModel.bookstoreIds,
+            viewModel.schemeId,
             object : StateListener {
                 override fun onStateChanged(customToolBarEnabled: Boolean, backgroundColor: Int) {
                     // Qualified because the parameter has the same name as the property.
@@ -600,7 +600,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
             // Nothing is reported when no tab overlaps, or when the cached views are missing and
             // the earlier returns fire.
             if (visibleIndexList.isNotEmpty()) {
-                viewModel.reportVisibleTabs(tabItems, visibleIndexList)
+                viewModel.handleTabViewExposure(tabItems, visibleIndexList)
             }
         } catch (e: Throwable) {
         }
