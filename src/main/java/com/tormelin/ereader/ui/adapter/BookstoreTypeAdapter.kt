@@ -628,7 +628,7 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
                 }
 
                 SensorsDataHelper.reportCDClick(values)
-                AppBizDataManager.addToBookshelf(book.bookId, "")
+                AppBizDataManager.setReadPageInfo(book.bookId, "")
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }

@@ -76,7 +76,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
     /**
      * Default entry used whenever the card has no payment list to choose from.
      */
-    private var selectedPaymentType: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    private var selectedPaymentType: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     /**
      * Syncs the payment list with rechargeInfo; a null list leaves list and selection untouched.
@@ -85,7 +85,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         val list = rechargeInfo?.paymentList ?: return
         if (list.isEmpty()) {
             gone(paymentRecyclerView)
-            selectedPaymentType = PaymentTypeInfo(isDefault = true)
+            selectedPaymentType = PaymentTypeInfo(isUnspecified = true)
         } else {
             // The current selection is kept only when the new list has as many entries as the
             // adapter already shows; otherwise it resets to the first entry.
@@ -120,7 +120,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         titleView?.text = dialogTitle
         val model = cardInfo ?: return
         buyBtn?.text =
-            SpanUtil.buildTitleSpan(model.title, 22)
+            SpanUtil.sizedText(model.title, 22)
         totalView?.text = "${model.totalStr} "
         onceCoinsView?.text = model.atOnceGetMoneyStr
         val atOnceGetGiftStr = model.atOnceGetGiftStr
@@ -184,7 +184,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         val extPercent = model.extPercent
         if (!extPercent.isNullOrBlank()) {
             visible(expTextView)
-            expTextView?.text = SpanUtil.buildPercentSpan(model.extPercent, 17)
+            expTextView?.text = SpanUtil.sizedText(model.extPercent, 17)
         } else {
             gone(expTextView)
         }
@@ -203,7 +203,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             visible(countdownView)
             countdownView?.setCountdownText(model.actTime)
             countdownView?.stopCountdown()
-            mViewModel.startCostKeyPolling(model.costKey)
+            mViewModel.trackCountdownExpose(model.costKey)
             return
         }
         // Remaining seconds, truncated: an end 90,500 ms ahead gives 90.
@@ -215,7 +215,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                     // Reads cardInfo at finish time, not the captured model, so a SKU swap made
                     // during the countdown is honoured.
                     cardInfo?.let {
-                        mViewModel.refreshCostKey(it.costKey, 2)
+                        mViewModel.trackCountdownFinish(it.costKey, 2)
                     }
                 }
             })
@@ -226,7 +226,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             gone(countdownView)
             countdownView?.stopCountdown()
             cardInfo?.run {
-                mViewModel.refreshCostKey(this.costKey, 2)
+                mViewModel.trackCountdownFinish(this.costKey, 2)
             }
         } else {
             gone(countdownView)
@@ -312,7 +312,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         }
         // The first close signal ends the needExpose phase and records when, so the next countdown
         // pass switches to the timed or expired state.
-        mViewModel.closeObservable.observe(viewLifecycleOwner) {
+        mViewModel.coinItemUpdateLiveData.observe(viewLifecycleOwner) {
             runCatching {
                 cardInfo?.let {
                     if (it.needExpose) {
@@ -323,7 +323,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                 }
             }
         }
-        mViewModel.recommendInfoObservable.observe(viewLifecycleOwner) { state ->
+        mViewModel.refreshRechargeLiveData.observe(viewLifecycleOwner) { state ->
             when (state) {
                 is ResourceState.Loading<*> -> {}
                 is ResourceState.Success -> {
@@ -406,19 +406,19 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                     398765,
                     selectedPaymentType.code,
                     PayRequestItem(
-                        id = finalCard.id,
+                        payConfigId = finalCard.id,
                         itemId = finalCard.itemId,
                         shopItemId = finalCard.shopItemId.toString(),
-                        price = finalCard.price.toString(),
-                        details = "",
-                        discountAmount = "0",
-                        payScene = rechargeInfo?.paySource ?: "",
+                        orderPrice = finalCard.price.toString(),
+                        hwItemId = "",
+                        couponId = "0",
+                        paySource = rechargeInfo?.paySource ?: "",
                         payCustomData = finalCard.payCustomData
                     ),
                     selectedPaymentType,
                     100,
-                    source = "returnRecommend",
-                    entrySource = extraInfo,
+                    pageSource = "returnRecommend",
+                    source = extraInfo,
                 )
             }
 
@@ -447,12 +447,12 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         // Without a matching SKU only the pay option changes; the card keeps its own id and
         // itemId.
         cardInfo = if (correspondingItem == null) {
-            model.copy(payoption = selectedPaymentType.code)
+            model.copy(code = selectedPaymentType.code)
         } else {
             model.copy(
                 id = correspondingItem.id,
                 itemId = correspondingItem.itemId,
-                payoption = correspondingItem.code
+                code = correspondingItem.code
             )
         }
 
