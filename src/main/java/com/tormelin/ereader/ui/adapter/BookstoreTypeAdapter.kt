@@ -236,7 +236,7 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
                     // list can therefore be shorter than exposureIndex.
                     this@BookstoreTypeAdapter.listener?.onExposureReport(data.header.cdTrackPosition, exposureIndex.mapNotNullTo(ArrayList<String>()) { index ->
                         return@mapNotNullTo (bookAdapter.getBook(index)?.let { book ->
-                            NdActionUtil.parseLink(book.link)?.text
+                            NdActionUtil.parseLink(book.link)?.reportId
                         })
                     })
                 }
@@ -766,7 +766,7 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
                 // receives the image.
                 val request = coil.request.ImageRequest.Builder(mContext)
                     .data(data.header.buttonIcon)
-                    .placeholder(iconPlaceholder)
+                    .placeholder(exposureCount)
                     .target(BookstoreIconTarget(holder))
                     .build()
                 coil.Coil.imageLoader(mContext).enqueue(request)
@@ -851,7 +851,7 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
             if (data.header.buttonIcon.isNullOrBlank().not()) {
                 val request = coil.request.ImageRequest.Builder(mContext)
                     .data(data.header.buttonIcon)
-                    .placeholder(iconPlaceholder)
+                    .placeholder(exposureCount)
                     .target(BookstoreIconTarget2(holder))
                     .build()
                 coil.Coil.imageLoader(mContext).enqueue(request)
@@ -925,7 +925,7 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
             if (data.header.buttonIcon.isNullOrBlank().not()) {
                 val request = coil.request.ImageRequest.Builder(mContext)
                     .data(data.header.buttonIcon)
-                    .placeholder(iconPlaceholder)
+                    .placeholder(exposureCount)
                     .target(BookstoreIconTarget3(holder))
                     .build()
                 coil.Coil.imageLoader(mContext).enqueue(request)
@@ -962,7 +962,7 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
             if (data.header.buttonIcon.isNullOrBlank().not()) {
                 val request = coil.request.ImageRequest.Builder(mContext)
                     .data(data.header.buttonIcon)
-                    .placeholder(iconPlaceholder)
+                    .placeholder(exposureCount)
                     .target(BookstoreIconTarget4(holder))
                     .build()
                 coil.Coil.imageLoader(mContext).enqueue(request)
