@@ -5,5 +5,6 @@ final class BookHandlers {
     private BookHandlers() {}
 
     static void register(Routes r) {
+        r.on("c3/v1/book/list", BookstoreHandlers::bookList);
     }
 }
