@@ -7,7 +7,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseViewHolder
 import com.tormelin.ereader.model.BookstoreChannelItem
 import com.tormelin.ereader3.en.R
-import imageloader.LinkOpener
+import imageloader.DrawableLoadCallback
 import kotlin.jvm.internal.Ref
 import kotlin.math.abs
 import android.graphics.Color
@@ -2365,8 +2365,8 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         }
     }
 
-    class DrawableRefreshCallback(val holder: BaseViewHolder) : LinkOpener {
-        override fun onResourceReady(d: Drawable?) {
+    class DrawableRefreshCallback(val holder: BaseViewHolder) : DrawableLoadCallback {
+        override fun onDrawableReady(d: Drawable?) {
             // If the view lookup or the update throws, the failure is swallowed and the drawable
             // is dropped.
             kotlin.runCatching {
@@ -2389,8 +2389,8 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
     /**
      * Each numbered variant below sets the same right-hand drawable on moreBtn.
      */
-    class MoreButtonDrawableCallback(val holder: BaseViewHolder) : LinkOpener {
-        override fun onResourceReady(d: Drawable?) {
+    class MoreButtonDrawableCallback(val holder: BaseViewHolder) : DrawableLoadCallback {
+        override fun onDrawableReady(d: Drawable?) {
             kotlin.runCatching {
                 holder.getView<TextView>(R.id.moreBtn).setCompoundDrawablesWithIntrinsicBounds(null, null, d, null)
             }
@@ -2403,8 +2403,8 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         }
     }
 
-    class MoreButtonDrawableCallback2(val holder: BaseViewHolder) : LinkOpener {
-        override fun onResourceReady(d: Drawable?) {
+    class MoreButtonDrawableCallback2(val holder: BaseViewHolder) : DrawableLoadCallback {
+        override fun onDrawableReady(d: Drawable?) {
             kotlin.runCatching {
                 holder.getView<TextView>(R.id.moreBtn).setCompoundDrawablesWithIntrinsicBounds(null, null, d, null)
             }
@@ -2417,8 +2417,8 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         }
     }
 
-    class MoreButtonDrawableCallback3(val holder: BaseViewHolder) : LinkOpener {
-        override fun onResourceReady(d: Drawable?) {
+    class MoreButtonDrawableCallback3(val holder: BaseViewHolder) : DrawableLoadCallback {
+        override fun onDrawableReady(d: Drawable?) {
             kotlin.runCatching {
                 holder.getView<TextView>(R.id.moreBtn).setCompoundDrawablesWithIntrinsicBounds(null, null, d, null)
             }
@@ -2431,8 +2431,8 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         }
     }
 
-    class MoreButtonDrawableCallback4(val holder: BaseViewHolder) : LinkOpener {
-        override fun onResourceReady(d: Drawable?) {
+    class MoreButtonDrawableCallback4(val holder: BaseViewHolder) : DrawableLoadCallback {
+        override fun onDrawableReady(d: Drawable?) {
             kotlin.runCatching {
                 holder.getView<TextView>(R.id.moreBtn).setCompoundDrawablesWithIntrinsicBounds(null, null, d, null)
             }
@@ -2445,8 +2445,8 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         }
     }
 
-    class MoreButtonDrawableCallback5(val holder: BaseViewHolder) : LinkOpener {
-        override fun onResourceReady(d: Drawable?) {
+    class MoreButtonDrawableCallback5(val holder: BaseViewHolder) : DrawableLoadCallback {
+        override fun onDrawableReady(d: Drawable?) {
             kotlin.runCatching {
                 holder.getView<TextView>(R.id.moreBtn).setCompoundDrawablesWithIntrinsicBounds(null, null, d, null)
             }
@@ -2459,8 +2459,8 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         }
     }
 
-    class MoreButtonDrawableCallback6(val holder: BaseViewHolder) : LinkOpener {
-        override fun onResourceReady(d: Drawable?) {
+    class MoreButtonDrawableCallback6(val holder: BaseViewHolder) : DrawableLoadCallback {
+        override fun onDrawableReady(d: Drawable?) {
             kotlin.runCatching {
                 holder.getView<TextView>(R.id.moreBtn).setCompoundDrawablesWithIntrinsicBounds(null, null, d, null)
             }
