@@ -76,7 +76,7 @@ class AuthorBookListActivity : BaseBusWithCustomAdaptActivity(), View.OnClickLis
         fromBookstore = intent?.getBooleanExtra("fromBookstore", false) ?: false
         initViews()
         observeViewModel()
-        viewModel.loadBookList(
+        viewModel.getBookList(
             bookId,
             authorId,
             pageIndex + 1
@@ -136,7 +136,7 @@ class AuthorBookListActivity : BaseBusWithCustomAdaptActivity(), View.OnClickLis
         recyclerViewAdapter.setLoadMoreView(SimpleLoadMoreView())
         recyclerViewAdapter.setOnLoadMoreListener(
             {
-                viewModel.loadBookList(
+                viewModel.getBookList(
                     bookId,
                     authorId,
                     pageIndex + 1

@@ -125,7 +125,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             val launchList: List<BookDetailBannerItem>
             // Unless the config value is 2, only the tapped book is sent and the selected position
             // stays 0. An out-of-range position then launches nothing.
-            if (AppBizDataManager.getAppConfig().bookDetailBannerScrollerAble != 2) {
+            if (AppBizDataManager.currentUserConfig().bookDetailBannerScrollerAble != 2) {
                 val item = list.getOrNull(position) ?: return
                 launchList = arrayListOf(item)
             } else {
@@ -285,7 +285,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             return
         }
         activeInstances.add(WeakReference(this))
-        bannerStyle = AppBizDataManager.getAppConfig().bannerStyle
+        bannerStyle = AppBizDataManager.currentUserConfig().getBannerStyle()
         bannerItems = bookList
         selectedBookIndex = intent?.getIntExtra("bookListSelectedPosition", 0) ?: 0
         fromBookstore = intent?.getBooleanExtra("fromBookstore", false) ?: false
@@ -383,7 +383,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                         }
                         // Error code 10011 opens recharge after any error message has been shown.
                         if (error is CDHttpException && error.errorCode == 10011) {
-                            PayBizManager.startRecharge(this@BookDetailActivity, from = "BookDetail")
+                            PayBizManager.startRecharge(this@BookDetailActivity, source = "BookDetail")
                         }
                     }
                 }
@@ -408,7 +408,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                     runCatching {
                         val holder = getViewHolder(result.extData!!)
                         if (holder != null) {
-                            adapter2.updateReport(holder, result.extData!!, result.data.commentId, result.data.position)
+                            adapter2.removeComment(holder, result.extData!!, result.data.commentId, result.data.position)
                         }
                     }
                 }
@@ -423,7 +423,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                     runCatching {
                         val holder = getViewHolder(result.extData!!)
                         if (holder != null) {
-                            adapter2.updateSupport(
+                            adapter2.updateCommentSupport(
                                 holder,
                                 result.data.hasSupported,
                                 result.data.commentId,
@@ -471,7 +471,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
 
             chapterParseObservable().observe(this@BookDetailActivity) { result ->
                 recyclerView.post {
-                    adapter2.updateChapters(result.bookId, result.content)
+                    adapter2.updateChapterContent(result.bookId, result.content)
                 }
             }
 
@@ -485,7 +485,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                 // No holder means the row is not on screen, and the fresh recommendations are
                 // dropped.
                 val holder = getViewHolder(value.extData!!) ?: return@observe
-                adapter2.updateRecommend(holder, value.extData!!, recommendBooks, value.data.skipBooks)
+                adapter2.refreshRecommendB(holder, value.extData!!, recommendBooks, value.data.skipBooks)
             }
 
             LiveEventBus.get<Unit>("bindEmailOrAgreedCommentPrivacySuccess").observe(this@BookDetailActivity) {
@@ -543,7 +543,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             false
         )
         adapter2.addHeaderView(headView)
-        adapter2.setListener(this@BookDetailActivity)
+        adapter2.listener = this@BookDetailActivity
         headView.run {
             infoArea = findViewById(R.id.bookDetailInfoAreaView)
             infoArea.setListener(this@BookDetailActivity)
@@ -599,7 +599,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                                         this@BookDetailActivity,
                                         currentPage.content.categoryLink,
                                         LocalNdActionExtraParams(
-                                            specifyBookStore = fromBookstore
+                                            bookstoreFlag = fromBookstore
                                         )
                                     )
                                 }
@@ -692,7 +692,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             currentPage = BookDetailPage(
                 content = BookDetailInfo(bookId = bookItem.bookId, coverUrl = bookItem.bookCoverUrl)
             )
-            adapter2.bindBookInfo(currentPage.content)
+            adapter2.setBookDetailInfo(currentPage.content)
             // Cleared through post, like the setNewData of the cached branch, so list replacements
             // apply in the order refreshPage was called.
             recyclerView.post {
@@ -705,7 +705,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             viewModel.requestPage(bookItem.bookId)
         } else {
             currentPage = cachedPage
-            adapter2.bindBookInfo(currentPage.content)
+            adapter2.setBookDetailInfo(currentPage.content)
             val itemList = ArrayList<BookDetailTypeAdapterItem>()
             cachedPage.cellList.forEach {
                 itemList.add(BookDetailTypeAdapterItem(it))
@@ -814,7 +814,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                         this@BookDetailActivity,
                         currentPage.navigation.shareLink,
                         LocalNdActionExtraParams(
-                            specifyBookStore = fromBookstore
+                            bookstoreFlag = fromBookstore
                         )
                     )
                 }
@@ -856,10 +856,10 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                         )
                         buyDialog?.run {
                             show()
-                            setBook(fullBook)
-                            setListener(object : BuyDialog.BuyListener() {
+                            setData(fullBook)
+                            setListener(object : BuyDialog.Listener {
                                 override fun onRecharge() {
-                                    PayBizManager.startRecharge(this@BookDetailActivity, from = "BookDetail")
+                                    PayBizManager.startRecharge(this@BookDetailActivity, source = "BookDetail")
                                 }
 
                                 override fun onBuy() {
@@ -879,7 +879,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                     }
 
                     else -> {
-                        PayBizManager.startRecharge(this@BookDetailActivity, from = "BookDetail")
+                        PayBizManager.startRecharge(this@BookDetailActivity, source = "BookDetail")
                     }
                 }
             }
@@ -892,7 +892,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                 RewardGiftDialogFragment.newInstance(currentPage.content.bookId)
                     .show(
                         supportFragmentManager,
-                        "bulkBuyDialogFragmentTag"
+                        "rewardGiftDialogFragmentTag"
                     )
             }
 
@@ -1049,7 +1049,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             this@BookDetailActivity,
             index,
             LocalNdActionExtraParams(
-                specifyBookStore = fromBookstore
+                bookstoreFlag = fromBookstore
             )
         )
     }
@@ -1058,13 +1058,13 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
         // Marked before the gates, so the success event from the email or privacy dialog can
         // resume writing the comment.
         commentRequestCode = pendingRequestCode
-        if (!UserRepository.instance.isAccountBound()) {
+        if (!UserRepository.getInstance().isAccountBound()) {
             BindPhoneActivity.start(this@BookDetailActivity)
             return
         }
         // The email and privacy steps apply only when CDConfigs.isAbroad is true.
         if (CDConfigs.isAbroad) {
-            if (UserRepository.instance.needBindEmail()) {
+            if (UserRepository.getInstance().needsEmailBinding()) {
                 BindEmailDialogFragment.newInstance()
                     .show(supportFragmentManager, "bindEmailDialogFragment")
                 return
@@ -1078,7 +1078,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
         WriteBookCommentActivity.start(this@BookDetailActivity, bookId, "bookDetail")
     }
 
-    override fun onChapterReadClick(chapterId: Int, volumeId: Int, status: Int) {
+    fun onChapterReadClick(chapterId: Int, volumeId: Int, status: Int) {
         // Reading needs the cached page's channel and scheme ids; without a cached page the click
         // is ignored.
         val page = pageCache[currentPage.content.bookId] ?: return
@@ -1092,7 +1092,8 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
         )
     }
 
-    override fun onMoreClick(bookId: String) {
+    override fun onMoreClick() {
+        val bookId = currentPage.content.bookId
         val page = pageCache[bookId] ?: return
         // Clears the market info in the cache, so it stays cleared on later refreshes and onResume
         // no longer reloads the full page for this book. The market area is rebound only if that
@@ -1104,12 +1105,12 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
         }
     }
 
-    override fun onLatestChapterClick(link: String) {
+    override fun onChapterReadClick(link: String) {
         NdActionUtil.doAction(
             this@BookDetailActivity,
             link,
             LocalNdActionExtraParams(
-                specifyBookStore = fromBookstore
+                bookstoreFlag = fromBookstore
             )
         )
     }
@@ -1119,7 +1120,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
         viewModel.requestPage(bookId)
     }
 
-    override fun onCommentReplyClick(bookId: String, commentId: String) {
+    override fun onBookDetailClick(bookId: String, commentId: String) {
         CommentReplyListActivity.start(this, bookId, commentId)
     }
 
@@ -1128,27 +1129,33 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
         viewModel.supportComment(position, comment.commentId, !comment.hasSupport, index)
     }
 
-    override fun onAuthorClick(authorId: String, authorName: String) {
-        AuthorBookListActivity.start(this, authorId, authorName, fromBookstore)
+    override fun onAuthorClick(bookId: String, authorId: String) {
+        AuthorBookListActivity.start(this, bookId, authorId, fromBookstore)
     }
 
-    override fun onChapterListClick(bookId: String, bookName: String, coverUrl: String, authorName: String, index: Int) {
-        ChapterListActivity.start(this, bookId, bookName, coverUrl, authorName, index)
+    override fun onLatestChapterClick(bookId: String, bookName: String, authorName: String, coverUrl: String, index: Int) {
+        ChapterListActivity.start(this, bookId, bookName, authorName, coverUrl, index)
     }
 
-    override fun onCommentReportClick(position: Int, comment: Comment, index: Int) {
+    override fun onCommentDislikeClick(position: Int, comment: Comment, index: Int) {
         viewModel.reportComment(position, comment.commentId, index)
     }
 
-    override fun onAllCommentsClick(bookId: String) {
+    override fun onViewAllCommentsClick(bookId: String) {
         CommentListActivity.start(this, bookId)
     }
 
-    override fun onReloadClick() {
+    fun onReloadClick() {
         viewModel.requestPage(currentPage.content.bookId)
     }
 
-    override fun onRefreshRecommendClick(cellId: String, extra: String) {
-        viewModel.refreshRecommend(cellId, extra)
+    override fun onRecommendSkipClick(section: Int, id: Int, currentSkipBook: Int) {
+        viewModel.refreshRecommend(currentPage, section, id, currentSkipBook)
     }
+
+    override fun onChapterClick(bookId: String, url: String) {
+        viewModel.parseChapter(bookId, url)
+    }
+
+    override fun onPurchaseResult(productId: String) = onPurchaseResult(productId, true)
 }

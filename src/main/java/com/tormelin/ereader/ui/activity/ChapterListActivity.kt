@@ -159,8 +159,8 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.pageIndicatorView).setOnClickListener(this)
 
         chapterListAdapter.apply {
-            setReadChapterPosition(viewModel.getReadChapterPosition())
-            setTailOffset(viewModel.getTailOffset())
+            readChapterPosition = viewModel.getReadChapterPosition()
+            tailOffset = viewModel.getTailOffset()
 
             // 章节点击事件 - 传递当前章节索引
             setOnItemClickListener { _, _, position ->
@@ -191,7 +191,7 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
         applyTheme()
         observeViewModel()
 
-        PageLoadReporter.setPendingChannelIdsFlag(true)
+        PageLoadReporter.chapterListPending = true
 
         viewModel.loadChapters()
         viewModel.loadPage()
@@ -362,7 +362,9 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
                 pageNumbers.add(i.toString())
             }
         }
-        chapterListAdapter.setCurrentPosition(pageIndex)
+        // the read chapter is marked on its own page (tailOffset), at its row there
+        chapterListAdapter.readChapterPosition = pageIndex
+        chapterListAdapter.currentPosition = viewModel.getReadChapterPosition() % pageSize
         // Previous is off on the first page and next is off on the last. With a single page (1/1)
         // both are off.
         findViewById<TextView>(R.id.previousPageBtn).isEnabled = !(pagination.pageIndex == 1)
@@ -376,7 +378,7 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
     }
 
     private fun updateOrderButton() {
-        if (chapterListAdapter.isAscending) {
+        if (chapterListAdapter.isAscending()) {
             findViewById<TextView>(R.id.orderBtn).text = getString(R.string.asc_order)
             if (isNightMode()) {
                 findViewById<TextView>(R.id.orderBtn).setTextColor(resources.getColor(R.color.main_text_night_color))
@@ -404,11 +406,11 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
     private fun showChapters(chapters: ArrayList<Chapter>?) {
         // Ordering is enabled only once chapters exist to reorder.
         findViewById<TextView>(R.id.orderBtn).isEnabled = true
-        chapterListAdapter.setChapters(chapters)
+        chapterListAdapter.setChapters(chapters ?: ArrayList())
         //  首次加载滚动到当前章节所在的位置，其他页面滚动到第一章
         if (firstLoad) {
             firstLoad = false
-            findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager?.scrollToPosition(viewModel.getReadChapterPosition())
+            findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager?.scrollToPosition(viewModel.getReadChapterPosition() % pageSize)
         } else {
             findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager?.scrollToPosition(0)
         }
@@ -432,9 +434,7 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
                 if (isNightMode()) resources.getColor(R.color.main_primary_night_color)
                 else resources.getColor(R.color.main_primary_color)
             )
-            // The cancel label comes from a string resource in the com.tapjoy.sdk package, not
-            // from the app's own strings.
-            setCancelText(getString(com.tapjoy.sdk.R.string.cancel))
+            setCancelText(getString(R.string.cancel))
             setCancelColor(
                 if (isNightMode()) resources.getColor(R.color.main_text_night_color)
                 else resources.getColor(R.color.second_text_color)
@@ -497,7 +497,7 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
         // 计算章节索引
         val startIndex = (pageIndex - 1) * pageSize
         // Ascending maps straight across: page 3, position 5 gives chapter 105.
-        val chapterIndex = if (chapterListAdapter.isAscending) {
+        val chapterIndex = if (chapterListAdapter.isAscending()) {
             startIndex + position
         } else {
             // Descending lists show the page reversed, so the position is mirrored within this
@@ -507,8 +507,8 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
         // The adapter reads the position back from the view model, so the highlight matches
         // whatever the view model stored.
         viewModel.setReadChapterPosition(chapterIndex)
-        chapterListAdapter.setReadChapterPosition(viewModel.getReadChapterPosition())
-        chapterListAdapter.setTailOffset(viewModel.getTailOffset())
+        chapterListAdapter.readChapterPosition = viewModel.getReadChapterPosition()
+        chapterListAdapter.tailOffset = viewModel.getTailOffset()
         // 判断书籍类型
         if (chapterListPage != null && chapterListPage?.isFullBook() == true) {
             val fullBook = FullBook(
@@ -601,12 +601,12 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
 
             R.id.orderBtn -> {
                 // The click is reported with the order as it was before the toggle.
-                if (chapterListAdapter.isAscending) {
+                if (chapterListAdapter.isAscending()) {
                     SensorsDataHelper.reportCDClickPosition(60020100)
                 } else {
                     SensorsDataHelper.reportCDClickPosition(60020200)
                 }
-                chapterListAdapter.toggleAscending()
+                chapterListAdapter.reverseChapters()
                 updateOrderButton()
             }
 
@@ -661,7 +661,7 @@ class ChapterListActivity : BaseBusActivity(), View.OnClickListener {
     private fun isNightMode(): Boolean {
         // Night styling needs both the flag passed by the caller and the reader's night setting.
         // Without the flag the page stays in day style.
-        return enableNightTheme && readBookControl.isNight()
+        return enableNightTheme && readBookControl.isNight
     }
 
 

@@ -135,7 +135,7 @@ class WriteBookCommentActivity : BaseBusActivity(), View.OnClickListener {
                     progressDialog.dismiss();
                     // bookId is posted before finish() so other observers of "commentChanged" can
                     // refresh that book.
-                    LiveEventBus.get("commentChanged").post(bookId);
+                    LiveEventBus.get<String>("commentChanged").post(bookId);
                     finish()
                 }
 
@@ -158,7 +158,7 @@ class WriteBookCommentActivity : BaseBusActivity(), View.OnClickListener {
             return
         }
         // A user who isn't real-name verified gets a silent return, with no dialog and no request.
-        if (!UserRepository.getInstance().isRealNameVerified) {
+        if (!UserRepository.getInstance().isRealNameVerified()) {
             return
         }
         progressDialog.show()

@@ -50,7 +50,7 @@ class BulkBuyDialogListAdapter(private val isNightMode: Boolean = false) :
                 helper.setText(R.id.discountView, info.discount)
             }
             helper.setText(
-                R.id.priceValueView, AppBizUtils.getString(
+                R.id.priceValueView, AppBizUtils.getFormattedString(
                     CDApplication.RESOURCE_CONTEXT,
                     R.string.money_suffix,
                     info.coin.toString()
@@ -62,7 +62,7 @@ class BulkBuyDialogListAdapter(private val isNightMode: Boolean = false) :
             } else {
                 helper.setVisible(R.id.priceOriginalValueView, true)
                 helper.setText(
-                    R.id.priceOriginalValueView, AppBizUtils.getString(
+                    R.id.priceOriginalValueView, AppBizUtils.getFormattedString(
                         CDApplication.RESOURCE_CONTEXT,
                         R.string.money_suffix,
                         info.originCoin.toString()
@@ -77,7 +77,7 @@ class BulkBuyDialogListAdapter(private val isNightMode: Boolean = false) :
 
             // Night styling needs both the constructor flag and the reader's current night state.
             // Otherwise the day styling is used.
-            if (isNightMode && mReadBookControl.isNight()) {
+            if (isNightMode && mReadBookControl.isNight) {
                 helper.setBackgroundRes(R.id.rootView, R.drawable.bulk_buy_list_item_night_bg)
                 helper.setTextColor(R.id.titleView, Color.parseColor("#deffffff"))
                 helper.setTextColor(R.id.discountView, Color.parseColor("#ddffffff"))

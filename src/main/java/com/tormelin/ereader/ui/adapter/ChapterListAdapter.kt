@@ -100,7 +100,7 @@ internal class ChapterListAdapter(
         } else {
             val purchasedChapter = findPurchasedChapter(item.id)
             if (purchasedChapter != null) {
-                if (purchasedChapter.isNormalChapter) {
+                if (purchasedChapter.isNormalChapter()) {
                     if (item.isFileExist) {
                         helper.setText(R.id.chapterPriceView, R.string.already_download)
                         helper.setBackgroundRes(R.id.chapterPriceView, 0)
@@ -108,7 +108,7 @@ internal class ChapterListAdapter(
                         helper.setText(R.id.chapterPriceView, R.string.already_purchased)
                         helper.setBackgroundRes(R.id.chapterPriceView, 0)
                     }
-                } else if (purchasedChapter.isCanBeExpiredChapter) {
+                } else if (purchasedChapter.isCanBeExpiredChapter()) {
                     if (purchasedChapter.valid) {
                         if (item.isFileExist) {
                             helper.setText(R.id.chapterPriceView, R.string.already_download)

@@ -78,7 +78,7 @@ class FixedPriceDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListen
         closeView.setOnClickListener(this)
 
         startObserveViewModel()
-        viewModel.loadFixedPriceDialogInfo(productId)
+        viewModel.getFixedPriceDialogInfo(productId)
     }
 
     override fun onAttach(context: Context) {
@@ -142,7 +142,7 @@ class FixedPriceDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListen
                     } else {
                         viewModel.handleClick(productId)
                         progressDialog.show()
-                        viewModel.buyBook(productId)
+                        viewModel.fixedPriceBuyBook(productId)
                     }
 
                 }
@@ -200,7 +200,7 @@ class FixedPriceDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListen
 
         // Observers are bound to viewLifecycleOwner, so they stop delivering when the view is
         // destroyed.
-        viewModel.getFixedPriceDialogInfo().observe(viewLifecycleOwner, Observer(fixedPriceDialogInfoListener))
+        viewModel.fixedPriceDialogInfo.observe(viewLifecycleOwner, Observer(fixedPriceDialogInfoListener))
 
         val fixedPriceBuySucListener : (ResourceState<String>) -> Unit = {
             progressDialog.dismiss()
@@ -231,7 +231,7 @@ class FixedPriceDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListen
             }
         }
 
-        viewModel.getFixedPriceBuySuccess().observe(viewLifecycleOwner, Observer(fixedPriceBuySucListener))
+        viewModel.fixedPriceBuySuccess.observe(viewLifecycleOwner, Observer(fixedPriceBuySucListener))
 
         // After a recharge elsewhere, eligibility is checked again. The progress shown here is
         // closed by the info observer when the refreshed info arrives.

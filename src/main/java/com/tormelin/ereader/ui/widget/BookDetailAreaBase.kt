@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.LinearLayout
 
-abstract class BookDetailAreaBase(context: Context, attrs: AttributeSet) :
+abstract class BookDetailAreaBase(context: Context, attrs: AttributeSet?) :
     LinearLayout(context, attrs) {
 
     /**
