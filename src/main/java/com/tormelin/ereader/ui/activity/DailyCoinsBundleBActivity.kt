@@ -104,7 +104,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
     /**
      * Placeholder payment until the first page arrives or when the page has no payment types.
      */
-    private var selectedPayment = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
 
     private val viewModel: DailyCoinsBundleViewModel by lazy {
         getViewModel(DailyCoinsBundleViewModel::class.java)
@@ -273,7 +273,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
         // Each visible batch is sent to analytics and also to markExposed; the two calls read the
         // same adapter positions.
         RecyclerViewExposureHelper(bundleRecyclerView, 1, object : RecyclerViewExposureHelper.ExposureCallback {
-            override fun onExpose(visibleItems: ArrayList<Int>) {
+            override fun onExposure(visibleItems: ArrayList<Int>) {
                 reportExposure(visibleItems)
                 exposeCards(visibleItems)
             }
@@ -458,7 +458,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
         // unfiltered.
         if (paymentList.isNullOrEmpty()) {
             paymentGroupView.visibility = View.GONE
-            selectedPayment = PaymentTypeInfo(isDefault = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
             displayCards.clear()
             displayCards.addAll(cards)
         } else {

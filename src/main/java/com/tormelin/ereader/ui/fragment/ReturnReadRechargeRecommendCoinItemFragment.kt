@@ -89,7 +89,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
     }
 
     // Placeholder payment type until a real one is selected from the list
-    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isLoading = true)
+    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_return_read_recharge_recommend_coin_item
@@ -103,7 +103,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
         val paymentTypeList = rechargeInfo?.paymentList ?: return
         if (paymentTypeList.isEmpty()) {
             paymentRecyclerView.gone()
-            selectedPayment = PaymentTypeInfo(isLoading = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             var selectedPosition = paymentListAdapter.selectedPosition
             // With a single method the picker is hidden and that method is forced as the
@@ -138,7 +138,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
         if (!item.percentage.isNullOrBlank()) {
             expTextView.visible()
             expTextView.setText(
-                SpanUtil.buildPercentageSpan(
+                SpanUtil.sizedText(
                     item.percentage,
                     17
                 )
@@ -161,7 +161,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             onlyCoinViewGroup.invisible()
             normalCoinViewGroup.visible()
         }
-        buyBtn.text = SpanUtil.buildTitleSpan(
+        buyBtn.text = SpanUtil.sizedText(
             item.title,
             20
         )
@@ -175,7 +175,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             countdownView.visible()
             countdownView.setCountdownText(item.actTime)
             countdownView.stopCountdown()
-            rechargeViewModel.reportCountdownExposure(item.costKey)
+            rechargeViewModel.trackCountdownExpose(item.costKey)
         } else {
             // Whole seconds left, truncated. An end time 90,500 ms ahead gives 90.
             val countdown = (item.activityEndTime() - System.currentTimeMillis()) / 1000
@@ -184,7 +184,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
                 countdownView.setOnCountdownListener(object : SimpleCountdownView.OnCountdownListener {
                     override fun onFinish() {
                         coinShopItem?.let {
-                            rechargeViewModel.reportCountdownEnd(it.costKey, 1)
+                            rechargeViewModel.trackCountdownFinish(it.costKey, 1)
                         }
                     }
                 })
@@ -193,7 +193,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
                 countdownView.gone()
                 countdownView.stopCountdown()
                 coinShopItem?.let {
-                    rechargeViewModel.reportCountdownEnd(it.costKey, 1)
+                    rechargeViewModel.trackCountdownFinish(it.costKey, 1)
                 }
             } else {
                 countdownView.gone()
@@ -322,7 +322,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             paymentRecyclerView,
             1,
             object : RecyclerViewExposureHelper.ExposureCallback {
-                override fun onExposed(exposureList: ArrayList<Int>) {
+                override fun onExposure(exposureList: ArrayList<Int>) {
                     reportExposure(exposureList)
                 }
             },
@@ -414,7 +414,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
 
         // Clears needExpose and stamps lastUpdateTime once, so refreshCountdown() moves from the
         // fixed display to the running countdown.
-        rechargeViewModel.closeLiveData.observe(viewLifecycleOwner) {
+        rechargeViewModel.coinItemUpdateLiveData.observe(viewLifecycleOwner) {
             runCatching {
                 coinShopItem?.apply {
                     if (needExpose) {
@@ -426,7 +426,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             }
         }
 
-        rechargeViewModel.refreshLiveData.observe(viewLifecycleOwner) {
+        rechargeViewModel.refreshRechargeLiveData.observe(viewLifecycleOwner) {
             when (it) {
                 is ResourceState.Loading -> {
 
@@ -486,22 +486,22 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
 
                 PayBizManager.payByType(
                     activity = activity,
-                    originShopItemId = 398765,
-                    pmId = selectedPayment.code,
-                    payRequestItem = PayRequestItem(
-                        shopId = item.id,
+                    payType = 398765,
+                    type = selectedPayment.code,
+                    payData = PayRequestItem(
+                        payConfigId = item.id,
                         itemId = item.itemId,
                         shopItemId = item.shopItemId.toString(),
-                        price = item.price.toString(),
-                        name = "",
-                        priceId = "0",
+                        orderPrice = item.price.toString(),
+                        hwItemId = "",
+                        couponId = "0",
                         paySource = rechargeInfo?.paySource ?: "",
                         payCustomData = item.payCustomData
                     ),
                     selectedPayment,
-                    openingStyle = 100,
-                    chargeScene = "returnRecommend",
-                    sourceKey = sourceKey
+                    rechargeType = 100,
+                    pageSource = "returnRecommend",
+                    source = sourceKey
                 )
             }
 
