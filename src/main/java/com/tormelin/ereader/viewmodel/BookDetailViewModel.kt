@@ -131,7 +131,6 @@ class BookDetailViewModel : BaseViewModel() {
         launchOnIO {
             if (BookshelfRepository.getInstance().addBookshelfBook(bookId, chapterId) is RequestResult.Success) {
                 AppBizUtils.showAddToBookshelfToast()
-                BookshelfRepository.getInstance().syncBookshelf()
                 commentObservable.postValue(bookId)
             }
         }

@@ -53,7 +53,7 @@ class ChapterViewModel(
 
     /** The purchases known on this device. */
     fun loadChapters() {
-        purchasedChapters.value = BookChapterManager.getPurchasedChapters(bookId)
+        purchasedChapters.setValue(BookChapterManager.getPurchasedChapters(bookId))
     }
 
     /** The page that holds the read chapter, and the purchases from the server. */
@@ -73,7 +73,7 @@ class ChapterViewModel(
     }
 
     fun onChapterSelected(index: Int) {
-        readIntention.value = ReadIntentionData(bookId = bookId, bookName = bookName, chapterIndex = index)
+        readIntention.setValue(ReadIntentionData(bookId = bookId, bookName = bookName, chapterIndex = index))
     }
 
     /** Buys the whole book; a success records every chapter as bought. */
@@ -97,7 +97,7 @@ class ChapterViewModel(
 
     /** Fetches the purchases again, e.g. after the reader bought chapters. */
     fun refresh() {
-        nightMode.value = ReadBookControl.getInstance().isNight
+        nightMode.setValue(ReadBookControl.getInstance().isNight)
         launchOnIO { refreshPurchased() }
     }
 
@@ -111,7 +111,7 @@ class ChapterViewModel(
     }
 
     private fun requestPage(page: Int) {
-        loadState.value = ResourceState.Loading()
+        loadState.setValue(ResourceState.Loading())
         launchOnIO {
             when (val result = repository.fetchChapterListPageFromNetwork(bookId, page, PAGE_SIZE)) {
                 is RequestResult.Success -> {

@@ -591,7 +591,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                     1 -> {
                         layoutParams.height = AutoSizeUtils.dp2px(context, 154f)
                         val bAdapter = BookDetailBannerBAdapter()
-                        bAdapter.setListener(object : BookDetailBannerBAdapter.ItemChildClickListener() {
+                        bAdapter.setListener(object : BookDetailBannerBAdapter.ItemChildClickListener {
                             override fun onItemChildClick(viewId: Int, position: Int) {
                                 if (viewId == R.id.bookCategoryView) {
                                     if (currentPage.content.categoryLink.isNullOrBlank()) return
@@ -1041,7 +1041,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
         // Recommended books that open a detail page go through start, which may finish the oldest
         // detail pages.
         if (action.type == "tobookdetail") {
-            SensorsDataHelper.reportCDClick(action.params)
+            SensorsDataHelper.reportCDClick(action.reportId)
             start(this@BookDetailActivity, books, position, fromBookstore)
             return
         }

@@ -78,7 +78,7 @@ class AuthorBookAdapter : BaseQuickAdapter<AuthorBookItem, BaseViewHolder>(R.lay
                 if (!item.cornerMark.bgColor.isNullOrBlank()) {
                     // The second and fourth corner arguments get a 6dp radius, and the others stay
                     // square.
-                    val cornerRadius = 6.getDp()
+                    val cornerRadius = 6.getDp().toFloat()
                     val cornerDrawable = ImageUtil.createRadiusDrawable(
                         Color.parseColor(item.cornerMark.bgColor),
                         0f,

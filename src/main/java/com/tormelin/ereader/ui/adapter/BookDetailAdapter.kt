@@ -127,7 +127,7 @@ class BookDetailAdapter(val lifecycleOwner: LifecycleOwner) :
         val recommendList = data.recommendBooks
 
         val adapter = BookDetailRecommendStyleAAdapter().apply {
-            setOnItemClickListener(object : BookDetailRecommendStyleAAdapter.OnItemClickListener {
+            setOnItemClickListener(object : BookDetailRecommendStyleAAdapter.BookstoreItemClickListener {
                 override fun onItemClick(
                     recommendAdapter: BookDetailRecommendStyleAAdapter,
                     view: View,
@@ -137,11 +137,11 @@ class BookDetailAdapter(val lifecycleOwner: LifecycleOwner) :
                     // The whole current list is passed along with the tapped position, which
                     // indexes into it.
                     val list = arrayListOf<BookDetailBannerItem>().apply {
-                        recommendAdapter.data.forEach { recommendBookItem ->
+                        recommendAdapter.getData().forEach { recommendBookItem ->
                             this.add(
                                 BookDetailBannerItem(
                                     bookId = recommendBookItem.bookId,
-                                    imgUrl = recommendBookItem.imgUrl,
+                                    bookCoverUrl = recommendBookItem.imgUrl,
                                     cornerMark = recommendBookItem.cornerMark,
                                     sendId = recommendBookItem.sendId
                                 )
@@ -157,7 +157,7 @@ class BookDetailAdapter(val lifecycleOwner: LifecycleOwner) :
             this.adapter = adapter
             this.offscreenPageLimit = 1
         }
-        adapter.setNewData(recommendList)
+        adapter.setData(recommendList)
         val bookListIndicatorView = helper.getView<DrawableIndicator>(R.id.bookListIndicatorView)
             .apply {
                 setIndicatorDrawable(
@@ -188,7 +188,7 @@ class BookDetailAdapter(val lifecycleOwner: LifecycleOwner) :
                     exposedPositions.forEach {
                         // Exposed positions past the current data are skipped, and nothing is
                         // reported when none remain.
-                        val item = adapter.data.getOrNull(it) ?: return@forEach
+                        val item = adapter.getData().getOrNull(it) ?: return@forEach
                         trackExposureList.add(item.cdTrackPosition)
                     }
 
@@ -228,7 +228,7 @@ class BookDetailAdapter(val lifecycleOwner: LifecycleOwner) :
                             this.add(
                                 BookDetailBannerItem(
                                     bookId = recommendBookItem.bookId,
-                                    imgUrl = recommendBookItem.imgUrl,
+                                    bookCoverUrl = recommendBookItem.imgUrl,
                                     cornerMark = recommendBookItem.cornerMark,
                                     sendId = recommendBookItem.sendId
                                 )
@@ -369,7 +369,7 @@ class BookDetailAdapter(val lifecycleOwner: LifecycleOwner) :
 
         commentRecyclerView.adapter = adapter
         commentRecyclerView.layoutManager = LinearLayoutManager(mContext, if (data.header.itemType == 3) RecyclerView.VERTICAL else RecyclerView.HORIZONTAL, false)
-        commentCountView.text = AppBizUtils.formatString(mContext, R.string.comment_count_placeholder, commentCount.toString())
+        commentCountView.text = AppBizUtils.getFormattedString(mContext, R.string.comment_count_placeholder, commentCount.toString())
         adapter.emptyView.visibility = View.VISIBLE
 
         if (commentList.size > commentPreviewCount) {
@@ -421,7 +421,7 @@ class BookDetailAdapter(val lifecycleOwner: LifecycleOwner) :
                         this.add(
                             BookDetailBannerItem(
                                 bookId = recommendBookItem.bookId,
-                                imgUrl = recommendBookItem.coverUrl,
+                                bookCoverUrl = recommendBookItem.coverUrl,
                                 cornerMark = recommendBookItem.cornerMark,
                                 sendId = recommendBookItem.sendId
                             )
@@ -636,7 +636,7 @@ class BookDetailAdapter(val lifecycleOwner: LifecycleOwner) :
                     adapter.remove(position)
                     bookDetailComment.count -= 1
                     val commentCountView = helper.getView<TextView>(R.id.commentCountView)
-                    commentCountView.text = AppBizUtils.formatString(
+                    commentCountView.text = AppBizUtils.getFormattedString(
                         mContext,
                         R.string.comment_count_placeholder,
                         bookDetailComment.count.toString()

@@ -68,7 +68,7 @@ class BookDetailBannerAdapter : BaseBannerAdapter<BookDetailBannerItem>() {
      * otherwise. The caller's catch absorbs that.
      */
     fun createCornerBackground(colorString: String): ShapeDrawable {
-        val cornerRadius = 6.getDp()
+        val cornerRadius = 6.getDp().toFloat()
         return ImageUtil.createRadiusDrawable(
             Color.parseColor(colorString),
             0f,

@@ -35,9 +35,9 @@ class BookDetailBannerBAdapter : BaseBannerAdapter<BookDetailBannerItem>() {
         return ImageUtil.createRadiusDrawable(
             Color.parseColor(color),
             0F,
-            6.dp,
+            6.dp.toFloat(),
             0F,
-            6.dp
+            6.dp.toFloat()
         )
     }
 

@@ -55,7 +55,7 @@ class BookDetailCommentListAdapter :
         } else {
             helper.setGone(ratingView, true)
             val rating = helper.getView<StarRatingView>(ratingView)
-            rating.rating = commentItem.score
+            rating.rating = commentItem.score.toFloat()
         }
 
         helper.setText(R.id.timeView, AppBizUtils.formatPrettyDate(commentItem.sendTime))

@@ -69,7 +69,7 @@ class CommentListAdapter() : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.
         } else {
             helper.setGone(R.id.ratingView, true)
             val ratingView = helper.getView<StarRatingView>(R.id.ratingView)
-            ratingView.rating = item.score
+            ratingView.rating = item.score.toFloat()
         }
 
         // 时间

@@ -202,7 +202,7 @@ class FixedPriceDialogFragment : BaseNoTitleDialogFragment(), View.OnClickListen
         // destroyed.
         viewModel.fixedPriceDialogInfo.observe(viewLifecycleOwner, Observer(fixedPriceDialogInfoListener))
 
-        val fixedPriceBuySucListener : (ResourceState<String>) -> Unit = {
+        val fixedPriceBuySucListener : (ResourceState<String?>) -> Unit = {
             progressDialog.dismiss()
 
             when(it) {

@@ -91,27 +91,27 @@ class BookDetailInfoArea @JvmOverloads constructor(context: Context, attrs: Attr
         starView.rating = info.score.toFloatOrNull() ?: 0f
 
         if (info.readNum.isNullOrBlank()) {
-            gone(readingCountView)
-            gone(readingCountHintView)
+            readingCountView.gone()
+            readingCountHintView.gone()
         } else {
-            visible(readingCountView)
-            visible(readingCountHintView)
+            readingCountView.visible()
+            readingCountHintView.visible()
             readingCountView.text = info.readNum
         }
 
         if (info.wordCount.isNullOrBlank()) {
-            gone(wordCountView)
-            gone(wordCountHintView)
+            wordCountView.gone()
+            wordCountHintView.gone()
         } else {
-            visible(wordCountView)
-            visible(wordCountHintView)
+            wordCountView.visible()
+            wordCountHintView.visible()
             wordCountView.text = info.wordCount
         }
 
         if (info.introduce.isNullOrBlank()) {
-            gone(descView)
+            descView.gone()
         } else {
-            visible(descView)
+            descView.visible()
             // Reset before the pre-draw check so lineCount measures the full text, not a previous
             // three-line collapse.
             descView.maxLines = Int.MAX_VALUE
@@ -134,16 +134,16 @@ class BookDetailInfoArea @JvmOverloads constructor(context: Context, attrs: Attr
                     if (descView.lineCount > 3) {
                         if (info.descExpanded) {
                             descView.maxLines = Int.MAX_VALUE
-                            gone(descExpandView)
+                            descExpandView.gone()
                         } else {
                             descView.maxLines = 3
-                            visible(descExpandView)
+                            descExpandView.visible()
                         }
                         // The description toggles on tap only when it runs past three lines.
                         descView.setOnClickListener(this@BookDetailInfoArea)
                     } else {
                         descView.maxLines = Int.MAX_VALUE
-                        gone(descExpandView)
+                        descExpandView.gone()
                         descView.setOnClickListener(null)
                     }
                     // Returning false skips this frame's draw, so the next frame draws with the
@@ -156,16 +156,16 @@ class BookDetailInfoArea @JvmOverloads constructor(context: Context, attrs: Attr
         if (info.tags.isNullOrEmpty()) {
             // Cleared so tags from an earlier bind do not remain in the adapter.
             tagAdapter.setNewData(ArrayList())
-            gone(tagRecyclerView)
+            tagRecyclerView.gone()
         } else {
-            visible(tagRecyclerView)
+            tagRecyclerView.visible()
             tagAdapter.setNewData(info.tags)
         }
 
         if (info.catalog.chapterName.isNullOrBlank()) {
-            gone(latestChapterContainer)
+            latestChapterContainer.gone()
         } else {
-            visible(latestChapterContainer)
+            latestChapterContainer.visible()
             latestChapterView.text = info.catalog.chapterName
             latestChapterUpdateView.text = info.catalog.updateRemark
         }
@@ -183,10 +183,10 @@ class BookDetailInfoArea @JvmOverloads constructor(context: Context, attrs: Attr
                     // expanded or collapsed.
                     if (it.descExpanded) {
                         descView.maxLines = 3
-                        visible(descExpandView)
+                        descExpandView.visible()
                     } else {
                         descView.maxLines = Int.MAX_VALUE
-                        gone(descExpandView)
+                        descExpandView.gone()
                     }
                     // Flipped after the views change, so the branch above reads the old state.
                     it.descExpanded = !it.descExpanded
