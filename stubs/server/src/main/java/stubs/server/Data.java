@@ -40,6 +40,10 @@ public final class Data {
         public int authorId, categoryId, readers;
         public double score;
         public boolean finished;
+        /** Coins for the whole book when it is sold whole (0: sold by chapter). */
+        public int fullPrice;
+        /** How many chapters "Chapter N" (paid, one paragraph) follow the written ones. */
+        public int extraChapters;
         public List<String> tags = new ArrayList<>();
         public List<Chapter> chapters = new ArrayList<>();
 
@@ -97,6 +101,8 @@ public final class Data {
         public long id, userId, time;
         public int bookId, stars, supports;
         public String text;
+        /** The users who liked it. */
+        public java.util.Set<Long> supportedBy = new java.util.HashSet<>();
         public List<Comment> replies = new ArrayList<>();
     }
 

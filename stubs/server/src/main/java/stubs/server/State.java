@@ -54,6 +54,10 @@ public final class State {
     public final Set<String> retentionOffers = new LinkedHashSet<>();
     /** Book id to its comments, latest first. */
     public final Map<Integer, List<Data.Comment>> comments = new HashMap<>();
+    /** Reports on books: {bookId, userId, reasonId, email, remark}. */
+    public final List<JsonObject> bookReports = new ArrayList<>();
+    /** Ids of comments and replies made here. */
+    public long nextCommentId = 1;
     private long nextUserId = 100001;
 
     State(String baseUrl, Path filesDir) {
@@ -65,6 +69,13 @@ public final class State {
             throw new IllegalStateException("seed.json", e);
         }
         for (Book b : seed.books) {
+            for (int i = 1; i <= b.extraChapters; i++) {
+                Chapter c = new Chapter();
+                c.title = "Chapter " + (b.chapters.size() + 1);
+                c.price = 10;
+                c.text.add("The story of " + b.title + " goes on.");
+                b.chapters.add(c);
+            }
             for (int i = 0; i < b.chapters.size(); i++) {
                 Chapter c = b.chapters.get(i);
                 c.index = i + 1;

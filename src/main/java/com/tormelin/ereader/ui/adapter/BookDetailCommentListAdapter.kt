@@ -46,7 +46,7 @@ class BookDetailCommentListAdapter :
         }
 
         helper.setText(R.id.nameView, commentItem.senderName)
-        helper.setText(R.id.contentView, commentItem.emojiContent)
+        helper.setText(R.id.contentView, commentItem.emojiContent.ifEmpty { commentItem.content })
 
         val ratingView = R.id.ratingView
         // A score of 0 means unrated, so the stars are hidden.

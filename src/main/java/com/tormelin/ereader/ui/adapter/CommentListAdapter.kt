@@ -59,7 +59,7 @@ class CommentListAdapter() : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.
         }
 
         helper.setText(R.id.nameView, item.senderName)
-        helper.setText(R.id.contentView, item.emojiContent)
+        helper.setText(R.id.contentView, item.emojiContent.ifEmpty { item.content })
 
         // 评分
         if (item.score == 0) {

@@ -71,7 +71,7 @@ class CommentReplyListAdapter() : BaseQuickAdapter<ReplyComment, BaseViewHolder>
         )
 
         helper.setText(R.id.nameView, item.senderName)
-        helper.setText(R.id.contentView, item.emojiContent)
+        helper.setText(R.id.contentView, item.emojiContent.ifEmpty { item.content })
         // Reply rows use replyTime. The dislike button is never toggled here, so it keeps its
         // layout visibility.
         helper.setText(R.id.timeView, AppBizUtils.formatPrettyDate(item.replyTime))
