@@ -118,13 +118,13 @@ class BookDetailViewModel : BaseViewModel() {
         launchOnIO {
             val record = ReadBookDataManager.getReadRecordFromDB(bookId)
             rechargeObservable.postValue(
-                ReadIntentionData(bookId = bookId, bookName = bookName, chapterIndex = record?.chapterIndex ?: 0)
+                ReadIntentionData(bookId, record?.chapterId ?: "", record?.chapterIndex ?: 0, record?.chapterPageIndex ?: 0, bookName)
             )
         }
     }
 
     fun startRead(channelId: Int, schemeId: Int, volumeId: Int, bookId: String, status: Int, chapterId: Int) {
-        rechargeObservable.postValue(ReadIntentionData(bookId = bookId, chapterIndex = chapterId))
+        rechargeObservable.postValue(ReadIntentionData(bookId = bookId, chapterId = chapterId.toString()))
     }
 
     fun addToBookshelf(bookId: String, chapterId: String) {
