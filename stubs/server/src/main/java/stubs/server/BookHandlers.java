@@ -180,6 +180,11 @@ final class BookHandlers {
         }
         lists.add(obj("Header", obj("Id", 3, "Title", "More by " + book.author, "Style", "S12"),
             "AuthorBooks", obj("AuthorId", String.valueOf(book.authorId), "Books", authorBooks, "BookCount", count)));
+        Chapter first = book.chapters.get(0);
+        lists.add(obj("Header", obj("Id", 4, "Title", first.title, "Style", "S13"),
+            "FirstChapter", obj("FirstChapterName", first.title,
+                "FirstChapterUrl", s.url("/files/chapters/" + book.id + "/" + first.id + ".zip"),
+                "StartReadingHref", "ndaction:readonline(?bookid=" + book.id + "&chapterindex=1)")));
         boolean onShelf = user != null && s.shelves.getOrDefault(user.userId, List.of()).contains(book.id);
         int isMulti = unpaid.stream().noneMatch(ch -> ch.price > 0) ? 4 : book.fullPrice > 0 ? 2 : 1;
         return obj("SchemeId", 1, "ChannelId", 1, "BookDetail", info, "Lists", lists,
