@@ -184,7 +184,7 @@ final class BookHandlers {
         lists.add(obj("Header", obj("Id", 4, "Title", first.title, "Style", "S13"),
             "FirstChapter", obj("FirstChapterName", first.title,
                 "FirstChapterUrl", s.url("/files/chapters/" + book.id + "/" + first.id + ".zip"),
-                "StartReadingHref", "ndaction:readonline(?bookid=" + book.id + "&chapterindex=1)")));
+                "StartReadingHref", "ndaction:readonline(?bookid=" + book.id + "&chapterindex=0)")));
         boolean onShelf = user != null && s.shelves.getOrDefault(user.userId, List.of()).contains(book.id);
         int isMulti = unpaid.stream().noneMatch(ch -> ch.price > 0) ? 4 : book.fullPrice > 0 ? 2 : 1;
         return obj("SchemeId", 1, "ChannelId", 1, "BookDetail", info, "Lists", lists,
