@@ -47,11 +47,11 @@ data class ReadBackgroundInfo(
     fun toReadPageColorStyle(showVip: Boolean = false): ReadPageColorStyle {
         // id is also used as chapterId in text form, so id 7 gives "7".
         return ReadPageColorStyle(
-            val1 = id,
-            hasId = true,
+            id = id,
+            isCustom = true,
             isNight = mode == 1,
             name = name,
-            statusTextColor = try {
+            titleColor = try {
                 // Color.parseColor throws on a malformed string. Falling back to the field's own
                 // default keeps bad server data from crashing the reader.
                 Color.parseColor(titleColor)
@@ -63,11 +63,11 @@ data class ReadBackgroundInfo(
             } catch (e: Exception) {
                 Color.parseColor("#333333")
             },
-            tocTextPositon = 3,
-            chapterId = id.toString(),
+            bgType = 3,
+            bgFileName = id.toString(),
             thumbnailImgUrl = thumbnailImgUrl,
             bgImgUrl = bgImgUrl,
-            showVip = showVip
+            isTrial = showVip
         )
     }
 }

@@ -34,7 +34,7 @@ object BookChapterManager {
      */
     @Synchronized
     fun loadChapterPreview(bookId: String, key: String): ChapterPreviewPage? {
-        val userDir = CDConfigs.baseDirPath + "/cdUserBiz" + "/bookP"
+        val userDir = CDConfigs.getBaseDirPath() + "/cdUserBiz" + "/bookP"
         val fileCache = ALocalCache.get(
             File(userDir + "/" + bookId),
             10000000L,
@@ -55,7 +55,7 @@ object BookChapterManager {
      */
     @Synchronized
     fun saveChapterPreview(bookId: String, key: String, page: ChapterPreviewPage) {
-        val userDir = CDConfigs.baseDirPath + "/cdUserBiz" + "/bookP"
+        val userDir = CDConfigs.getBaseDirPath() + "/cdUserBiz" + "/bookP"
         val fileCache = ALocalCache.get(
             File(userDir + "/" + bookId),
             10000000L,
@@ -68,7 +68,7 @@ object BookChapterManager {
      * 清除章末试读相关的文件
      */
     fun clearChapterPreviewFiles() {
-        val userDir = CDConfigs.baseDirPath + "/cdUserBiz"
+        val userDir = CDConfigs.getBaseDirPath() + "/cdUserBiz"
         val userPreviewDir = File(userDir + "/bookP")
         if (userPreviewDir.exists() && userPreviewDir.isDirectory) {
             userPreviewDir.deleteRecursively()
@@ -123,7 +123,7 @@ object BookChapterManager {
      * 查询当前章节是否被标记为过期
      */
     fun isChapterExpired(bookId: String, chapterId: String): Boolean {
-        val cache = AppBizDataManager.cache
+        val cache = AppBizDataManager.getCache()
         if (cache === null) {
             return false
         }
@@ -141,7 +141,7 @@ object BookChapterManager {
      * 标记当前章节过期
      */
     fun markChapterExpired(bookId: String, chapterId: String) {
-        val cache = AppBizDataManager.cache
+        val cache = AppBizDataManager.getCache()
         if (cache === null) {
             return
         }
@@ -160,7 +160,7 @@ object BookChapterManager {
                 val expireTime =
                     (ServerConfigManager.getServerConfig().readFileExpireInterval * 60 * 60 * 1000).toLong()
                 val bookDownloadDir =
-                    File(CDConfigs.baseDirPath + "/cdUserBiz" + "/bookD")
+                    File(CDConfigs.getBaseDirPath() + "/cdUserBiz" + "/bookD")
                 deleteExpiredFilesIn(bookDownloadDir, expireTime)
             } catch (_: Exception) {
             }
@@ -207,7 +207,7 @@ object BookChapterManager {
      */
     @Synchronized
     fun clearChapterPreviewCache(bookId: String) {
-        val userDir = CDConfigs.baseDirPath + "/cdUserBiz" + "/bookP"
+        val userDir = CDConfigs.getBaseDirPath() + "/cdUserBiz" + "/bookP"
         val fileCache = ALocalCache.get(
             File(userDir + "/" + bookId),
             10000000L,
@@ -223,7 +223,7 @@ object BookChapterManager {
      * 获取保存下载章节文件的目录
      */
     fun getBookDownloadDir(): String {
-        return CDConfigs.baseDirPath + "/cdUserBiz" + "/bookD"
+        return CDConfigs.getBaseDirPath() + "/cdUserBiz" + "/bookD"
     }
 
     /**
@@ -261,7 +261,7 @@ object BookChapterManager {
             // returned to the caller unchanged rather than turned into null.
             if (unzipFilePath.isNullOrBlank()) {
                 val errBookFileBase64 = AppBizUtils.readFileAsBase64(file)
-                val extraInfo = HashMap<String, String>()
+                val extraInfo = HashMap<String, Any>()
                 extraInfo["bizBookId"] = bookId
                 extraInfo["bizChapterId"] = chapterId
                 extraInfo["bizDownloadUrl"] = downloadUrl
@@ -277,7 +277,7 @@ object BookChapterManager {
             return unzipFilePath
         } catch (ex: Exception) {
             val errBookFileBase64 = AppBizUtils.readFileAsBase64(file)
-            val extraInfo = HashMap<String, String>()
+            val extraInfo = HashMap<String, Any>()
             extraInfo["bizBookId"] = bookId
             extraInfo["bizChapterId"] = chapterId
             extraInfo["bizDownloadUrl"] = downloadUrl
@@ -409,7 +409,7 @@ object BookChapterManager {
         }
         var result = origin
         // 繁体中文环境下，按阅读设置转换为繁体
-        if (CDConfigs.isTraditionalChinese && ReadBookControl.getInstance().navBarColorInt == 1) {
+        if (CDConfigs.isTraditionalChinese && ReadBookControl.getInstance().textConvert == 1) {
             try {
                 result = ChineseConverter.toTraditional(origin)
             } catch (_: Exception) {
@@ -437,7 +437,7 @@ object BookChapterManager {
      * 清除章节下载目录
      */
     fun clearBookDownloadDir() {
-        val userDir = CDConfigs.baseDirPath + "/cdUserBiz"
+        val userDir = CDConfigs.getBaseDirPath() + "/cdUserBiz"
         val userPreviewDir = File("$userDir/bookD")
         if (userPreviewDir.exists() && userPreviewDir.isDirectory) {
             userPreviewDir.deleteRecursively()
@@ -448,7 +448,7 @@ object BookChapterManager {
      * 删除书籍章节下载目录
      */
     fun deleteBookDir(bookId: String) {
-        val userDir = CDConfigs.baseDirPath + "/cdUserBiz"
+        val userDir = CDConfigs.getBaseDirPath() + "/cdUserBiz"
         val bookDownloadDir = "$userDir/bookD/$bookId"
         if (bookDownloadDir.isNotBlank()) {
             val bookDownloadDirFile = File(bookDownloadDir)
@@ -464,7 +464,7 @@ object BookChapterManager {
      */
     fun deleteChapterFile(bookId: String, chapterId: String) {
         try {
-            val userDir = CDConfigs.baseDirPath + "/cdUserBiz"
+            val userDir = CDConfigs.getBaseDirPath() + "/cdUserBiz"
             val bookDownloadDir = "$userDir/bookD/$bookId/$chapterId.txt"
             if (bookDownloadDir.isNotBlank()) {
                 val bookDownloadDirFile = File(bookDownloadDir)

@@ -141,6 +141,12 @@ class ReadBookControl private constructor() {
         // 中文默认段落间距
         val DEFAULT_PARAGRAPH_SPACING_MULTIPLIER_ZH = 2.9f
 
+        // 默认行间距、段落间距（按语言）
+        val defaultLineSpacing: Float
+            get() = if (CDConfigs.isChineseLanguage) DEFAULT_LINE_SPACING_MULTIPLIER_ZH else 1.0f
+        val defaultParagraphSpacing: Float
+            get() = if (CDConfigs.isChineseLanguage) DEFAULT_PARAGRAPH_SPACING_MULTIPLIER_ZH else 3.0f
+
         @Volatile
         private var instance: ReadBookControl? = null
 
@@ -165,10 +171,10 @@ class ReadBookControl private constructor() {
         AppPreferencesHelper.sharedPrefs
     val readBackgroundList = ArrayList<ReadPageColorStyle>()
     private var nightColorStyle = ReadPageColorStyle(
-        styleId = 0,
-        defaultStyle = false,
-        nightStyle = true,
-        fullId = ""
+        id = 0,
+        isCustom = false,
+        isNight = true,
+        name = ""
     )
 
     // 当前背景图对应的样式 fullId
@@ -386,7 +392,7 @@ class ReadBookControl private constructor() {
         if (notify) {
             // Posting happens even when no bitmap was rebuilt, so notify = true always asks the
             // page to redraw.
-            LiveEventBus.get("readPageRefreshUI").post(Unit)
+            LiveEventBus.get<Any>("readPageRefreshUI").post(Unit)
         }
     }
 
@@ -431,7 +437,7 @@ class ReadBookControl private constructor() {
         refreshBgBitmap(false)
 
         // 检查是否需要下载背景资源包
-        if (!currentColor.isTrial() && listener) {
+        if (!currentColor.isTrial && listener) {
             ReadBookDataManager.checkReadBackgroundDownload(currentColor)
         }
     }
@@ -455,7 +461,7 @@ class ReadBookControl private constructor() {
         }
 
         // 检查是否需要下载背景资源包
-        if (!currentColorStyle.isTrial()) {
+        if (!currentColorStyle.isTrial) {
             ReadBookDataManager.checkReadBackgroundDownload(currentColorStyle)
         }
     }
@@ -468,81 +474,81 @@ class ReadBookControl private constructor() {
         val res = CDApplication.CONTEXT.resources
         readBackgroundList.add(
             ReadPageColorStyle(
-                styleId = 0,
-                defaultStyle = false,
-                nightStyle = false,
-                fullId = "",
+                id = 0,
+                isCustom = false,
+                isNight = false,
+                name = "",
                 titleColor = res.getColor(R.color.read_title_color_1),
                 textColor = res.getColor(R.color.read_text_color_1),
-                footTextColor = 0,
+                bgType = 0,
                 bgColor = res.getColor(R.color.read_background_1),
-                ""
+                bgFileName = ""
             )
         )
         readBackgroundList.add(
             ReadPageColorStyle(
-                styleId = 1,
-                defaultStyle = false,
-                nightStyle = false,
-                fullId = "",
+                id = 1,
+                isCustom = false,
+                isNight = false,
+                name = "",
                 titleColor = res.getColor(R.color.read_title_color_2),
                 textColor = res.getColor(R.color.read_text_color_2),
-                footTextColor = 0,
+                bgType = 0,
                 bgColor = res.getColor(R.color.read_background_2),
-                ""
+                bgFileName = ""
             )
         )
         readBackgroundList.add(
             ReadPageColorStyle(
-                styleId = 2,
-                defaultStyle = false,
-                nightStyle = false,
-                fullId = "",
+                id = 2,
+                isCustom = false,
+                isNight = false,
+                name = "",
                 titleColor = res.getColor(R.color.read_title_color_3),
                 textColor = res.getColor(R.color.read_text_color_3),
-                footTextColor = 0,
+                bgType = 0,
                 bgColor = res.getColor(R.color.read_background_3),
-                ""
+                bgFileName = ""
             )
         )
         readBackgroundList.add(
             ReadPageColorStyle(
-                styleId = 3,
-                defaultStyle = false,
-                nightStyle = false,
-                fullId = "",
+                id = 3,
+                isCustom = false,
+                isNight = false,
+                name = "",
                 titleColor = res.getColor(R.color.read_title_color_4),
                 textColor = res.getColor(R.color.read_text_color_4),
-                footTextColor = 0,
+                bgType = 0,
                 bgColor = res.getColor(R.color.read_background_4),
-                ""
+                bgFileName = ""
             )
         )
         readBackgroundList.add(
             ReadPageColorStyle(
-                styleId = 4,
-                defaultStyle = false,
-                nightStyle = false,
-                fullId = "",
+                id = 4,
+                isCustom = false,
+                isNight = false,
+                name = "",
                 titleColor = res.getColor(R.color.read_title_color_5),
                 textColor = res.getColor(R.color.read_text_color_5),
-                footTextColor = 0,
+                bgType = 0,
                 bgColor = res.getColor(R.color.read_background_5),
-                ""
+                bgFileName = ""
             )
         )
         // Replaces the placeholder night style, which has no colours, with one built from
         // resources.
         nightColorStyle = ReadPageColorStyle(
-            styleId = 0,
-            defaultStyle = false,
-            nightStyle = true,
-            fullId = "",
+            id = 0,
+            isCustom = false,
+            isNight = true,
+            name = "",
             titleColor = res.getColor(R.color.read_night_theme_title_color),
             textColor = res.getColor(R.color.read_night_theme_text_color),
-            footTextColor = 0,
+            bgType = 0,
             bgColor = res.getColor(R.color.read_night_theme_background),
-            ""
+            bgFileName = ""
         )
     }
 
@@ -559,7 +565,7 @@ class ReadBookControl private constructor() {
                 ) {
                     // The fallback colour keeps the night or day look: the night background for
                     // night styles, otherwise the first day style's background.
-                    if (currentColorStyle.isNight()) {
+                    if (currentColorStyle.isNight) {
                         ColorDrawable(nightColorStyle.bgColor)
                     } else {
                         ColorDrawable(readBackgroundList[0].bgColor)
@@ -569,7 +575,7 @@ class ReadBookControl private constructor() {
                     WorkaroundBitmapDrawable(resources, bgBitmap!!)
                 }
             } else {
-                if (currentColorStyle.isNight()) {
+                if (currentColorStyle.isNight) {
                     ColorDrawable(nightColorStyle.bgColor)
                 } else {
                     ColorDrawable(readBackgroundList[0].bgColor)
@@ -582,14 +588,14 @@ class ReadBookControl private constructor() {
         get() = if (currentColorStyle.bgIsColor()) {
             currentColorStyle.bgColor
         } else {
-            if (currentColorStyle.isNight()) {
+            if (currentColorStyle.isNight) {
                 nightColorStyle.bgColor
             } else {
                 readBackgroundList[0].bgColor
             }
         }
     val isNight: Boolean
-        get() = currentColorStyle.isNight()
+        get() = currentColorStyle.isNight
 
     /**
      * False for styles that are not bitmap styles, even when an older bitmap is still held.

@@ -56,7 +56,7 @@ data class ReadPageColorStyle(
                 )
             } else {
                 val readBookBiz = ReadBookDataManager
-                val bgFilePath = CDConfigs.baseDirPath + "/cdUserBiz" + "/readBgImg/" + bgFileName
+                val bgFilePath = CDConfigs.getBaseDirPath() + "/cdUserBiz" + "/readBgImg/" + bgFileName
                 if (File(bgFilePath).exists()) {  // 文件图片已下载
                     ImageUtil.getBitmapWithSample(
                         bgFilePath,
@@ -80,17 +80,16 @@ data class ReadPageColorStyle(
         return if (bgType != BG_TYPE_FILE) {
             ""
         } else {
-            CDConfigs.baseDirPath + "/cdUserBiz" + "/readBgImg/" + id.toString()
+            CDConfigs.getBaseDirPath() + "/cdUserBiz" + "/readBgImg/" + id.toString()
         }
     }
 
-    fun getFullId(): String {
+    val fullId: String
         // Custom wins over night, so a custom night style still gets the sf prefix; for example,
         // custom id 5 gives "sf5".
-        return if (isCustom) "sf${id}"
+        get() = if (isCustom) "sf${id}"
         else if (isNight) "nc${id}"
         else "dc${id}"
-    }
 
     companion object {
         /* 0 默认；1 颜色；2 assets图片；3 文件图片 */

@@ -111,7 +111,7 @@ internal object ReadBookDataManager {
 
     private fun refreshReadPage(){
         ReadBookControl.getInstance().resetColorStyle()
-        LiveEventBus.get("readPageRefreshUI").post(Unit)
+        LiveEventBus.get<Any>("readPageRefreshUI").post(Unit)
     }
 
     suspend fun requestOwnedReadBackgroundList():RequestResult<ArrayList<ReadBackgroundInfo>>{
@@ -200,7 +200,7 @@ internal object ReadBookDataManager {
                 trialInfo!!.toReadPageColorStyle(true)
             )
             LiveEventBus
-                .get("readPageRefreshUI")
+                .get<Any>("readPageRefreshUI")
                 .post(Unit)
             startTrialTimer()
         } else {
@@ -333,7 +333,7 @@ internal object ReadBookDataManager {
                         trialStopped = true
                         trialTimer = null
                         LiveEventBus
-                            .get("reachMaxTime")
+                            .get<Any>("reachMaxTime")
                             .post(Unit)
                     }
                 }

@@ -308,9 +308,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
             layoutManager = LinearLayoutManager(this@ReadBookActivity, RecyclerView.HORIZONTAL, false)
             adapter = backgroundAdapter
         }
-        backgroundAdapter.setStyles(ReadBookDataManager.getReadBackgroundList2().apply {
-            addAll(0, readBookControl.readBackgroundList)
-        })
+        backgroundAdapter.setStyles(ReadBookDataManager.getReadBackgroundList2())
         backgroundAdapter.setItemClickListener(object : ReadSettingsBackgroundListAdapter.ItemClickListener {
             override fun onItemClick(adapter: ReadSettingsBackgroundListAdapter, itemView: View, position: Int) {
                 val style = adapter.getStyle(position) ?: return

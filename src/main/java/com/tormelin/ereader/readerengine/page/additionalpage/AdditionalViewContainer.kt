@@ -245,7 +245,7 @@ class AdditionalViewContainer : AbsoluteLayout {
          */
         override fun onDraw(canvas: Canvas) {
             if (mReadBookControl.hasRealBitmapBackground()) {
-                val backgroundBitmap = mReadBookControl.getBackgroundBitmap()
+                val backgroundBitmap = mReadBookControl.bgBitmap
                 if (backgroundBitmap != null && !backgroundBitmap.isRecycled) {
                     // The parent is looked up once, on the first draw with a usable bitmap, and
                     // then reused.
@@ -256,7 +256,7 @@ class AdditionalViewContainer : AbsoluteLayout {
                     // plain colour.
                     if (this.container == null) {
                         canvas.drawColor(
-                            mReadBookControl.getBackgroundColor()
+                            mReadBookControl.backgroundColor
                         )
                     } else {
                         val saveCount = canvas.saveLayer(
@@ -280,12 +280,12 @@ class AdditionalViewContainer : AbsoluteLayout {
                     }
                 } else {
                     canvas.drawColor(
-                        mReadBookControl.getBackgroundColor()
+                        mReadBookControl.backgroundColor
                     )
                 }
             } else {
                 canvas.drawColor(
-                    mReadBookControl.getBackgroundColor()
+                    mReadBookControl.backgroundColor
                 )
             }
             super.onDraw(canvas)

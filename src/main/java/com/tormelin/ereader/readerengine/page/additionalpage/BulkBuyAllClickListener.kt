@@ -13,7 +13,7 @@ internal class BulkBuyAllClickListener(
     override fun invoke(view: View) {
         // The link and unlock value go to subscribers first; the click report follows on every
         // tap.
-        LiveEventBus.get("readPagePayViewBulkBuyAll")
+        LiveEventBus.get<Any>("readPagePayViewBulkBuyAll")
             .post(LocalBulkBuyAllInfo(btn.link, btn.unlockValue))
         val cdData = HashMap<String, Any>()
         cdData["position"] = 50500700L

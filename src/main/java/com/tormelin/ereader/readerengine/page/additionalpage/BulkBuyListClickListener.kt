@@ -20,7 +20,7 @@ internal class BulkBuyListClickListener(
             // cd
             SensorsDataHelper.reportCDClick(firstChapter.cdTrackPosition)
             // 事件
-            LiveEventBus.get("readPagePayViewBulkBuy").post(firstChapter)
+            LiveEventBus.get<Any>("readPagePayViewBulkBuy").post(firstChapter)
         }
     }
 }

@@ -16,7 +16,7 @@ internal class FixedPriceClickListener(
         // A null or blank link posts the in-page buy event. Otherwise the link is handled with
         // code 101.
         if (btn.link.isNullOrBlank()) {
-            LiveEventBus.get("readPagePayHintFixedPriceBuy").post(Unit)
+            LiveEventBus.get<Any>("readPagePayHintFixedPriceBuy").post(Unit)
         } else {
             payHintView.handleNdAction(
                 btn.link, 101

@@ -10,6 +10,6 @@ object OpenRechargeCenterClickListener : (View) -> Unit {
 
     override fun invoke(view: View) {
         // The payload is only Unit; subscribers must listen on exactly this key.
-        LiveEventBus.get("readPagePayHintOpenRechargeCenter").post(Unit)
+        LiveEventBus.get<Any>("readPagePayHintOpenRechargeCenter").post(Unit)
     }
 }

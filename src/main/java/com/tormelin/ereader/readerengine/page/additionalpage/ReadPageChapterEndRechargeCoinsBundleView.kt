@@ -200,7 +200,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
 
                 // Carries fullCardInfo after the SKU swap, so id, itemId and code follow the
                 // selected payment method.
-                LiveEventBus.get("readPageChapterEndRechargeDoPay").post(
+                LiveEventBus.get<Any>("readPageChapterEndRechargeDoPay").post(
                     ReadPagePayRequestItem(
                         it.code,
                         PayRequestItem(
@@ -224,7 +224,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         // 50700301 there, tells the two clicks apart.
         illustrateIconView?.throttleClick({
             fullCardInfo?.let {
-                LiveEventBus.get("readPageShowDailyCoinsBundleGiftView").post(it)
+                LiveEventBus.get<Any>("readPageShowDailyCoinsBundleGiftView").post(it)
 
                 val msgMap = hashMapOf<String, Any?>()
                 msgMap["position"] = 50700302L
@@ -234,7 +234,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         })
         giftContentView?.throttleClick({
             fullCardInfo?.let {
-                LiveEventBus.get("readPageShowDailyCoinsBundleGiftView").post(it)
+                LiveEventBus.get<Any>("readPageShowDailyCoinsBundleGiftView").post(it)
 
                 val msgMap = hashMapOf<String, Any?>()
                 msgMap["position"] = 50700301L
@@ -433,7 +433,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
             visible(countdownView)
             countdownView?.setCountdownText(info.actTime)
             countdownView?.stopCountdown()
-            LiveEventBus.get("readPageChapterEndRechargeExpose")
+            LiveEventBus.get<Any>("readPageChapterEndRechargeExpose")
                 .post(
                     LocalReadPageChapterEndRechargeExposure(
                         bookId,
@@ -451,7 +451,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
                 countdownView?.onCountdownListener = object : SimpleCountdownView.OnCountdownListener {
                     override fun onFinish() {
                         chapterInfo?.let {
-                            LiveEventBus.get("readPageChapterEndRechargeCountdownFinished")
+                            LiveEventBus.get<Any>("readPageChapterEndRechargeCountdownFinished")
                                 .post(it.chapterIndex)
                         }
                     }
@@ -462,7 +462,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
             } else if (info.actTime > 0) {
                 gone(countdownView)
                 chapterInfo?.let {
-                    LiveEventBus.get("readPageChapterEndRechargeCountdownFinished")
+                    LiveEventBus.get<Any>("readPageChapterEndRechargeCountdownFinished")
                         .post(it.chapterIndex)
                 }
                 visible(firstSpaceView)

@@ -111,7 +111,7 @@ class ReadPagePayHintBView : ReadPagePayHintBaseView {
         // Both the stored index and the reload event drive the page refresh; the checkmarks above
         // only change the visible state.
         bookInfo!!.choosePaymentIndex = index
-        LiveEventBus.get("readPageReloadData")
+        LiveEventBus.get<Any>("readPageReloadData")
             .post(Unit)
     }
 

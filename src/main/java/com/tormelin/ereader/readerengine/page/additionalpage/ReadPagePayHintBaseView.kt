@@ -57,7 +57,7 @@ abstract class ReadPagePayHintBaseView(context: Context) : AdditionalTxtLineView
     ) {
         // All five arguments travel as one ReadPagePayRequestItem under this key, so subscribers
         // must observe that type.
-        LiveEventBus.get("readPagePayHintDoPayItem")
+        LiveEventBus.get<Any>("readPagePayHintDoPayItem")
             .post(
                 ReadPagePayRequestItem(
                     position, chapterInfo, paymentTypeInfo, from, hint,

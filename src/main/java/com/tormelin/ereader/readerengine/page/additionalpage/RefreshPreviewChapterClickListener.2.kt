@@ -9,7 +9,7 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 internal class RefreshPreviewChapterClickListener : Function1<View, Unit> {
     override fun invoke(view: View) {
         // Posts Unit as a bare signal, so only the key carries meaning.
-        LiveEventBus.get("readPageRefreshPreviewChapter")
+        LiveEventBus.get<Any>("readPageRefreshPreviewChapter")
             .post(Unit)
     }
 }

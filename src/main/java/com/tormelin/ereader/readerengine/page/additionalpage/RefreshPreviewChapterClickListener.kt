@@ -7,6 +7,6 @@ object RefreshPreviewChapterClickListener : (View) -> Unit {
 
     override fun invoke(view: View) {
         // The clicked view is ignored; subscribers receive only Unit on this key.
-        LiveEventBus.get("readPageRefreshPreviewChapter").post(Unit)
+        LiveEventBus.get<Any>("readPageRefreshPreviewChapter").post(Unit)
     }
 }

@@ -13,7 +13,7 @@ internal class SneakPreviewDetailClickListener(
         // A null preview or a blank description skips both the event and the click report.
         if (!sneakPreview?.detailDesc.isNullOrBlank()) {
             // Re-read through the safe call. The check above guarantees it is non-blank here.
-            LiveEventBus.get("readPagePayHintQuestionShowDetailDesc")
+            LiveEventBus.get<Any>("readPagePayHintQuestionShowDetailDesc")
                 .post(sneakPreview?.detailDesc)
             val cdData = HashMap<String, Any>()
             cdData["position"] = 50500301L

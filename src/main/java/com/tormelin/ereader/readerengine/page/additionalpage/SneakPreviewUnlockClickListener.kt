@@ -16,7 +16,7 @@ internal class SneakPreviewUnlockClickListener(
                 // With no link, the current chapter is posted for unlocking. A null chapterInfo
                 // posts nothing, but the click is still reported.
                 payHintView.chapterInfo?.let {
-                    LiveEventBus.get("readPageUnlockCurrentChapter").post(it)
+                    LiveEventBus.get<Any>("readPageUnlockCurrentChapter").post(it)
                 }
             } else {
                 // Unlike the fixed-price button, no code is passed here.

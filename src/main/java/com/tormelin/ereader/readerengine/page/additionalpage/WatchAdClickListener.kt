@@ -14,7 +14,7 @@ internal class WatchAdClickListener(
 ) : (View) -> Unit {
     override fun invoke(view: View) {
         // previewAd may be null and is posted as is.
-        LiveEventBus.get("readPagePayHintNormalWatchAdClick")
+        LiveEventBus.get<Any>("readPagePayHintNormalWatchAdClick")
             .post(previewAd)
         val cdData = HashMap<String, Any>()
         // Same position as the ad-task click, so the report cannot tell the two apart.

@@ -15,7 +15,7 @@ internal class WatchAdTaskClickListener(
     override fun invoke(view: View) {
         // Differs from the plain watch-ad click only by event key. A null previewAd is still
         // posted.
-        LiveEventBus.get("readPagePayHintWatchAdTaskClick")
+        LiveEventBus.get<Any>("readPagePayHintWatchAdTaskClick")
             .post(previewAd)
         val cdData = HashMap<String, Any>()
         // Shares its position code with the plain watch-ad click.
