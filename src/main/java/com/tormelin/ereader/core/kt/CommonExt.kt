@@ -23,6 +23,16 @@ fun View.visible() {
     if (this.visibility != View.VISIBLE) this.visibility = View.VISIBLE
 }
 
+/** Hides the view (none for null). */
+fun gone(view: View?) {
+    view?.gone()
+}
+
+/** Shows the view (none for null). */
+fun visible(view: View?) {
+    view?.visible()
+}
+
 fun View.invisible() {
     if (this.visibility != View.INVISIBLE) this.visibility = View.INVISIBLE
 }
