@@ -114,7 +114,7 @@ object SensorsDataHelper {
         }
     }
 
-    fun reportCDExposureWithMapToSingleList(position: Long, cdTrackPositionMap: HashMap<String, Any> = HashMap()) {
+    fun reportCDExposureWithMapToSingleList(position: Long, cdTrackPositionMap: Map<String, Any?> = HashMap()) {
         mLoaderScope.launch {
             mAnalyticsService?.reportCDExposure(position, arrayListOf(GsonUtil.toJsonStr(cdTrackPositionMap)))
         }
@@ -123,7 +123,7 @@ object SensorsDataHelper {
     /**
      * 自定义曝光数据上报
      */
-    fun reportCDExposure(cdTrackPositionMap: HashMap<String, Any>, valueList: ArrayList<String> = ArrayList()) {
+    fun reportCDExposure(cdTrackPositionMap: Map<String, Any?>, valueList: ArrayList<String> = ArrayList()) {
         // An empty map is skipped before anything is launched.
         if (cdTrackPositionMap.isEmpty()) return
 
@@ -163,7 +163,7 @@ object SensorsDataHelper {
         }
     }
 
-    fun reportCDClick(cdTrackPositionMap: HashMap<String, Any>) {
+    fun reportCDClick(cdTrackPositionMap: Map<String, Any?>) {
         if (cdTrackPositionMap.isEmpty()) return
 
         mLoaderScope.launch {
