@@ -155,6 +155,16 @@ data class CoinShopItem(
 ) : Serializable {
 
     /**
+     * 看视频广告得金币的条目在列表中的序号（从 1 起），金币商品为 0
+     */
+    @SerializedName("WatchVideoIndex")
+    var watchVideoIndex: Int = 0
+
+    fun isWatchAdVideoItem(): Boolean = watchVideoIndex > 0
+
+    fun cloneValue(): CoinShopItem = copy().also { it.watchVideoIndex = watchVideoIndex }
+
+    /**
      * 获取活动结束时间
      */
     fun activityEndTime(): Long {
