@@ -133,13 +133,13 @@ class ReadBookViewModel : BaseViewModel() {
         launch {
             val result = repository.buyOneChapter(bookId, chapterId, unlockChapterTryToUseCoupon = useCoupon)
             when {
-                result is RequestResult.Success && result.statusCode == 10011 -> needRechargeEvent.value = chapterId
+                result is RequestResult.Success && result.statusCode == 10011 -> needRechargeEvent.postValue(chapterId)
                 result is RequestResult.Success -> {
                     BookChapterManager.addPurchasedChapter(bookId, LocalPurchasedChapterInfo(chapterId, LocalPurchasedChapterInfo.TYPE_NORMAL, true))
                     BookChapterManager.clearChapterPreviewCacheAsync(bookId)
-                    chapterUnlockedEvent.value = chapterId
+                    chapterUnlockedEvent.postValue(chapterId)
                 }
-                result is RequestResult.Error -> messageEvent.value = result.exception.message ?: ""
+                result is RequestResult.Error -> messageEvent.postValue(result.exception.message ?: "")
             }
         }
     }
@@ -148,11 +148,11 @@ class ReadBookViewModel : BaseViewModel() {
     fun buyBulk(bookId: String, chapterId: String, endChapterId: String) {
         launch {
             when (val result = repository.bulkBuyAfterConfirmed(bookId, chapterId, endChapterId)) {
-                is RequestResult.Success -> chapterUnlockedEvent.value = chapterId
-                is RequestResult.Error -> if ((result.exception as? CDHttpException)?.code == 10011) {
-                    needRechargeEvent.value = chapterId
+                is RequestResult.Success -> chapterUnlockedEvent.postValue(chapterId)
+                is RequestResult.Error -> if ((result.exception as? CDHttpException)?.errorCode == 10011) {
+                    needRechargeEvent.postValue(chapterId)
                 } else {
-                    messageEvent.value = result.exception.message ?: ""
+                    messageEvent.postValue(result.exception.message ?: "")
                 }
             }
         }
@@ -163,7 +163,7 @@ class ReadBookViewModel : BaseViewModel() {
         BookChapterManager.setManualBuyBook(bookId, !enabled)
         launch {
             val result = repository.updateAutoBulkBuyStatus(bookId, enabled)
-            if (result is RequestResult.Error) messageEvent.value = result.exception.message ?: ""
+            if (result is RequestResult.Error) messageEvent.postValue(result.exception.message ?: "")
         }
     }
 
@@ -190,7 +190,7 @@ class ReadBookViewModel : BaseViewModel() {
     fun submitTask(taskId: Int) {
         launch {
             val result = ActivitiesRepository().receiveTaskPointReward(taskId)
-            if (result is RequestResult.Success) result.value?.let { taskRewardEvent.value = it }
+            if (result is RequestResult.Success) result.value?.let { taskRewardEvent.postValue(it })
         }
     }
 }

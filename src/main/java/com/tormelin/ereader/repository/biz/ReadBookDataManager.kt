@@ -269,7 +269,7 @@ object ReadBookDataManager {
         resetTrial()
         loaderScope.launch(Dispatchers.IO) {
             try{
-                AppCommonRepository.useReadBackground(readBgStyle.id)
+                AppCommonRepository.readBackgroundOperate(1, readBgStyle.id) // 1: the background is in use
             }catch(e:Exception){
                 e.printStackTrace()
             }

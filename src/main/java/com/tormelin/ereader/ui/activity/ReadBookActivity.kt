@@ -33,6 +33,7 @@ import com.tormelin.ereader.readerengine.page.ReadPageView
 import com.tormelin.ereader.readerengine.page.additionalpage.AdditionalTxtLineView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndFlagView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintBView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintBaseView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintCView
 import com.tormelin.ereader.readerengine.popupwindow.ReadAdjustMarginPopView
 import com.tormelin.ereader.readerengine.popupwindow.ReadLongPressPopView
@@ -152,6 +153,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
     private lateinit var textSizeView: TextView
     private val backgroundAdapter = ReadSettingsBackgroundListAdapter()
     private var copyText = ""
+    private var payHintView: ReadPagePayHintBaseView? = null
 
     override fun getLayoutResId(): Int = R.layout.activity_read_book
 
@@ -233,6 +235,8 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
         LiveEventBus.get<Any>("readPageRefreshPreviewChapter").observe(this) { reloadChapter() }
         LiveEventBus.get<Any>("readPageReloadData").observe(this) { reloadChapter() }
         LiveEventBus.get<ReadPageChapterInfo?>("readPageUnlockCurrentChapter").observe(this) {
+            // The pay page's "auto-buy the next chapters" box, ticked, turns auto-buy on.
+            if (payHintView?.shouldShowHint() == true) viewModel.updateAutoBulkBuyStatus(bookId, true)
             viewModel.buyChapter(bookId, it?.chapter?.id ?: chapterId)
         }
         LiveEventBus.get<ReadPageChapterInfo?>("readPageNewbieUnlockCurrentChapter").observe(this) {
@@ -371,8 +375,11 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
         if (content.locked) {
             val payView = if (info.previewPage?.uiType == 1) ReadPagePayHintCView(this) else ReadPagePayHintBView(this)
             payView.bindBookAndChapter(readPageBookInfo, info)
+            payView.refresh()
+            payHintView = payView
             return listOf(payView)
         }
+        payHintView = null
         return listOf(ReadPageChapterEndFlagView(this).also { it.bindData(this, readPageBookInfo, info) })
     }
 
@@ -496,7 +503,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
         val adView = AdView(this)
         adView.setAdSize(AdSize.BANNER)
         adView.adUnitId = ad.unitID
-        adView.adListener = FooterAdListener(adView, this)
+        adView.setAdListener(FooterAdListener(adView, this))
         footerAdContainer.addView(adView)
         adView.loadAd(AdRequest.Builder().build())
     }
