@@ -245,8 +245,12 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
         LiveEventBus.get<ReadPageChapterInfo?>("readPageUnlockCurrentChapterByCoupon").observe(this) {
             viewModel.buyChapter(bookId, it?.chapter?.id ?: chapterId, useCoupon = true)
         }
+        // The pay page posts the auto-buy status it shows; a tap turns it over.
         LiveEventBus.get<Any?>("readPageUpdateAutoBulkBuyStatus").observe(this) { status ->
-            viewModel.updateAutoBulkBuyStatus(bookId, status == 1)
+            val info = currentChapter?.chapterInfo ?: return@observe
+            info.previewPage?.switchAutoBulkBuyStatus()
+            viewModel.updateAutoBulkBuyStatus(bookId, status != 1)
+            payHintView?.bindBookAndChapter(readPageBookInfo, info)
         }
         LiveEventBus.get<Any>("readPagePayHintOpenRechargeCenter").observe(this) { openRechargeSheet() }
         LiveEventBus.get<LocalReadPagePayHintNdAction>("readPagePayHintHandleNdAction").observe(this) {
@@ -376,6 +380,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
             val payView = if (info.previewPage?.uiType == 1) ReadPagePayHintCView(this) else ReadPagePayHintBView(this)
             payView.bindBookAndChapter(readPageBookInfo, info)
             payView.refresh()
+            (payView as? ReadPagePayHintCView)?.reportExposure()
             payHintView = payView
             return listOf(payView)
         }

@@ -862,8 +862,6 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         updateAutoBulkBuyView()
 
         findViewById<LinearLayout>(R.id.autoBulkBuyGroupView).setOnClickListener { view ->
-            chapterPreviewPage!!.switchAutoBulkBuyStatus()
-            updateAutoBulkBuyView()
             postAutoBulkBuyStatus()
         }
     }

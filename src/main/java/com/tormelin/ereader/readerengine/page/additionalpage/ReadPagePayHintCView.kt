@@ -108,16 +108,16 @@ class ReadPagePayHintCView(
     private lateinit var autoBulkBuyGroupView: View
     private lateinit var autoBulkBuyHintView: TextView
     private lateinit var autoBulkBuyCheckboxView: ImageView
-    private var previewPage: ChapterPreviewPage? = null
-    private var chapterInfo: ReadPageChapterInfo? = null
-    private var bookInfo: ReadPageBookInfo? = null
+    internal var previewPage: ChapterPreviewPage? = null
+    internal var chapterInfo: ReadPageChapterInfo? = null
+    internal var bookInfo: ReadPageBookInfo? = null
     private var hasReportedExposure: Boolean = false
 
     init {
         initLayout(context)
     }
 
-    override fun bindBookAndChapter(book: ReadPageBookInfo?, chapter: ReadPageChapterInfo) {
+    override fun bindBookAndChapter(book: ReadPageBookInfo, chapter: ReadPageChapterInfo) {
         // With a blank book id, or with no preview page or halfScreenItem, the whole bind is
         // skipped. The previously bound fields and views stay as they were.
         if (chapter.bookId.isNullOrBlank() == true) {
@@ -152,7 +152,7 @@ class ReadPagePayHintCView(
         // 余额和刷新按钮
         coinView.text = this.previewPage!!.money.toString()
         giftView.text = this.previewPage!!.giftMoney.toString()
-        refreshIconView.throttleClick({ })
+        refreshIconView.throttleClick(RefreshPreviewChapterClickListener)
 
         // 移除全部已有组件
         contentGroupView.removeAllViews()
@@ -296,9 +296,7 @@ class ReadPagePayHintCView(
             bulkBuyAllTipView?.isVisible = true
         }
 
-        bulkBuyAllGroupView?.throttleClick({
-            buyByNewHalfScreenBtn(btn)
-        })
+        bulkBuyAllGroupView?.throttleClick(BulkBuyAllClickListener(btn, this))
 
         contentGroupView.addView(bulkBuyAllViewInflate)
     }
@@ -326,13 +324,7 @@ class ReadPagePayHintCView(
             // A click reports the entry's track position and posts it under
             // "readPagePayViewBulkBuy". Grid clicks use the same key, so both layouts reach the
             // same observer.
-            bulkBuySingleRootView!!.throttleClick({
-                val firstChapterDiscount = list.firstOrNull()
-                if (firstChapterDiscount != null) {
-                    SensorsDataHelper.reportCDClick(firstChapterDiscount.cdTrackPosition)
-                    LiveEventBus.get<ChapterDiscountInfo>("readPagePayViewBulkBuy").post(firstChapterDiscount)
-                }
-            })
+            bulkBuySingleRootView!!.throttleClick(BulkBuyListClickListener(list))
 
             val currentBulkBuy = list.firstOrNull() ?: return
             bulkBuySingleUnlockHintView!!.text = currentBulkBuy.name
@@ -408,7 +400,7 @@ class ReadPagePayHintCView(
         fixedPriceTipView = fixedPriceView?.findViewById(R.id.fixedPriceTipView)
 
         fixedPriceGroupView?.throttleClick({
-            onFixedPriceClicked(btn)
+            onFixedPriceClicked(btn, it)
         })
 
         fixedPriceHintView?.text = btn.title
@@ -464,7 +456,7 @@ class ReadPagePayHintCView(
             }
         })
         unlockChapterByCouponQuestionView?.throttleClick({
-            onUnlockByCouponIconClicked(couponInfo)
+            onUnlockByCouponIconClicked(couponInfo, it)
         })
         unlockChapterByCouponHintView?.text = couponInfo.btnStr
         unlockChapterByCouponRemainingView?.text = couponInfo.subTitle
@@ -493,25 +485,25 @@ class ReadPagePayHintCView(
 
         // The normal type uses the video button with two text lines. Any other type uses the task
         // button with a colored first line.
-        if (ad.isNormalWatchAdType) {
+        if (ad.isNormalWatchAdType()) {
             watchVideoAdBtnView?.isGone = true
             watchVideoAdHintView?.text = ad.titleFirstLine
             watchVideoAdRemainingDaysView?.text = ad.titleSecondLine
 
             watchVideoAdBtnView?.isVisible = true
             watchVideoAdBtnView?.throttleClick({
-                onWatchAdBtnClicked(ad)
+                onWatchAdBtnClicked(ad, it)
             })
         } else {
             watchVideoAdBtnView?.isGone = true
 
             watchAdTaskBtnView?.isVisible = true
             watchAdTaskBtnView?.throttleClick({
-                onWatchAdTaskClicked(ad)
+                onWatchAdTaskClicked(ad, it)
             })
 
             watchAdTaskHintView?.text = SpanUtil.colorText(ad.titleFirstLine, Color.parseColor("#f450a1"))
-            if (ad.isWatchAdTaskTypeMulti) {
+            if (ad.isWatchAdTaskTypeMulti()) {
                 watchAdTaskIconView?.setImageResource(R.drawable.read_page_pay_hint_watch_ad_task_icon)
 
                 // 显示进度条
@@ -547,7 +539,7 @@ class ReadPagePayHintCView(
                 }
             } else {
                 // A single-watch task shows its button as full and hides the segment row.
-                watchAdTaskBtnView?.progress = 1f
+                watchAdTaskBtnView?.setProgress(1f)
 
                 watchAdTaskIconView?.setImageResource(R.drawable.read_page_pay_hint_watch_ad_task_star)
 
@@ -576,11 +568,11 @@ class ReadPagePayHintCView(
         sneakPreviewUnlockOriCoinView =
             sneakPreviewView.findViewById<TextView?>(R.id.sneakPreviewUnlockOriCoinView)
         sneakPreviewUnlockCoinView = sneakPreviewView.findViewById<TextView?>(R.id.sneakPreviewUnlockCoinView)
-        sneakPreviewHintIconView?.throttleClick({ _ ->
-            onSneakPreviewIconClicked(preview)
+        sneakPreviewHintIconView?.throttleClick({
+            onSneakPreviewIconClicked(preview, it)
         })
-        sneakPreviewUnlockGroupView?.throttleClick({ _ ->
-            onSneakPreviewUnlockClicked(btn)
+        sneakPreviewUnlockGroupView?.throttleClick({
+            onSneakPreviewUnlockClicked(btn, it)
         })
 
         if (btn == null) {
@@ -632,8 +624,8 @@ class ReadPagePayHintCView(
                     )
                     // The hint text only becomes clickable when a highlight was applied. Plain
                     // text, or text without brackets, gets no listener.
-                    sneakPreviewHintView?.throttleClick({ _ ->
-                        onSneakPreviewTitleClicked(preview)
+                    sneakPreviewHintView?.throttleClick({
+                        onSneakPreviewTitleClicked(preview, it)
                     })
 
                     val drawable =
@@ -705,67 +697,60 @@ class ReadPagePayHintCView(
     /**
      * 固定价格购买的点击
      */
-    private fun onFixedPriceClicked(btn: ChapterPreviewNewHalfScreenItemBtn) {
-        buyByNewHalfScreenBtn(btn)
+    private fun onFixedPriceClicked(btn: ChapterPreviewNewHalfScreenItemBtn, view: View) {
+        FixedPriceClickListener(btn, this)(view)
     }
 
     /**
      * 点击优惠券解锁的问号图标
      */
     private fun onUnlockByCouponIconClicked(
-        couponInfo: ChapterPreviewCouponInfo
+        couponInfo: ChapterPreviewCouponInfo,
+        view: View
     ) {
-        // Does nothing when the coupon has no jumpUrl.
-        couponInfo.jumpUrl?.let {
-            jumpWebView(it)
-        }
+        // Shows the coupon's detail text; does nothing when it is blank.
+        CouponDetailClickListener(couponInfo)(view)
     }
 
     /**
      * 看广告的点击
      */
-    private fun onWatchAdBtnClicked(ad: ChapterPreviewAd) {
-        // Nothing happens while mAdvertManager is null.
-        mAdvertManager?.watchVideoAds()
+    private fun onWatchAdBtnClicked(ad: ChapterPreviewAd, view: View) {
+        WatchAdClickListener(ad, this)(view)
     }
 
     /**
      * 看广告任务的点击
      */
-    private fun onWatchAdTaskClicked(ad: ChapterPreviewAd) {
+    private fun onWatchAdTaskClicked(ad: ChapterPreviewAd, view: View) {
         // Once the watch count reaches the maximum, further clicks are ignored.
         if (ad.currentWatchNum >= ad.maxWatchNum) {
             return
         }
 
-        mAdvertManager?.watchVideoAds()
+        WatchAdTaskClickListener(ad, this)(view)
     }
 
     /**
      * 点击抢先看的提示图标
      */
-    private fun onSneakPreviewIconClicked(preview: ChapterPreviewSneakPreview?) {
-        // Does nothing when there is no preview or no commentUrl. The hint text click opens the
-        // same page.
-        preview?.commentUrl?.let {
-            jumpWebView(it)
-        }
+    private fun onSneakPreviewIconClicked(preview: ChapterPreviewSneakPreview?, view: View) {
+        // Shows the preview's detail text; does nothing when there is no preview or it is blank.
+        SneakPreviewDetailClickListener(preview, this)(view)
     }
 
     /**
      * 点击抢先看提示文本
      */
-    private fun onSneakPreviewTitleClicked(preview: ChapterPreviewSneakPreview) {
-        preview.commentUrl?.let {
-            jumpWebView(it)
-        }
+    private fun onSneakPreviewTitleClicked(preview: ChapterPreviewSneakPreview, view: View) {
+        SneakPreviewNdActionClickListener(preview, this)(view)
     }
 
     /**
      * 抢先看购买解锁的点击
      */
-    private fun onSneakPreviewUnlockClicked(btn: ChapterPreviewNewHalfScreenItemBtn?) {
-        buyByNewHalfScreenBtn(btn)
+    private fun onSneakPreviewUnlockClicked(btn: ChapterPreviewNewHalfScreenItemBtn?, view: View) {
+        SneakPreviewUnlockClickListener(btn, this)(view)
     }
 
     /**
@@ -837,7 +822,7 @@ class ReadPagePayHintCView(
      * 根据日间/夜间模式刷新各视图的颜色和背景
      */
     override fun initView() {
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNight) {
             thankYouView.setTextColor(Color.parseColor("#61ffffff"))
             thankYouView.setBackgroundResource(R.drawable.read_page_pay_hint_c_thank_you_night_bg)
         } else {
@@ -857,7 +842,7 @@ class ReadPagePayHintCView(
         balanceDividerView.background.alpha = 128
         giftView.setTextColor(mReadBookControl.textColor)
         when {
-            mReadBookControl.isNightMode() -> {
+            mReadBookControl.isNight -> {
                 coinView.setCompoundDrawablesWithIntrinsicBounds(
                     0,
                     0,
@@ -888,13 +873,13 @@ class ReadPagePayHintCView(
             }
         }
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNight) {
             refreshIconView.setImageResource(R.drawable.read_page_pay_hint_refresh_night)
         } else {
             refreshIconView.setImageResource(R.drawable.read_page_pay_hint_refresh)
         }
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNight) {
             watchVideoAdBtnView?.setBackgroundResource(R.drawable.read_page_pay_hint_watch_video_ad_btn_bg_night)
             watchVideoAdIconView?.setImageResource(R.drawable.read_page_pay_hint_watch_video_ad_night_icon)
             watchVideoAdHintView?.setTextColor(Color.parseColor("#a25b14"))
@@ -925,7 +910,7 @@ class ReadPagePayHintCView(
             watchAdTaskMaskView?.isGone = true
         }
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNight) {
             sneakPreviewHintMaskView?.isVisible = true
             sneakPreviewUnlockGroupView?.setBackgroundResource(R.drawable.read_page_pay_hint_c_58dp_height_content_night_bg)
             sneakPreviewUnlockHintView?.setTextColor(Color.parseColor("#deffffff"))
@@ -951,7 +936,7 @@ class ReadPagePayHintCView(
             sneakPreviewUnlockOriCoinView?.setTextColor(Color.parseColor("#80ffffff"))
         }
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNight) {
             fixedPriceGroupView?.setBackgroundResource(R.drawable.read_page_pay_hint_c_58dp_height_content_night_bg)
             fixedPriceIconView?.setImageResource(R.drawable.read_page_pay_hint_c_fixed_price_night_icon)
             fixedPriceHintView?.setTextColor(Color.parseColor("#deffffff"))
@@ -971,13 +956,13 @@ class ReadPagePayHintCView(
             fixedPriceTipView?.setBackgroundResource(R.drawable.read_page_pay_hint_c_58dp_height_tip_bg)
         }
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNight) {
             unlockChapterByCouponMaskView?.isVisible = true
         } else {
             unlockChapterByCouponMaskView?.isGone = true
         }
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNight) {
             bulkBuyAllGroupView?.setBackgroundResource(R.drawable.read_page_pay_hint_c_58dp_height_content_night_bg)
             bulkBuyAllHintView?.setTextColor(Color.parseColor("#deffffff"))
             bulkBuyAllSecondHintView?.setTextColor(Color.parseColor("#61ffffff"))
@@ -995,7 +980,7 @@ class ReadPagePayHintCView(
             bulkBuyAllTipView?.setBackgroundResource(R.drawable.read_page_pay_hint_c_58dp_height_tip_bg)
         }
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNight) {
             bulkBuySingleRootView?.setBackgroundResource(R.drawable.read_page_pay_hint_c_bulk_buy_single_item_bg_night)
             bulkBuySingleUnlockHintView?.setTextColor(Color.parseColor("#deffffff"))
             bulkBuySingleCoinsView?.setTextColor(Color.parseColor("#ea328d"))
@@ -1007,14 +992,14 @@ class ReadPagePayHintCView(
             bulkBuySingleCoinsHintView?.setTextColor(Color.parseColor("#ea328d"))
         }
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNight) {
             autoBuyNextChapterCheckboxView?.setImageResource(R.drawable.read_page_pay_hint_checkbox_night_bg)
         } else {
             autoBuyNextChapterCheckboxView?.setImageResource(R.drawable.read_page_pay_hint_checkbox_bg)
         }
         autoBuyNextChapterHintView?.setTextColor(hintTextColor)
 
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNight) {
             autoBulkBuyCheckboxView.setImageResource(R.drawable.read_page_pay_hint_checkbox_night_bg)
         } else {
             autoBulkBuyCheckboxView.setImageResource(R.drawable.read_page_pay_hint_checkbox_bg)
@@ -1028,7 +1013,7 @@ class ReadPagePayHintCView(
     /**
      * 上报各区域的曝光埋点
      */
-    override fun reportExposure() {
+    fun reportExposure() {
         // Nothing is reported until book, chapter and preview page are all bound.
         // hasReportedExposure is set only after these checks pass.
         val b = bookInfo ?: return
