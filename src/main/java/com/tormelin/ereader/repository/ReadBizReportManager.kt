@@ -34,7 +34,7 @@ object ReadBizReportManager {
                 paramsMap["BookId"] = bookId as String
                 paramsMap["Type"] = type
                 val body = CDHttpRequest.createRequestBody(paramsMap)
-                apiService.reportReturnType(body)
+                apiService.backReadingBook(body)
             } catch (e: Exception) {
                 // 忽略上报异常
             }
@@ -115,7 +115,7 @@ object ReadBizReportManager {
                 // The server receives a 1-based index: chapterIndex 0 is sent as 1.
                 paramsMap["ChapterIndex"] = chapterIndex + 1
                 val body = CDHttpRequest.createRequestBody(paramsMap)
-                apiService.reportReadingChapterIndex(body)
+                apiService.chapterRecord(body)
             } catch (e: Exception) {
                 // 忽略上报异常
             }
@@ -161,13 +161,13 @@ object ReadBizReportManager {
                 paramsMap["TaskId"] = if (taskId.isNullOrBlank()) "0" else taskId
                 paramsMap["TaskIsFirst"] = if (taskIsFirst) "1" else "0" // 该任务是否为第一次完成
                 val body = CDHttpRequest.createRequestBody(paramsMap)
-                val resp = apiService.reportReadingTime(body)
+                val resp = apiService.reportReadingTimeNew(body)
                 var reportReadingTimeResult: ReportReadingTimeResult? = null
                 // Only status 10000 yields a parsed result and triggers auto-login. Any other
                 // status posts an empty ReportReadingTimeResult.
                 if (resp.statusCode == 10000) {
                     reportReadingTimeResult = resp.responseObject as ReportReadingTimeResult?
-                    UserRepository.instance.autoLogin()
+                    UserRepository.getInstance().autoLogin()
                 }
                 // This inner catch keeps a failed post from being handled as a failed request.
                 try {
@@ -206,7 +206,7 @@ object ReadBizReportManager {
                 }
             }
 
-            val hashMap: HashMap<String?, Any> = HashMap<String?, Any>()
+            val hashMap: HashMap<String, Any?> = HashMap<String, Any?>()
             hashMap["detail"] = array.toString()
             hashMap["totaltime"] = time
             SensorsDataHelper.reportEvent("ReadingTimeEvent", hashMap)

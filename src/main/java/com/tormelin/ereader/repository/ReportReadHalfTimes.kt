@@ -9,7 +9,7 @@ import com.tormelin.ereader.model.ReportReadHalfTimesResult
  * Sends halfInfo under the key "HsCollectInfo", which does not match the parameter name; keys are
  * sent exactly as written.
  */
-suspend fun BookRepository.reportReadHalfTimes(
+internal suspend fun BookRepository.reportReadHalfTimes(
     bookId: String,
     chapterId: String,
     halfInfo: String
@@ -19,6 +19,6 @@ suspend fun BookRepository.reportReadHalfTimes(
     paramMap["ChapterId"] = chapterId
     paramMap["HsCollectInfo"] = halfInfo
     return ReaderHttpRequest.httpExecute {
-        bookApiService.reportReadHalfTimes(CDHttpRequest.createRequestBody(paramMap))
+        bookApiService.recordHalfTimes(CDHttpRequest.createRequestBody(paramMap))
     }
 }

@@ -8,13 +8,13 @@ import com.tormelin.ereader.model.BulkBuyConfirmPage
 /**
  * The caller supplies every field of the request body, and this function adds no keys of its own.
  */
-suspend fun BookRepository.requestBulkBuyConfirmInfo(
+internal suspend fun BookRepository.requestBulkBuyConfirmInfo(
     businessParamMap: HashMap<String, Any>
 ): RequestResult<BulkBuyConfirmPage> {
 
     return ReaderHttpRequest.httpExecute {
         bookApiService
-            .requestBulkBuyConfirmInfo(
+            .getBulkBuyConfirmInfo(
                 CDHttpRequest.createRequestBody(businessParamMap)
             )
     }

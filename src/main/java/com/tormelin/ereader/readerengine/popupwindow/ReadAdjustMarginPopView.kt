@@ -29,7 +29,7 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet) : FrameLayo
     /**
      * One shared instance that all bars and presets read from and write to.
      */
-    private val bookControl = ReadBookControl.getInstance()
+    val bookControl = ReadBookControl.getInstance()
 
     /**
      * 监听SeekBar滑动
@@ -45,7 +45,7 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet) : FrameLayo
         bindFloatSeekBar(
             findView<AppCompatSeekBar>(appId.textLetterSpacingSeekBar),
             findView<TextView?>(appId.textLetterSpacingValueView),
-            bookControl.paragraphSpacingMultiplier,
+            bookControl.textLetterSpacing,
             -0.5F,
             0.5F,
             100
@@ -203,29 +203,29 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet) : FrameLayo
             R.id.singleSpacingBtn -> {
                 // Each preset sets the paragraph and line multipliers as a pair. The letter
                 // spacing and margins are left as they are.
-                bookControl.setParagraphSpacingMultiplier(0.6F)
-                bookControl.setLineSpacingMultiplier(1.5F)
+                bookControl.paragraphSpacingMultiplier = 0.6F
+                bookControl.lineSpacingMultiplier = 1.5F
                 // This re-reads bookControl so the bars and labels match the preset. It runs after
                 // both setters and before the listener is told.
                 setupSeekBars()
                 listener?.onSpacingChanged()
             }
             R.id.doubleSpacingBtn -> {
-                bookControl.setParagraphSpacingMultiplier(1.2F)
-                bookControl.setLineSpacingMultiplier(1.8F)
+                bookControl.paragraphSpacingMultiplier = 1.2F
+                bookControl.lineSpacingMultiplier = 1.8F
                 setupSeekBars()
                 listener?.onSpacingChanged()
             }
             R.id.tripleSpacingBtn -> {
-                bookControl.setParagraphSpacingMultiplier(1.8F)
-                bookControl.setLineSpacingMultiplier(2F)
+                bookControl.paragraphSpacingMultiplier = 1.8F
+                bookControl.lineSpacingMultiplier = 2F
                 setupSeekBars()
                 listener?.onSpacingChanged()
             }
             R.id.defaultSpacingBtn -> {
                 // Restores both multipliers to the defaults that ReadBookControl holds.
-                bookControl.setParagraphSpacingMultiplier(ReadBookControl.defaultParagraphSpacing)
-                bookControl.setLineSpacingMultiplier(ReadBookControl.defaultLineSpacing)
+                bookControl.paragraphSpacingMultiplier = ReadBookControl.defaultParagraphSpacing
+                bookControl.lineSpacingMultiplier = ReadBookControl.defaultLineSpacing
                 setupSeekBars()
                 listener?.onSpacingChanged()
             }
@@ -299,7 +299,14 @@ class ReadAdjustMarginPopView(context: Context, attrs: AttributeSet) : FrameLayo
     /**
      * While this is null, preset clicks still update bookControl and the bars, but nobody is told.
      */
-    private var listener: OnMarginAdjustListener? = null
+    internal var listener: OnMarginAdjustListener? = null
+
+    /**
+     * Shows the settings' current values on the bars and their labels.
+     */
+    fun updatePreview() {
+        setupSeekBars()
+    }
 
     fun setListener(listener: OnMarginAdjustListener?) {
         this.listener = listener

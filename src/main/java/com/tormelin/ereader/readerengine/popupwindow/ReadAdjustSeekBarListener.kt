@@ -18,43 +18,43 @@ class ReadAdjustSeekBarListener(val popView: ReadAdjustMarginPopView) : SeekBar.
             // Margin bars refresh the preview, while spacing bars update their value label
             // instead.
             R.id.bodyMarginLeftSeekBar -> {
-                popView.getBookControl().setLeftMargin(progress)
+                popView.bookControl.bodyMarginLeft = progress
                 popView.updatePreview()
                 popView.listener?.onMarginChanged()
             }
             R.id.bodyMarginTopSeekBar -> {
-                popView.getBookControl().setTopMargin(progress)
+                popView.bookControl.bodyMarginTop = progress
                 popView.updatePreview()
                 popView.listener?.onMarginChanged()
             }
             R.id.bodyMarginRightSeekBar -> {
-                popView.getBookControl().setRightMargin(progress)
+                popView.bookControl.bodyMarginRight = progress
                 popView.updatePreview()
                 popView.listener?.onMarginChanged()
             }
             R.id.bodyMarginBottomSeekBar -> {
-                popView.getBookControl().setBottomMargin(progress)
+                popView.bookControl.bodyMarginBottom = progress
                 popView.updatePreview()
                 popView.listener?.onMarginChanged()
             }
             R.id.lineSpacingSeekBar -> {
                 // Progress maps to line spacing in 0.1 steps from 0.5, e.g. 0 -> 0.5, 10 -> 1.5.
                 // The label rereads the stored value.
-                popView.getBookControl().setLineSpacing(progress / 10.0f + 0.5f)
-                (popView.findView(ReaderId.lineSpacingValueView) as TextView).text = "%.1f".format(popView.getBookControl().getLineSpacing())
+                popView.bookControl.lineSpacingMultiplier = progress / 10.0f + 0.5f
+                (popView.findViewById<TextView>(ReaderId.lineSpacingValueView) as TextView).text = "%.1f".format(popView.bookControl.lineSpacingMultiplier)
                 popView.listener?.onSpacingChanged()
             }
             R.id.paragraphSpacingSeekBar -> {
                 // Paragraph spacing starts at 1.0, e.g. progress 5 -> 1.5.
-                popView.getBookControl().setParagraphSpacing(progress / 10.0f + 1.0f)
-                (popView.findView(ReaderId.paragraphSpacingValueView) as TextView).text = "%.1f".format(popView.getBookControl().getParagraphSpacing())
+                popView.bookControl.paragraphSpacingMultiplier = progress / 10.0f + 1.0f
+                (popView.findViewById<TextView>(ReaderId.paragraphSpacingValueView) as TextView).text = "%.1f".format(popView.bookControl.paragraphSpacingMultiplier)
                 popView.listener?.onSpacingChanged()
             }
             R.id.textLetterSpacingSeekBar -> {
                 // Letter spacing is centred on progress 50: 0 -> -0.5, 50 -> 0.0, 75 -> 0.25. Two
                 // decimals match the 0.01 step.
-                popView.getBookControl().setLetterSpacing((progress / 100.0f - 0.5f))
-                (popView.findView(ReaderId.textLetterSpacingValueView) as TextView).text = "%.2f".format(popView.getBookControl().getLetterSpacing())
+                popView.bookControl.textLetterSpacing = (progress / 100.0f - 0.5f)
+                (popView.findViewById<TextView>(ReaderId.textLetterSpacingValueView) as TextView).text = "%.2f".format(popView.bookControl.textLetterSpacing)
                 popView.listener?.onSpacingChanged()
             }
         }

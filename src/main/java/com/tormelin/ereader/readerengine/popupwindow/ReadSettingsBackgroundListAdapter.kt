@@ -83,7 +83,7 @@ class ReadSettingsBackgroundListAdapter :
             val readBookControl = ReadBookControl.getInstance()
             // In text-convert mode no item is highlighted, even the one matching the current
             // style.
-            if (readBookControl.isTextConvert) {
+            if (readBookControl.textConvert == 1) {
                 iconView.borderColor =
                     itemView.context.resources.getColor(R.color.transparent)
             } else if (readBookControl.currentColorStyle.fullId == style.fullId) {

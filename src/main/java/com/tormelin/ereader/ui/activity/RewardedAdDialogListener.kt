@@ -2,7 +2,7 @@ package com.tormelin.ereader.ui.activity
 
 import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
-import com.tormelin.ereader.repository.biz.AppBizDataManager
+import com.tormelin.ereader.readerengine.BookChapterManager
 import com.tormelin.ereader.widget.BookshelfCheckDialog
 
 class RewardedAdDialogListener(
@@ -24,7 +24,7 @@ class RewardedAdDialogListener(
      */
     override fun onConfirm() {
         SensorsDataHelper.reportCDClickPosition(50010200L)
-        AppBizDataManager.instance.deleteChapter(activity.bookId, info.chapter.id)
+        BookChapterManager.deleteChapterFile(activity.bookId, info.chapter.id)
         activity.reloadChapter()
         dialog.dismiss()
         activity.refreshReadState()

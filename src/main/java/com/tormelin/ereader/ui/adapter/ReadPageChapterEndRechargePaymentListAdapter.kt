@@ -15,26 +15,25 @@ import com.tormelin.ereader3.en.R
 class ReadPageChapterEndRechargePaymentListAdapter : BaseQuickAdapter<PaymentTypeInfo, BaseViewHolder>(R.layout.read_page_chapter_end_recharge_payment_list_item) {
 
     // Property to store selected payment method index, default value is 0
-    private var selectedPosition: Int = 0
+    var selectedPosition: Int = 0
+        set(position) {
+            field = position
+
+            // Any index outside 0 until itemCount resets to 0, including every index when the list is
+            // empty.
+            if ((position < 0) || (position >= itemCount)) {
+                field = 0
+            }
+
+            // A full refresh is needed because the previously selected row must also rebind to drop
+            // its selected state.
+            notifyDataSetChanged()
+        }
 
     /**
      * Lazy, so ReadBookControl is only fetched at the first bind.
      */
     private val readBookControlLazy: Lazy<ReadBookControl> = lazy { ReadBookControl.getInstance() }
-
-    fun setSelectedPosition(position: Int) {
-        selectedPosition = position
-
-        // Any index outside 0 until itemCount resets to 0, including every index when the list is
-        // empty.
-        if ((position < 0) || (position >= itemCount)) {
-            selectedPosition = 0
-        }
-
-        // A full refresh is needed because the previously selected row must also rebind to drop
-        // its selected state.
-        notifyDataSetChanged()
-    }
 
     override fun convert(helper: BaseViewHolder, item: PaymentTypeInfo) {
         // Any exception is swallowed, so a row can stay partly bound, for example styled but with
@@ -42,7 +41,7 @@ class ReadPageChapterEndRechargePaymentListAdapter : BaseQuickAdapter<PaymentTyp
         try {
             // Both branches set every styled view, so a recycled row never keeps the other mode's
             // look.
-            if (readBookControl.isNight()) {
+            if (readBookControl.isNight) {
                 helper.getView<ViewGroup>(R.id.paymentView).setBackgroundResource(R.drawable.return_read_recharge_recommend_payment_item_night_bg)
                 helper.getView<ImageView>(R.id.selectView).setImageResource(R.drawable.return_read_recharge_recommend_payment_icon_night_bg)
                 helper.getView<ImageView>(R.id.iconView).alpha = 0.5f
@@ -79,11 +78,6 @@ class ReadPageChapterEndRechargePaymentListAdapter : BaseQuickAdapter<PaymentTyp
         }
     }
 
-    // Provide a method in the Adapter to get the selected payment method index
-    fun getSelectedPosition(): Int {
-        return selectedPosition
-    }
-
     private val readBookControl: ReadBookControl
-        get() = readBookControlLazy.getValue()
+        get() = readBookControlLazy.value
 }

@@ -64,8 +64,8 @@ class ReadPagePayHintBulkBuyAdapter (
 
             //第三步：“不可点击状态”字体颜色适配
             val readBookControl = ReadBookControl.getInstance()
-            // Disabled chapter and original-price text uses the status bar color at 20% alpha.
-            val colorForDisable = CommonUtil.colorWithAlpha(readBookControl.statusBarColorInt,0.2f)
+            // Disabled chapter and original-price text uses the reading text color at 20% alpha.
+            val colorForDisable = CommonUtil.colorWithAlpha(readBookControl.textColor,0.2f)
             if (readBookControl.isNight) {
                 //=====》夜间模式
                 groupView.setBackgroundResource(R.drawable.read_page_pay_hint_bulk_buy_btn_night_bg) //设置背景
@@ -77,9 +77,9 @@ class ReadPagePayHintBulkBuyAdapter (
                     holder.setTextColor(R.id.coinView, Color.parseColor("#4d91265c"))
                     holder.setTextColor(R.id.originCoinView, colorForDisable)
                 } else { //可点击状态
-                    holder.setTextColor(R.id.chapterView, readBookControl.statusBarColorInt)
+                    holder.setTextColor(R.id.chapterView, readBookControl.textColor)
                     holder.setTextColor(R.id.coinView, Color.parseColor("#91265c"))
-                    holder.setTextColor(R.id.originCoinView, readBookControl.statusBarColorInt)
+                    holder.setTextColor(R.id.originCoinView, readBookControl.textColor)
                 }
                 //------------设置discountView样式
                 discountView.setBackgroundResource(R.drawable.read_page_pay_hint_bulk_buy_tip_night_bg)
@@ -93,9 +93,9 @@ class ReadPagePayHintBulkBuyAdapter (
                     holder.setTextColor(R.id.coinView, Color.parseColor("#4df450a1"))
                     holder.setTextColor(R.id.originCoinView,colorForDisable)
                 } else { //可点击状态
-                    holder.setTextColor(R.id.chapterView, readBookControl.statusBarColorInt)
+                    holder.setTextColor(R.id.chapterView, readBookControl.textColor)
                     holder.setTextColor(R.id.coinView, Color.parseColor("#f450a1"))
-                    holder.setTextColor(R.id.originCoinView, readBookControl.statusBarColorInt)
+                    holder.setTextColor(R.id.originCoinView, readBookControl.textColor)
                 }
                 //------------设置discountView样式
                 discountView.setBackgroundResource(R.drawable.read_page_pay_hint_bulk_buy_tip_bg)

@@ -73,7 +73,7 @@ class ReadPageRechargeDialogPaymentListAdapter(private val nightMode: Boolean) :
             val requestBuilder = ImageRequest.Builder(paymentIconView.context)
                 .data(item.imgUrl)
                 .target(paymentIconView)
-            requestBuilder.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(false)
+            requestBuilder.allowHardware(false)
             imageLoader.enqueue(requestBuilder.build())
 
             // A tip of only whitespace counts as no tip and hides the bonus view.

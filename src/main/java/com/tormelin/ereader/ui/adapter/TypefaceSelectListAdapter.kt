@@ -25,7 +25,7 @@ class TypefaceSelectListAdapter : BaseQuickAdapter<Font, BaseViewHolder>(R.layou
 
         holder.setText(R.id.typefaceNameView, font.fontName)
         holder.addOnClickListener(R.id.downloadView)
-        if (readBookControl.isNight()) {
+        if (readBookControl.isNight) {
             holder.setTextColor(
                 R.id.typefaceNameView,
                 mContext.resources.getColor(R.color.main_text_night_color)
@@ -126,7 +126,7 @@ class TypefaceSelectListAdapter : BaseQuickAdapter<Font, BaseViewHolder>(R.layou
                 holder.setGone(R.id.selectedView, true)
             } else {
                 // downloaded fonts live in the "fonts" folder of the user biz directory
-                if (readBookControl.fontPath == CDConfigs.baseDirPath + "/cdUserBiz" + "/fonts/" + font.fontName) {
+                if (readBookControl.fontPath == CDConfigs.getBaseDirPath() + "/cdUserBiz" + "/fonts/" + font.fontName) {
                     holder.setGone(R.id.selectedView, true)
                 } else {
                     holder.setGone(R.id.selectedView, false)

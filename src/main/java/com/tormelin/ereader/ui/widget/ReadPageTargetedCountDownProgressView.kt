@@ -32,7 +32,7 @@ class ReadPageTargetedCountDownProgressView(context: Context, attrs: AttributeSe
      * The stored progress is reapplied so the fill survives a day/night switch.
      */
     fun applyTheme() {
-        if (ReadBookControl.instance().isNight) {
+        if (ReadBookControl.getInstance().isNight) {
             setBackgroundResource(R.drawable.read_page_targeted_reading_count_down_night_bg)
             progressDrawable = resources.getDrawable(R.drawable.read_page_targeted_reading_count_down_progress_night_bg)
         } else {

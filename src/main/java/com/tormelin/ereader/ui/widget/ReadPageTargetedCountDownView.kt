@@ -62,7 +62,7 @@ class ReadPageTargetedCountDownView : FrameLayout {
      * hint colours.
      */
     fun updateIcon() {
-        val isNight = ReadBookControl.getInstance().isNight()
+        val isNight = ReadBookControl.getInstance().isNight
         if (isNight) {
             iconView.setImageResource(R.drawable.read_page_targeted_count_down_icon_night)
         } else {
@@ -158,11 +158,11 @@ class ReadPageTargetedCountDownView : FrameLayout {
     }
 
     private fun updateHintStyle() {
-        progressView.updateProgress(progress)
+        progressView.setProgress(progress)
         // Finished means exact equality. It is reached only through status 1, the clamp, or an
         // animation that ends at 1.
         val isFinished = (progress == maxProgress)
-        val isNight = ReadBookControl.getInstance().isNight()
+        val isNight = ReadBookControl.getInstance().isNight
         if (isNight) {
             // 夜间模式
             if (isFinished) {

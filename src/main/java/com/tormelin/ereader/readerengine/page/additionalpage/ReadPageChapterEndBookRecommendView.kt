@@ -165,7 +165,7 @@ class ReadPageChapterEndBookRecommendView(context: Context) : AdditionalTxtLineV
 
     override fun initView() {
         // Night mode is read on every call, so calling initView again applies a changed theme.
-        val isNight = mReadBookControl.isNight()
+        val isNight = mReadBookControl.isNight
         if (isNight) {
             rootView.setBackgroundResource(com.tormelin.ereader3.en.R.drawable.read_page_chapter_end_book_recommend_bg_night)
             titleView.setTextColor(Color.parseColor("#80ffffff"))
@@ -199,6 +199,8 @@ class ReadPageChapterEndBookRecommendView(context: Context) : AdditionalTxtLineV
 
     override fun onPress() {}
 
+    override fun onRelease() {}
+
     override fun getClickableView(): ArrayList<View> {
         // Only the card root responds to taps.
         return arrayListOf<View>(rootView)
@@ -207,7 +209,7 @@ class ReadPageChapterEndBookRecommendView(context: Context) : AdditionalTxtLineV
     /**
      * Does nothing until a recommendation is bound. It sends the same fields as the click report.
      */
-    override fun reportExposure() {
+    fun reportExposure() {
         recommendInfo?.let { info ->
             val nu = NdActionUtil.parse(info.ndAction)
             val sendId =

@@ -25,6 +25,8 @@ class ReadPageChapterEndFlagView(context: Context) : AdditionalTxtLineView(conte
 
     override fun onPress() {}
 
+    override fun onRelease() {}
+
     override fun getClickableView(): ArrayList<View> {
         return arrayListOf()
     }
@@ -38,7 +40,7 @@ class ReadPageChapterEndFlagView(context: Context) : AdditionalTxtLineView(conte
     }
 
     override fun initView() {
-        val isNight = mReadBookControl.isNight()
+        val isNight = mReadBookControl.isNight
         if (isNight) {
             lineView.setImageResource(R.drawable.read_page_chapter_end_flag_icon_night)
         } else {

@@ -84,11 +84,15 @@ class ReadPageChapterEndRemoveAdView(context: Context) : AdditionalTxtLineView(c
     }
 
 
-    override fun getClickableView(): ArrayList<View?> {
+    override fun getClickableView(): ArrayList<View> {
         return arrayListOf(hintView)
     }
 
     override fun onPress() {
+        // DO NOTHING
+    }
+
+    override fun onRelease() {
         // DO NOTHING
     }
 

@@ -119,7 +119,7 @@ class ReadPageChapterEndTextLinkRecommendView(context: Context) : AdditionalTxtL
     /**
      * Does nothing until setData has stored a recommendation.
      */
-    override fun reportExposure() {
+    fun reportExposure() {
         recommendInfo?.let { rInfo ->
             val actionLink = NdActionUtil.fromNdAction(rInfo.ndAction)
             val sendId = actionLink?.params?.get("sendid")
@@ -137,11 +137,15 @@ class ReadPageChapterEndTextLinkRecommendView(context: Context) : AdditionalTxtL
         }
     }
 
-    override fun getClickableView(): ArrayList<View?> {
+    override fun getClickableView(): ArrayList<View> {
         return arrayListOf(rootView)
     }
 
     override fun onPress() {
+        // DO NOTHING
+    }
+
+    override fun onRelease() {
         // DO NOTHING
     }
 

@@ -1,6 +1,7 @@
 package com.tormelin.ereader.model
 
 import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.ereader.model.EndBookRecommendPage
 
@@ -11,7 +12,7 @@ internal suspend fun BookRepository.requestEndBookRecommend(
     businessParamMap: HashMap<String, Any>
 ): CDHttpRespData<EndBookRecommendPage> {
     // The caller supplies every body field, and the response comes back raw, without httpExecute.
-    return bookApiService.endBookRecommend(
+    return bookApiService.endChapterChannel(
         CDHttpRequest.createRequestBody(businessParamMap)
     )
 }

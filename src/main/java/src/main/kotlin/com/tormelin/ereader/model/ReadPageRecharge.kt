@@ -1,6 +1,7 @@
 package com.tormelin.ereader.model
 
 import com.tormelin.component.httpbiz.CDHttpRequest
+import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.model.ReadPageRechargePage
@@ -20,7 +21,7 @@ internal suspend fun BookRepository.getReadPageRechargePage(
     // An empty map adds nothing.
     businessParamMap.putAll(extData)
     return ReaderHttpRequest.httpExecute {
-        bookApiService.readPageRechargePage(
+        bookApiService.openHalfCharge(
             CDHttpRequest.createRequestBody(businessParamMap)
         )
     }
