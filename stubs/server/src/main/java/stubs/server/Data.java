@@ -40,6 +40,8 @@ public final class Data {
         public int authorId, categoryId, readers;
         public double score;
         public boolean finished;
+        /** The pay page of its locked chapters: 1 the half-screen page (C), else the classic one (B). */
+        public int payUi;
         public List<String> tags = new ArrayList<>();
         public List<Chapter> chapters = new ArrayList<>();
 

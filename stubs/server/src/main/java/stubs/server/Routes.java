@@ -30,6 +30,7 @@ public final class Routes {
         RechargeHandlers.register(this);
         BookshelfHandlers.register(this);
         BookHandlers.register(this);
+        ReaderHandlers.register(this);
         BookstoreHandlers.register(this);
         SearchHandlers.register(this);
         CommentHandlers.register(this);

@@ -50,6 +50,10 @@ public final class State {
     /** User id to the ids of the chapters bought. */
     public final Map<Long, Set<Long>> purchases = new HashMap<>();
     public final List<Data.Order> orders = new ArrayList<>();
+    /** User id to the seconds the user has read (reading-time reports). */
+    public final Map<Long, Long> readingSeconds = new HashMap<>();
+    /** User id to the books whose next chapters the user buys as the reader reaches them. */
+    public final Map<Long, Set<Integer>> autoBuyBooks = new HashMap<>();
     /** Book id to its comments, latest first. */
     public final Map<Integer, List<Data.Comment>> comments = new HashMap<>();
     private long nextUserId = 100001;
