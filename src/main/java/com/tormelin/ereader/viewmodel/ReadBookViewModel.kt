@@ -190,7 +190,7 @@ class ReadBookViewModel : BaseViewModel() {
     fun submitTask(taskId: Int) {
         launch {
             val result = ActivitiesRepository().receiveTaskPointReward(taskId)
-            if (result is RequestResult.Success) result.value?.let { taskRewardEvent.postValue(it })
+            if (result is RequestResult.Success) result.value?.let { taskRewardEvent.postValue(it) }
         }
     }
 }

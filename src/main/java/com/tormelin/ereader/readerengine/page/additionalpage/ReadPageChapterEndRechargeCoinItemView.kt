@@ -45,7 +45,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
     /**
      * Until a payment list arrives, the default payment is used for reports and purchase requests.
      */
-    private var selectedPayment = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
 
     private lateinit var rootView: ViewGroup
     private lateinit var titleView: TextView
@@ -212,7 +212,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
             // adapter keeps its old rows.
             if (paymentList.isEmpty()) {//无数据
                 gone(paymentRecyclerView)
-                selectedPayment = PaymentTypeInfo(isDefault = true)
+                selectedPayment = PaymentTypeInfo(isUnspecified = true)
             } else {//有数据
                 var newSelectedIndex = mPaymentListAdapter.selectedPosition
                 if (paymentList.size == 1) {//数据只有一个
@@ -413,7 +413,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
         exposureHelper?.stopExposure()
     }
 
-    override fun onShow() {
+    fun onShow() {
         refreshCountdown()
 
         chargeInfo?.let {

@@ -50,7 +50,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
      * The default method stands in until a payment list arrives, and again whenever that list is
      * empty.
      */
-    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     private var fullCardInfo: DailyCoinsBundleBCardInfo? = null
 
@@ -380,12 +380,12 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
     /**
      * Stops any running countdown and releases the exposure helper so neither outlives the page.
      */
-    override fun clearReferences() {
+    override fun onRelease() {
         countdownView?.stopCountdown()
         exposureHelper?.release()
     }
 
-    override fun onShow() {
+    fun onShow() {
         updateCountdown()
         tagChargeInfo?.let {
             val jsonObject = try {
@@ -416,7 +416,11 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         }
     }
 
-    override fun updateInfo() {
+    override fun refresh() {
+
+    }
+
+    override fun onPress() {
 
     }
 
@@ -448,14 +452,14 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
             val countDownTime = (info.activityEndTime() - now) / 1000
             if (countDownTime > 0) {
                 visible(countdownView)
-                countdownView?.onCountdownListener = object : SimpleCountdownView.OnCountdownListener {
+                countdownView?.setOnCountdownListener(object : SimpleCountdownView.OnCountdownListener {
                     override fun onFinish() {
                         chapterInfo?.let {
                             LiveEventBus.get<Any>("readPageChapterEndRechargeCountdownFinished")
                                 .post(it.chapterIndex)
                         }
                     }
-                }
+                })
                 countdownView?.startCountdown(countDownTime)
                 gone(firstSpaceView)
                 visible(secondSpaceView)
@@ -485,7 +489,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         val paymentList = tagInfo.paymentList ?: return
         if (paymentList.isEmpty()) {
             gone(paymentRecyclerView)
-            selectedPayment = PaymentTypeInfo(isDefault = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             var position = mPaymentListAdapter.selectedPosition
             if (paymentList.size == 1) {
@@ -558,7 +562,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         }
     }
 
-    override fun onReuse() {
+    fun onReuse() {
 
     }
 

@@ -62,7 +62,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
 
     private val paymentListAdapter: ReadPageChapterEndRechargePaymentListAdapter by lazy { ReadPageChapterEndRechargePaymentListAdapter() }
 
-    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     init {
         initView(context)
@@ -300,7 +300,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
         val payList = tagChargeInfo.paymentList ?: return
         if (payList.isEmpty()) {
             paymentRecyclerView?.gone()
-            selectedPayment = PaymentTypeInfo(isDefault = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
             return
         }
         var index = paymentListAdapter.selectedPosition
@@ -337,7 +337,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
         titleView?.text = svipInfo.title
 
         val subTitle = svipInfo.subTitle
-        val subTitleTextSize = DisplayUtil.sp2pxInt(subTitleView?.context, 12f)
+        val subTitleTextSize = DisplayUtil.sp2pxInt(context, 12f)
         val subTitleSpan = SpanUtil.buildSpannable(
             subTitle,
             Color.parseColor("#ffc703"),
@@ -464,6 +464,10 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
      * Also called at the end of initView, so the day or night colors are applied before the first
      * bind.
      */
+    override fun initView() {
+        refresh()
+    }
+
     override fun refresh() {
         paymentListAdapter.notifyDataSetChanged()
         if (readBookControl.isNight) {
@@ -497,7 +501,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
      * The countdown is updated first, then the card exposure is reported. The payment list check
      * is posted so that it runs after the list has been laid out.
      */
-    override fun onExposed() {
+    fun onExposed() {
         updateCountdown()
 
         // 上报曝光事件

@@ -1122,7 +1122,7 @@ class ReadPagePayHintCView(
     override fun setTextSizeScale(progress: Float) {
         // The progress value goes to the watch-ad task button. It has no effect when that area was
         // never built.
-        watchAdTaskBtnView?.progress = progress
+        watchAdTaskBtnView?.setProgress(progress)
     }
 
     /**

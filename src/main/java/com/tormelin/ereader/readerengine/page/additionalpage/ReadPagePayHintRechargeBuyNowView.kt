@@ -61,7 +61,7 @@ class ReadPagePayHintRechargeBuyNowView(context: Context) : ReadPagePayHintBaseV
         initView(context)
     }
 
-    override fun bindBookAndChapter(bookInfo: ReadPageBookInfo?, chapterInfo: ReadPageChapterInfo) {
+    override fun bindBookAndChapter(bookInfo: ReadPageBookInfo, chapterInfo: ReadPageChapterInfo) {
         val bookId = chapterInfo.bookId
         val previewPage = chapterInfo.previewPage
         // Without recharge-buy-now data the bind is skipped entirely, so fields from an earlier
@@ -153,8 +153,12 @@ class ReadPagePayHintRechargeBuyNowView(context: Context) : ReadPagePayHintBaseV
 
     override fun getClickableView(): ArrayList<View> = ArrayList()
 
+    override fun initView() {
+        refresh()
+    }
+
     override fun refresh() {
-        if (mReadBookControl.isNightMode()) {
+        if (mReadBookControl.isNight) {
             rootView.setBackgroundResource(R.drawable.read_page_recharge_buy_now_dialog_night_bg)
             lockView.setImageResource(R.drawable.read_page_recharge_buy_now_dialog_lock_night)
             closeBtn.setImageResource(R.drawable.read_page_recharge_buy_now_close_icon_night)
@@ -177,7 +181,7 @@ class ReadPagePayHintRechargeBuyNowView(context: Context) : ReadPagePayHintBaseV
         }
     }
 
-    override fun reportExposure() {
+    fun reportExposure() {
         // The exposure event needs both a bound book and a chapter. The pop and item exposures
         // below need only rechargeBuyNowInfo.
         if (bookInfo != null && chapterInfo?.chapter != null) {
