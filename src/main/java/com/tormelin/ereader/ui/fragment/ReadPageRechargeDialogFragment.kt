@@ -53,8 +53,7 @@ import state.ResourceState
 
 class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListener {
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_dialog_read_page_recharge
+    override fun getLayoutResId(): Int = R.layout.fragment_dialog_read_page_recharge
 
     /**
      * Uses the application context because the fragment has no context when its fields are
@@ -111,7 +110,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
     private var displayDailyCoinsBundleItems = ArrayList<CoinShopDailyCoinsBundleItem>()
     private var displayDailyCoinsBundleCards = ArrayList<DailyCoinsBundleBCardInfo>()
 
-    private var selectedPayment = PaymentTypeInfo(isDefaultChecked = true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
     private var pendingExposure = true
     private var extraParams: HashMap<String, String> = HashMap()
     private var bookId: String = ""
@@ -130,7 +129,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
      */
     private val hintCoinAdapter: ReadPageHintRechargeCoinAdapter by lazy {
         ReadPageHintRechargeCoinAdapter(
-            isNightStyle = nightStyleEnabled,
+            nightStyleEnabled = nightStyleEnabled,
         )
     }
 
@@ -208,7 +207,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
                 }
             })
         }
-        cardAdapter.setItemClickListener(object : CoinShopBundleCardBAdapter.CardActionListener {
+        cardAdapter.setCardActionListener(object : CoinShopBundleCardBAdapter.CardActionListener {
             override fun onCardClick(
                 adapter: CoinShopBundleCardBAdapter,
                 view: View,
@@ -272,7 +271,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
 
             // A card countdown ending reloads the page so expired offers are replaced.
             override fun onCountdownEnd() {
-                viewModel.loadPage(bookId, chapterId, extraParams)
+                viewModel.getRechargePage(bookId, chapterId, extraParams)
             }
         })
 
@@ -284,7 +283,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
         svipCardBuyBtn.setOnClickListener(this)
         svipCardTipView = view.findViewById(R.id.svipCardTipView)
         svipCardCountdownView = view.findViewById(R.id.svipCardCountdownView)
-        svipCardCountdownView.isAutoRelease = true
+        svipCardCountdownView.setAutoRelease(true)
         svipCardQuestionBtn = view.findViewById(R.id.svipCardQuestionBtn)
         svipCardQuestionBtn.setOnClickListener(this)
         svipCardMaskView = view.findViewById(R.id.svipCardMaskView)
@@ -298,7 +297,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
         updateNightStyle()
         observeViewModel()
         observeRechargeSuccess()
-        viewModel.loadPage(bookId, chapterId, extraParams)
+        viewModel.getRechargePage(bookId, chapterId, extraParams)
     }
 
     /**
@@ -371,10 +370,10 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
         // and on countdown ends.
         if (enableHalfScreenCollect && !halfScreenCollectRequested) {
             halfScreenCollectRequested = true
-            viewModel.requestHalfScreenCollect(
+            viewModel.reportReadHalfTimes(
                 bookId = bookId,
                 chapterId = chapterId,
-                collectInfo = newShopInfo!!.halfScreenCollectInfo
+                halfInfo = newShopInfo!!.halfScreenCollectInfo
             )
         }
     }
@@ -383,8 +382,8 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
      * Any state other than a Success that carries data closes the dialog.
      */
     private fun observeViewModel() {
-        viewModel.rechargePageResult.observe(viewLifecycleOwner) { res ->
-            if (res is ResourceState.Success) {
+        viewModel.user.observe(viewLifecycleOwner) { res ->
+            if (res is ResourceState.Success<ReadPageRechargePage>) {
                 val data = res.data
                 if (data != null) {
                     bindPage(data)
@@ -395,7 +394,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
                 dismiss()
             }
         }
-        viewModel.exposureKeys.observe(this) {
+        viewModel.exposeRechargeCoinItemListObservable.observe(this) {
             markExposed(it)
         }
     }
@@ -447,7 +446,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
 
         // Paid and free cards differ in height (75 vs 88 design dp at a 360 width), background and
         // subtitle line count.
-        val isPaidCard = !svipItem.isFree
+        val isPaidCard = !svipItem.isFree()
         svipCardGroupView.apply {
             val lp = this.layoutParams
             if (isPaidCard) {
@@ -490,14 +489,14 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
             svipCardCountdownView.setOnCountdownListener(object :
                 SimpleCountdownView.OnCountdownListener {
                 override fun onFinish() {
-                    viewModel.loadPage(bookId, chapterId, extraParams)
+                    viewModel.getRechargePage(bookId, chapterId, extraParams)
                 }
             })
             svipCardCountdownView.startCountdown(remainTime)
         }
         // 活动已结束
         else if (svipItem.actTime > 0) {
-            viewModel.loadPage(bookId, chapterId, extraParams)
+            viewModel.getRechargePage(bookId, chapterId, extraParams)
             svipCardCountdownView.visibility = View.GONE
             svipCardCountdownView.stopCountdown()
         }
@@ -525,7 +524,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
     private fun updatePaymentList() {
         if (paymentTypes.isEmpty()) {
             paymentRecyclerView.visibility = View.GONE
-            selectedPayment = PaymentTypeInfo(isDefaultChecked = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
             displayDailyCoinsBundleItems.clear()
             displayDailyCoinsBundleItems.addAll(dailyCoinsBundleItems)
             displayDailyCoinsBundleCards.clear()
@@ -578,7 +577,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
         }
         dailyCoinsBundleViewPager.visibility = View.VISIBLE
 
-        val containTla = displayDailyCoinsBundleCards.any { it.isTla() }
+        val containTla = displayDailyCoinsBundleCards.any { it.isTla }
         val lp = dailyCoinsBundleViewPager.layoutParams
         // Any TLA card needs the taller pager: 161 instead of 152 design dp.
         if (containTla) {
@@ -668,7 +667,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
         hintCoinAdapter.setOnItemClickListener(this::onCoinItemClick)
         hintCoinAdapter.setCountdownCallback(object : ReadPageHintRechargeCoinAdapter.CountdownCallback {
             override fun onCountdownEnd() {
-                viewModel.loadPage(bookId, chapterId, extraParams)
+                viewModel.getRechargePage(bookId, chapterId, extraParams)
             }
 
         })
@@ -692,7 +691,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
 
                 // 根据用户类型跳转到对应的商店页面
                 UserManager.user?.let { user ->
-                    if (user.isCoinShopBUser) {
+                    if (user.isCoinShopBUser()) {
                         // B版
                         CoinShopBActivity.start(
                             requireActivity(),
@@ -736,7 +735,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
                 }
                 //  上报曝光
                 if (exposureKeys.isNotEmpty()) {
-                    viewModel.reportExposure(exposureKeys)
+                    viewModel.exposeRechargeCoinItemList(exposureKeys)
                 }
                 SensorsDataHelper.reportCDExposure(
                     50220000L,
@@ -777,13 +776,12 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
         // entry source as payFrom.
         PayBizManager.payByType(
             activity = requireActivity(),
-            requestCode = 398765,
-            code = code,
-            payItem = payItem,
-            paymentType = payCode,
-            payFrom = entrySource,
-            payKey = extraPayKey,
-            type = "half",
+            payType = 398765,
+            type = code,
+            payData = payItem,
+            paymentType = payCode ?: selectedPayment,
+            rechargeType = entrySource,
+            source = "half",
             bookId = bookId
         )
     }
@@ -834,7 +832,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
                 }
             }
             if (exposureKeys.isNotEmpty()) {
-                viewModel.reportExposure(exposureKeys)
+                viewModel.exposeRechargeCoinItemList(exposureKeys)
             }
         }
     }
@@ -842,7 +840,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
     override fun onClick(v: View) {
         when (v.id) {
             R.id.closeBtn -> dismiss()
-            R.id.balanceRefreshIconView -> viewModel.loadPage(bookId, chapterId, extraParams)
+            R.id.balanceRefreshIconView -> viewModel.getRechargePage(bookId, chapterId, extraParams)
             R.id.svipCardQuestionBtn -> {
                 svipCardInfo?.let { info ->
                     showRulePopup(v, info.ruleText)
@@ -877,7 +875,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
         if (::svipCardCountdownView.isInitialized) {
             svipCardCountdownView.stopCountdown()
         }
-        cardAdapter.setItemClickListener(null)
+        cardAdapter.setCardActionListener(null)
         super.onDestroyView()
     }
 
@@ -1037,7 +1035,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
             }
         }
         if (exposureKeys.isNotEmpty()) {
-            viewModel.reportExposure(exposureKeys)
+            viewModel.exposeRechargeCoinItemList(exposureKeys)
         }
     }
 
