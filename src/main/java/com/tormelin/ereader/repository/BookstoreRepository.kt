@@ -139,7 +139,7 @@ class BookstoreRepository: BaseRepository() {
         } catch (ex: Exception) {
             //解析路径失败，忽略
         }
-        return ReaderHttpRequest.httpExecute { mBookstoreApiService.getBookLists(CDHttpRequest.createRequestBody(businessParamMap)) }
+        return ReaderHttpRequest.httpExecute { mBookstoreApiService.endChapterList(CDHttpRequest.createRequestBody(businessParamMap)) }
     }
 
     suspend fun reportChannelNotFullScreen(channelId:Int): Unit {
