@@ -51,6 +51,8 @@ public final class Data {
         public int fullPrice;
         /** How many chapters "Chapter N" (paid, one paragraph) follow the written ones. */
         public int extraChapters;
+        /** The pay page of its locked chapters: 1 the half-screen page (C), else the classic one (B). */
+        public int payUi;
         public List<String> tags = new ArrayList<>();
         public List<Chapter> chapters = new ArrayList<>();
 

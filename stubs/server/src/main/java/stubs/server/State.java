@@ -65,6 +65,10 @@ public final class State {
     public final List<Data.Order> orders = new ArrayList<>();
     /** "userId/shopItemId" of the retention offers made (one an item). */
     public final Set<String> retentionOffers = new LinkedHashSet<>();
+    /** User id to the seconds the user has read (reading-time reports). */
+    public final Map<Long, Long> readingSeconds = new HashMap<>();
+    /** User id to the books whose next chapters the user buys as the reader reaches them. */
+    public final Map<Long, Set<Integer>> autoBuyBooks = new HashMap<>();
     /** Book id to its comments, latest first. */
     public final Map<Integer, List<Data.Comment>> comments = new HashMap<>();
     /** The attribution reports the app sent (install referrer, ad id, channel, deep links). */
