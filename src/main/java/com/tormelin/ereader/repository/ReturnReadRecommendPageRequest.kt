@@ -16,7 +16,7 @@ internal class ReturnReadRecommendPageRequest(
      * wrapping the other requests use.
      */
     suspend operator fun invoke(): CDHttpRespData<ReturnReadRecommendPage> {
-        return repository.mBookApiService.getReturnReadRecommendPage(
+        return repository.mBookApiService.returnRecommend(
             CDHttpRequest.createRequestBody(
                 businessParamMap
             )

@@ -18,6 +18,6 @@ internal suspend fun returnRechargeRecommendPageRequest(
         val client: HttpRequest = CDHttpRequest
         val api = client.getApiService(RechargeApi::class.java)
         val body = client.createRequestBody(params)
-        api.getReturnRechargeRecommendPage(body)
+        api.chargeReturnRecommend(body)
     }
 }

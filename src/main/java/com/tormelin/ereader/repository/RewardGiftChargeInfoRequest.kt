@@ -23,7 +23,7 @@ internal class RewardGiftChargeInfoRequest(
         businessParamMap["num"] = num
         // httpExecute turns the API call into a RequestResult for the caller.
         return ReaderHttpRequest.httpExecute {
-            repository.mBookApiService.getRewardGiftChargeInfo(CDHttpRequest.createRequestBody(businessParamMap))
+            repository.mBookApiService.giftRewardChargeInfo(CDHttpRequest.createRequestBody(businessParamMap))
         }
     }
 }

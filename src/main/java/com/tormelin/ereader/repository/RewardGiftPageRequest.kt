@@ -19,7 +19,7 @@ internal class RewardGiftPageRequest(
         // The API call runs inside httpExecute, which yields a RequestResult instead of the raw
         // response.
         return ReaderHttpRequest.httpExecute {
-            repository.mBookApiService.getRewardGiftPage(CDHttpRequest.createRequestBody(businessParamMap))
+            repository.mBookApiService.giftRewardList(CDHttpRequest.createRequestBody(businessParamMap))
         }
     }
 }

@@ -17,6 +17,6 @@ suspend fun BookRepository.rewardGiftSent(
     paramMap["giftid"] = giftId
     paramMap["num"] = num
     return ReaderHttpRequest.httpExecute {
-        bookApiService.rewardGiftSent(CDHttpRequest.createRequestBody(paramMap))
+        bookApiService.giftReward(CDHttpRequest.createRequestBody(paramMap))
     }
 }

@@ -19,6 +19,6 @@ suspend fun BookRepository.updateAutoBulkBuyStatus(
     paramMap["StateType"] = type
 
     return ReaderHttpRequest.httpExecute {
-        bookApiService.updateAutoBulkBuyStatus(CDHttpRequest.createRequestBody(paramMap))
+        bookApiService.setAutoBulkBuyStatus(CDHttpRequest.createRequestBody(paramMap))
     }
 }

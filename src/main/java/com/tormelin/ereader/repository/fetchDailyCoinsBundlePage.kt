@@ -10,7 +10,7 @@ import com.tormelin.ereader.model.DailyCoinsBundlePage
  */
 suspend fun fetchDailyCoinsBundlePage(
     businessParamMap: HashMap<String, Any>,
-): CDHttpRespData<DailyCoinsBundlePage> {
+): CDHttpRespData<DailyCoinsBundlePage?> {
     return CDHttpRequest.getApiService(RechargeApi::class.java)
-        .getDailyCoinsBundlePage(CDHttpRequest.createRequestBody(businessParamMap))
+        .getChargeBonus(CDHttpRequest.createRequestBody(businessParamMap))
 }

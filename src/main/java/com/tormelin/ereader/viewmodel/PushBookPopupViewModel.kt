@@ -79,14 +79,14 @@ class PushBookPopupViewModel : BaseViewModel() {
             if (bookId == null || bookId.isBlank() || downloadUrl.isNullOrBlank()) {
                 parseChapterContentObservable.postValue(
                     LocalPushBookPopupChapterParseResult(
-                        bookId,
+                        bookId.orEmpty(),
                         ""
                     )
                 )
                 return@launchOnIO
             }
             var content = ""
-            val baseDirPath = CDConfigs.baseDirPath
+            val baseDirPath = CDConfigs.getBaseDirPath()
             val userDir = "$baseDirPath/cdUserBiz"
             val downloadDirPath = "$userDir/bookD/pushBookPopupDownload"
             // The file name comes from the URL's MD5, so the same URL maps to the same cached

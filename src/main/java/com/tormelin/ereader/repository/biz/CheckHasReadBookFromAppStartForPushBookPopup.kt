@@ -52,7 +52,7 @@ internal suspend fun checkHasReadBookFromAppStartForPushBookPopup() {
             System.currentTimeMillis()
         )
         //根据从app启动停留的时间，决定是否显示books弹框
-        val unreadSeconds = AppBizDataManager.getBookConfig().pushBookPopupConfig.unreadSeconds
+        val unreadSeconds = AppBizDataManager.currentUserConfig().pushBookPopupConfig.unreadSeconds
         if (unreadSeconds <= 0) {
             return
         }

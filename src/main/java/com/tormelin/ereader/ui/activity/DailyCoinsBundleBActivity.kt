@@ -104,7 +104,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
     /**
      * Placeholder payment until the first page arrives or when the page has no payment types.
      */
-    private var selectedPayment = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
 
     private val viewModel: DailyCoinsBundleViewModel by lazy {
         getViewModel(DailyCoinsBundleViewModel::class.java)
@@ -225,7 +225,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
                     //跳转订阅管理页
                     val manageUrl = ServerConfigManager.getServerConfig().googlePlaySubscriptionManagerUrl
                     if (!manageUrl.isNullOrBlank()) {
-                        CDWebViewActivity.openUrl(this@DailyCoinsBundleBActivity, manageUrl)
+                        CDWebViewActivity.start(this@DailyCoinsBundleBActivity, manageUrl)
                     }
                 }
             }
@@ -269,7 +269,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
         progressDialog = SimpleProgressDialog(this)
         progressDialog.show()
 
-        PageLoadReporter.setPendingChannelIdsFlag(true)
+        PageLoadReporter.chargeBonusPending = true
         // Each visible batch is sent to analytics and also to markExposed; the two calls read the
         // same adapter positions.
         RecyclerViewExposureHelper(bundleRecyclerView, 1, object : RecyclerViewExposureHelper.ExposureCallback {
@@ -334,13 +334,13 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
                 SensorsDataHelper.reportCDClickPosition(40190100L)
             }
             R.id.termsOfServiceView -> {
-                CDWebViewActivity.openUrl(this, AppBizUtils.getTermsOfServiceUrl2())
+                CDWebViewActivity.start(this, AppBizUtils.getTermsOfServiceUrl2())
             }
             R.id.privacyPolicyView -> {
-                CDWebViewActivity.openUrl(this, AppBizUtils.getPrivacyPolicyUrl2())
+                CDWebViewActivity.start(this, AppBizUtils.getPrivacyPolicyUrl2())
             }
             R.id.autoRenewalAgreementView -> {
-                CDWebViewActivity.openUrl(this, AppBizUtils.getAutoRenewalAgreementUrl2())
+                CDWebViewActivity.start(this, AppBizUtils.getAutoRenewalAgreementUrl2())
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view)
@@ -458,7 +458,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
         // unfiltered.
         if (paymentList.isNullOrEmpty()) {
             paymentGroupView.visibility = View.GONE
-            selectedPayment = PaymentTypeInfo(isDefault = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
             displayCards.clear()
             displayCards.addAll(cards)
         } else {

@@ -37,8 +37,8 @@ class PurchaseRecordActivity : BaseBusActivity() {
         }
 
         val viewPagerIndicatorAdapter = PurchaseRecordViewPagerIndicatorAdapter(this).apply {
-            setOnTabClickListener(object : PurchaseRecordViewPagerIndicatorAdapter.OnTabClickListener {
-                override fun onTabClick(view: View?, index: Int) {
+            tabClickListener = (object : PurchaseRecordViewPagerIndicatorAdapter.OnTabClickListener {
+                override fun onTabClick(view: View, index: Int) {
                     when (index) {
                         // Only tabs 0 and 1 are reported; any further tab switches pages without a
                         // report.

@@ -11,9 +11,7 @@ class SubscribedBundleListAdapter :
     override fun convert(helper: BaseViewHolder, item: ActiveCardInfo) {
         try {
             with(helper) {
-                // The title id comes from androidx.media's R, so the row's title view must carry
-                // that id.
-                setText(androidx.media.R.id.title, item.title)
+                setText(R.id.title, item.title)
 
                 // The expiry text is shown exactly as received.
                 setText(R.id.subTitle, item.expireTime)

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity
 import coil.load
 import coil.request.CachePolicy
 
-import com.tormelin.app.ereader.R
+import com.tormelin.ereader3.en.R
 import com.tormelin.ereader.core.base.BaseDialog
 import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
@@ -58,9 +58,9 @@ class PopupAdDialog(context: Context, private var popupAd: PopupAd, private var 
                     put("source", source)
                 }.toString()
             } catch (e: Exception) {
-                link.params
+                link.params.toString()
             }
-            SensorsDataHelper.reportCDExposure(70000000L, mutableListOf(customParams))
+            SensorsDataHelper.reportCDExposure(70000000L, arrayListOf(customParams))
         }
     }
 
@@ -82,13 +82,13 @@ class PopupAdDialog(context: Context, private var popupAd: PopupAd, private var 
                             put("source", source)
                         }.toString()
                     } catch (e: Exception) {
-                        link.params
+                        link.params.toString()
                     }
 
                     NdActionUtil.performAction(
                         ownerActivity as FragmentActivity,
                         popupAd.actionUrl,
-                        LocalNdActionExtraParams(autoDismiss = autoDismiss),
+                        LocalNdActionExtraParams(),
                         customParams
                     )
                     // Runs only if performAction returns normally. Any exception leaves the dialog

@@ -86,7 +86,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
     /**
      * Placeholder used until a payment list arrives, and again whenever that list is empty.
      */
-    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     private val viewModelLazy = lazy {
         getViewModel(RechargeRecommendViewModel::class.java)
@@ -145,7 +145,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         // method before the views are rebuilt.
         getPaymentListAdapter().setOnItemClickListener { adapter, view, position ->
             val item = getPaymentListAdapter().getItem(position) ?: return@setOnItemClickListener
-            getPaymentListAdapter().selectedPosition = position
+            getPaymentListAdapter().selectPosition(position)
             selectedPayment = item
             refreshSku()
             updateCoinsView()
@@ -223,7 +223,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         bundle?.paymentList?.let { list ->
             if (list.isEmpty()) {
                 paymentRecyclerView.gone()
-                selectedPayment = PaymentTypeInfo(isDefault = true)
+                selectedPayment = PaymentTypeInfo(isUnspecified = true)
             } else {
                 // The previous selection is kept only when the new list has as many entries as the
                 // adapter holds now. This check must run before setNewData replaces the adapter's
@@ -246,7 +246,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                     selectedPayment = list[position]
                 }
                 getPaymentListAdapter().setNewData(list)
-                getPaymentListAdapter().selectedPosition = position
+                getPaymentListAdapter().selectPosition(position)
                 refreshSku()
             }
         }
@@ -346,7 +346,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                     countdownView.visible()
                     // When the countdown finishes, the cost is re-requested with the same key,
                     // which can lead to a fresh card from the view model.
-                    countdownView.onCountdownListener =
+                    countdownView.setOnCountdownListener(
                         object : SimpleCountdownView.OnCountdownListener {
                             override fun onFinish() {
                                cardInfo?.run {
@@ -356,7 +356,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                                    )
                                }
                             }
-                        }
+                        })
                     // startCountdown gets the truncated seconds value from above.
                     countdownView.startCountdown(left)
                 } else {
@@ -421,13 +421,13 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
             // itemId are kept.
             if (sku == null) {
                 cardInfo = info.copy(
-                    pmId = selectedPayment.code
+                    code = selectedPayment.code
                 )
             } else {
                 cardInfo = info.copy(
                     id = sku.id,
                     itemId = sku.itemId,
-                    pmId = sku.code
+                    code = sku.code
                 )
             }
         }

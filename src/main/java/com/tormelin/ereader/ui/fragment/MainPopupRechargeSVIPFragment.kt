@@ -76,7 +76,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
      * Default used when there are no payment types. Its pmId is null, so every report sends
      * "google_pay" as the type.
      */
-    private var selectedPayment = PaymentTypeInfo(null, null, 0, 0.0, null, null, null, null, null, true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_main_popup_recharge_svip
@@ -240,7 +240,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
     private fun onPaymentItemClick(view: View, position: Int) {
         val item = paymentAdapter.getItem(position)
         if (item != null) {
-            paymentAdapter.selectedPosition = position
+            paymentAdapter.selectPosition(position)
             selectedPayment = item
             // The SKU is switched before rebinding so the subtitle and button text match the new
             // payment.
@@ -248,7 +248,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
             bindCardInfo()
 
             SensorsDataHelper.reportCDClick(
-                hashMapOf<String, Any?>(
+                hashMapOf<String, Any>(
                     "position" to 50020103L,
                     "source" to "2",
                     "type" to selectedPayment.pmId.let { if (it.isNullOrEmpty()) "google_pay" else it },
@@ -265,7 +265,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
         val paymentList = paymentData?.paymentList ?: return
         if (paymentList.isEmpty()) {
             paymentListView?.gone()
-            selectedPayment = PaymentTypeInfo(null, null, 0, 0.0, null, null, null, null, null, true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             // The adapter's selected position is kept only when the new list has as many entries
             // as the adapter already holds. Otherwise the selection falls back to the first
@@ -288,7 +288,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
                 selectedPayment = paymentList[0]
             }
             paymentAdapter.setNewData(paymentList)
-            paymentAdapter.selectedPosition = finalPosition
+            paymentAdapter.selectPosition(finalPosition)
             selectCorrespondingSku()
         }
     }

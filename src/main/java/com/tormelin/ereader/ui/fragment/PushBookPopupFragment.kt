@@ -147,7 +147,7 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
         refreshBtn.setOnClickListener(this)
         continueReadBtn.setOnClickListener(this)
 
-        type2BookListAdapter.setItemClickListener(object : PushBookPopupBookListAdapter.OnItemClickListener {
+        type2BookListAdapter.itemClickListener = (object : PushBookPopupBookListAdapter.OnItemClickListener {
             override fun onItemClick(
                 adapter: PushBookPopupBookListAdapter,
                 itemView: View,
@@ -351,9 +351,9 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
 
         titleView.text = page.title
         if (page.isSingleStyle) {
-            gone(type2Group)
-            visible(type1Group)
-            visible(refreshBtn)
+            type2Group?.gone()
+            type1Group?.visible()
+            refreshBtn?.visible()
 
             // The single layout shows only the first book. An empty list closes the popup.
             currentBook = page.pushBookPopupBookPage.books.getOrNull(0)
@@ -362,11 +362,11 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
                 return
             }
         } else {
-            gone(type1Group)
-            gone(refreshBtn)
-            visible(type2Group)
+            type1Group?.gone()
+            refreshBtn?.gone()
+            type2Group?.visible()
 
-            type2BookListAdapter.setBooks(page.pushBookPopupBookPage.books)
+            type2BookListAdapter.books = page.pushBookPopupBookPage.books
             // The pager branch does not set currentBook here. The book shown on the selected page
             // is bound by onCurrentPageChanged after onPageSelected.
             type2BookPager.setCurrentItem(
@@ -392,7 +392,7 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
         } else {
             type2BookNameView.text = book.bookName
         }
-        viewModel.parseChapterContent(book.bookId, book.firstChapterUrl)
+        viewModel.getChapterContent(book.bookId, book.firstChapterUrl)
     }
 
     private fun onCurrentPageChanged() {

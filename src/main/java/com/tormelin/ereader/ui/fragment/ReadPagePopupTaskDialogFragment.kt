@@ -195,7 +195,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
 
         readTaskViewStub = view.findViewById(R.id.readTaskViewStub)
 
-        LiveEventBus.get("watchRewardAdReportSuccess")
+        LiveEventBus.get<Any>("watchRewardAdReportSuccess")
             .observe(this) {
                 // The reward is reported only when this dialog owns its helper (no helper was
                 // given to newInstance) and no cooling is pending. The page is refetched either
@@ -207,7 +207,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
                 taskViewModel.getReadPagePopupTask()
             }
 
-        taskViewModel.receiveWatchAdTaskRewardObservable.observe(this) {
+        taskViewModel.taskPageObservable.observe(this) {
             if (progressDialog.isShowing) {
                 progressDialog.dismiss()
             }
@@ -217,7 +217,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
             bindWatchAdTask()
         }
 
-        taskViewModel.taskPageObservable.observe(this) {
+        taskViewModel.receiveWatchAdTaskRewardObservable.observe(this) {
             // gainType 2 pays into the free-coin balance and any other value pays into points.
             // taskPage balances are not changed here, so each display is the last fetched balance
             // plus this reward.
@@ -231,9 +231,9 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
 
             // The reward state and tip position are refreshed after every reward, and the
             // bookshelf is told the watch-ad task changed.
-            watchAdTaskListAdapter.refreshRewardState()
+            watchAdTaskListAdapter.claimRewards()
             updateWatchTipPosition()
-            LiveEventBus.get("notifyBookshelfWatchAdTaskUpdate").post(Unit)
+            LiveEventBus.get<Unit>("notifyBookshelfWatchAdTaskUpdate").post(Unit)
         }
 
         // The page is refetched after every read reward. The extra-ad offer is shown only when the
@@ -244,7 +244,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
 
             if (ad.hasExtraAd) {
                 ReceiveReadTaskRewardWatchAdFragment
-                    .factory(ad)
+                    .newInstance(ad)
                     .show(parentFragmentManager, "receiveReadTaskRewardWatchAdFragment")
             }
         }
@@ -273,7 +273,7 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
 
     private fun updateWatchTipPosition() {
         try {
-            val rewardIndex = watchAdTaskListAdapter.getPendingRewardIndex()
+            val rewardIndex = watchAdTaskListAdapter.pendingRewardIndex
             // -1 means no item is awaiting a reward, so the tip is hidden.
             if (rewardIndex == -1) {
                 if (watchAdTaskTipView.visibility != View.INVISIBLE) {
@@ -586,10 +586,10 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
                     activity,
                     taskPage.watchAdTask.watchLink,
                     LocalNdActionExtraParams(
-                        orderMethod = "readPagePopupTask",
+                        watchRewardAdFrom = "readPagePopupTask",
                         //音译为任务激励广告
-                        ruleBrief = "TaskRewardAd",
-                        navigationType = "page_task_reward",
+                        watchRewardAdTarget = "TaskRewardAd",
+                        admobReportToFirebasePlacementId = "page_task_reward",
                     )
                 )
 

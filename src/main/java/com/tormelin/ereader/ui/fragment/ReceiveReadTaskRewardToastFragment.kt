@@ -25,8 +25,7 @@ class ReceiveReadTaskRewardToastFragment : BaseNoTitleDialogFragment() {
     private var extraAd = ReceiveTaskPointRewardExtraAd()
     private var handler: Handler? = null
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_dialog_receive_read_task_reward_toast
+    override fun getLayoutResId() = R.layout.fragment_dialog_receive_read_task_reward_toast
 
     /**
      * Drops the pending auto-close so it cannot fire after a manual dismiss. Clearing the handler
@@ -70,7 +69,7 @@ class ReceiveReadTaskRewardToastFragment : BaseNoTitleDialogFragment() {
             hintView.setTextColor(Color.parseColor("#ffffff"))
             remarkText = extraAd.extraAdRemark
         }
-        AppBizUtils.setRemarkText(hintView, remarkText)
+        AppBizUtils.setHtmlText(hintView, remarkText ?: "")
     }
 
     /**

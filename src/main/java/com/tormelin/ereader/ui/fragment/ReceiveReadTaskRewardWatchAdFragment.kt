@@ -25,8 +25,7 @@ class ReceiveReadTaskRewardWatchAdFragment : BaseNoTitleDialogFragment() {
      */
     private var extraAd: ReceiveTaskPointRewardExtraAd = ReceiveTaskPointRewardExtraAd()
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_dialog_receive_read_task_reward_watch_ad
+    override fun getLayoutResId() = R.layout.fragment_dialog_receive_read_task_reward_watch_ad
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
         // Dim the background only while the popup task dialog is also shown

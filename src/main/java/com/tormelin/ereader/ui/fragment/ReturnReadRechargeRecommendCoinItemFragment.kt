@@ -89,7 +89,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
     }
 
     // Placeholder payment type until a real one is selected from the list
-    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isLoading = true)
+    private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     override fun getLayoutResId(): Int {
         return R.layout.fragment_return_read_recharge_recommend_coin_item
@@ -103,7 +103,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
         val paymentTypeList = rechargeInfo?.paymentList ?: return
         if (paymentTypeList.isEmpty()) {
             paymentRecyclerView.gone()
-            selectedPayment = PaymentTypeInfo(isLoading = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             var selectedPosition = paymentListAdapter.selectedPosition
             // With a single method the picker is hidden and that method is forced as the
@@ -124,7 +124,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
                 0
             }
             paymentListAdapter.setNewData(paymentTypeList)
-            paymentListAdapter.selectedPosition = newSelectedPosition
+            paymentListAdapter.selectPosition(newSelectedPosition)
 
             // Runs after selectedPayment is set, so the package is matched to the method just
             // chosen.
@@ -333,7 +333,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             val data = paymentListAdapter.getItem(position) ?: return@setOnItemClickListener
             // The selection is updated before selectSku(), so the SKU swap and the report below
             // use the tapped method.
-            paymentListAdapter.selectedPosition = position
+            paymentListAdapter.selectPosition(position)
             selectedPayment = data
 
             selectSku()

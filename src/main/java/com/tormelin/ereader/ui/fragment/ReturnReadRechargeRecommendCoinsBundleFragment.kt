@@ -76,7 +76,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
     /**
      * Default entry used whenever the card has no payment list to choose from.
      */
-    private var selectedPaymentType: PaymentTypeInfo = PaymentTypeInfo(isDefault = true)
+    private var selectedPaymentType: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
     /**
      * Syncs the payment list with rechargeInfo; a null list leaves list and selection untouched.
@@ -84,19 +84,19 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
     private fun updatePaymentList() {
         val list = rechargeInfo?.paymentList ?: return
         if (list.isEmpty()) {
-            gone(paymentRecyclerView)
-            selectedPaymentType = PaymentTypeInfo(isDefault = true)
+            paymentRecyclerView?.gone()
+            selectedPaymentType = PaymentTypeInfo(isUnspecified = true)
         } else {
             // The current selection is kept only when the new list has as many entries as the
             // adapter already shows; otherwise it resets to the first entry.
             var pos = mPaymentListAdapter.selectedPosition
             // A single method needs no picker, so the list is hidden and that method is used.
             if (list.size == 1) {
-                gone(paymentRecyclerView)
+                paymentRecyclerView?.gone()
                 pos = 0
             } else {
                 if (paymentRecyclerView?.visibility != View.VISIBLE) {
-                    visible(paymentRecyclerView)
+                    paymentRecyclerView?.visible()
                 }
             }
             if (list.size == mPaymentListAdapter.itemCount) {
@@ -106,7 +106,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                 selectedPaymentType = list[pos]
             }
             mPaymentListAdapter.setNewData(list)
-            mPaymentListAdapter.selectedPosition = pos
+            mPaymentListAdapter.selectPosition(pos)
             // Re-points the card at the SKU for the chosen method before anything is bought.
             updateCorrespondingSku()
         }
@@ -125,45 +125,45 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         onceCoinsView?.text = model.atOnceGetMoneyStr
         val atOnceGetGiftStr = model.atOnceGetGiftStr
         if (atOnceGetGiftStr.isNullOrBlank()) {
-            gone(onceGiftCoinsView)
-            gone(onceGiftCoinsOriginTextView)
+            onceGiftCoinsView?.gone()
+            onceGiftCoinsOriginTextView?.gone()
         } else {
-            visible(onceGiftCoinsView)
+            onceGiftCoinsView?.visible()
             onceGiftCoinsView?.text = model.atOnceGetGiftStr
             // A struck-through original amount appears only for a TLA card whose gift differs from
             // its original; a blank original string hides it.
             if (model.isTla && model.atOnceGetGift != model.atOnceGetGiftOrigin) {
                 val originStr = model.atOnceGetGiftOriginStr
                 if (originStr.isNullOrBlank()) {
-                    gone(onceGiftCoinsOriginTextView)
+                    onceGiftCoinsOriginTextView?.gone()
                 } else {
-                    visible(onceGiftCoinsOriginTextView)
+                    onceGiftCoinsOriginTextView?.visible()
                     onceGiftCoinsOriginTextView?.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
                     onceGiftCoinsOriginTextView?.text = originStr
                 }
             } else {
-                gone(onceGiftCoinsOriginTextView)
+                onceGiftCoinsOriginTextView?.gone()
             }
         }
         val finalMonthGetGiftStr = model.finalMonthGetGiftStr
         if (finalMonthGetGiftStr.isNullOrBlank()) {
-            gone(finalContentViewGroup)
+            finalContentViewGroup?.gone()
         } else {
-            visible(finalContentViewGroup)
+            finalContentViewGroup?.visible()
             finalTextView?.text = "${model.canSignDays} " + requireContext().resources.getString(R.string.days)
             finalGiftCoinsTextView?.text = model.finalMonthGetGiftStr
             if (model.isTla && model.finalMonthGetGift != model.finalMonthGetGiftOrigin) {
                 val originStr = model.finalMonthGetGiftOriginStr
                 if (originStr.isNullOrBlank()) {
-                    gone(finalGiftCoinsOriginTextView)
+                    finalGiftCoinsOriginTextView?.gone()
                 } else {
-                    visible(finalGiftCoinsOriginTextView)
+                    finalGiftCoinsOriginTextView?.visible()
                     finalGiftCoinsOriginTextView?.paintFlags =
                         Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
                     finalGiftCoinsOriginTextView?.text = originStr
                 }
             } else {
-                gone(finalGiftCoinsOriginTextView)
+                finalGiftCoinsOriginTextView?.gone()
             }
             // Division throws when canSignDays is 0; "0" is shown then
             var giftDay = "0"
@@ -177,16 +177,16 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         if (extCardRewards.isNullOrEmpty()) {
             // Invisible rather than gone, so the layout keeps its space when there are no extra
             // rewards.
-            invisible(giftContentTextView)
+            giftContentTextView?.invisible()
         } else {
-            visible(giftContentTextView)
+            giftContentTextView?.visible()
         }
         val extPercent = model.extPercent
         if (!extPercent.isNullOrBlank()) {
-            visible(expTextView)
+            expTextView?.visible()
             expTextView?.text = SpanUtil.buildPercentSpan(model.extPercent, 17)
         } else {
-            gone(expTextView)
+            expTextView?.gone()
         }
         // Countdown state depends on needExpose and actTime, so it is refreshed on every bind.
         updateCountdown()
@@ -200,7 +200,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
     private fun updateCountdown() {
         val model = cardInfo ?: return
         if (model.needExpose && model.actTime > 0) {
-            visible(countdownView)
+            countdownView?.visible()
             countdownView?.setCountdownText(model.actTime)
             countdownView?.stopCountdown()
             mViewModel.trackCountdownExpose(model.costKey)
@@ -209,7 +209,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         // Remaining seconds, truncated: an end 90,500 ms ahead gives 90.
         val endDiff = (model.activityEndTime() - System.currentTimeMillis()) / 1000L
         if (endDiff > 0) {
-            visible(countdownView)
+            countdownView?.visible()
             countdownView?.setOnCountdownListener(object : SimpleCountdownView.OnCountdownListener {
                 override fun onFinish() {
                     // Reads cardInfo at finish time, not the captured model, so a SKU swap made
@@ -223,13 +223,13 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             return
         }
         if (model.actTime > 0) {
-            gone(countdownView)
+            countdownView?.gone()
             countdownView?.stopCountdown()
             cardInfo?.run {
                 mViewModel.trackCountdownFinish(this.costKey, 2)
             }
         } else {
-            gone(countdownView)
+            countdownView?.gone()
             countdownView?.stopCountdown()
         }
     }
@@ -280,7 +280,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         mPaymentListAdapter.setOnItemClickListener { adapter, view, position ->
             val paymentInfo = mPaymentListAdapter.getItem(position)
             if (paymentInfo != null) {
-                mPaymentListAdapter.selectedPosition = position
+                mPaymentListAdapter.selectPosition(position)
                 selectedPaymentType = paymentInfo
                 updateCorrespondingSku()
                 // Rebinding after the SKU swap lets the card reflect the chosen method.
@@ -304,7 +304,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             expTextView?.setBackgroundResource(R.drawable.return_read_recharge_recommend_tag_night_bg)
             expTextView?.setTextColor(Color.parseColor("#80ffffff"))
             closeBtn?.setImageResource(R.drawable.return_read_recharge_recommend_close_icon_night)
-            gone(topMaskView)
+            topMaskView?.gone()
             // Posted so the content view has been laid out and reports its real height.
             contentRootView?.post { setContentHeight() }
             buyBtn?.setBackgroundResource(R.drawable.return_read_recharge_recommend_buy_btn_night_bg)
@@ -370,7 +370,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
             val lp = contentRootMaskView!!.layoutParams
             lp.height = contentRootView!!.height
             contentRootMaskView!!.layoutParams = lp
-            visible(contentRootMaskView)
+            contentRootMaskView?.visible()
         }
     }
 
@@ -447,12 +447,12 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         // Without a matching SKU only the pay option changes; the card keeps its own id and
         // itemId.
         cardInfo = if (correspondingItem == null) {
-            model.copy(payoption = selectedPaymentType.code)
+            model.copy(code = selectedPaymentType.code)
         } else {
             model.copy(
                 id = correspondingItem.id,
                 itemId = correspondingItem.itemId,
-                payoption = correspondingItem.code
+                code = correspondingItem.code
             )
         }
 

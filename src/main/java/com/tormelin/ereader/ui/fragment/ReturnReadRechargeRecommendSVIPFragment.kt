@@ -85,12 +85,12 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
 
     // 阅读控制
     private val readBookControl: ReadBookControl by lazy {
-        ReadBookControl.instance
+        ReadBookControl.getInstance()
     }
 
     private val paymentListAdapter by lazy {
         ReturnReadRechargeRecommendSVIPPaymentListAdapter(
-            readBookControl.isNight()
+            readBookControl.isNight
         )
     }
 
@@ -147,7 +147,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
         paymentListAdapter.setOnItemClickListener { adapter, _, position ->
             val payment = paymentListAdapter.getItem(position)
             if (payment != null) {
-                paymentListAdapter.setSelectedPosition(position)
+                paymentListAdapter.selectPosition(position)
                 selectedPayment = payment
                 // The SKU must be matched before binding, because matching can replace the button
                 // text and subtitle shown.
@@ -155,7 +155,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
                 bindCardInfo()
 
                 // 埋点
-                val clickSensorsData = hashMapOf<String, Any?>()
+                val clickSensorsData = hashMapOf<String, Any>()
                 clickSensorsData["position"] = 50020103L
                 clickSensorsData["source"] = "2"
                 // Falls back to "google_pay" when the selected method has no pmId or an empty one.
@@ -167,7 +167,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
         paymentRecyclerView.adapter = paymentListAdapter
 
         // 需要适配mask高度
-        if (readBookControl.isNight()) {
+        if (readBookControl.isNight) {
             // Posted so rootView has been laid out; before layout its height is 0. runCatching
             // drops any failure if the view is gone by then.
             rootView.post {
@@ -184,7 +184,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
         bindCardInfo()
 
         // 埋点
-        val exposeSensorsData = hashMapOf<String, Any?>()
+        val exposeSensorsData = hashMapOf<String, Any>()
         exposeSensorsData["position"] = 50020100L
         exposeSensorsData["source"] = "2"
         exposeSensorsData["serial"] = svipCardInfo?.price?: ""
@@ -195,12 +195,12 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
      * Stays the isDefault placeholder when the payment list is empty, or when recommendInfo or its
      * paymentList is null, since refreshPaymentList then returns early.
      */
-    private var selectedPayment = PaymentTypeInfo(isDefault = true)
+    private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
     private fun refreshPaymentList() {
         val paymentList = recommendInfo?.paymentList ?: return
         if (paymentList.isEmpty()) {
             paymentRecyclerView.gone()
-            selectedPayment = PaymentTypeInfo(isDefault = true)
+            selectedPayment = PaymentTypeInfo(isUnspecified = true)
         } else {
             var oldPosition = paymentListAdapter.selectedPosition
             // A single method needs no picker, so the list is hidden and that one entry is forced
@@ -222,7 +222,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
                 selectedPayment = paymentList[0]
             }
             paymentListAdapter.setNewData(paymentList)
-            paymentListAdapter.setSelectedPosition(newPosition)
+            paymentListAdapter.selectPosition(newPosition)
             matchCorrespondingSku()
         }
     }
@@ -235,7 +235,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
 
             R.id.closeBtn -> {
                 // 埋点
-                SensorsDataHelper.reportCDClick(hashMapOf<String, Any?>().apply {
+                SensorsDataHelper.reportCDClick(hashMapOf<String, Any>().apply {
                     this["position"] = 50020102L
                     this["source"] = "2"
                     this["serial"] = svipCardInfo?.price?: ""
@@ -247,7 +247,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
                 // Nothing is reported or paid without a card.
                 if (svipCardInfo == null) return
                 // 埋点
-                SensorsDataHelper.reportCDClick(hashMapOf<String, Any?>().apply {
+                SensorsDataHelper.reportCDClick(hashMapOf<String, Any>().apply {
                     this["position"] = 50020101L
                     this["source"] = "2"
                     this["type"] = selectedPayment.pmId.takeIf { !it.isNullOrEmpty() }?: "google_pay"
@@ -335,7 +335,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
         // none do.
         visiblePositions.forEach {
             paymentListAdapter.getItem(it)?.apply {
-                val sensorsData = hashMapOf<String, Any?>()
+                val sensorsData = hashMapOf<String, Any>()
                 sensorsData["position"] = 50020103L
                 sensorsData["source"] = "2"
                 sensorsData["type"] = selectedPayment.pmId.takeIf { text -> !text.isNullOrEmpty() }?: "google_pay"

@@ -182,7 +182,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
                         mBookListAdapter.setNewData(page.bookList)
 
                         //展示
-                        val map = HashMap<String, Any?>()
+                        val map = HashMap<String, Any>()
                         map["position"] = 50010501L
                         map["type"] = 1
                         map["serial"] = serial
@@ -210,7 +210,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
             }
         }
 
-        if (mReadBookControl.isNight()) {
+        if (mReadBookControl.isNight) {
             rootView.setBackgroundResource(R.drawable.return_read_recommend_night_bg)
             closeBtn.setImageResource(R.drawable.return_read_recommend_close_night_icon)
             topMaskView.visibility = View.GONE
@@ -245,7 +245,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
 
         inflateRewardView()
 
-        val highlightColor = if (mReadBookControl.isNight()) {
+        val highlightColor = if (mReadBookControl.isNight) {
             Color.parseColor("#923061")
         } else {
             Color.parseColor("#ea328d")
@@ -276,7 +276,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
     }
 
     private fun bindBookListOnly() {
-        if (mReadBookControl.isNight()) {
+        if (mReadBookControl.isNight) {
             topMaskView.visibility = View.GONE
         } else {
             topMaskView.visibility = View.VISIBLE
@@ -299,7 +299,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
 
         inflateContinueView()
 
-        val highlightColor = if (mReadBookControl.isNight()) {
+        val highlightColor = if (mReadBookControl.isNight) {
             Color.parseColor("#923061")
         } else {
             Color.parseColor("#ea328d")
@@ -339,7 +339,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
             }
             // Night colors are applied once, at inflation. A panel inflated earlier keeps the
             // styling it got then.
-            if (mReadBookControl.isNight()) {
+            if (mReadBookControl.isNight) {
                 rewardGroupView!!.setBackgroundResource(R.drawable.return_read_recommend_reward_night_bg)
                 rewardTitleView!!.setTextColor(Color.parseColor("#e2e2e2"))
                 rewardSubTitleView!!.setTextColor(Color.parseColor("#666666"))
@@ -364,7 +364,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
                 continueBtn = it.findViewById(R.id.continueBtn)
                 continueBtn?.setOnClickListener(this)
             }
-            if (mReadBookControl.isNight()) {
+            if (mReadBookControl.isNight) {
                 continueGroupView!!.setBackgroundResource(R.drawable.return_read_recommend_continue_night_bg)
                 continueTitleView!!.setTextColor(Color.parseColor("#e2e2e2"))
                 continueSubTitleView!!.setTextColor(Color.parseColor("#666666"))
@@ -386,7 +386,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.continueBtn -> {
-                val map = HashMap<String, Any?>()
+                val map = HashMap<String, Any>()
                 map["position"] = 50010401L
                 // Under the same position, "serial" carries 0 for the continue button and 1 for
                 // the reward button, not the serial string.
@@ -397,7 +397,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
 
                 // The continue button only notifies the reading page and closes the dialog. The
                 // host activity keeps running.
-                LiveEventBus.get("readPageReturnReadRecommendContinueRead").post(Unit)
+                LiveEventBus.get<Unit>("readPageReturnReadRecommendContinueRead").post(Unit)
                 dismiss()
             }
             R.id.rewardBtn -> {
@@ -410,7 +410,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
                     )
                 }
 
-                val map = HashMap<String, Any?>()
+                val map = HashMap<String, Any>()
                 map["position"] = 50010401L
                 map["serial"] = 1
                 map["style"] = showType

@@ -156,7 +156,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
             viewModel.handleLoadAnimation(result.gift)
         }
         // 重新拉下数据
-        viewModel.loadPage(bookId)
+        viewModel.getRewardGiftPageInfo(bookId)
     }
 
     private fun onWatchAdRewardReported() {
@@ -168,7 +168,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
             viewModel.handleLoadAnimation(giftInfo)
         }
         // 重新拉下数据
-        viewModel.loadPage(bookId)
+        viewModel.getRewardGiftPageInfo(bookId)
     }
 
     private fun onRechargeSuccess(result: LocalRechargeResult) {
@@ -233,7 +233,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
             // 点击埋点
             SensorsDataHelper.reportCDClick(giftInfo.cdTrackPosition)
             // 判断下是否是点了相同的item
-            val oldPosition = giftAdapter.selectedPosition
+            val oldPosition = giftAdapter.getSelectedPosition()
             // Tapping the already selected gift deselects it, which hides the count group and
             // disables sending.
             if (oldPosition == position) {
@@ -241,10 +241,10 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                 giftAdapter.clearSelection()
             } else {
                 selectedGiftInfo = giftInfo
-                giftAdapter.selectedPosition = position
+                giftAdapter.setSelectedPosition(position)
             }
             // 切换礼物时重置打赏次数
-            countPopupWindow.resetSelection()
+            countPopupWindow.resetCustomCount()
             // Each gift starts from the popup's default count, so a count picked for another gift
             // never carries over.
             selectedCountInfo = countPopupWindow.currentItem
@@ -257,7 +257,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
             // 设置页面滚动监听
             setOnPageChangeListener(object : PagerGridLayoutManager.OnPageChangeListener {
                 override fun onPageSelected(index: Int) {
-                    pageIndicatorView.setCurrentIndex(index)
+                    pageIndicatorView.selectIndicator(index)
                 }
             })
         }
@@ -352,7 +352,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
         // 展示默认进度框
         showProgressDialog()
         // 请求数据
-        viewModel.loadPage(bookId)
+        viewModel.getRewardGiftPageInfo(bookId)
         // 曝光埋点
         val sensorData = HashMap<String, Any>()
         sensorData["position"] = 50801000L
@@ -362,7 +362,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         // 重置礼物发送状态
-        AppBizHandlerManager.setRewardGiftSending(false)
+        AppBizHandlerManager.sendingRewardGift = false
         handler.removeCallbacks(handleScrollRecord)
         handler.removeCallbacks(sendingTimeoutRunnable)
         super.onDestroyView()
@@ -382,19 +382,19 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
     }
 
     private fun observeLiveEvents() {
-        LiveEventBus.get("rechargeSuccess").observe(viewLifecycleOwner, { result ->
+        LiveEventBus.get<LocalRechargeResult>("rechargeSuccess").observe(viewLifecycleOwner, { result ->
             onRechargeSuccess(result as LocalRechargeResult)
         })
-        LiveEventBus.get("watchRewardAdReportSuccessTargetRewardGift").observe(viewLifecycleOwner, {
+        LiveEventBus.get<Any>("watchRewardAdReportSuccessTargetRewardGift").observe(viewLifecycleOwner, {
             onWatchAdRewardReported()
         })
-        LiveEventBus.get("sendRewardGiftResult").observe(viewLifecycleOwner, { result ->
+        LiveEventBus.get<LocalSendRewardGiftResult>("sendRewardGiftResult").observe(viewLifecycleOwner, { result ->
             onSendRewardGiftResult(result as LocalSendRewardGiftResult)
         })
     }
 
     private fun observeViewModel() {
-        viewModel.repositoryResult().observe(viewLifecycleOwner, { result ->
+        viewModel.rewardGiftPageObservable.observe(viewLifecycleOwner, { result ->
             dismissProgressDialog()
             when (result) {
                 is ResourceState.Loading -> {
@@ -425,7 +425,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                 }
             }
         })
-        viewModel.getGiftChargeObservable().observe(viewLifecycleOwner, { chargeInfo ->
+        viewModel.giftChargeObservable.observe(viewLifecycleOwner, { chargeInfo ->
             dismissProgressDialog()
             // Emitted after sendGiftRequest when coins are short. The payment action it opens
             // later leads to the rechargeSuccess event.
@@ -433,7 +433,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
             // 拉起支付界面
             NdActionUtil.handleAction(activity, chargeInfo.ndAction)
         })
-        viewModel.getLoadAnimationObservable().observe(viewLifecycleOwner, { result ->
+        viewModel.loadAnimationObservable.observe(viewLifecycleOwner, { result ->
             dismissProgressDialog()
             // 打开礼物赠送动画
             val rewardSentGiftSuccessDialogFragment = RewardGiftSendSuccessDialogFragment.newInstance(
@@ -521,8 +521,8 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
         pointsView.text = giftPage.pointsBalance.toString()
         // Selection is taken back from the adapter after new data, whatever selection the adapter
         // kept. This undoes the reset done in the Success branch.
-        selectedGiftInfo = giftAdapter.selectedGift
-        val selectedPosition = giftAdapter.selectedPosition
+        selectedGiftInfo = giftAdapter.getSelectedItem()
+        val selectedPosition = giftAdapter.getSelectedPosition()
         // -1 means nothing is selected. The 200ms delay lets the pager layout settle before
         // jumping to the selected gift's page.
         if (selectedPosition != -1) {
@@ -552,7 +552,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
             sendGiftTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
             sendGiftTextView.text = CDApplication.RESOURCE_CONTEXT.resources.getString(R.string.book_detail_reward_alert_sent)
         } else {
-            if (giftInfo.isSupportEditCount) {
+            if (giftInfo.isSupportEditCount()) {
                 // Defaults to x1 when no count has been chosen.
                 countTextView.text = "x${selectedCountInfo?.value ?: 1}"
                 countGroupView.visibility = View.VISIBLE
@@ -565,7 +565,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                     // money
                     sendGiftTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                     sendGiftTextView.text = CDApplication.RESOURCE_CONTEXT.resources.getString(
-                        if ((selectedGiftInfo?.needPayNum ?: 0) * (if (selectedGiftInfo?.isSupportEditCount == true) selectedCountInfo?.value
+                        if ((selectedGiftInfo?.needPayNum ?: 0) * (if (selectedGiftInfo?.isSupportEditCount() == true) selectedCountInfo?.value
                                 ?: 1 else 1) <= giftPage.coinsBalance
                         ) R.string.book_detail_reward_alert_sent
                         else R.string.book_detail_reward_alert_recharge_and_sent
@@ -575,7 +575,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                     // points
                     sendGiftTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                     sendGiftTextView.text = CDApplication.RESOURCE_CONTEXT.resources.getString(
-                        if ((selectedGiftInfo?.needPayNum ?: 0) * (if (selectedGiftInfo?.isSupportEditCount == true) selectedCountInfo?.value
+                        if ((selectedGiftInfo?.needPayNum ?: 0) * (if (selectedGiftInfo?.isSupportEditCount() == true) selectedCountInfo?.value
                                 ?: 1 else 1) <= giftPage.pointsBalance
                         ) R.string.book_detail_reward_alert_sent
                         else R.string.book_detail_reward_alert_earn_point
@@ -731,14 +731,14 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                     // skipped silently and the send still proceeds.
                     val jo = JSONObject(giftInfo.cdTrackPosition)
                     jo.put("position", 50801002L)
-                    jo.put("itemcount", if (selectedGiftInfo?.isSupportEditCount == true) selectedCountInfo?.value ?: 1 else 1)
+                    jo.put("itemcount", if (selectedGiftInfo?.isSupportEditCount() == true) selectedCountInfo?.value ?: 1 else 1)
                     SensorsDataHelper.reportCDClick(jo.toString())
                 } catch (e: Exception) {
                 }
                 when (giftInfo.type) {
                     1 -> {
                         // money
-                        if ((selectedGiftInfo?.needPayNum ?: 0) * (if (selectedGiftInfo?.isSupportEditCount == true) selectedCountInfo?.value
+                        if ((selectedGiftInfo?.needPayNum ?: 0) * (if (selectedGiftInfo?.isSupportEditCount() == true) selectedCountInfo?.value
                                 ?: 1 else 1) <= giftPage.coinsBalance
                         ) {
                             sendGift()
@@ -749,17 +749,17 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                             // Not enough coins, so a charge request is made instead of sending.
                             // Its answer arrives through getGiftChargeObservable.
                             selectedGiftInfo?.let {
-                                viewModel.sendGiftRequest(
+                                viewModel.getRewardGiftChargeInfo(
                                     bookId,
                                     it.giftId,
-                                    if (it.isSupportEditCount) selectedCountInfo?.value ?: 1 else 1
+                                    if (it.isSupportEditCount()) selectedCountInfo?.value ?: 1 else 1
                                 )
                             }
                         }
                     }
                     2 -> {
                         // points
-                        if ((selectedGiftInfo?.needPayNum ?: 0) * (if (selectedGiftInfo?.isSupportEditCount == true) selectedCountInfo?.value
+                        if ((selectedGiftInfo?.needPayNum ?: 0) * (if (selectedGiftInfo?.isSupportEditCount() == true) selectedCountInfo?.value
                                 ?: 1 else 1) <= giftPage.pointsBalance
                         ) {
                             sendGift()
@@ -774,9 +774,8 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
                         NdActionUtil.handleAction(
                             activity,
                             giftInfo.btnNdAction, extraParams = LocalNdActionExtraParams(
-                                pluginPayPosition = "sendgift",
-                                ndActionPosition = "sendgift",
-                                ndActionFunction = "SendGiftReward"
+                                watchRewardAdFrom = "sendgift",
+                                watchRewardAdTarget = "RewardGift"
                             )
                         )
                     }
@@ -810,7 +809,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
         handler.postDelayed(sendingTimeoutRunnable, 5000)
         // The count is the chosen value only for gifts that support editing; otherwise it is 1.
         AppBizHandlerManager.checkRewardGiftSentResult(bookId, giftInfo,
-            if (selectedGiftInfo?.isSupportEditCount == true) {
+            if (selectedGiftInfo?.isSupportEditCount() == true) {
                 selectedCountInfo?.value ?: 1
             } else {
                 1

@@ -197,7 +197,7 @@ class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(),
                                     giftSvga
                                         .layoutParams
                                         .let { lp ->
-                                            val scale = videoItem.videoSize.width / videoItem.videoSize.height
+                                            val scale = videoItem.videoSize.height / videoItem.videoSize.width
                                             val w = CDApplication.CONTEXT.getResources().getDisplayMetrics().widthPixels
 
                                             lp.height = (scale * w).toInt()

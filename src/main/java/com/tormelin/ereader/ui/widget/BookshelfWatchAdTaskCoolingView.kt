@@ -26,7 +26,7 @@ class BookshelfWatchAdTaskCoolingView : FrameLayout {
             setCircleColor(Color.parseColor("#ebefff"))
             setStyle(1)
             setProgressColor(Color.parseColor("#f450a1"))
-            setBackgroundStrokeColor(Color.parseColor("#bac6ea"))
+            setProgressBackgroundColor(Color.parseColor("#bac6ea"))
             setTextColor(Color.parseColor("#99a3cf"))
             setTextSize(DisplayUtil.sp2px(context, 12F))
             setTextBold(true)

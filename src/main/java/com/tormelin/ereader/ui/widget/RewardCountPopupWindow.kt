@@ -111,7 +111,7 @@ class RewardCountPopupWindow(context: Context) : PopupWindow(context) {
     }
 
     val currentItem: RewardGiftCountInfo?
-        get() = countAdapter.selectedItem
+        get() = countAdapter.getSelectedItem()
 
     fun setListener(listener: OnCountSelectedListener?) {
         this.listener = listener

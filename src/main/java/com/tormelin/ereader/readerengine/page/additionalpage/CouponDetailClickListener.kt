@@ -13,7 +13,7 @@ internal class CouponDetailClickListener(
     override fun invoke(view: View) {
         // Uses the same event key as the sneak-preview detail. Blank detail text does nothing.
         if (!chapterCouponInfo.descDetail.isNullOrBlank()) {
-            LiveEventBus.get("readPagePayHintQuestionShowDetailDesc")
+            LiveEventBus.get<String>("readPagePayHintQuestionShowDetailDesc")
                 .post(chapterCouponInfo.descDetail)
         }
     }

@@ -53,7 +53,7 @@ class ReadPagePopupTaskEntryInfoView : FrameLayout {
 	}
 
 	fun updateHintTheme() {
-		val isNight = readBookControl.isNight()
+		val isNight = readBookControl.isNight
 
 		if (isNight) {
 			hintView.setTextColor(Color.parseColor("#484848"))
@@ -162,14 +162,14 @@ class ReadPagePopupTaskEntryInfoView : FrameLayout {
 
 		// Only the icon for the current theme is loaded; updateHintTheme does not reload it, so a
 		// theme switch needs another setData.
-		val tempUrl = if (readBookControl.isNight()) {
+		val tempUrl = if (readBookControl.isNight) {
 			nightIconUrl
 		} else {
 			dayIconUrl
 		}
 
 		val loadImageRequest = ImageRequest.Builder(iconView.context)
-			.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww(tempUrl)
+			.data(tempUrl)
 			.size(
 				ViewSizeResolver(iconView)
 			)
@@ -187,7 +187,7 @@ class ReadPagePopupTaskEntryInfoView : FrameLayout {
 				override fun onError(error: Drawable?) {
 				}
 			})
-			.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(false)
+			.allowHardware(false)
 			.build()
 
 		iconView.context.imageLoader.enqueue(loadImageRequest)
