@@ -19,6 +19,6 @@ suspend fun BookRepository.updateAutoBulkBuyStatus(
     paramMap["StateType"] = type
 
     return ReaderHttpRequest.httpExecute {
-        bookApiService.setAutoBulkBuyStatus(CDHttpRequest.createRequestBody(paramMap))
+        bookApiService.updateAutoBulkBuyStatus(CDHttpRequest.createRequestBody(paramMap))
     }
 }

@@ -27,7 +27,7 @@ import com.tormelin.ereader.model.PaymentTypeInfo
 import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.ui.adapter.ReturnReadRechargeRecommendPaymentListAdapter
 import com.tormelin.ereader.ui.widget.SimpleCountdownView
-import com.tormelin.ereader.util.ColorTextHelper
+import com.tormelin.ereader.util.SpanUtil
 import com.tormelin.ereader.util.RecyclerViewExposureHelper
 import com.tormelin.ereader.viewmodel.RechargeRecommendViewModel
 import com.tormelin.ereader3.en.R
@@ -256,7 +256,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         titleView.text = bundle?.title ?: ""
         // All amounts come from cardInfo. When it is null, only the title is refreshed.
         cardInfo?.let { cardInfo ->
-            buyBtn.text = ColorTextHelper.spanText(cardInfo.title, 20)
+            buyBtn.text = SpanUtil.sizedText(cardInfo.title, 20)
 
             totalView.text = "${cardInfo.totalStr} "
             onceCoinsView.text = cardInfo.atOnceGetMoneyStr
@@ -320,7 +320,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
             } else {
                 expTextView.visible()
                 expTextView.text =
-                    ColorTextHelper.spanPercentText(cardInfo.extPercent ?: "", 17)
+                    SpanUtil.sizedText(cardInfo.extPercent ?: "", 17)
             }
             updateCountdown()
         }
@@ -405,7 +405,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
     }
 
     /**
-     * Rewrites cardInfo so its id, itemId and pmId match the selected payment method. The buy
+     * Rewrites cardInfo so its id, itemId and code match the selected payment method. The buy
      * button sends exactly these fields.
      */
     private fun refreshSku() {
@@ -417,7 +417,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
             val sku = info.correspondingSkuItemList.firstOrNull {
                 it.code == selectedPayment.code
             }
-            // No SKU matches the method code, so only pmId changes and the card's own id and
+            // No SKU matches the method code, so only code changes and the card's own id and
             // itemId are kept.
             if (sku == null) {
                 cardInfo = info.copy(
@@ -450,8 +450,8 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                 PayBizManager.payByType(
                     activity,
                     398765,
-                    paymentCode = selectedPayment.code,
-                    requestItem = PayRequestItem(
+                    type = selectedPayment.code,
+                    payData = PayRequestItem(
                         cardInfo!!.id,
                         cardInfo!!.itemId,
                         cardInfo!!.shopItemId.toString(),
@@ -461,10 +461,10 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                         bundle?.paySource ?: "",
                         cardInfo!!.payCustomData
                     ),
-                    info = selectedPayment,
-                    requestCode = -1,
-                    payEventName = "popInfo",
-                    extraInfo = ""
+                    paymentType = selectedPayment,
+                    rechargeType = -1,
+                    pageSource = "popInfo",
+                    bookId = ""
                 )
             }
 

@@ -138,7 +138,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
         if (!item.percentage.isNullOrBlank()) {
             expTextView.visible()
             expTextView.setText(
-                SpanUtil.buildPercentageSpan(
+                SpanUtil.sizedText(
                     item.percentage,
                     17
                 )
@@ -161,7 +161,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             onlyCoinViewGroup.invisible()
             normalCoinViewGroup.visible()
         }
-        buyBtn.text = SpanUtil.buildTitleSpan(
+        buyBtn.text = SpanUtil.sizedText(
             item.title,
             20
         )
@@ -322,7 +322,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             paymentRecyclerView,
             1,
             object : RecyclerViewExposureHelper.ExposureCallback {
-                override fun onExposed(exposureList: ArrayList<Int>) {
+                override fun onExposure(exposureList: ArrayList<Int>) {
                     reportExposure(exposureList)
                 }
             },
@@ -486,22 +486,22 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
 
                 PayBizManager.payByType(
                     activity = activity,
-                    originShopItemId = 398765,
-                    pmId = selectedPayment.code,
-                    payRequestItem = PayRequestItem(
-                        shopId = item.id,
+                    payType = 398765,
+                    type = selectedPayment.code,
+                    payData = PayRequestItem(
+                        payConfigId = item.id,
                         itemId = item.itemId,
                         shopItemId = item.shopItemId.toString(),
-                        price = item.price.toString(),
-                        name = "",
-                        priceId = "0",
+                        orderPrice = item.price.toString(),
+                        hwItemId = "",
+                        couponId = "0",
                         paySource = rechargeInfo?.paySource ?: "",
                         payCustomData = item.payCustomData
                     ),
                     selectedPayment,
-                    openingStyle = 100,
-                    chargeScene = "returnRecommend",
-                    sourceKey = sourceKey
+                    rechargeType = 100,
+                    pageSource = "returnRecommend",
+                    source = sourceKey
                 )
             }
 

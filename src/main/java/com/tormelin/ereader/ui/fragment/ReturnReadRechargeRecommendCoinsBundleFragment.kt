@@ -120,7 +120,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         titleView?.text = dialogTitle
         val model = cardInfo ?: return
         buyBtn?.text =
-            SpanUtil.buildTitleSpan(model.title, 22)
+            SpanUtil.sizedText(model.title, 22)
         totalView?.text = "${model.totalStr} "
         onceCoinsView?.text = model.atOnceGetMoneyStr
         val atOnceGetGiftStr = model.atOnceGetGiftStr
@@ -184,7 +184,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
         val extPercent = model.extPercent
         if (!extPercent.isNullOrBlank()) {
             expTextView?.visible()
-            expTextView?.text = SpanUtil.buildPercentSpan(model.extPercent, 17)
+            expTextView?.text = SpanUtil.sizedText(model.extPercent, 17)
         } else {
             expTextView?.gone()
         }
@@ -406,19 +406,19 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                     398765,
                     selectedPaymentType.code,
                     PayRequestItem(
-                        id = finalCard.id,
+                        payConfigId = finalCard.id,
                         itemId = finalCard.itemId,
                         shopItemId = finalCard.shopItemId.toString(),
-                        price = finalCard.price.toString(),
-                        details = "",
-                        discountAmount = "0",
-                        payScene = rechargeInfo?.paySource ?: "",
+                        orderPrice = finalCard.price.toString(),
+                        hwItemId = "",
+                        couponId = "0",
+                        paySource = rechargeInfo?.paySource ?: "",
                         payCustomData = finalCard.payCustomData
                     ),
                     selectedPaymentType,
                     100,
-                    source = "returnRecommend",
-                    entrySource = extraInfo,
+                    pageSource = "returnRecommend",
+                    source = extraInfo,
                 )
             }
 
