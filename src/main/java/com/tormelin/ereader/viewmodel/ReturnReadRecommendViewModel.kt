@@ -30,7 +30,7 @@ class ReturnReadRecommendViewModel : BaseViewModel() {
         }
     }
 
-    fun reportExposure(showType: Int, books: List<ReturnReadRecommendBook>, positions: ArrayList<Int?>?) {
+    fun reportExposure(showType: Int, books: List<ReturnReadRecommendBook>, positions: List<Int?>?) {
         val exposed = positions?.mapNotNull { it?.let(books::getOrNull) } ?: return
         if (exposed.isEmpty()) return
         SensorsDataHelper.reportCDExposureWithMapList(50010501L, ArrayList(exposed.map {

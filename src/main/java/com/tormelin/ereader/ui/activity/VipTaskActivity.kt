@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.text.Html
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.ereader.base.BaseBusActivity
 import com.tormelin.ereader.core.business.http.RequestResult
@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 class VipTaskActivity : BaseBusActivity() {
 
     companion object {
-        fun start(activity: FragmentActivity?) {
+        fun start(activity: Activity?) {
             activity ?: return
             activity.startActivity(Intent(activity, VipTaskActivity::class.java))
         }

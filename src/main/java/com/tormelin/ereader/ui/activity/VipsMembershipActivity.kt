@@ -3,7 +3,7 @@ package com.tormelin.ereader.ui.activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import androidx.fragment.app.FragmentActivity
+import android.app.Activity
 import androidx.recyclerview.widget.RecyclerView
 import com.tormelin.ereader.base.BaseBusActivity
 import com.tormelin.ereader.core.business.http.RequestResult
@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 class VipsMembershipActivity : BaseBusActivity() {
 
     companion object {
-        fun start(activity: FragmentActivity?) {
+        fun start(activity: Activity?) {
             activity ?: return
             activity.startActivity(Intent(activity, VipsMembershipActivity::class.java))
         }
