@@ -86,8 +86,11 @@ object AdMobAdsUtils {
         rewardedAds.remove(adId?.toIntOrNull() ?: return)
     }
 
-    /** Shows the position's loaded rewarded ad once, then loads the next; loads one when none is ready. */
-    fun showRewardedAd(activity: Activity, position: Int) {
+    /**
+     * Shows the position's loaded rewarded ad once, then loads the next; loads one when none is
+     * ready. onReward runs when the ad grants its reward.
+     */
+    fun showRewardedAd(activity: Activity, position: Int, onReward: (() -> Unit)? = null) {
         val cache = rewardedAds[position]
         val ad = cache?.rewardedAd
         if (cache == null || ad == null || !cache.isAdAvailable()) {
@@ -102,6 +105,7 @@ object AdMobAdsUtils {
         })
         ad.show(activity) { reward ->
             logAdEvent("admob_ad_reward", "06", "rewarded_$position", unitId = ad.adUnitId, value = "${reward.amount}")
+            onReward?.invoke()
         }
     }
 
