@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.model.LocalNdActionExtraParams
+import com.tormelin.ereader.repository.ActivitiesManager
 import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.repository.biz.AppBizHandlerManager
 import com.tormelin.ereader.ui.activity.BookDetailActivity
@@ -112,6 +113,7 @@ object NdActionUtil {
             "talktoxiaoan", "readmsg" -> CDCustomService.showConversationView(activity)
             "tovip" -> VipsMembershipActivity.start(activity)
             "toviptask" -> VipTaskActivity.start(activity)
+            "watchrewardad" -> ActivitiesManager.watchRewardAd(activity, p, extraParams)
             else -> return null
         }
         SensorsDataHelper.reportCDClick(actionLink.reportId)
