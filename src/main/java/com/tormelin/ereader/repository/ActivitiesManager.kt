@@ -1,15 +1,24 @@
 package com.tormelin.ereader.repository
 
+import android.app.Activity
+import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.core.util.GsonUtil
+import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.model.ReadPagePopupTaskPage
 import com.tormelin.ereader.model.ReceiveTaskPointRewardResult
 import com.tormelin.ereader.model.SplashAd
 import com.tormelin.ereader.model.SplashAdPage
+import com.tormelin.ereader.util.AdMobAdsUtils
+import com.tormelin.ereader.util.WatchAdTaskCoolingManager
 import com.google.gson.Gson
 import java.io.File
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The app-wide side of ActivitiesRepository: splash ads kept on disk (the last page and each ad's
@@ -66,4 +75,32 @@ object ActivitiesManager {
     /** The reader's task popup page, or null when the request fails. */
     suspend fun getTaskPage(): ReadPagePopupTaskPage? =
         (repository.getReadPagePopupTask() as? RequestResult.Success)?.value
+
+    /**
+     * Shows the rewarded ad of an action link (its "position" parameter, else the reader's) and,
+     * once the ad has rewarded, reports it with the link's parameters. A report the server takes
+     * counts towards the reader's ad cooling and is told to the screens waiting for it: every
+     * listener of "watchRewardAdReportSuccess", and those of the ad's purpose
+     * ("watchRewardAdReportSuccessTarget" + watchRewardAdTarget).
+     */
+    fun watchRewardAd(activity: Activity, params: Map<String, String>, extraParams: LocalNdActionExtraParams) {
+        val position = params["position"]?.toIntOrNull() ?: 3
+        AdMobAdsUtils.showRewardedAd(activity, position) {
+            CoroutineUtil.getGlobalIOCoroutineScope().launch {
+                val report = HashMap(params)
+                report["From"] = extraParams.watchRewardAdFrom
+                report["Target"] = extraParams.watchRewardAdTarget
+                if (repository.reportAdvertiseType4(report) !is RequestResult.Success) return@launch
+                withContext(Dispatchers.Main) {
+                    if (extraParams.watchRewardAdNeedFreeze && extraParams.watchRewardAdFrom == "readPagePopupTask") {
+                        WatchAdTaskCoolingManager.watchReadPageAd()
+                    }
+                    LiveEventBus.get<Unit>("watchRewardAdReportSuccess").post(Unit)
+                    if (extraParams.watchRewardAdTarget.isNotBlank()) {
+                        LiveEventBus.get<Unit>("watchRewardAdReportSuccessTarget" + extraParams.watchRewardAdTarget).post(Unit)
+                    }
+                }
+            }
+        }
+    }
 }
