@@ -240,7 +240,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
     private fun onPaymentItemClick(view: View, position: Int) {
         val item = paymentAdapter.getItem(position)
         if (item != null) {
-            paymentAdapter.selectedPosition = position
+            paymentAdapter.selectPosition(position)
             selectedPayment = item
             // The SKU is switched before rebinding so the subtitle and button text match the new
             // payment.
@@ -248,7 +248,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
             bindCardInfo()
 
             SensorsDataHelper.reportCDClick(
-                hashMapOf<String, Any?>(
+                hashMapOf<String, Any>(
                     "position" to 50020103L,
                     "source" to "2",
                     "type" to selectedPayment.pmId.let { if (it.isNullOrEmpty()) "google_pay" else it },
@@ -288,7 +288,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
                 selectedPayment = paymentList[0]
             }
             paymentAdapter.setNewData(paymentList)
-            paymentAdapter.selectedPosition = finalPosition
+            paymentAdapter.selectPosition(finalPosition)
             selectCorrespondingSku()
         }
     }
