@@ -66,7 +66,7 @@ object AppCommonRepository : BaseRepository() {
         }
 
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.uploadCommonLog(CDHttpRequest.createRequestBody(params))
+            mAppConfigApiService.commonLog(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -76,7 +76,7 @@ object AppCommonRepository : BaseRepository() {
             put("signPushStatus", if (isOpen) 1 else 0)
         }
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.setLocalPushStatus(CDHttpRequest.createRequestBody(params))
+            mAppConfigApiService.setStatus(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -89,7 +89,7 @@ object AppCommonRepository : BaseRepository() {
             put("readBackgroundId", readBackgroundId)
         }
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.readBackgroundOperate(CDHttpRequest.createRequestBody(params))
+            mAppConfigApiService.operate(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -129,26 +129,26 @@ object AppCommonRepository : BaseRepository() {
 
     suspend fun getOwnedReadBackgroundList(): RequestResult<ReadBackgroundPage> {
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.getOwnedReadBackgroundList(CDHttpRequest.createRequestBody())
+            mAppConfigApiService.getBuyList(CDHttpRequest.createRequestBody())
         }
     }
 
     suspend fun getMainBottomTabInfo(): RequestResult<MainBottomTabPage> {
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.getMainBottomTabInfo(CDHttpRequest.createRequestBody())
+            mAppConfigApiService.getBottomNavList(CDHttpRequest.createRequestBody())
         }
     }
 
     suspend fun getLocalPushConfig(): RequestResult<LocalPushConfig> {
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.getLocalPushConfig(CDHttpRequest.createRequestBody())
+            mAppConfigApiService.getPushConfig(CDHttpRequest.createRequestBody())
         }
     }
 
 
     suspend fun fetchTypefaceList(): RequestResult<FontResultPage> {
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.fetchTypefaceList(CDHttpRequest.createRequestBody())
+            mAppConfigApiService.getFontList(CDHttpRequest.createRequestBody())
         }
     }
 }
