@@ -269,7 +269,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
         progressDialog = SimpleProgressDialog(this)
         progressDialog.show()
 
-        PageLoadReporter.setPendingChannelIdsFlag(true)
+        PageLoadReporter.chargeBonusPending = true
         // Each visible batch is sent to analytics and also to markExposed; the two calls read the
         // same adapter positions.
         RecyclerViewExposureHelper(bundleRecyclerView, 1, object : RecyclerViewExposureHelper.ExposureCallback {

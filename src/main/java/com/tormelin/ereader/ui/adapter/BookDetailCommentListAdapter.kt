@@ -46,7 +46,7 @@ class BookDetailCommentListAdapter :
         }
 
         helper.setText(R.id.nameView, commentItem.senderName)
-        helper.setText(R.id.contentView, commentItem.emojiContent)
+        helper.setText(R.id.contentView, commentItem.emojiContent.ifEmpty { commentItem.content })
 
         val ratingView = R.id.ratingView
         // A score of 0 means unrated, so the stars are hidden.
@@ -55,7 +55,7 @@ class BookDetailCommentListAdapter :
         } else {
             helper.setGone(ratingView, true)
             val rating = helper.getView<StarRatingView>(ratingView)
-            rating.rating = commentItem.score
+            rating.rating = commentItem.score.toFloat()
         }
 
         helper.setText(R.id.timeView, AppBizUtils.formatPrettyDate(commentItem.sendTime))

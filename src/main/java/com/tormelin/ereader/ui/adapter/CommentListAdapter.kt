@@ -59,7 +59,7 @@ class CommentListAdapter() : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.
         }
 
         helper.setText(R.id.nameView, item.senderName)
-        helper.setText(R.id.contentView, item.emojiContent)
+        helper.setText(R.id.contentView, item.emojiContent.ifEmpty { item.content })
 
         // 评分
         if (item.score == 0) {
@@ -69,7 +69,7 @@ class CommentListAdapter() : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.
         } else {
             helper.setGone(R.id.ratingView, true)
             val ratingView = helper.getView<StarRatingView>(R.id.ratingView)
-            ratingView.rating = item.score
+            ratingView.rating = item.score.toFloat()
         }
 
         // 时间
