@@ -171,7 +171,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
         category: String,
         isRanking: Boolean
     ) {
-        BookListActivity.start(activity, title, subtitle, category, listId, isRanking)
+        BookListActivity.start(activity, title, listId, category, "0", isRanking)
     }
 
     override fun showBookDetail(json: JSONObject, bookId: String) {

@@ -16,8 +16,9 @@ import com.tormelin.ereader.report.base.ReportBizManager
 import com.tormelin.ereader.repository.biz.AppBizHandlerManager
 import com.tormelin.ereader.repository.biz.LocalPushManager
 import com.tormelin.ereader.ui.fragment.BackPressHandler
+import com.tormelin.ereader.ui.fragment.BookshelfFragment
 import com.tormelin.ereader.ui.fragment.BookstoreFragment
-import com.tormelin.ereader.ui.fragment.EmptyFragment
+import com.tormelin.ereader.ui.fragment.UserCenterFragment
 import com.tormelin.ereader.ui.fragment.WelfareCenterWebViewFragment
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
@@ -239,10 +240,11 @@ class MainActivity : BaseBusActivity() {
 
     private fun tabTag(tab: Int) = "mainTab$tab"
 
-    /** The fragment of a tab; a tab whose screen is not there yet shows an empty page. */
+    /** The fragment of a tab. */
     private fun createTabFragment(tab: Int): Fragment = when (tab) {
-        TAB_BOOKSTORE -> BookstoreFragment.newInstance()
+        TAB_BOOKSHELF -> BookshelfFragment.newInstance()
         TAB_WELFARE -> WelfareCenterWebViewFragment.newInstance()
-        else -> EmptyFragment()
+        TAB_ME -> UserCenterFragment.newInstance()
+        else -> BookstoreFragment.newInstance()
     }
 }
