@@ -248,7 +248,7 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
 
     @SuppressLint("CheckResult", "Recycle")
     private fun observeEvents() {
-        LiveEventBus.get<Unit>("webViewWatchRewardAdReportSuccess")
+        LiveEventBus.get<Unit>("watchRewardAdReportSuccess")
             .observe(this) {
                 cdWebView?.notifyUpdatePageAd()
         }

@@ -160,7 +160,7 @@ class WelfareCenterWebViewFragment : BaseBusFragment(), BackPressHandler {
     }
 
     private fun registerLiveEvents() {
-        LiveEventBus.get<Unit>("webViewWatchRewardAdReportSuccess").observe(this) {
+        LiveEventBus.get<Unit>("watchRewardAdReportSuccess").observe(this) {
             requireView().findViewById<CDWebView>(R.id.cdWebView).notifyUpdatePageAd()
         }
         LiveEventBus.get<Boolean>("webViewSavedToAlbumResult").observe(this) {
