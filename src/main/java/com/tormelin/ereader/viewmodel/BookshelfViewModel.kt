@@ -26,6 +26,8 @@ import com.tormelin.ereader.repository.ActivitiesManager
 import com.tormelin.ereader.repository.BookshelfRepository
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
+import com.tormelin.ereader.repository.biz.getNeedUnlockChapterIfShelfRead
+import com.tormelin.ereader.repository.biz.getStartReadDataForShelfReadSync
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.google.android.gms.ads.nativead.NativeAd
 import kotlinx.coroutines.Dispatchers
