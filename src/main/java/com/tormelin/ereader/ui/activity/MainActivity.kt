@@ -16,6 +16,7 @@ import com.tormelin.ereader.report.base.ReportBizManager
 import com.tormelin.ereader.repository.biz.AppBizHandlerManager
 import com.tormelin.ereader.repository.biz.LocalPushManager
 import com.tormelin.ereader.ui.fragment.BackPressHandler
+import com.tormelin.ereader.ui.fragment.BookshelfFragment
 import com.tormelin.ereader.ui.fragment.BookstoreFragment
 import com.tormelin.ereader.ui.fragment.EmptyFragment
 import com.tormelin.ereader.ui.fragment.WelfareCenterWebViewFragment
@@ -242,6 +243,7 @@ class MainActivity : BaseBusActivity() {
     /** The fragment of a tab; a tab whose screen is not there yet shows an empty page. */
     private fun createTabFragment(tab: Int): Fragment = when (tab) {
         TAB_BOOKSTORE -> BookstoreFragment.newInstance()
+        TAB_BOOKSHELF -> BookshelfFragment.newInstance()
         TAB_WELFARE -> WelfareCenterWebViewFragment.newInstance()
         else -> EmptyFragment()
     }
