@@ -10,7 +10,6 @@ import com.tormelin.ereader.core.cache.SharedPrefsHelper
 object AppPreferencesHelper {
 
     private const val PREFS_NAME = "appPreferences"
-    private const val KEY_COMMENT_PRIVACY_AGREED = "commentPrivacyAgreed"
 
     val sharedPrefs: SharedPrefsHelper by lazy { SharedPrefsHelper(CDApplication.CONTEXT, PREFS_NAME) }
 
@@ -20,13 +19,6 @@ object AppPreferencesHelper {
     fun getUserExposedRechargeCoinItemList(itemIds: ArrayList<String>): List<String> {
         val exposed = sharedPrefs.getStringSet(exposedRechargeCoinItemsKey())
         return itemIds.filter { it !in exposed }
-    }
-
-    /** Whether the user agreed to the privacy terms before writing comments. */
-    fun isCommentPrivacyAgreed(): Boolean = sharedPrefs.getBoolean(KEY_COMMENT_PRIVACY_AGREED, false)
-
-    fun setCommentPrivacyAgreed() {
-        sharedPrefs.putBoolean(KEY_COMMENT_PRIVACY_AGREED, true)
     }
 
     /** Binding an email takes the privacy tick of the bind dialog, so comments need not ask again. */
