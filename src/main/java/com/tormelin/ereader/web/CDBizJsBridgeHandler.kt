@@ -65,8 +65,8 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
         val activityCopy = activity
         if (activityCopy != null) {
             FacebookLoginManager.authorize(activityCopy,object : FacebookLoginManager.OnFacebookLoginListener {
-                override fun onSuccess(token: String, userId: String) {
-                    if (token.isBlank() || userId.isBlank() || webView == null || activityCopy.isFinishing || activityCopy.isDestroyed || activityCopy.isChangingConfigurations) {
+                override fun onSuccess(token: String?, userId: String) {
+                    if (token.isNullOrBlank() || userId.isBlank() || webView == null || activityCopy.isFinishing || activityCopy.isDestroyed || activityCopy.isChangingConfigurations) {
                         return
                     }
                     val callback = json?.optString("jsfunctionname")
@@ -120,7 +120,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
                 NdActionUtil.handleAction(
                     it,
                     action,
-                    LocalNdActionExtraParams(from = "h5", reportSourceTag = "H5RewardAd"))
+                    LocalNdActionExtraParams(from = "h5", watchRewardAdFrom = "H5RewardAd"))
             }
         }
     }
@@ -175,7 +175,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
     }
 
     override fun showBookDetail(json: JSONObject, bookId: String) {
-        BookDetailActivity.start(activity, bookId)
+        BookDetailActivity.startWithBook(activity, bookId)
     }
 
     override fun openWebView(json: JSONObject, url: String) {
@@ -246,10 +246,10 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
         val user = UserManager.user
         if (user == null) {
             return
-        } else if (user.isCoinShopUser) {
+        } else if (user.isCoinShopUser()) {
             CoinShopActivity.start(activity)
             return
-        } else if (user.isCoinShopBUser) {
+        } else if (user.isCoinShopBUser()) {
             CoinShopBActivity.start(activity)
             return
         }
@@ -262,7 +262,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
     }
 
     override fun showPointsCenter() {
-        CDWebViewActivity.start(activity, AppBizUtils.getPointsCenterUrl())
+        CDWebViewActivity.start(activity, AppBizUtils.getWelfareCenterUrl2())
     }
 
     override fun disableNativePullToRefresh() {
@@ -280,7 +280,7 @@ class CDBizJsBridgeHandler(activity: FragmentActivity?,
     companion object
 
     interface JsBridgeHost {
-        fun unloadAd(adId : String)
+        fun unloadAd(adId : String?)
         fun close()
         fun setTitleBarVisible(visible: Boolean): Boolean
         fun setPullToRefreshEnabled(enabled: Boolean)

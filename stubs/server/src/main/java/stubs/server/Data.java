@@ -23,10 +23,17 @@ public final class Data {
         @SerializedName("EmailBoundStatus") public boolean emailBound;
         @SerializedName("EmailNeedBound") public boolean emailNeedBound = true;
         @SerializedName("Phone") public String phone = "";
+        @SerializedName("IsOpenSignPush") public boolean openSignPush = true;
         /** The session the app sends back as its Sid header; "" when logged out. */
         @SerializedName("Sid") public String sid = "";
         /** As the app sends it (encoded); never sent out. */
         public transient String password = "";
+        /** The device's push token the app registered; never sent out. */
+        public transient String pushToken = "";
+        /** The phone or e-mail a bind code was last sent for; never sent out. */
+        public transient String pendingPhone = "", pendingEmail = "";
+        /** Whether the reward for binding an e-mail was claimed; never sent out. */
+        public transient boolean emailRewardClaimed;
     }
 
     public static final class Category {
@@ -40,6 +47,12 @@ public final class Data {
         public int authorId, categoryId, readers;
         public double score;
         public boolean finished;
+        /** Coins for the whole book when it is sold whole (0: sold by chapter). */
+        public int fullPrice;
+        /** How many chapters "Chapter N" (paid, one paragraph) follow the written ones. */
+        public int extraChapters;
+        /** The pay page of its locked chapters: 1 the half-screen page (C), else the classic one (B). */
+        public int payUi;
         public List<String> tags = new ArrayList<>();
         public List<Chapter> chapters = new ArrayList<>();
 
@@ -97,6 +110,8 @@ public final class Data {
         public long id, userId, time;
         public int bookId, stars, supports;
         public String text;
+        /** The users who liked it. */
+        public java.util.Set<Long> supportedBy = new java.util.HashSet<>();
         public List<Comment> replies = new ArrayList<>();
     }
 
@@ -104,6 +119,8 @@ public final class Data {
     static final class Seed {
         int startCoins, startGiftCoins;
         List<Integer> shelf = new ArrayList<>();
+        /** A new guest's reading history, latest first; here a record's time is minutes ago. */
+        List<ReadRecord> readHistory = new ArrayList<>();
         List<Category> categories = new ArrayList<>();
         List<Book> books = new ArrayList<>();
         List<Channel> channels = new ArrayList<>();
@@ -111,5 +128,20 @@ public final class Data {
         java.util.Map<String, Page> pages = new java.util.LinkedHashMap<>();
         JsonObject serverConfig, userDefaults, userConfig, localPush;
         List<JsonObject> bottomTabs = new ArrayList<>(), splashAds = new ArrayList<>();
+        /** The app's languages (langId, langName, langCode) and the rating tags (Id, Name). */
+        List<JsonObject> languages = new ArrayList<>(), appRatingTags = new ArrayList<>();
+        int emailBindRewardCoins;
+        HelpChat helpChat = new HelpChat();
+    }
+
+    /** The help chat: the service account, its greeting and the hot questions with their answers. */
+    static final class HelpChat {
+        String serviceId = "", serviceName = "", serviceHead = "", welcomeTitle = "", welcome = "", defaultAnswer = "", pictureAnswer = "";
+        List<HotProblem> hotProblems = new ArrayList<>();
+    }
+
+    static final class HotProblem {
+        int id;
+        String title, answer;
     }
 }

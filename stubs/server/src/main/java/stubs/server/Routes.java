@@ -30,6 +30,7 @@ public final class Routes {
         RechargeHandlers.register(this);
         BookshelfHandlers.register(this);
         BookHandlers.register(this);
+        ReaderHandlers.register(this);
         BookstoreHandlers.register(this);
         SearchHandlers.register(this);
         CommentHandlers.register(this);
@@ -37,6 +38,7 @@ public final class Routes {
         ReadingReportHandlers.register(this);
         FeedbackHandlers.register(this);
         PayHandlers.register(this);
+        DatabackHandlers.register(this);
     }
 
     /** Answers a path as Retrofit sends it ("c3/v1/..." or "/c3/v1/..."). */

@@ -145,7 +145,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         // method before the views are rebuilt.
         getPaymentListAdapter().setOnItemClickListener { adapter, view, position ->
             val item = getPaymentListAdapter().getItem(position) ?: return@setOnItemClickListener
-            getPaymentListAdapter().selectedPosition = position
+            getPaymentListAdapter().selectPosition(position)
             selectedPayment = item
             refreshSku()
             updateCoinsView()
@@ -246,7 +246,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                     selectedPayment = list[position]
                 }
                 getPaymentListAdapter().setNewData(list)
-                getPaymentListAdapter().selectedPosition = position
+                getPaymentListAdapter().selectPosition(position)
                 refreshSku()
             }
         }
@@ -346,7 +346,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                     countdownView.visible()
                     // When the countdown finishes, the cost is re-requested with the same key,
                     // which can lead to a fresh card from the view model.
-                    countdownView.onCountdownListener =
+                    countdownView.setOnCountdownListener(
                         object : SimpleCountdownView.OnCountdownListener {
                             override fun onFinish() {
                                cardInfo?.run {
@@ -356,7 +356,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                                    )
                                }
                             }
-                        }
+                        })
                     // startCountdown gets the truncated seconds value from above.
                     countdownView.startCountdown(left)
                 } else {

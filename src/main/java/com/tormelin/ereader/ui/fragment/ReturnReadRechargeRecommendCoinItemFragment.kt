@@ -124,7 +124,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
                 0
             }
             paymentListAdapter.setNewData(paymentTypeList)
-            paymentListAdapter.selectedPosition = newSelectedPosition
+            paymentListAdapter.selectPosition(newSelectedPosition)
 
             // Runs after selectedPayment is set, so the package is matched to the method just
             // chosen.
@@ -333,7 +333,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             val data = paymentListAdapter.getItem(position) ?: return@setOnItemClickListener
             // The selection is updated before selectSku(), so the SKU swap and the report below
             // use the tapped method.
-            paymentListAdapter.selectedPosition = position
+            paymentListAdapter.selectPosition(position)
             selectedPayment = data
 
             selectSku()

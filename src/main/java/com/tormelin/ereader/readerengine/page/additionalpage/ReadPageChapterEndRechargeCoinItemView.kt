@@ -413,7 +413,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
         exposureHelper?.release()
     }
 
-    override fun onShow() {
+    fun onShow() {
         refreshCountdown()
 
         chargeInfo?.let {

@@ -464,6 +464,10 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
      * Also called at the end of initView, so the day or night colors are applied before the first
      * bind.
      */
+    override fun initView() {
+        refresh()
+    }
+
     override fun refresh() {
         paymentListAdapter.notifyDataSetChanged()
         if (readBookControl.isNight) {
@@ -497,7 +501,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
      * The countdown is updated first, then the card exposure is reported. The payment list check
      * is posted so that it runs after the list has been laid out.
      */
-    override fun onExposed() {
+    fun onExposed() {
         updateCountdown()
 
         // 上报曝光事件
