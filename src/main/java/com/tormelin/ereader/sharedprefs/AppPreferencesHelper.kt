@@ -38,11 +38,4 @@ object AppPreferencesHelper {
         exposed.addAll(itemIds)
         sharedPrefs.putStringSet(exposedRechargeCoinItemsKey(), exposed)
     }
-
-    private fun commentPrivacyKey() = "commentPrivacyAgreed-${UserManager.user?.userId ?: 0L}"
-
-    /** Whether this user agreed to the comment privacy terms. */
-    fun isCommentPrivacyAgreed(): Boolean = sharedPrefs.getBoolean(commentPrivacyKey())
-
-    fun setCommentPrivacyAgreed() = sharedPrefs.putBoolean(commentPrivacyKey(), true)
 }
