@@ -1,5 +1,6 @@
 package com.tormelin.ereader.util
 
+import com.jeremyliao.liveeventbus.LiveEventBus
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.ClipData
@@ -145,6 +146,11 @@ object AppBizUtils {
             // Toast failures are printed and never thrown to the caller.
             error.printStackTrace()
         }
+    }
+
+    /** Tells the bookshelf to load itself again (a book was added elsewhere). */
+    fun notifyBookshelfChanged() {
+        LiveEventBus.get<Any>("notifyBookshelfUpdate").post(Unit)
     }
 
     @SuppressLint("RestrictedApi")
