@@ -42,6 +42,19 @@ public final class State {
     public final Map<String, Long> sessions = new HashMap<>();
     /** Phone or e-mail to the verify code last sent to it. */
     public final Map<String, String> verifyCodes = new HashMap<>();
+    /** Device (the Guid header) to the account logged in on it; auto-login without a session finds it there. */
+    public final Map<String, Long> devices = new HashMap<>();
+    /** The app ratings sent: score, content, tagIds and the user. */
+    public final List<JsonObject> appRatings = new ArrayList<>();
+    /** User id to the help chat messages the user sent, oldest first. */
+    public final Map<Long, List<JsonObject>> chatSent = new HashMap<>();
+    /** User id to the help chat answers the app has not pulled yet. */
+    public final Map<Long, List<JsonObject>> chatInbox = new HashMap<>();
+    /** Reply id of a help chat answer to its vote: 1 useful, 0 not. */
+    public final Map<Long, Integer> chatVotes = new HashMap<>();
+    /** The help chat evaluations sent (and closes, as type "close"). */
+    public final List<JsonObject> chatEvaluations = new ArrayList<>();
+    long nextChatId = 1;
     public final Map<Integer, Book> books = new LinkedHashMap<>();
     /** User id to the ids of the books on the shelf, latest first. */
     public final Map<Long, List<Integer>> shelves = new HashMap<>();
@@ -50,12 +63,20 @@ public final class State {
     /** User id to the ids of the chapters bought. */
     public final Map<Long, Set<Long>> purchases = new HashMap<>();
     public final List<Data.Order> orders = new ArrayList<>();
+    /** "userId/shopItemId" of the retention offers made (one an item). */
+    public final Set<String> retentionOffers = new LinkedHashSet<>();
     /** User id to the seconds the user has read (reading-time reports). */
     public final Map<Long, Long> readingSeconds = new HashMap<>();
     /** User id to the books whose next chapters the user buys as the reader reaches them. */
     public final Map<Long, Set<Integer>> autoBuyBooks = new HashMap<>();
     /** Book id to its comments, latest first. */
     public final Map<Integer, List<Data.Comment>> comments = new HashMap<>();
+    /** The attribution reports the app sent (install referrer, ad id, channel, deep links). */
+    public final List<JsonObject> databackReports = new ArrayList<>();
+    /** Reports on books: {bookId, userId, reasonId, email, remark}. */
+    public final List<JsonObject> bookReports = new ArrayList<>();
+    /** Ids of comments and replies made here. */
+    public long nextCommentId = 1;
     private long nextUserId = 100001;
 
     State(String baseUrl, Path filesDir) {
@@ -67,6 +88,13 @@ public final class State {
             throw new IllegalStateException("seed.json", e);
         }
         for (Book b : seed.books) {
+            for (int i = 1; i <= b.extraChapters; i++) {
+                Chapter c = new Chapter();
+                c.title = "Chapter " + (b.chapters.size() + 1);
+                c.price = 10;
+                c.text.add("The story of " + b.title + " goes on.");
+                b.chapters.add(c);
+            }
             for (int i = 0; i < b.chapters.size(); i++) {
                 Chapter c = b.chapters.get(i);
                 c.index = i + 1;
@@ -76,7 +104,7 @@ public final class State {
         }
     }
 
-    /** A new guest account with a session, the seed's coins and the seed's shelf. */
+    /** A new guest account with a session, the seed's coins, shelf and reading history. */
     public Account newGuest() {
         Account a = new Account();
         a.userId = nextUserId++;
@@ -87,6 +115,15 @@ public final class State {
         a.giftCoins = seed.startGiftCoins;
         users.put(a.userId, a);
         shelves.put(a.userId, new ArrayList<>(seed.shelf));
+        List<Data.ReadRecord> history = new ArrayList<>();
+        for (Data.ReadRecord r : seed.readHistory) {
+            Data.ReadRecord copy = new Data.ReadRecord();
+            copy.bookId = r.bookId;
+            copy.chapterId = r.chapterId;
+            copy.time = System.currentTimeMillis() - r.time * 60_000L;
+            history.add(copy);
+        }
+        readHistory.put(a.userId, history);
         newSession(a);
         return a;
     }

@@ -106,7 +106,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
     }
 
     private fun observeViewModel() {
-        historyViewModel.readHistoryResult.observe(this) {
+        historyViewModel.readHistoryResultObservable.observe(this) {
             // Every result, including a failure, ends the pull-to-refresh spinner.
             swipeRefreshLayout.isRefreshing = false
             if (it is ResourceState.Success) {
@@ -117,7 +117,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
             }
         }
 
-        historyViewModel.removeHistoryResult.observe(this@ReadHistoryActivity) {
+        historyViewModel.removeHistoryResultObserver.observe(this@ReadHistoryActivity) {
             progressDialog.dismiss()
             if (it is ResourceState.Success) {
                 // The list is cleared only when the result data is exactly true.
@@ -131,7 +131,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
             }
         }
 
-        LiveEventBus.get("bookshelfAddBook")
+        LiveEventBus.get<Any>("bookshelfAddBook")
             .observe(this@ReadHistoryActivity) { rawBookId: Any ->
                 val bookId = rawBookId as String?
                 val data = historyAdapter.data
@@ -166,7 +166,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
             when (view.id) {
                 R.id.addToBookshelfBtn -> {
                     SensorsDataHelper.reportCDClickPosition(20030302L)
-                    AppBizDataManager.openBookAtChapter(item.bookId, item.bookChapterId)
+                    AppBizDataManager.addToBookshelf(item.bookId, item.bookChapterId)
                 }
                 R.id.deleteBtn -> {
                     SensorsDataHelper.reportCDClickPosition(20030303L)
@@ -213,7 +213,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
             R.id.clearBtn -> {
                 SensorsDataHelper.reportCDClickPosition(20030304L)
                 val dialog = ConfirmDialog(this)
-                dialog.setListener(object : ConfirmDialog.Listener {
+                dialog.listener = object : ConfirmDialog.Listener {
                     override fun onCancel() {
                         SensorsDataHelper.reportCDClick(
                             hashMapOf<String, Any>(
@@ -241,7 +241,7 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
                         historyViewModel.removeReadHistory(true, "")
                         dialog.dismiss()
                     }
-                })
+                }
                 dialog.show()
                 dialog.setTitle(resources.getString(R.string.read_history_clear_hint))
             }
