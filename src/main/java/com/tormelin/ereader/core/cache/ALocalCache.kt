@@ -1,6 +1,12 @@
 package com.tormelin.ereader.core.cache
 
+import android.util.Base64
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
+import java.io.Serializable
 
 /**
  * Texts kept in files of one directory, one file a key, each with an optional lifetime; at most
@@ -49,6 +55,25 @@ class ALocalCache private constructor(private val dir: File, private val maxSize
             return null
         }
         return text.substringAfter('\n')
+    }
+
+    /** Keeps an object (Java-serialized, as text). */
+    @Synchronized
+    fun put(key: String, value: Serializable) {
+        val bytes = ByteArrayOutputStream()
+        ObjectOutputStream(bytes).use { it.writeObject(value) }
+        put(key, Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP))
+    }
+
+    /** The object kept under the key, or null when there is none or it cannot be read. */
+    @Synchronized
+    fun getAsObject(key: String): Any? {
+        val text = getAsString(key) ?: return null
+        return try {
+            ObjectInputStream(ByteArrayInputStream(Base64.decode(text, Base64.NO_WRAP))).use { it.readObject() }
+        } catch (e: Exception) {
+            null
+        }
     }
 
     @Synchronized
