@@ -86,7 +86,7 @@ class ReadSettingsBackgroundListAdapter :
             if (readBookControl.textConvert == 1) {
                 iconView.borderColor =
                     itemView.context.resources.getColor(R.color.transparent)
-            } else if (readBookControl.currentColorStyle.getFullId() == style.getFullId()) {
+            } else if (readBookControl.currentColorStyle.fullId == style.fullId) {
                 iconView.borderColor = itemView.context.resources.getColor(R.color.main_primary_color)
             } else {
                 iconView.borderColor = itemView.context.resources.getColor(R.color.transparent)

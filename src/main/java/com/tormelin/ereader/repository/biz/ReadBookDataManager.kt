@@ -185,7 +185,15 @@ object ReadBookDataManager {
         trialTimer = null
     }
 
-    var isTrialInfoLoaded = false
+    fun setTrialInfoLoaded(trialInfoLoaded: Boolean) {
+        this.trialInfoLoaded = trialInfoLoaded
+    }
+
+    fun isTrialInfoLoaded(): Boolean {
+        return trialInfoLoaded
+    }
+
+    private var trialInfoLoaded = false
 
     private fun applyTrialBackground() {
         // A trial applies only while it is not stopped, has info and has time left; otherwise any

@@ -633,8 +633,8 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
             }
 
             dailyCoinsBundleCoinValueView.text = SpanUtil.sizedText(dailyBundle.coinsAllGet, 17)
-            AppBizUtils.setHintText(dailyCoinsBundleHint1View, dailyBundle.coinsImmediatelyAvailable)
-            AppBizUtils.setHintText(dailyCoinsBundleHint2View, dailyBundle.coinsDailyGet)
+            AppBizUtils.setHtmlText(dailyCoinsBundleHint1View, dailyBundle.coinsImmediatelyAvailable)
+            AppBizUtils.setHtmlText(dailyCoinsBundleHint2View, dailyBundle.coinsDailyGet)
             dailyCoinsBundleBuyBtn.text = SpanUtil.sizedText(dailyBundle.btnTitle, 19)
             dailyCoinsBundleCornerView.text = dailyBundle.tip
             dailyCoinsBundleCornerView.text = "${dailyCoinsBundleCornerView.text} "
@@ -723,7 +723,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
         // Only items that still need exposure go to the view model, but every visible item is sent
         // to tracking.
         val listener = object : RecyclerViewExposureSimpleHelper.ExposureListener {
-            override fun onExpose(exposedPositions: ArrayList<Int>) {
+            override fun onExposure(exposedPositions: ArrayList<Int>) {
                 val exposureKeys = ArrayList<String>()
                 val cdTrackPositions = ArrayList<String>()
                 exposedPositions.forEach { position ->

@@ -197,7 +197,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
         runCatching {
             val paymentRecyclerView2 = paymentRecyclerView
             if (paymentRecyclerView2.visibility == View.VISIBLE) {
-                val visibleItems = ExposureUtil.checkExposure(paymentRecyclerView)
+                val visibleItems = ExposureUtil.getVisiblePositions(paymentRecyclerView)
                 reportPaymentExposure(visibleItems)
             }
         }
@@ -457,7 +457,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
      * carries the selected payment's type, not that of its row.
      */
     fun reportPaymentExposure(visibleItems: ArrayList<Int>) {
-        val postMessageList = ArrayList<String?>()
+        val postMessageList = ArrayList<String>()
         for (curIndex in visibleItems) {
             mPaymentListAdapter.getItem(curIndex)?.let {
                 val postMap = HashMap<String, Any?>()
@@ -471,7 +471,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
             }
         }
         if (postMessageList.isNotEmpty()) {
-            SensorsDataHelper.reportCDExposure(50700400, postMessageList)
+            SensorsDataHelper.reportCDExposure(50700400L, postMessageList)
         }
     }
 

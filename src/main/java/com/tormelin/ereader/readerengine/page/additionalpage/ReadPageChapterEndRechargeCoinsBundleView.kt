@@ -410,7 +410,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         paymentRecyclerView?.post {
             runCatching {
                 if (paymentRecyclerView?.visibility == View.VISIBLE) {
-                    reportPaymentExposure(ExposureUtil.exposeVisible(paymentRecyclerView))
+                    reportPaymentExposure(ExposureUtil.getVisiblePositions(paymentRecyclerView))
                 }
             }
         }

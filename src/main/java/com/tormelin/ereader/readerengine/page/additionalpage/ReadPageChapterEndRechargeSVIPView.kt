@@ -3,6 +3,7 @@ package com.tormelin.ereader.readerengine.page.additionalpage
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
+import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
@@ -337,14 +338,14 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
         titleView?.text = svipInfo.title
 
         val subTitle = svipInfo.subTitle
-        val subTitleTextSize = DisplayUtil.sp2pxInt(subTitleView?.context, 12f)
-        val subTitleSpan = SpanUtil.coloredText(
+        val subTitleTextSize = DisplayUtil.sp2pxInt(context, 12f)
+        val subTitleSpan = SpannableStringBuilder(SpanUtil.coloredText(
             subTitle,
             Color.parseColor("#ffc703"),
             false,
             false,
             subTitleTextSize
-        )
+        ))
 
         val originalTitle = svipInfo.originalTitle
         if (!originalTitle.isNullOrBlank()) {
@@ -535,7 +536,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
             if (paymentRecyclerView?.visibility != VISIBLE) {
                 return
             }
-            val items = ExposureUtil.getExposedPositions(paymentRecyclerView!!)
+            val items = ExposureUtil.getVisiblePositions(paymentRecyclerView!!)
             reportPaymentExposure(items)
         }
     }

@@ -352,7 +352,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             }
         }
         svipCardTitleView.text = svipCardInfo.title
-        svipCardSubTitleView.text = SpanUtil.buildColoredText(
+        svipCardSubTitleView.text = SpanUtil.coloredText(
             svipCardInfo.subTitle,
             Color.parseColor("#ffc703"),
             false,
@@ -1338,7 +1338,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                 }
 
                 findViewById<TextView>(R.id.watchAdTaskHintView).run {
-                    text = SpanUtil.getColorSpanText(
+                    text = SpanUtil.highlightText(
                         chapterPreviewPage!!.previewAd!!.titleFirstLine,
                         Color.parseColor("#f450a1")
                     )
@@ -1373,7 +1373,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
                         )
                     }
                     findViewById<TextView>(R.id.watchAdTaskNumView).run {
-                        text = SpanUtil.getColorSpanTextAt(
+                        text = SpanUtil.highlightText(
                             "( ${chapterPreviewPage!!.previewAd!!.currentWatchNum}/${chapterPreviewPage!!.previewAd!!.maxWatchNum} )",
                             Color.parseColor("#f450a1"),
                             listOf(0)
@@ -1691,14 +1691,14 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             findViewById<TextView>(R.id.watchVideoAdRemainingDaysView).setTextColor(Color.parseColor("#615c5f"))
             // The colored span is rebuilt from the view's current text, so the text must already
             // be in place when this runs. Only the highlight color differs between modes.
-            findViewById<TextView>(R.id.watchVideoAdRemainingDaysView).setText(SpanUtil.ColorTextHelper.colorText(findViewById<TextView>(R.id.watchVideoAdRemainingDaysView).text,Color.parseColor("#8c1e55")))
+            findViewById<TextView>(R.id.watchVideoAdRemainingDaysView).setText(SpanUtil.highlightText(findViewById<TextView>(R.id.watchVideoAdRemainingDaysView).text,Color.parseColor("#8c1e55")))
             findViewById<View>(R.id.watchAdTaskMaskView).visibility = View.VISIBLE
         }else{
             findViewById<LinearLayout>(R.id.watchVideoAdBtn).setBackgroundResource(EnR.drawable.read_page_pay_hint_watch_video_ad_btn_bg)
             findViewById<ImageView>(R.id.watchVideoAdIconView).setImageResource(EnR.drawable.read_page_pay_hint_watch_video_ad_icon)
             findViewById<TextView>(R.id.watchVideoAdHintView).setTextColor(Color.parseColor("#d98f45"))
             findViewById<TextView>(R.id.watchVideoAdRemainingDaysView).setTextColor(Color.parseColor("#a29a9e"))
-            findViewById<TextView>(R.id.watchVideoAdRemainingDaysView).setText(SpanUtil.ColorTextHelper.colorText(findViewById<TextView>(R.id.watchVideoAdRemainingDaysView).text,Color.parseColor("#e56db0")))
+            findViewById<TextView>(R.id.watchVideoAdRemainingDaysView).setText(SpanUtil.highlightText(findViewById<TextView>(R.id.watchVideoAdRemainingDaysView).text,Color.parseColor("#e56db0")))
             findViewById<View>(R.id.watchAdTaskMaskView).visibility = View.GONE
         }
 
@@ -1920,7 +1920,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             map["serial"] = serial
             SensorsDataHelper.reportCDExposure(map)
 
-            AdMobAdsUtils.adsExposureReport(
+            AdMobAdsUtils.logAdEvent(
                 "admob_enter_scene",
                 "07",
                 "screen_half_reward"

@@ -285,7 +285,7 @@ class ReadPagePayHintRechargeBuyNowView(context: Context) : ReadPagePayHintBaseV
     }
 
     private fun reportItemExposure() {
-        val visibleItemPositions = ExposureUtil.getVisibleItemPositions(rechargeItemListView)
+        val visibleItemPositions = ExposureUtil.getVisiblePositions(rechargeItemListView)
         val exposureItems = ArrayList<String>()
         visibleItemPositions.forEach { position ->
             (adapter.getItem(position) as? ChapterPreviewRechargeBuyNowItem)?.let {
