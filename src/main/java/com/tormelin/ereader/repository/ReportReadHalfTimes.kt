@@ -19,6 +19,6 @@ internal suspend fun BookRepository.reportReadHalfTimes(
     paramMap["ChapterId"] = chapterId
     paramMap["HsCollectInfo"] = halfInfo
     return ReaderHttpRequest.httpExecute {
-        bookApiService.recordHalfTimes(CDHttpRequest.createRequestBody(paramMap))
+        bookApiService.reportReadHalfTimes(CDHttpRequest.createRequestBody(paramMap))
     }
 }

@@ -14,7 +14,7 @@ internal suspend fun BookRepository.requestBulkBuyConfirmInfo(
 
     return ReaderHttpRequest.httpExecute {
         bookApiService
-            .getBulkBuyConfirmInfo(
+            .requestBulkBuyConfirmInfo(
                 CDHttpRequest.createRequestBody(businessParamMap)
             )
     }

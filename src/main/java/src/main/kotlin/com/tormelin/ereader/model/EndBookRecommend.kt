@@ -12,7 +12,7 @@ internal suspend fun BookRepository.requestEndBookRecommend(
     businessParamMap: HashMap<String, Any>
 ): CDHttpRespData<EndBookRecommendPage> {
     // The caller supplies every body field, and the response comes back raw, without httpExecute.
-    return bookApiService.endChapterChannel(
+    return bookApiService.endBookRecommend(
         CDHttpRequest.createRequestBody(businessParamMap)
     )
 }

@@ -21,7 +21,7 @@ internal suspend fun BookRepository.getReadPageRechargePage(
     // An empty map adds nothing.
     businessParamMap.putAll(extData)
     return ReaderHttpRequest.httpExecute {
-        bookApiService.openHalfCharge(
+        bookApiService.readPageRechargePage(
             CDHttpRequest.createRequestBody(businessParamMap)
         )
     }
