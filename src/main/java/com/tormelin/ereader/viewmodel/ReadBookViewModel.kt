@@ -115,11 +115,10 @@ class ReadBookViewModel : BaseViewModel() {
         if (page.downloadUrl.isBlank()) {
             return ChapterContent(chapterInfo, page.previewInfo.previewContent, true, pageIndex)
         }
-        val zip = repository.downloadChapterFile(bookId, chapterId, page.downloadUrl)
-        if (zip is RequestResult.Error) throw zip.exception
-        val txt = BookChapterManager.unzipDownloadedChapter((zip as RequestResult.Success).value ?: "", chapterId, bookId, page.downloadUrl)
-            ?: throw IllegalStateException("Chapter $chapterId could not be unpacked")
-        return ChapterContent(chapterInfo, readText(txt), false, pageIndex)
+        // The chapter's zip is downloaded and unpacked to its text file.
+        val txt = repository.downloadChapterFile(bookId, chapterId, page.downloadUrl)
+        if (txt is RequestResult.Error) throw txt.exception
+        return ChapterContent(chapterInfo, readText((txt as RequestResult.Success).value ?: ""), false, pageIndex)
     }
 
     private fun readText(path: String): String = BookChapterManager.toTraditionalIfNeeded(BookChapterManager.readFileText(path))
