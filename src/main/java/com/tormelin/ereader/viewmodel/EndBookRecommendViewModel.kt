@@ -2,15 +2,15 @@ package com.tormelin.ereader.viewmodel
 
 import com.tormelin.ereader.core.architecture.MutableUnPeekLiveData
 import com.tormelin.ereader.core.base.BaseViewModel
-import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.model.BookstoreChannelPage
 import com.tormelin.ereader.model.LocalBookstoreTypeRefreshData
 import com.tormelin.ereader.model.LocalEndBookRecommendChapterParseResult
 import com.tormelin.ereader.model.ReadIntentionData
+import com.tormelin.ereader.readerengine.BookChapterManager
+import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.BookstoreRepository
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
-import com.tormelin.ereader.util.NdActionUtil
 import java.util.concurrent.ConcurrentHashMap
 import state.ResourceState
 
@@ -21,6 +21,8 @@ import state.ResourceState
 class EndBookRecommendViewModel : BaseViewModel() {
 
     private val repository by lazy { BookstoreRepository() }
+
+    private val bookRepository by lazy { BookRepository() }
 
     private val readRecordMap = ConcurrentHashMap<String, Boolean>()
 
@@ -74,39 +76,41 @@ class EndBookRecommendViewModel : BaseViewModel() {
         }
     }
 
-    /** Other books for a row ("change books"). */
+    /** Other books for a row ("change books"): its list id, index, books skipped, count and type. */
     fun onSkipBooks(
         extData: String,
         channelId: Int,
         schemeId: Int,
-        serverIndex: Int,
-        bookIndex: Int,
-        refreshBookId: Int,
-        refreshSerialCount: Int,
-        refreshIndex: Int,
+        listId: Int,
+        index: Int,
+        skipBooks: Int,
+        take: Int,
+        itemType: Int,
     ) {
         launchOnIO {
-            val result = repository.getBookstoreTypeItemRefresh(
-                extData, channelId, schemeId, refreshBookId, serverIndex, refreshSerialCount, refreshIndex, 0
-            )
+            val result = repository.getBookstoreTypeItemRefresh(extData, channelId, schemeId, listId, index, skipBooks, take, 0)
             if (result is RequestResult.Success) {
                 val page = result.value ?: return@launchOnIO
                 val item = page.item ?: return@launchOnIO
                 item.books.forEach { it.parsedSendId() }
                 bookstoreTypeRefreshEvent.postValue(
-                    LocalBookstoreTypeRefreshData(
-                        serverIndex, bookIndex, page.skipBooks, item.header, item.books, item.tagList, item.banner
-                    )
+                    LocalBookstoreTypeRefreshData(index, itemType, page.skipBooks, item.header, item.books, item.tagList, item.banner)
                 )
             }
         }
     }
 
-    /** The row's "start reading": its link names the book. */
-    fun onStartReading(actionLink: String, sensorsLink: String) {
-        SensorsDataHelper.reportCDClick(sensorsLink)
-        val bookId = NdActionUtil.parse(actionLink)?.params?.get("bookid") ?: return
-        openRead(bookId, "")
+    /** The first chapter of the book a row shows now, read for its preview. */
+    fun onStartReading(bookId: String, firstChapterUrl: String) {
+        if (bookId.isBlank() || firstChapterUrl.isBlank()) return
+        launchOnIO {
+            val chapterId = firstChapterUrl.substringAfterLast('/').substringBefore('.')
+            val result = bookRepository.downloadChapterFile(bookId, chapterId, firstChapterUrl)
+            if (result is RequestResult.Success) {
+                val content = BookChapterManager.readFileText(result.value ?: return@launchOnIO)
+                chapterParsedEvent.postValue(LocalEndBookRecommendChapterParseResult(bookId, content))
+            }
+        }
     }
 
     /** Opens the book where it was left (else at its start). */

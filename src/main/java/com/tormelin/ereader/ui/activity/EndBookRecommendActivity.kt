@@ -147,7 +147,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 updateHeaderBook(book.bookId)
             }
 
-            override fun onLinkClick(link: String, sendid: String?) {
+            override fun onLinkClick(link: String, sendid: String) {
                 val actionLink = NdActionUtil.openLink(this@EndBookRecommendActivity, link)
                 if (actionLink != null) {
                     val tranId = actionLink.sensorsData
@@ -213,41 +213,41 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onRefreshBooks(
-                serverIndex: Int,
-                bookIndex: Int,
-                refreshBookId: Int,
-                refreshSerialCount: Int,
-                refreshIndex: Int
+            override fun onTypeItemRefresh(
+                listId: Int,
+                index: Int,
+                skipBooks: Int,
+                take: Int,
+                itemType: Int
             ) {
                 viewModel.onSkipBooks(
                     extData,
                     channelId,
                     schemeId,
-                    serverIndex,
-                    bookIndex,
-                    refreshBookId,
-                    refreshSerialCount,
-                    refreshIndex,
+                    listId,
+                    index,
+                    skipBooks,
+                    take,
+                    itemType,
                 )
                 SensorsDataHelper.reportCDClick(
                     HashMap<String, Any?>().apply {
                         put("position", 30010101L)
-                        // bookIndex is zero-based, so the report sends it one-based.
-                        put("index", bookIndex + 1)
-                        put("serial", refreshIndex)
+                        // index is zero-based, so the report sends it one-based.
+                        put("index", index + 1)
+                        put("serial", skipBooks)
                     }
                 )
             }
 
-            override fun onExposureReport(sensorName: String?, params: ArrayList<String>?) {
+            override fun onExposureReport(sensorName: String, params: ArrayList<String>) {
                 // Exposures from the adapter are dropped while the page is not resumed.
                 if (isResumed) {
                     SensorsDataHelper.reportCDExposure(sensorName, params)
                 }
             }
 
-            override fun onBookItemClick(
+            override fun onBookPageChanged(
                 position: Int,
                 item: BookstoreChannelItemBook,
                 books: ArrayList<BookstoreChannelItemBook>?
@@ -259,15 +259,15 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 return viewModel.isReadRecord(bookid)
             }
 
-            override fun onChapterClick(book: BookstoreChannelItemBook) {
+            override fun onBookItemSelected(book: BookstoreChannelItemBook) {
                 recommendBook = book
             }
 
-            override fun onStartReading(
-                actionLink: String,
-                sensorsLink: String,
+            override fun openLink(
+                bookId: String,
+                firstChapterUrl: String,
             ) {
-                viewModel.onStartReading(actionLink, sensorsLink)
+                viewModel.onStartReading(bookId, firstChapterUrl)
             }
         })
         recyclerView.layoutManager =
@@ -455,7 +455,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                     bannerItems.add(
                         BookDetailBannerItem(
                             bookId = book.bookId,
-                            coverUrl = book.coverUrl,
+                            bookCoverUrl = book.coverUrl,
                             cornerMark = book.cornerMark,
                             sendId = book.sendId
                         )
@@ -593,7 +593,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
     private var scrollToPosition = 0
     private fun bindHolder(holder: RecyclerView.ViewHolder) {
-        adapter.bindHolder(holder as BaseViewHolder)
+        adapter.nextBookPage(holder as BaseViewHolder)
     }
 
     private fun smoothScrollTo() {
@@ -703,7 +703,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
             ) {
                 val targetBook = item.data.books.firstOrNull { it.bookId == targetBookId }
                 targetBook?.let {
-                    adapter.refreshBook(holder as BaseViewHolder, it)
+                    adapter.bindBook(holder as BaseViewHolder, it)
                 }
             }
         }
@@ -734,7 +734,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                     // scrolling. It is updated even when no book in the row matches.
                     setScrollLimit(scrollTotal + itemTop)
                     targetBook?.let {
-                        adapter.handleExposure(holder as BaseViewHolder, it, targetBookName)
+                        adapter.updateCurrentBookInfo(holder as BaseViewHolder, it, targetBookName)
                     }
                 }
             }
