@@ -10,6 +10,7 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -43,13 +44,7 @@ final class ReaderHandlers {
             Book b = book(c, id(c, "BookId", "bookId"));
             Chapter ch = chapter(c);
             Account user = c.user();
-            if (!readable(c.state, user, ch)) {
-                if (user.coins + user.giftCoins < ch.price) throw new ApiError(10011, "Not enough coins");
-                int fromGift = Math.min(user.giftCoins, ch.price);
-                user.giftCoins -= fromGift;
-                user.coins -= ch.price - fromGift;
-                c.state.purchased(user.userId).add(ch.id);
-            }
+            if (!readable(c.state, user, ch)) BookHandlers.buy(c.state, user, List.of(ch), ch.price);
             return preview(c, b, ch);
         });
         r.on("c3/v1/book/setAutoBulkBuyStatus", c -> {
@@ -61,13 +56,31 @@ final class ReaderHandlers {
         // A book of the same category recommended at the end of each book's second chapter.
         r.on("c3/v1/comment/endChapterPush", c -> {
             Book b = book(c, id(c, "bookId", "BookId"));
-            Chapter ch = b.chapter(parseId(c.str("chapterId")));
+            Chapter ch = b.chapter(BookHandlers.parseId(c.str("chapterId")));
             Book other = null;
             for (Book x : c.state.books.values()) if (x.categoryId == b.categoryId && x.id != b.id && other == null) other = x;
             if (ch == null || ch.index != 2 || other == null) return new JsonObject();
             return obj("EndChapterPush", obj("BookId", String.valueOf(other.id), "Title", "You may also like",
                 "BookName", other.title, "Introduce", other.intro, "Img", c.state.url(other.cover),
                 "Href", "ndaction:tobookdetail(?bookid=" + other.id + ")", "ButtonText", "Read now", "Tags", new JsonArray()));
+        });
+        // The recharge half-sheet of a locked chapter: the coin shop's packs and the user's balance.
+        r.on("c3/v1/book/openHalfCharge", c -> {
+            Account user = c.user();
+            Chapter ch = book(c, id(c, "bookid", "BookId")).chapter(id(c, "chapterid", "ChapterId"));
+            int price = ch == null ? 0 : ch.price;
+            return obj("NewShopScreen", RechargeHandlers.coinShopPage(c), "IsMoneyEnough", user.coins + user.giftCoins >= price,
+                "BalanceNotEnough", "Not enough coins", "LockNeedCoins", "This chapter costs " + price + " coins",
+                "Money", user.coins, "GiftMoney", user.giftCoins, "UserGroup", 1);
+        });
+        r.on("c3/v1/book/recordHalfTimes", c -> obj("RefreshData", false));
+        // The end of a book: the feed of the first channel (its modules, from the end-chapter list).
+        r.on("c3/v1/bookStore/endChapterChannel", c -> {
+            Book b = book(c, id(c, "bookId", "BookId"));
+            Data.Channel ch = c.state.seed.channels.get(0);
+            return obj("Channel", obj("ChannelId", ch.id, "ChannelType", ch.type, "Title", ch.title, "ExtData", ""),
+                "SchemeId", BookstoreHandlers.SCHEME_ID, "BookState", b.finished ? 1 : 0,
+                "BookRemark", b.finished ? "You have finished " + b.title + "." : "More of " + b.title + " is on its way.");
         });
         r.file("chapters/", ReaderHandlers::chapterFile);
     }
@@ -104,16 +117,8 @@ final class ReaderHandlers {
     }
 
     static long id(Call c, String... keys) {
-        for (String k : keys) if (!c.str(k).isBlank()) return parseId(c.str(k));
+        for (String k : keys) if (!c.str(k).isBlank()) return BookHandlers.parseId(c.str(k));
         return 0;
-    }
-
-    static long parseId(String id) {
-        try {
-            return Long.parseLong(id.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     static Book book(Call c, long id) {
@@ -131,8 +136,8 @@ final class ReaderHandlers {
     /** chapters/{bookId}/{chapterId}.zip: the chapter's text as {chapterId}.txt, zipped and encrypted. */
     static byte[] chapterFile(State s, String path) {
         String[] parts = path.replace(".zip", "").split("/");
-        Book b = parts.length == 3 ? s.book(parseId(parts[1])) : null;
-        Chapter ch = b == null ? null : b.chapter(parseId(parts[2]));
+        Book b = parts.length == 3 ? s.book(BookHandlers.parseId(parts[1])) : null;
+        Chapter ch = b == null ? null : b.chapter(BookHandlers.parseId(parts[2]));
         if (ch == null) return null;
         try {
             ByteArrayOutputStream zip = new ByteArrayOutputStream();

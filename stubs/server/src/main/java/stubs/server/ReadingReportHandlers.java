@@ -13,8 +13,8 @@ final class ReadingReportHandlers {
         r.on("c3/v1/databack/reportReadingRecord", c -> {
             Account user = c.user();
             Data.ReadRecord record = new Data.ReadRecord();
-            record.bookId = (int) ReaderHandlers.parseId(c.str("BookId"));
-            record.chapterId = ReaderHandlers.parseId(c.str("ChapterId"));
+            record.bookId = (int) BookHandlers.parseId(c.str("BookId"));
+            record.chapterId = BookHandlers.parseId(c.str("ChapterId"));
             record.time = System.currentTimeMillis();
             if (c.state.book(record.bookId) == null) throw new ApiError(10002, "No such book");
             List<Data.ReadRecord> history = c.state.readHistory.computeIfAbsent(user.userId, k -> new ArrayList<>());
