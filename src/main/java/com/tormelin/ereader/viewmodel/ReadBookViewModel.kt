@@ -87,16 +87,19 @@ class ReadBookViewModel : BaseViewModel() {
         launch {
             chapterState.value = ResourceState.Loading()
             chapterState.value = try {
-                ResourceState.Success(withContext(Dispatchers.IO) { readChapter(chapterInfo, pageIndex) })
+                ResourceState.Success(withContext(Dispatchers.IO) { readChapter(chapterInfo, pageIndex, bookInfo.initChapterIndex) })
             } catch (e: Exception) {
                 ResourceState.ErrorState(e)
             }
         }
     }
 
-    private suspend fun readChapter(chapterInfo: ReadPageChapterInfo, pageIndex: Int): ChapterContent {
+    private suspend fun readChapter(chapterInfo: ReadPageChapterInfo, pageIndex: Int, startChapterIndex: Int): ChapterContent {
         val bookId = chapterInfo.bookId
         val chapterId = chapterInfo.chapter.id
+        // What the chapter's end shows (recommendations, offers), from the server.
+        val push = repository.getChapterEndPushPage(bookId, chapterId, startChapterIndex, chapterInfo.chapterIndex)
+        if (push is RequestResult.Success) chapterInfo.chapterEndPushPage = push.value
         val file = File(BookChapterManager.getBookDownloadDir() + "/" + bookId + "/" + chapterId + ".txt")
         if (chapterInfo.isFree && file.exists()) {
             return ChapterContent(chapterInfo, readText(file.path), false, pageIndex)

@@ -31,7 +31,15 @@ import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
 import com.tormelin.ereader.readerengine.model.ReadPagePayRequestItem
 import com.tormelin.ereader.readerengine.page.ReadPageView
 import com.tormelin.ereader.readerengine.page.additionalpage.AdditionalTxtLineView
+import com.tormelin.ereader.readerengine.page.additionalpage.ChapterEndAdPage
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndAdView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndBookRecommendView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndFlagView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndRechargeCoinItemView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndRechargeCoinsBundleView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndRechargeSVIPView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndRemoveAdView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndTextLinkRecommendView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintBView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintBaseView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintCView
@@ -154,6 +162,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
     private val backgroundAdapter = ReadSettingsBackgroundListAdapter()
     private var copyText = ""
     private var payHintView: ReadPagePayHintBaseView? = null
+    private var chapterEndAdPage: ChapterEndAdPage? = null
 
     override fun getLayoutResId(): Int = R.layout.activity_read_book
 
@@ -358,6 +367,8 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
     }
 
     private fun showChapter(content: ReadBookViewModel.ChapterContent) {
+        chapterEndAdPage?.recycle()
+        chapterEndAdPage = null
         isLoadingBook = false
         progressView.visibility = View.GONE
         errorView.visibility = View.GONE
@@ -385,7 +396,35 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
             return listOf(payView)
         }
         payHintView = null
-        return listOf(ReadPageChapterEndFlagView(this).also { it.bindData(this, readPageBookInfo, info) })
+        val views = arrayListOf<AdditionalTxtLineView>(ReadPageChapterEndFlagView(this).also { it.bindData(this, readPageBookInfo, info) })
+        val push = info.chapterEndPushPage
+        val recommend = push?.chapterEndRecommendInfo
+        if (recommend != null && recommend.isEffective()) {
+            views += if (recommend.isBookRecommend()) {
+                ReadPageChapterEndBookRecommendView(this).also { it.bindData(readPageBookInfo, info); it.reportExposure() }
+            } else {
+                ReadPageChapterEndTextLinkRecommendView(this).also { it.setData(readPageBookInfo, info); it.reportExposure() }
+            }
+        }
+        val charge = push?.chapterEndTagChargeInfo
+        when {
+            charge?.svipItem != null -> views += ReadPageChapterEndRechargeSVIPView(this).also { it.bindChapter(readPageBookInfo, info); it.onExposed() }
+            charge?.cardInfo != null -> views += ReadPageChapterEndRechargeCoinsBundleView(this).also { it.bind(readPageBookInfo, info); it.onShow() }
+            charge?.coinShopItem != null -> views += ReadPageChapterEndRechargeCoinItemView(this).also { it.bindData(readPageBookInfo, info); it.onShow() }
+        }
+        if (readPageBookInfo.chapterEndRemoveAdInfo.showRemoveAd) {
+            views += ReadPageChapterEndRemoveAdView(this).also { it.setData(readPageBookInfo, info) }
+        }
+        // The chapter-end ad every so many free or paid chapters, as the book's settings say.
+        val every = if (info.isFree) readPageBookInfo.showAdEveryFreeChapterNum else readPageBookInfo.showAdEveryPaidChapterNum
+        val ads = if (info.isFree) readPageBookInfo.hasFreeChapterEndAd() else readPageBookInfo.hasPaidChapterEndAd()
+        if (ads && every > 0 && (info.chapterIndex + 1) % every == 0) {
+            chapterEndAdPage = ChapterEndAdPage().also { page ->
+                page.adView = ReadPageChapterEndAdView(this).also { it.loadAd(this, readPageBookInfo, info) }
+                views += page.adView!!
+            }
+        }
+        return views
     }
 
     override fun onTurnNextChapter(): Boolean {
