@@ -20,6 +20,8 @@ import com.google.android.gms.ads.AdView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.base.BaseBusWithCustomAdaptActivity
 import com.tormelin.ereader.core.util.ToastUtil
+import com.tormelin.ereader.model.ChapterDiscountInfo
+import com.tormelin.ereader.model.ChapterPreviewAd
 import com.tormelin.ereader.model.LocalRechargeResult
 import com.tormelin.ereader.model.LocalReadPagePayHintNdAction
 import com.tormelin.ereader.model.ReadFooterAd
@@ -50,6 +52,8 @@ import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.ui.fragment.BulkBuyDialogFragment
+import com.tormelin.ereader.ui.fragment.FixedPriceDialogFragment
 import com.tormelin.ereader.ui.fragment.ReadPageRechargeDialogFragment
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.viewmodel.ReadBookViewModel
@@ -63,7 +67,8 @@ import state.ResourceState
  * chapter's pages (ReadPageView), locked chapters with their pay page, the chapter ends and the
  * end of the book; the menu holds the chapter list, the day/night switch and the reading settings.
  */
-class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageListener {
+class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageListener,
+    BulkBuyDialogFragment.BuyListener, FixedPriceDialogFragment.OnPurchaseListener {
 
     companion object {
         private const val EXTRA_READ_INTENTION = "readIntentionData"
@@ -275,6 +280,29 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
             )
         }
         LiveEventBus.get<LocalRechargeResult>("rechargeSuccess").observe(this) { reloadChapter() }
+        LiveEventBus.get<String>("readPageChapterEndRemoveAdHandleNdAction").observe(this) { NdActionUtil.runAction(this, it) }
+        LiveEventBus.get<String>("readPageChapterEndTextLinkRecommendClick").observe(this) { NdActionUtil.runAction(this, it) }
+        LiveEventBus.get<String?>("readPagePayHintQuestionShowDetailDesc").observe(this) {
+            if (!it.isNullOrBlank()) ToastUtil.showToast(this, it)
+        }
+        LiveEventBus.get<Any>("readPagePayHintShowCoinShopView").observe(this) {
+            PayBizManager.startRecharge(this, source = "readPage", bookId = bookId, chapterId = chapterId)
+        }
+        LiveEventBus.get<ChapterDiscountInfo>("readPagePayViewBulkBuy").observe(this) {
+            BulkBuyDialogFragment.newInstance(bookId, chapterId, readBookControl.isNight, "readPage")
+                .show(supportFragmentManager, "readPageBulkBuy")
+        }
+        LiveEventBus.get<Any>("readPagePayHintFixedPriceBuy").observe(this) {
+            FixedPriceDialogFragment.newInstance(bookId).show(supportFragmentManager, "readPageFixedPrice")
+        }
+        // Watching the ad unlocks the chapter through the ad's action link.
+        LiveEventBus.get<ChapterPreviewAd?>("readPagePayHintNormalWatchAdClick").observe(this) {
+            NdActionUtil.runAction(this, it?.ndActionLink)
+        }
+        LiveEventBus.get<ChapterPreviewAd?>("readPagePayHintWatchAdTaskClick").observe(this) {
+            NdActionUtil.runAction(this, it?.ndActionLink)
+        }
+        LiveEventBus.get<Unit>("watchRewardAdReportSuccess").observe(this) { reloadChapter() }
     }
 
     private fun setupMenu() {
@@ -550,6 +578,14 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
         adView.setAdListener(FooterAdListener(adView, this))
         footerAdContainer.addView(adView)
         adView.loadAd(AdRequest.Builder().build())
+    }
+
+    override fun onPurchaseResult(bookId: String, isSuccess: Boolean) {
+        if (isSuccess) reloadChapter()
+    }
+
+    override fun onPurchaseResult(productId: String) {
+        reloadChapter()
     }
 
     /** A purchase went through: the chapter previews kept for the book are out of date. */
