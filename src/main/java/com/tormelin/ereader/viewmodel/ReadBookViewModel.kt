@@ -15,7 +15,9 @@ import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
 import com.tormelin.ereader.repository.ActivitiesRepository
 import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.ReadBizReportManager
+import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
+import com.tormelin.ereader.repository.biz.updateBookshelfOrderWithReadRecord
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -181,6 +183,11 @@ class ReadBookViewModel : BaseViewModel() {
             )
         }
         ReadBizReportManager.reportReadingRecord(bookInfo.id, chapter.id)
+    }
+
+    /** Leaving the book: the shelf is listed again in the order of reading. */
+    fun onLeaveBook(bookId: String) {
+        launchOnIO { AppBizDataManager.updateBookshelfOrderWithReadRecord(bookId) }
     }
 
     /** Reports the time spent reading the book, in milliseconds, per chapter too. */

@@ -20,6 +20,9 @@ final class ReadingReportHandlers {
             List<Data.ReadRecord> history = c.state.readHistory.computeIfAbsent(user.userId, k -> new ArrayList<>());
             history.removeIf(h -> h.bookId == record.bookId);
             history.add(0, record);
+            // The shelf too lists the book read last first.
+            List<Integer> shelf = c.state.shelves.computeIfAbsent(user.userId, k -> new ArrayList<>());
+            if (shelf.remove(Integer.valueOf(record.bookId))) shelf.add(0, record.bookId);
             return null;
         });
         // The seconds read, added up per user; no reading task is offered.

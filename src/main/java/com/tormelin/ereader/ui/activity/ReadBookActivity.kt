@@ -535,6 +535,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
             viewModel.reportReadingTime(bookId, chapterReadTimes.values.sum(), HashMap(chapterReadTimes))
             chapterReadTimes.clear()
         }
+        if (isFinishing) viewModel.onLeaveBook(bookId)
     }
 
     override fun onDestroy() {
