@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.tormelin.component.http.CDHttpException
 import com.tormelin.ereader.core.base.BaseViewModel
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.core.architecture.MutableUnPeekLiveData
 import com.tormelin.ereader.model.ChapterPreviewPage
 import com.tormelin.ereader.model.LocalPurchasedChapterInfo
@@ -187,7 +188,8 @@ class ReadBookViewModel : BaseViewModel() {
 
     /** Leaving the book: the shelf is listed again in the order of reading. */
     fun onLeaveBook(bookId: String) {
-        launchOnIO { AppBizDataManager.updateBookshelfOrderWithReadRecord(bookId) }
+        // The reader is closing, so this outlives its scope.
+        CoroutineUtil.getGlobalIOCoroutineScope().launch { AppBizDataManager.updateBookshelfOrderWithReadRecord(bookId) }
     }
 
     /** Reports the time spent reading the book, in milliseconds, per chapter too. */
