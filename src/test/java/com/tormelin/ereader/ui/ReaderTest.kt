@@ -1,0 +1,65 @@
+package com.tormelin.ereader.ui
+
+import android.view.View
+import com.tormelin.ereader.readerengine.ReadBookControl
+import com.tormelin.ereader.repository.biz.AppBizHandlerManager
+import com.tormelin.ereader.repository.biz.ReadBookDataManager
+import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.tormelin.ereader3.en.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class ReaderTest {
+
+    @Before
+    fun setUp() {
+        startServerAndLogIn()
+        resetReaderSettings()
+    }
+
+    @Test
+    fun readsAcrossAChapterEndChangesTheLookAndReopensWhereLeft() {
+        val reader = openFirstShelfBook()
+        val page = reader.pageView()
+        assertEquals("The Last Lantern", page.title())
+        assertTrue(page.pages.last().text.contains("knew only half the words"))
+
+        reader.turnForwardTo("Voices Under the Water")
+        assertEquals(0, page.pageIndex)
+        page.tap(0.1f)
+        reader.waitLoaded()
+        waitFor { page.title() == "The Last Lantern" }
+        assertEquals(page.pages.size - 1, page.pageIndex)
+
+        // A larger text size lays the lines out again further apart.
+        val tops = page.pages.flatMap { it.lines }.map { it.top }
+        val size = ReadBookControl.getInstance().textSize
+        repeat(3) { reader.findViewById<View>(R.id.increaseTextSizeBtn).performClick() }
+        assertEquals(size + 3, ReadBookControl.getInstance().textSize)
+        assertNotEquals(tops, page.pages.flatMap { it.lines }.map { it.top })
+
+        val laidOut = page.pages
+        reader.findViewById<View>(R.id.dayNightThemeBtn).performClick()
+        assertTrue(ReadBookControl.getInstance().isNight)
+        assertNotSame(laidOut, page.pages)
+
+        // Leaving keeps the place; opening the book again returns there.
+        val shownPage = page.pageIndex
+        reader.finish()
+        waitFor { runBlocking { ReadBookDataManager.getReadRecordFromDB("1001") }?.chapterPageIndex == shownPage }
+        AppBizHandlerManager.openBook(reader, "1001", false)
+        val again = startNextActivity<ReadBookActivity>()
+        waitFor { again.pageView().title() == "The Last Lantern" }
+        assertEquals(shownPage, again.pageView().pageIndex)
+        waitFor { StubServer.read { it.readHistory[it.newestUser().userId]?.firstOrNull()?.bookId } == 1001 }
+    }
+}
