@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import com.tormelin.component.http.CDHttpException
 import com.tormelin.ereader.core.base.BaseViewModel
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
 import com.tormelin.ereader.core.architecture.MutableUnPeekLiveData
 import com.tormelin.ereader.model.ChapterPreviewPage
 import com.tormelin.ereader.model.LocalPurchasedChapterInfo
@@ -15,7 +16,9 @@ import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
 import com.tormelin.ereader.repository.ActivitiesRepository
 import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.ReadBizReportManager
+import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
+import com.tormelin.ereader.repository.biz.updateBookshelfOrderWithReadRecord
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -87,16 +90,19 @@ class ReadBookViewModel : BaseViewModel() {
         launch {
             chapterState.value = ResourceState.Loading()
             chapterState.value = try {
-                ResourceState.Success(withContext(Dispatchers.IO) { readChapter(chapterInfo, pageIndex) })
+                ResourceState.Success(withContext(Dispatchers.IO) { readChapter(chapterInfo, pageIndex, bookInfo.initChapterIndex) })
             } catch (e: Exception) {
                 ResourceState.ErrorState(e)
             }
         }
     }
 
-    private suspend fun readChapter(chapterInfo: ReadPageChapterInfo, pageIndex: Int): ChapterContent {
+    private suspend fun readChapter(chapterInfo: ReadPageChapterInfo, pageIndex: Int, startChapterIndex: Int): ChapterContent {
         val bookId = chapterInfo.bookId
         val chapterId = chapterInfo.chapter.id
+        // What the chapter's end shows (recommendations, offers), from the server.
+        val push = repository.getChapterEndPushPage(bookId, chapterId, startChapterIndex, chapterInfo.chapterIndex)
+        if (push is RequestResult.Success) chapterInfo.chapterEndPushPage = push.value
         val file = File(BookChapterManager.getBookDownloadDir() + "/" + bookId + "/" + chapterId + ".txt")
         if (chapterInfo.isFree && file.exists()) {
             return ChapterContent(chapterInfo, readText(file.path), false, pageIndex)
@@ -115,11 +121,10 @@ class ReadBookViewModel : BaseViewModel() {
         if (page.downloadUrl.isBlank()) {
             return ChapterContent(chapterInfo, page.previewInfo.previewContent, true, pageIndex)
         }
-        val zip = repository.downloadChapterFile(bookId, chapterId, page.downloadUrl)
-        if (zip is RequestResult.Error) throw zip.exception
-        val txt = BookChapterManager.unzipDownloadedChapter((zip as RequestResult.Success).value ?: "", chapterId, bookId, page.downloadUrl)
-            ?: throw IllegalStateException("Chapter $chapterId could not be unpacked")
-        return ChapterContent(chapterInfo, readText(txt), false, pageIndex)
+        // The chapter's zip is downloaded and unpacked to its text file.
+        val txt = repository.downloadChapterFile(bookId, chapterId, page.downloadUrl)
+        if (txt is RequestResult.Error) throw txt.exception
+        return ChapterContent(chapterInfo, readText((txt as RequestResult.Success).value ?: ""), false, pageIndex)
     }
 
     private fun readText(path: String): String = BookChapterManager.toTraditionalIfNeeded(BookChapterManager.readFileText(path))
@@ -179,6 +184,12 @@ class ReadBookViewModel : BaseViewModel() {
             )
         }
         ReadBizReportManager.reportReadingRecord(bookInfo.id, chapter.id)
+    }
+
+    /** Leaving the book: the shelf is listed again in the order of reading. */
+    fun onLeaveBook(bookId: String) {
+        // The reader is closing, so this outlives its scope.
+        CoroutineUtil.getGlobalIOCoroutineScope().launch { AppBizDataManager.updateBookshelfOrderWithReadRecord(bookId) }
     }
 
     /** Reports the time spent reading the book, in milliseconds, per chapter too. */
