@@ -24,7 +24,8 @@ import com.tormelin.ereader.web.CDWebViewActivity
  * Actions run here: tobookdetail (bookid), readonline (bookid, chapterindex, pageindex, sendid),
  * tobooklist (id, title, type, channel, isranking, sendid, schemeid, channelid), openurl (the
  * address) or a web address, tobookshelf, tobookstore, recharge (bookid), talktoxiaoan / readmsg
- * (the help chat), tovip, toviptask.
+ * (the help chat), tovip, toviptask, watchrewardad (position; its parameters go with the reward
+ * report, see ActivitiesManager.watchRewardAd).
  */
 object NdActionUtil {
     private const val SCHEME = "ndaction:"
