@@ -13,5 +13,12 @@ data class PopupAdPage(
     @SerializedName("PopInfoList")
     val adList: ArrayList<PopupAd> = ArrayList(),
     @SerializedName("ChargeNdaction")
-    val chargeNdaction: String = ""
+    val chargeNdaction: String = "",
+    /** A recharge offer to show instead of the ads: one of these three at most. */
+    @SerializedName("SvipPopInfo")
+    val svipPopInfo: MainPopupRechargeSVIP? = null,
+    @SerializedName("CoinItemPopInfo")
+    val coinItemPopInfo: MainPopupRechargeCoinItem? = null,
+    @SerializedName("CoinsBundlePopInfo")
+    val coinsBundlePopInfo: MainPopupRechargeCoinsBundle? = null
 ) : Serializable

@@ -1,6 +1,8 @@
 package com.tormelin.ereader.repository
 
 import android.app.Activity
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
@@ -12,6 +14,10 @@ import com.tormelin.ereader.model.ReadPagePopupTaskPage
 import com.tormelin.ereader.model.ReceiveTaskPointRewardResult
 import com.tormelin.ereader.model.SplashAd
 import com.tormelin.ereader.model.SplashAdPage
+import com.tormelin.ereader.ui.dialog.PopupAdDialog
+import com.tormelin.ereader.ui.fragment.MainPopupRechargeCoinItemFragment
+import com.tormelin.ereader.ui.fragment.MainPopupRechargeCoinsBundleFragment
+import com.tormelin.ereader.ui.fragment.MainPopupRechargeSVIPFragment
 import com.tormelin.ereader.util.AdMobAdsUtils
 import com.tormelin.ereader.util.WatchAdTaskCoolingManager
 import com.google.gson.Gson
@@ -103,4 +109,23 @@ object ActivitiesManager {
             }
         }
     }
+
+    /**
+     * Shows the main screen's popup the server offers: its recharge offer (SVIP, coin pack or coins
+     * bundle), else its first popup ad.
+     */
+    fun showMainPopup(activity: FragmentActivity) {
+        activity.lifecycleScope.launch {
+            val page = (repository.getPopupAd() as? RequestResult.Success)?.value ?: return@launch
+            val fm = activity.supportFragmentManager
+            when {
+                page.svipPopInfo != null -> MainPopupRechargeSVIPFragment.newInstance(page.svipPopInfo, MAIN_POPUP_SOURCE).show(fm, "mainPopupRecharge")
+                page.coinItemPopInfo != null -> MainPopupRechargeCoinItemFragment.newInstance(page.coinItemPopInfo, MAIN_POPUP_SOURCE).show(fm, "mainPopupRecharge")
+                page.coinsBundlePopInfo != null -> MainPopupRechargeCoinsBundleFragment.newInstance(page.coinsBundlePopInfo, MAIN_POPUP_SOURCE).show(fm, "mainPopupRecharge")
+                else -> page.adList.firstOrNull()?.let { PopupAdDialog(activity, it, 1, true).show() }
+            }
+        }
+    }
+
+    private const val MAIN_POPUP_SOURCE = "1"
 }

@@ -37,6 +37,7 @@ public final class Routes {
         ReadingReportHandlers.register(this);
         FeedbackHandlers.register(this);
         PayHandlers.register(this);
+        ActivitiesHandlers.register(this);
     }
 
     /** Answers a path as Retrofit sends it ("c3/v1/..." or "/c3/v1/..."). */

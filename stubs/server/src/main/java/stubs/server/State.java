@@ -54,6 +54,10 @@ public final class State {
     public final Set<String> retentionOffers = new LinkedHashSet<>();
     /** Book id to its comments, latest first. */
     public final Map<Integer, List<Data.Comment>> comments = new HashMap<>();
+    /** User id to the user's reading tasks, points and offers (ActivitiesHandlers). */
+    public final Map<Long, ActivitiesHandlers.UserActivity> activity = new HashMap<>();
+    /** The gifts sent to authors, latest first. */
+    public final List<ActivitiesHandlers.SentGift> giftsSent = new ArrayList<>();
     private long nextUserId = 100001;
 
     State(String baseUrl, Path filesDir) {

@@ -10,6 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.tormelin.ereader.base.BaseBusActivity
 import com.tormelin.ereader.model.LocalBottomTabItem
+import com.tormelin.ereader.repository.ActivitiesManager
 import com.tormelin.ereader.ui.fragment.EmptyFragment
 import com.tormelin.ereader.ui.widget.BottomTabItemView
 import com.tormelin.ereader.viewmodel.MainViewModel
@@ -112,6 +113,7 @@ class MainActivity : BaseBusActivity() {
         }
         val tab = savedInstanceState?.getInt(STATE_KEY_TAB) ?: intent.getIntExtra(INTENT_KEY_TAB, 0)
         selectTab(if (tab > 0) tab else TAB_BOOKSTORE)
+        if (savedInstanceState == null) ActivitiesManager.showMainPopup(this)
     }
 
     override fun onNewIntent(intent: Intent) {
