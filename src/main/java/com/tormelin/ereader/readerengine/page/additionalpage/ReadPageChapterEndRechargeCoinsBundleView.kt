@@ -200,7 +200,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
 
                 // Carries fullCardInfo after the SKU swap, so id, itemId and code follow the
                 // selected payment method.
-                LiveEventBus.get("readPageChapterEndRechargeDoPay").post(
+                LiveEventBus.get<Any>("readPageChapterEndRechargeDoPay").post(
                     ReadPagePayRequestItem(
                         it.code,
                         PayRequestItem(
@@ -224,7 +224,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         // 50700301 there, tells the two clicks apart.
         illustrateIconView?.throttleClick({
             fullCardInfo?.let {
-                LiveEventBus.get("readPageShowDailyCoinsBundleGiftView").post(it)
+                LiveEventBus.get<Any>("readPageShowDailyCoinsBundleGiftView").post(it)
 
                 val msgMap = hashMapOf<String, Any?>()
                 msgMap["position"] = 50700302L
@@ -234,7 +234,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         })
         giftContentView?.throttleClick({
             fullCardInfo?.let {
-                LiveEventBus.get("readPageShowDailyCoinsBundleGiftView").post(it)
+                LiveEventBus.get<Any>("readPageShowDailyCoinsBundleGiftView").post(it)
 
                 val msgMap = hashMapOf<String, Any?>()
                 msgMap["position"] = 50700301L
@@ -380,12 +380,12 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
     /**
      * Stops any running countdown and releases the exposure helper so neither outlives the page.
      */
-    override fun clearReferences() {
+    override fun onRelease() {
         countdownView?.stopCountdown()
         exposureHelper?.release()
     }
 
-    override fun onShow() {
+    fun onShow() {
         updateCountdown()
         tagChargeInfo?.let {
             val jsonObject = try {
@@ -416,7 +416,11 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         }
     }
 
-    override fun updateInfo() {
+    override fun refresh() {
+
+    }
+
+    override fun onPress() {
 
     }
 
@@ -433,7 +437,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
             visible(countdownView)
             countdownView?.setCountdownText(info.actTime)
             countdownView?.stopCountdown()
-            LiveEventBus.get("readPageChapterEndRechargeExpose")
+            LiveEventBus.get<Any>("readPageChapterEndRechargeExpose")
                 .post(
                     LocalReadPageChapterEndRechargeExposure(
                         bookId,
@@ -448,21 +452,21 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
             val countDownTime = (info.activityEndTime() - now) / 1000
             if (countDownTime > 0) {
                 visible(countdownView)
-                countdownView?.onCountdownListener = object : SimpleCountdownView.OnCountdownListener {
+                countdownView?.setOnCountdownListener(object : SimpleCountdownView.OnCountdownListener {
                     override fun onFinish() {
                         chapterInfo?.let {
-                            LiveEventBus.get("readPageChapterEndRechargeCountdownFinished")
+                            LiveEventBus.get<Any>("readPageChapterEndRechargeCountdownFinished")
                                 .post(it.chapterIndex)
                         }
                     }
-                }
+                })
                 countdownView?.startCountdown(countDownTime)
                 gone(firstSpaceView)
                 visible(secondSpaceView)
             } else if (info.actTime > 0) {
                 gone(countdownView)
                 chapterInfo?.let {
-                    LiveEventBus.get("readPageChapterEndRechargeCountdownFinished")
+                    LiveEventBus.get<Any>("readPageChapterEndRechargeCountdownFinished")
                         .post(it.chapterIndex)
                 }
                 visible(firstSpaceView)
@@ -558,7 +562,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         }
     }
 
-    override fun onReuse() {
+    fun onReuse() {
 
     }
 
