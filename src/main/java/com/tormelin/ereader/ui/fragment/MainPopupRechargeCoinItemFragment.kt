@@ -109,7 +109,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
                     selectedPayment = list[0]
                 }
                 paymentListAdapter.setNewData(list)
-                paymentListAdapter.selectedPosition = newPosition
+                paymentListAdapter.selectPosition(newPosition)
                 // Re-derives the package for the newly chosen payment, since the list may have
                 // changed which payment is selected.
                 applyPaymentSku()
@@ -218,7 +218,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
             viewLifecycleOwner)
         paymentListAdapter.setOnItemClickListener { adapter, view, position ->
             paymentListAdapter.getItem(position)?.let { item ->
-                paymentListAdapter.selectedPosition = position
+                paymentListAdapter.selectPosition(position)
                 selectedPayment = item
                 // The package is swapped for the chosen payment's SKU before binding, so the
                 // labels and button show that SKU's values.
