@@ -52,7 +52,8 @@ final class BookHandlers {
             }
             return obj("normalBaseUrl", c.state.url("/files/chapters/"), "vipBaseUrl", c.state.url("/files/chapters/"),
                 "pandanotes", list, "pageinfo", pagination(pi, ps, book.chapters.size()),
-                "isfull", book.fullPrice > 0 ? "3" : "0", "FullPrice", book.fullPrice);
+                "isfull", book.fullPrice > 0 ? "3" : "0", "FullPrice", book.fullPrice,
+                "ReadPageActivityInfo", ActivitiesHandlers.readPageEntry(c), "CoolingRule", ActivitiesHandlers.COOLING_RULE);
         });
         r.on("c3/v1/book/getPurchasedChapter", c -> {
             Book book = book(c, "BookId");
