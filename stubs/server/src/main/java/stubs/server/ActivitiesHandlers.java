@@ -61,6 +61,15 @@ final class ActivitiesHandlers {
 
     static final String WATCH_LINK = "ndaction:watchrewardad(,scene=readTask&position=3)";
 
+    /** After each ad of the reader's task a minute's wait (ReadPageWatchAdTaskCoolingRule). */
+    static final JsonObject COOLING_RULE = obj("IsOpenCooling", true, "CfgList", List.of(obj("WatchNum", 1, "Interval", 60)));
+
+    /** The reader's welfare-task entry (ReadPagePopupTaskEntryInfo); its tap opens the task popup. */
+    static JsonObject readPageEntry(Call c) {
+        return obj("IconWhite", c.state.url("/files/tasks/entry.png"), "IconBlack", c.state.url("/files/tasks/entry_night.png"),
+                "Info", "Earn points", "Link", "ndaction:readtask()");
+    }
+
     static UserActivity of(Call c) {
         return c.state.activity.computeIfAbsent(c.user().userId, k -> new UserActivity());
     }

@@ -126,6 +126,8 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
 
     val viewModel by lazy { getViewModel(ReadBookViewModel::class.java) }
 
+    private val taskHelper by lazy { ReadBookTaskHelper(this) }
+
     private val readBookControl = ReadBookControl.getInstance()
 
     var bookId = ""
@@ -175,6 +177,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
         setupSettings()
         observeViewModel()
         observeEvents()
+        taskHelper.observe()
         openBook(intent)
     }
 
@@ -209,6 +212,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
                         ?: intention.chapterIndex.coerceIn(0, (readPageBookInfo.chapterCount - 1).coerceAtLeast(0))
                     readPageBookInfo.initChapterIndex = index
                     applyFooterAds(readPageBookInfo.currentFooterAdIndex, readPageBookInfo.footerAdList)
+                    taskHelper.onBookLoaded(readPageBookInfo)
                     openChapter(index, intention.pageIndex)
                 }
                 is ResourceState.ErrorState -> showError(state.error)
@@ -457,20 +461,33 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
     override fun onResume() {
         super.onResume()
         readStartTime = System.currentTimeMillis()
+        taskHelper.onResume()
     }
 
     override fun onPause() {
         super.onPause()
-        countReadTime()
+        taskHelper.onPause()
+        reportReadingTime()
         readStartTime = 0L
         saveReadPosition()
+    }
+
+    /** Reports the time read since the last report (also every minute while reading). */
+    fun reportReadingTime() {
+        countReadTime()
         if (chapterReadTimes.isNotEmpty()) {
             viewModel.reportReadingTime(bookId, chapterReadTimes.values.sum(), HashMap(chapterReadTimes))
             chapterReadTimes.clear()
         }
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        if (!taskHelper.onBackPressed(currentChapter?.locked == true, bookId)) super.onBackPressed()
+    }
+
     override fun onDestroy() {
+        taskHelper.onDestroy()
         instances.removeAll { it.get() == null || it.get() == this }
         readPageBookInfo.release()
         super.onDestroy()
