@@ -22,11 +22,12 @@ final class ReadingReportHandlers {
             history.add(0, record);
             return null;
         });
-        // The seconds read, added up per user; no reading task is offered.
+        // The seconds read, added up per user; the answer may offer a reading-time task to claim
+        // and the books to recommend when the reader leaves (ActivitiesHandlers).
         r.on("c3/v1/databack/reportReadingTimeNew", c -> {
             Account user = c.user();
             c.state.readingSeconds.merge(user.userId, c.num("Time", 0), Long::sum);
-            return new com.google.gson.JsonObject();
+            return ActivitiesHandlers.readingTimeOffers(c);
         });
         r.on("c3/v1/databack/reportReadingBook", c -> null);
         r.on("c3/v1/databack/reportReadingChapterList", c -> null);
