@@ -34,6 +34,8 @@ final class ActivitiesHandlers {
         final Set<Integer> extraAdsWatched = new HashSet<>();
         final Set<Integer> vipTaskCollected = new HashSet<>();
         final Set<Integer> bundleCards = new LinkedHashSet<>();
+        final Set<Integer> readTasksPrompted = new HashSet<>();
+        boolean returnReadOffered, rechargeReturnOffered;
         int mainPopups;
     }
 
@@ -145,6 +147,27 @@ final class ActivitiesHandlers {
                     "ExtraAdBlackRemark", "+" + item[2] + " points! Watch an ad for " + item[2] + " more."));
         }
         return result;
+    }
+
+    /**
+     * What a reading-time report brings: the first read-time task item newly reached (once), and,
+     * once a user has read a minute, the books to recommend on leaving the reader (once).
+     */
+    static JsonObject readingTimeOffers(Call c) {
+        UserActivity u = of(c);
+        long readMin = c.state.readingSeconds.getOrDefault(c.user().userId, 0L) / 60;
+        JsonObject out = new JsonObject();
+        for (int[] i : READ_ITEMS) {
+            if (readMin >= i[1] && !u.claimed.contains(i[0]) && u.readTasksPrompted.add(i[0])) {
+                out.add("ReadTimeTask", obj("TaskId", i[0], "ReadMin", i[1], "GetPoint", i[2]));
+                break;
+            }
+        }
+        if (readMin >= 1 && !u.returnReadOffered) {
+            u.returnReadOffered = true;
+            out.add("ReturnPush", obj("IsShow", true, "ShowType", 1, "HasRewardList", false));
+        }
+        return out;
     }
 
     private static int[] item(int id) {
@@ -421,9 +444,11 @@ final class ActivitiesHandlers {
                         "Link", "ndaction:toviptask()", "Reward", List.of()));
     }
 
-    /** A coin pack offered to a reader leaving a book with locked chapters. */
+    /** A coin pack offered (once) to a reader leaving a locked chapter. */
     static JsonObject chargeReturnRecommend(Call c) {
-        c.user();
+        UserActivity u = of(c);
+        if (u.rechargeReturnOffered) return obj("IsShow", false);
+        u.rechargeReturnOffered = true;
         return obj("IsShow", true, "TagChargeInfo", obj("Title", "Keep reading with a bonus", "ChargeItem", coinPack(), "PayInfoList", payments(c),
                 "PaySource", "google", "TrackPosition", "{}", "UtcDateTimeStamp", 0));
     }
