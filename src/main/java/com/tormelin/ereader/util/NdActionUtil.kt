@@ -10,6 +10,7 @@ import com.tormelin.ereader.repository.ActivitiesManager
 import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.repository.biz.AppBizHandlerManager
 import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.ui.activity.DailyCoinsBundleBActivity
 import com.tormelin.ereader.ui.activity.BookListActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.VipTaskActivity
@@ -24,8 +25,8 @@ import com.tormelin.ereader.web.CDWebViewActivity
  * Actions run here: tobookdetail (bookid), readonline (bookid, chapterindex, pageindex, sendid),
  * tobooklist (id, title, type, channel, isranking, sendid, schemeid, channelid), openurl (the
  * address) or a web address, tobookshelf, tobookstore, recharge (bookid), talktoxiaoan / readmsg
- * (the help chat), tovip, toviptask, watchrewardad (position; its parameters go with the reward
- * report, see ActivitiesManager.watchRewardAd).
+ * (the help chat), tovip, toviptask, todailycoinsbundle (bookid, sendid), watchrewardad (position; its
+ * parameters go with the reward report, see ActivitiesManager.watchRewardAd).
  */
 object NdActionUtil {
     private const val SCHEME = "ndaction:"
@@ -115,6 +116,9 @@ object NdActionUtil {
             "tovip" -> VipsMembershipActivity.start(activity)
             "toviptask" -> VipTaskActivity.start(activity)
             "watchrewardad" -> ActivitiesManager.watchRewardAd(activity, p, extraParams)
+            "todailycoinsbundle" -> DailyCoinsBundleBActivity.start(
+                activity, extraParams.from, p["bookid"] ?: extraParams.bookId, p["sendid"] ?: "", extraParams.rechargeTarget
+            )
             else -> return null
         }
         SensorsDataHelper.reportCDClick(actionLink.reportId)
