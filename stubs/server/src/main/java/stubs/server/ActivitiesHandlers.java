@@ -253,18 +253,18 @@ final class ActivitiesHandlers {
 
     // ---- main-screen popup ----
 
-    /** A user's first start is offered SVIP, the second a popup ad; none after. */
+    /** A user's first start shows a popup ad (the daily coins bundles), the second an SVIP offer; none after. */
     static JsonObject mainPopup(Call c) {
         UserActivity u = of(c);
         u.mainPopups++;
-        if (u.mainPopups == 1) {
+        if (u.mainPopups == 2) {
             return obj("PopInfoList", List.of(), "SvipPopInfo", obj("Title", "Limited offer", "Item", svipItem(c),
                     "PayInfoList", payments(c), "PaySource", "google", "TrackPosition", "{}"));
         }
         JsonArray ads = new JsonArray();
-        if (u.mainPopups == 2) {
+        if (u.mainPopups == 1) {
             ads.add(obj("Id", 1, "ImgSrc", c.state.url("/files/popup/1.png"), "BeginTime", "2020-01-01 00:00:00",
-                    "EndTime", "2099-12-31 23:59:59", "Href", "ndaction:tovip()", "Type", 1));
+                    "EndTime", "2099-12-31 23:59:59", "Href", "ndaction:todailycoinsbundle()", "Type", 1));
         }
         return obj("PopInfoList", ads);
     }

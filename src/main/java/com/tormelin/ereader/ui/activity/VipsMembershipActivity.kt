@@ -20,7 +20,8 @@ import kotlinx.coroutines.launch
 
 /**
  * The VIP membership page: the user's VIP and SVIP cards (a card's button opens the plans to buy),
- * the benefits, the VIP library and recommended books. Loaded again when shown after a purchase.
+ * the VIP tasks, the benefits, the VIP library and recommended books. Loaded again when shown after
+ * a purchase.
  */
 class VipsMembershipActivity : BaseBusActivity() {
 
@@ -40,6 +41,7 @@ class VipsMembershipActivity : BaseBusActivity() {
 
     override fun doOnCreated(savedInstanceState: Bundle?) {
         findViewById<View>(R.id.backBtn).setOnClickListener { finish() }
+        findViewById<View>(R.id.vipTaskBtn).setOnClickListener { VipTaskActivity.start(this) }
         cardAdapter.setOnItemClickListener(object : VipsMembershipCardAdapter.OnItemClickListener {
             override fun onItemClick(vipsMembershipCardAdapter: VipsMembershipCardAdapter, itemView: View?, position: Int) {
                 val info = cardAdapter.getVipInfo(position) ?: return
