@@ -4,10 +4,11 @@ import android.app.Activity
 import android.app.Application
 import android.os.Bundle
 import com.tormelin.ereader.ActivityStack
+import com.tormelin.ereader.repository.biz.AppBizDataManager
 
 /**
  * Feeds ActivityStack with the app's activities as they are created, started, stopped and
- * destroyed.
+ * destroyed, and AppBizDataManager with the screen shown (the push-book popup follows it).
  */
 class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
@@ -15,7 +16,7 @@ class LifecycleCallbacks : Application.ActivityLifecycleCallbacks {
 
     override fun onActivityStarted(activity: Activity) = ActivityStack.onStarted(activity)
 
-    override fun onActivityResumed(activity: Activity) {}
+    override fun onActivityResumed(activity: Activity) = AppBizDataManager.updatePageState(activity)
 
     override fun onActivityPaused(activity: Activity) {}
 

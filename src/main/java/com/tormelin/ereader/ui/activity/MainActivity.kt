@@ -14,6 +14,7 @@ import com.tormelin.ereader.model.LocalBottomTabItem
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.report.base.ReportBizManager
 import com.tormelin.ereader.repository.ActivitiesManager
+import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.biz.AppBizHandlerManager
 import com.tormelin.ereader.repository.biz.LocalPushManager
 import com.tormelin.ereader.ui.fragment.BackPressHandler
@@ -168,7 +169,10 @@ class MainActivity : BaseBusActivity() {
         if (savedInstanceState == null) handleLaunchActions()
         LocalPushManager.initLocalPushConfig()
         handler.post(MainInitTask(this))
-        if (savedInstanceState == null) ActivitiesManager.showMainPopup(this)
+        if (savedInstanceState == null) {
+            ActivitiesManager.showMainPopup(this)
+            AppBizDataManager.checkPushBookPopupUnread()
+        }
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -13,6 +13,7 @@ import com.tormelin.ereader.model.ReportReadingTimeReturnRead
 import com.tormelin.ereader.readerengine.model.ReadPageBookInfo
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePopupTaskEntryInfoView
 import com.tormelin.ereader.repository.PayBizManager
+import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.ui.fragment.ReadPageCoolingFinishedFragment
 import com.tormelin.ereader.ui.fragment.ReadPagePopupTaskDialogFragment
 import com.tormelin.ereader.ui.fragment.ReceiveReadTaskRewardToastFragment
@@ -95,8 +96,10 @@ class ReadBookTaskHelper(private val activity: ReadBookActivity) {
         handler.postDelayed(reportTask, REPORT_INTERVAL_MILLIS)
     }
 
+    /** A reader closing tells AppBizDataManager the book left (the screen shown next may push a book). */
     fun onPause() {
         handler.removeCallbacks(reportTask)
+        if (activity.isFinishing) AppBizDataManager.setReadPageInfo(activity.bookId, activity.chapterId)
     }
 
     fun onDestroy() {
