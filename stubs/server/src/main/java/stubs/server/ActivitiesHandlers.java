@@ -460,7 +460,7 @@ final class ActivitiesHandlers {
 
     static JsonObject pushBookPage(Call c, long bookId, int index) {
         c.user();
-        return obj("PopTitle", "Picked for you", "Style", 1, "BookInfo", pushBooks(c, bookId, index));
+        return obj("PopTitle", "Picked for you", "Style", "H11", "BookInfo", pushBooks(c, bookId, index));
     }
 
     /** One book (the index-th other than bookId, round) with its first chapter to preview. */
