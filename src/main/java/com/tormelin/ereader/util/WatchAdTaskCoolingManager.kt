@@ -243,7 +243,7 @@ object WatchAdTaskCoolingManager {
                     // The finish time is an absolute wall-clock time, so a 60000 ms cooling
                     // started now is stored as now plus 60000.
                     val finishTime = System.currentTimeMillis() + readPageTotalMillis
-                    localCache.put(READPAGE_COOLING_FINISH_TIME_KEY, finishTime)
+                    localCache.put(READPAGE_COOLING_FINISH_TIME_KEY, finishTime.toString())
                 }
             } catch (_: Exception) {}
         }
@@ -292,7 +292,7 @@ object WatchAdTaskCoolingManager {
             // 恢复书架页冷却
             try {
                 val finishTime: Long? =
-                        localCache?.getAsObject(BOOKSHELF_COOLING_FINISH_TIME_KEY) as? Long
+                        localCache?.getAsString(BOOKSHELF_COOLING_FINISH_TIME_KEY)?.toLongOrNull()
                 // If the stored finish time is 300000 ms ahead, cooling restarts with 300000 ms. A
                 // missing or past time falls through to removal.
                 if (finishTime != null && now < finishTime) {
@@ -311,7 +311,7 @@ object WatchAdTaskCoolingManager {
             // 恢复阅读页任务冷却
             try {
                 val finishTime: Long? =
-                        localCache?.getAsObject(READPAGE_COOLING_FINISH_TIME_KEY) as? Long
+                        localCache?.getAsString(READPAGE_COOLING_FINISH_TIME_KEY)?.toLongOrNull()
                 if (finishTime != null && now < finishTime) {
                     val remainingMillis = finishTime - now
                     withContext(Dispatchers.Main) { startReadPageCooling(remainingMillis) }
@@ -434,7 +434,7 @@ object WatchAdTaskCoolingManager {
                 // are equal right after startBookshelfCooling.
                 if (bookshelfTotalMillis > 0L) {
                     val finishTime = System.currentTimeMillis() + bookshelfTotalMillis
-                    localCache.put(BOOKSHELF_COOLING_FINISH_TIME_KEY, finishTime)
+                    localCache.put(BOOKSHELF_COOLING_FINISH_TIME_KEY, finishTime.toString())
                 }
             } catch (_: Exception) {}
         }
