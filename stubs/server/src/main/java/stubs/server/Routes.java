@@ -39,6 +39,7 @@ public final class Routes {
         FeedbackHandlers.register(this);
         PayHandlers.register(this);
         DatabackHandlers.register(this);
+        ActivitiesHandlers.register(this);
     }
 
     /** Answers a path as Retrofit sends it ("c3/v1/..." or "/c3/v1/..."). */
