@@ -21,6 +21,13 @@ object AppPreferencesHelper {
         return itemIds.filter { it !in exposed }
     }
 
+    private fun commentPrivacyKey() = "commentPrivacyAgreed-${UserManager.user?.userId ?: 0L}"
+
+    /** Whether this user agreed to the comment privacy terms. */
+    fun isCommentPrivacyAgreed(): Boolean = sharedPrefs.getBoolean(commentPrivacyKey())
+
+    fun setCommentPrivacyAgreed() = sharedPrefs.putBoolean(commentPrivacyKey(), true)
+
     /** Binding an email takes the privacy tick of the bind dialog, so comments need not ask again. */
     fun onEmailBindSuccess() = setCommentPrivacyAgreed()
 

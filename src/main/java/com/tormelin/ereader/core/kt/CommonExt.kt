@@ -24,11 +24,13 @@ fun View.visible() {
 }
 
 /** Hides the view (none for null). */
+@JvmName("goneOrNull")
 fun gone(view: View?) {
     view?.gone()
 }
 
 /** Shows the view (none for null). */
+@JvmName("visibleOrNull")
 fun visible(view: View?) {
     view?.visible()
 }
