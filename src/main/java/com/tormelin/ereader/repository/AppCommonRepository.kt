@@ -1,5 +1,6 @@
 package com.tormelin.ereader.repository
 
+import api.ConfigApi
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
@@ -23,8 +24,8 @@ object AppCommonRepository : BaseRepository() {
      */
     val mLoaderScope: CoroutineScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
 
-    val mAppConfigApiService: AppApiServices.ConfigApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        CDHttpRequest.getApiService(AppApiServices.ConfigApi::class.java)
+    val mAppConfigApiService: ConfigApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        CDHttpRequest.getApiService(ConfigApi::class.java)
     }
 
     suspend fun uploadCommonLog(
@@ -65,7 +66,7 @@ object AppCommonRepository : BaseRepository() {
         }
 
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.uploadCommonLog(CDHttpRequest.createRequestBody(params))
+            mAppConfigApiService.commonLog(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -75,7 +76,7 @@ object AppCommonRepository : BaseRepository() {
             put("signPushStatus", if (isOpen) 1 else 0)
         }
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.setLocalPushStatus(CDHttpRequest.createRequestBody(params))
+            mAppConfigApiService.setStatus(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -88,7 +89,7 @@ object AppCommonRepository : BaseRepository() {
             put("readBackgroundId", readBackgroundId)
         }
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.readBackgroundOperate(CDHttpRequest.createRequestBody(params))
+            mAppConfigApiService.operate(CDHttpRequest.createRequestBody(params))
         }
     }
 
@@ -100,7 +101,7 @@ object AppCommonRepository : BaseRepository() {
         // The user agent is read on the main dispatcher, so this call suspends until the main
         // thread has run that read.
         val webViewUserAgent = withContext(Dispatchers.Main) {
-            AppBizDataManager.userAgent
+            AppBizDataManager.loadUserAgent()
         }
         val params = HashMap<String, Any>().apply {
             // A cold launch sends 2 and any other launch sends 1.
@@ -128,26 +129,26 @@ object AppCommonRepository : BaseRepository() {
 
     suspend fun getOwnedReadBackgroundList(): RequestResult<ReadBackgroundPage> {
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.getOwnedReadBackgroundList(CDHttpRequest.createRequestBody())
+            mAppConfigApiService.getBuyList(CDHttpRequest.createRequestBody())
         }
     }
 
     suspend fun getMainBottomTabInfo(): RequestResult<MainBottomTabPage> {
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.getMainBottomTabInfo(CDHttpRequest.createRequestBody())
+            mAppConfigApiService.getBottomNavList(CDHttpRequest.createRequestBody())
         }
     }
 
     suspend fun getLocalPushConfig(): RequestResult<LocalPushConfig> {
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.getLocalPushConfig(CDHttpRequest.createRequestBody())
+            mAppConfigApiService.getPushConfig(CDHttpRequest.createRequestBody())
         }
     }
 
 
     suspend fun fetchTypefaceList(): RequestResult<FontResultPage> {
         return ReaderHttpRequest.httpExecute {
-            mAppConfigApiService.fetchTypefaceList(CDHttpRequest.createRequestBody())
+            mAppConfigApiService.getFontList(CDHttpRequest.createRequestBody())
         }
     }
 }

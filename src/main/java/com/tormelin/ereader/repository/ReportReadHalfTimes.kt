@@ -9,7 +9,7 @@ import com.tormelin.ereader.model.ReportReadHalfTimesResult
  * Sends halfInfo under the key "HsCollectInfo", which does not match the parameter name; keys are
  * sent exactly as written.
  */
-suspend fun BookRepository.reportReadHalfTimes(
+internal suspend fun BookRepository.reportReadHalfTimes(
     bookId: String,
     chapterId: String,
     halfInfo: String

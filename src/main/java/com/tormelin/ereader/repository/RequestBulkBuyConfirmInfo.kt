@@ -8,7 +8,7 @@ import com.tormelin.ereader.model.BulkBuyConfirmPage
 /**
  * The caller supplies every field of the request body, and this function adds no keys of its own.
  */
-suspend fun BookRepository.requestBulkBuyConfirmInfo(
+internal suspend fun BookRepository.requestBulkBuyConfirmInfo(
     businessParamMap: HashMap<String, Any>
 ): RequestResult<BulkBuyConfirmPage> {
 

@@ -236,14 +236,14 @@ object WatchAdTaskCoolingManager {
     private fun saveReadPageTaskCoolingFinishTime() {
         mLoaderScope.launch {
             try {
-                val localCache = AppBizDataManager.instance.localCache ?: return@launch
+                val localCache = AppBizDataManager.getCache() ?: return@launch
                 // This runs later on the IO scope and reads the fields then. A zero interval
                 // leaves nothing stored.
                 if (readPageRemainingMillis > 0L) {
                     // The finish time is an absolute wall-clock time, so a 60000 ms cooling
                     // started now is stored as now plus 60000.
                     val finishTime = System.currentTimeMillis() + readPageTotalMillis
-                    localCache.put(READPAGE_COOLING_FINISH_TIME_KEY, finishTime)
+                    localCache.put(READPAGE_COOLING_FINISH_TIME_KEY, finishTime.toString())
                 }
             } catch (_: Exception) {}
         }
@@ -286,13 +286,13 @@ object WatchAdTaskCoolingManager {
         if (checkUnfinishedStarted) return
         checkUnfinishedStarted = true
         mLoaderScope.launch {
-            val localCache = AppBizDataManager.instance.localCache
+            val localCache = AppBizDataManager.getCache()
             val now = System.currentTimeMillis()
 
             // 恢复书架页冷却
             try {
                 val finishTime: Long? =
-                        localCache?.getAsObject(BOOKSHELF_COOLING_FINISH_TIME_KEY) as? Long
+                        localCache?.getAsString(BOOKSHELF_COOLING_FINISH_TIME_KEY)?.toLongOrNull()
                 // If the stored finish time is 300000 ms ahead, cooling restarts with 300000 ms. A
                 // missing or past time falls through to removal.
                 if (finishTime != null && now < finishTime) {
@@ -311,7 +311,7 @@ object WatchAdTaskCoolingManager {
             // 恢复阅读页任务冷却
             try {
                 val finishTime: Long? =
-                        localCache?.getAsObject(READPAGE_COOLING_FINISH_TIME_KEY) as? Long
+                        localCache?.getAsString(READPAGE_COOLING_FINISH_TIME_KEY)?.toLongOrNull()
                 if (finishTime != null && now < finishTime) {
                     val remainingMillis = finishTime - now
                     withContext(Dispatchers.Main) { startReadPageCooling(remainingMillis) }
@@ -429,12 +429,12 @@ object WatchAdTaskCoolingManager {
     private fun saveBookshelfCoolingFinishTime() {
         mLoaderScope.launch {
             try {
-                val localCache = AppBizDataManager.instance.localCache ?: return@launch
+                val localCache = AppBizDataManager.getCache() ?: return@launch
                 // Unlike the read page, this checks the total rather than the remaining time. Both
                 // are equal right after startBookshelfCooling.
                 if (bookshelfTotalMillis > 0L) {
                     val finishTime = System.currentTimeMillis() + bookshelfTotalMillis
-                    localCache.put(BOOKSHELF_COOLING_FINISH_TIME_KEY, finishTime)
+                    localCache.put(BOOKSHELF_COOLING_FINISH_TIME_KEY, finishTime.toString())
                 }
             } catch (_: Exception) {}
         }

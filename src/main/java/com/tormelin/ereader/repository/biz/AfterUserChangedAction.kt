@@ -19,22 +19,22 @@ internal suspend fun afterUserChangedAction() {
     UserManager.setUserSession("")
     CDConfigs.forceClearSendId()
     with(AppBizDataManager) {
-        refreshBookstore()
+        clearBookstoreTabCache()
         // The shelf is emptied before userChanged is posted, so listeners never see the previous
         // user's books.
-        saveBookshelfBooks(ArrayList<BookshelfBook>())
+        saveBookshelfToCache(ArrayList<BookshelfBook>())
     }
-    LocalPushManager.cancelAll()
+    LocalPushManager.cancelLocalPush()
     //自动登录
     UserRepository.getInstance().autoLogin()
     //通知用户登录状态变化
-    LiveEventBus.get("userChanged").post(Unit)
+    LiveEventBus.get<Any>("userChanged").post(Unit)
 
-    AppBizDataManager.refreshBookshelf(refreshOnly = true)
+    AppBizDataManager.requestBookshelfPageFromNetwork()
     //通知刷新
-    LiveEventBus.get("notifyBookshelfUpdate").post(Unit)
+    LiveEventBus.get<Any>("notifyBookshelfUpdate").post(Unit)
 
-    ReadBookDataManager.reloadTrial()
-    LocalPushManager.scheduleAll()
+    ReadBookDataManager.tryRequestOwnedReadBackgroundList(true)
+    LocalPushManager.requestNewLocalPushConfig()
     AdMobAdsUtils.onUserChanged()
 }

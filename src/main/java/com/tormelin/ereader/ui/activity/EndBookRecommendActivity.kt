@@ -30,7 +30,7 @@ import com.tormelin.ereader.model.EndBookRecommendPage
 import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.ui.adapter.BookstoreTypeAdapter
-import com.tormelin.ereader.util.JsonUtils
+import com.tormelin.ereader.util.JsonUtil
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.util.RecyclerViewExposureHelper
 import com.tormelin.ereader.viewmodel.EndBookRecommendViewModel
@@ -65,7 +65,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
             // The page travels as a JSON string under the "endBookRecommendPage" extra, and
             // doOnCreated parses it back.
-            val page = JsonUtils.toJson(bookRecommendPage, "endBookRecommend")
+            val page = JsonUtil.toJson(bookRecommendPage, "endBookRecommend")
             val intent = Intent(context, EndBookRecommendActivity::class.java)
             intent.putExtra("bookId", bookId)
             intent.putExtra("endBookRecommendPage", page)
@@ -116,7 +116,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
             finish()
             return
         }
-        val page = JsonUtils.fromJson(pageJson) as EndBookRecommendPage?
+        val page = JsonUtil.fromJson(pageJson) as EndBookRecommendPage?
         if (null == page?.channel) {
             finish()
             return
@@ -147,7 +147,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 updateHeaderBook(book.bookId)
             }
 
-            override fun onLinkClick(link: String, sendid: String?) {
+            override fun onLinkClick(link: String, sendid: String) {
                 val actionLink = NdActionUtil.openLink(this@EndBookRecommendActivity, link)
                 if (actionLink != null) {
                     val tranId = actionLink.sensorsData
@@ -213,41 +213,41 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onRefreshBooks(
-                serverIndex: Int,
-                bookIndex: Int,
-                refreshBookId: Int,
-                refreshSerialCount: Int,
-                refreshIndex: Int
+            override fun onTypeItemRefresh(
+                listId: Int,
+                index: Int,
+                skipBooks: Int,
+                take: Int,
+                itemType: Int
             ) {
                 viewModel.onSkipBooks(
                     extData,
                     channelId,
                     schemeId,
-                    serverIndex,
-                    bookIndex,
-                    refreshBookId,
-                    refreshSerialCount,
-                    refreshIndex,
+                    listId,
+                    index,
+                    skipBooks,
+                    take,
+                    itemType,
                 )
                 SensorsDataHelper.reportCDClick(
                     HashMap<String, Any?>().apply {
                         put("position", 30010101L)
-                        // bookIndex is zero-based, so the report sends it one-based.
-                        put("index", bookIndex + 1)
-                        put("serial", refreshIndex)
+                        // index is zero-based, so the report sends it one-based.
+                        put("index", index + 1)
+                        put("serial", skipBooks)
                     }
                 )
             }
 
-            override fun onExposureReport(sensorName: String?, params: ArrayList<String>?) {
+            override fun onExposureReport(sensorName: String, params: ArrayList<String>) {
                 // Exposures from the adapter are dropped while the page is not resumed.
                 if (isResumed) {
                     SensorsDataHelper.reportCDExposure(sensorName, params)
                 }
             }
 
-            override fun onBookItemClick(
+            override fun onBookPageChanged(
                 position: Int,
                 item: BookstoreChannelItemBook,
                 books: ArrayList<BookstoreChannelItemBook>?
@@ -259,15 +259,15 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 return viewModel.isReadRecord(bookid)
             }
 
-            override fun onChapterClick(book: BookstoreChannelItemBook) {
+            override fun onBookItemSelected(book: BookstoreChannelItemBook) {
                 recommendBook = book
             }
 
-            override fun onStartReading(
-                actionLink: String,
-                sensorsLink: String,
+            override fun openLink(
+                bookId: String,
+                firstChapterUrl: String,
             ) {
-                viewModel.onStartReading(actionLink, sensorsLink)
+                viewModel.onStartReading(bookId, firstChapterUrl)
             }
         })
         recyclerView.layoutManager =
@@ -455,7 +455,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                     bannerItems.add(
                         BookDetailBannerItem(
                             bookId = book.bookId,
-                            coverUrl = book.coverUrl,
+                            bookCoverUrl = book.coverUrl,
                             cornerMark = book.cornerMark,
                             sendId = book.sendId
                         )
@@ -502,7 +502,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                 headerBook?.let {
                     // Books on the shelf open through the view model's openRead. Other books
                     // follow their startReadingLink.
-                    if (AppBizDataManager.inBookshelf(it.bookId)) {
+                    if (AppBizDataManager.isOnBookshelf(it.bookId)) {
                         SensorsDataHelper.reportCDClick(
                             HashMap<String, Any?>().apply {
                                 put("position", 50100504L)
@@ -539,7 +539,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
      */
     private fun reportBookExposure() {
         headerBook?.let {
-            if (!AppBizDataManager.inBookshelf(it.bookId)) {
+            if (!AppBizDataManager.isOnBookshelf(it.bookId)) {
                 SensorsDataHelper.reportCDExposure(
                     HashMap<String, Any?>().apply {
                         put("position", 50100505L)
@@ -593,7 +593,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
     private var scrollToPosition = 0
     private fun bindHolder(holder: RecyclerView.ViewHolder) {
-        adapter.bindHolder(holder as BaseViewHolder)
+        adapter.nextBookPage(holder as BaseViewHolder)
     }
 
     private fun smoothScrollTo() {
@@ -675,7 +675,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
         }
         // This mirrors reportBookExposure: the add button is only shown, and only reported, for
         // books not on the shelf.
-        if (AppBizDataManager.inBookshelf(curBookId)) {
+        if (AppBizDataManager.isOnBookshelf(curBookId)) {
             addToBookshelfBtn.visibility = View.GONE
         } else {
             addToBookshelfBtn.visibility = View.VISIBLE
@@ -703,7 +703,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
             ) {
                 val targetBook = item.data.books.firstOrNull { it.bookId == targetBookId }
                 targetBook?.let {
-                    adapter.refreshBook(holder as BaseViewHolder, it)
+                    adapter.bindBook(holder as BaseViewHolder, it)
                 }
             }
         }
@@ -734,7 +734,7 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
                     // scrolling. It is updated even when no book in the row matches.
                     setScrollLimit(scrollTotal + itemTop)
                     targetBook?.let {
-                        adapter.handleExposure(holder as BaseViewHolder, it, targetBookName)
+                        adapter.updateCurrentBookInfo(holder as BaseViewHolder, it, targetBookName)
                     }
                 }
             }

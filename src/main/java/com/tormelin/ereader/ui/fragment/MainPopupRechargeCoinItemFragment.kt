@@ -109,7 +109,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
                     selectedPayment = list[0]
                 }
                 paymentListAdapter.setNewData(list)
-                paymentListAdapter.selectedPosition = newPosition
+                paymentListAdapter.selectPosition(newPosition)
                 // Re-derives the package for the newly chosen payment, since the list may have
                 // changed which payment is selected.
                 applyPaymentSku()
@@ -121,7 +121,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
         coinShopItem?.let { item ->
             if (!item.percentage.isNullOrBlank()) {
                 expTextView?.visible()
-                expTextView?.text = SpanUtil.buildColorText(
+                expTextView?.text = SpanUtil.sizedText(
                     item.percentage,
                     17)
             } else {
@@ -147,7 +147,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
                 onlyCoinViewGroup?.invisible()
                 normalCoinViewGroup?.visible()
             }
-            buyBtn?.text = SpanUtil.buildButtonText(
+            buyBtn?.text = SpanUtil.sizedText(
                 item.title,
                 20,
             )
@@ -218,7 +218,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
             viewLifecycleOwner)
         paymentListAdapter.setOnItemClickListener { adapter, view, position ->
             paymentListAdapter.getItem(position)?.let { item ->
-                paymentListAdapter.selectedPosition = position
+                paymentListAdapter.selectPosition(position)
                 selectedPayment = item
                 // The package is swapped for the chosen payment's SKU before binding, so the
                 // labels and button show that SKU's values.

@@ -27,7 +27,7 @@ import com.tormelin.ereader.model.PaymentTypeInfo
 import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.ui.adapter.ReturnReadRechargeRecommendPaymentListAdapter
 import com.tormelin.ereader.ui.widget.SimpleCountdownView
-import com.tormelin.ereader.util.ColorTextHelper
+import com.tormelin.ereader.util.SpanUtil
 import com.tormelin.ereader.util.RecyclerViewExposureHelper
 import com.tormelin.ereader.viewmodel.RechargeRecommendViewModel
 import com.tormelin.ereader3.en.R
@@ -145,7 +145,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         // method before the views are rebuilt.
         getPaymentListAdapter().setOnItemClickListener { adapter, view, position ->
             val item = getPaymentListAdapter().getItem(position) ?: return@setOnItemClickListener
-            getPaymentListAdapter().selectedPosition = position
+            getPaymentListAdapter().selectPosition(position)
             selectedPayment = item
             refreshSku()
             updateCoinsView()
@@ -160,7 +160,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         }
         paymentRecyclerView.adapter = getPaymentListAdapter()
 
-        getRechargeViewModel().refreshRechargeRecommendInfoLiveData()
+        getRechargeViewModel().coinItemUpdateLiveData
             .observe(viewLifecycleOwner, Observer {
                 // Failures in this refresh are swallowed so a stale card never crashes the dialog.
                 runCatching {
@@ -177,7 +177,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                 }
             })
 
-        getRechargeViewModel().returnRechargeRecommendLiveData()
+        getRechargeViewModel().refreshRechargeLiveData
             .observe(viewLifecycleOwner, Observer {
                 when (it) {
                     is ResourceState.Loading -> {
@@ -246,7 +246,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                     selectedPayment = list[position]
                 }
                 getPaymentListAdapter().setNewData(list)
-                getPaymentListAdapter().selectedPosition = position
+                getPaymentListAdapter().selectPosition(position)
                 refreshSku()
             }
         }
@@ -256,7 +256,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         titleView.text = bundle?.title ?: ""
         // All amounts come from cardInfo. When it is null, only the title is refreshed.
         cardInfo?.let { cardInfo ->
-            buyBtn.text = ColorTextHelper.spanText(cardInfo.title, 20)
+            buyBtn.text = SpanUtil.sizedText(cardInfo.title, 20)
 
             totalView.text = "${cardInfo.totalStr} "
             onceCoinsView.text = cardInfo.atOnceGetMoneyStr
@@ -320,7 +320,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
             } else {
                 expTextView.visible()
                 expTextView.text =
-                    ColorTextHelper.spanPercentText(cardInfo.extPercent ?: "", 17)
+                    SpanUtil.sizedText(cardInfo.extPercent ?: "", 17)
             }
             updateCountdown()
         }
@@ -338,7 +338,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                 countdownView.setCountdownText(actTime)
                 countdownView.stopCountdown()
 
-                getRechargeViewModel().reportExposureKey(costKey)
+                getRechargeViewModel().trackCountdownExpose(costKey)
             } else {
                 // Milliseconds to whole seconds, truncated. For example, 90,500 ms left gives 90.
                 val left = (activityEndTime() - System.currentTimeMillis()) / 1000
@@ -346,17 +346,17 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                     countdownView.visible()
                     // When the countdown finishes, the cost is re-requested with the same key,
                     // which can lead to a fresh card from the view model.
-                    countdownView.onCountdownListener =
+                    countdownView.setOnCountdownListener(
                         object : SimpleCountdownView.OnCountdownListener {
                             override fun onFinish() {
                                cardInfo?.run {
-                                   getRechargeViewModel().requestCost(
+                                   getRechargeViewModel().trackCountdownFinish(
                                        costKey,
                                        2
                                    )
                                }
                             }
-                        }
+                        })
                     // startCountdown gets the truncated seconds value from above.
                     countdownView.startCountdown(left)
                 } else {
@@ -364,7 +364,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
                         countdownView.gone()
                         countdownView.stopCountdown()
                         cardInfo?.run {
-                            getRechargeViewModel().requestCost(
+                            getRechargeViewModel().trackCountdownFinish(
                                 costKey,
                                 2
                             )

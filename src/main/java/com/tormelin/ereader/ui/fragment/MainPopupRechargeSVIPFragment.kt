@@ -112,7 +112,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
         }
 
         originalPriceView?.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
-        RecyclerViewExposureHelper(paymentListView, 1, object : RecyclerViewExposureHelper.OnExposureListener {
+        RecyclerViewExposureHelper(paymentListView, 1, object : RecyclerViewExposureHelper.ExposureCallback {
             override fun onExposure(indexList: ArrayList<Int>) {
                 reportPaymentExposure(indexList)
             }
@@ -240,7 +240,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
     private fun onPaymentItemClick(view: View, position: Int) {
         val item = paymentAdapter.getItem(position)
         if (item != null) {
-            paymentAdapter.selectedPosition = position
+            paymentAdapter.selectPosition(position)
             selectedPayment = item
             // The SKU is switched before rebinding so the subtitle and button text match the new
             // payment.
@@ -248,7 +248,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
             bindCardInfo()
 
             SensorsDataHelper.reportCDClick(
-                hashMapOf<String, Any?>(
+                hashMapOf<String, Any>(
                     "position" to 50020103L,
                     "source" to "2",
                     "type" to selectedPayment.pmId.let { if (it.isNullOrEmpty()) "google_pay" else it },
@@ -288,7 +288,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
                 selectedPayment = paymentList[0]
             }
             paymentAdapter.setNewData(paymentList)
-            paymentAdapter.selectedPosition = finalPosition
+            paymentAdapter.selectPosition(finalPosition)
             selectCorrespondingSku()
         }
     }
@@ -322,11 +322,11 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
             contentView?.text = info.subTitle
         }
 
-        // A button string with a digit gets a 14sp base and SpanUtil.colorText with 20. Text
+        // A button string with a digit gets a 14sp base and SpanUtil.sizedText with 20. Text
         // without digits is drawn plainly at 19sp.
         if (StringUtil.containsNumber(info.btnString)) {
             priceView?.textSize = 14f
-            priceView?.text = SpanUtil.colorText(
+            priceView?.text = SpanUtil.sizedText(
                 info.btnString,
                 20
             )

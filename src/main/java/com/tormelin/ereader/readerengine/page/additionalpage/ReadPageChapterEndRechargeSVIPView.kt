@@ -3,6 +3,7 @@ package com.tormelin.ereader.readerengine.page.additionalpage
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
+import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
@@ -113,7 +114,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
         exposureHelper = RecyclerViewExposureSimpleHelper(
             paymentRecyclerView,
             1,
-            object : RecyclerViewExposureSimpleHelper.OnExposureListener {
+            object : RecyclerViewExposureSimpleHelper.ExposureListener {
                 override fun onExposure(positions: ArrayList<Int>) {
                     reportPaymentExposure(positions)
                 }
@@ -337,14 +338,14 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
         titleView?.text = svipInfo.title
 
         val subTitle = svipInfo.subTitle
-        val subTitleTextSize = DisplayUtil.sp2pxInt(subTitleView?.context, 12f)
-        val subTitleSpan = SpanUtil.buildSpannable(
+        val subTitleTextSize = DisplayUtil.sp2pxInt(context, 12f)
+        val subTitleSpan = SpannableStringBuilder(SpanUtil.coloredText(
             subTitle,
             Color.parseColor("#ffc703"),
             false,
             false,
             subTitleTextSize
-        )
+        ))
 
         val originalTitle = svipInfo.originalTitle
         if (!originalTitle.isNullOrBlank()) {
@@ -464,6 +465,10 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
      * Also called at the end of initView, so the day or night colors are applied before the first
      * bind.
      */
+    override fun initView() {
+        refresh()
+    }
+
     override fun refresh() {
         paymentListAdapter.notifyDataSetChanged()
         if (readBookControl.isNight) {
@@ -484,7 +489,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
     override fun onRelease() {
         // 停止倒计时
         (countdownView)?.stopCountdown()
-        exposureHelper?.stop()
+        exposureHelper?.release()
     }
 
     override fun onPress() {
@@ -497,7 +502,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
      * The countdown is updated first, then the card exposure is reported. The payment list check
      * is posted so that it runs after the list has been laid out.
      */
-    override fun onExposed() {
+    fun onExposed() {
         updateCountdown()
 
         // 上报曝光事件
@@ -531,7 +536,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
             if (paymentRecyclerView?.visibility != VISIBLE) {
                 return
             }
-            val items = ExposureUtil.getExposedPositions(paymentRecyclerView!!)
+            val items = ExposureUtil.getVisiblePositions(paymentRecyclerView!!)
             reportPaymentExposure(items)
         }
     }
