@@ -1,18 +1,17 @@
 package com.tormelin.ereader.util
 
-import android.view.View
 import android.widget.AutoCompleteTextView
-import com.tormelin.ereader.core.util.DisplayUtil
+import com.tormelin.ereader.core.kt.getDp
 
 /**
- * Moves what a view shows by a number of dp: a drop-down field's list is moved against the field.
+ * Places the drop-down list of an input field.
  */
 object ViewOffsetHelper {
 
+    /** Puts the field's drop-down list [dx], [dy] dp away from the field (from its next showing). */
     @JvmStatic
-    fun offsetView(view: View?, xDp: Int, yDp: Int) {
-        val field = view as? AutoCompleteTextView ?: return
-        field.dropDownHorizontalOffset = DisplayUtil.dp2pxInt(field.context, xDp.toFloat())
-        field.dropDownVerticalOffset = DisplayUtil.dp2pxInt(field.context, yDp.toFloat())
+    fun offsetView(view: AutoCompleteTextView, dx: Int, dy: Int) {
+        view.dropDownHorizontalOffset = getDp(dx)
+        view.dropDownVerticalOffset = getDp(dy)
     }
 }
