@@ -24,9 +24,9 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 class BookshelfRepository private constructor() : BaseRepository() {
 
     companion object {
-        private val instance: BookshelfRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BookshelfRepository() }
+        private val repository: BookshelfRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BookshelfRepository() }
 
-        fun getInstance(): BookshelfRepository = instance
+        fun getInstance(): BookshelfRepository = repository
     }
 
     private val mBookshelfApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
