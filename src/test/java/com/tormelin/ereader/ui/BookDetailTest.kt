@@ -1,0 +1,125 @@
+package com.tormelin.ereader.ui
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.tormelin.ereader.model.BookDetailBannerItem
+import com.tormelin.ereader.repository.UserRepository
+import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
+import com.tormelin.ereader.ui.activity.AuthorBookListActivity
+import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.ui.activity.CommentReplyListActivity
+import com.tormelin.ereader.ui.activity.WriteBookCommentActivity
+import com.tormelin.ereader.ui.fragment.BookDetailReportDialogFragment
+import com.tormelin.ereader.widget.StarRatingView
+import com.tormelin.ereader3.en.R
+import com.zhpan.bannerview.BannerViewPager
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class BookDetailTest {
+
+    private lateinit var detail: BookDetailActivity
+
+    @Before
+    fun setUp() {
+        startServerAndLogIn()
+        // The store opens a book with the other books of its module as a banner.
+        val books = listOf("1006", "1007").map { BookDetailBannerItem(bookId = it) }
+        BookDetailActivity.start(ApplicationProvider.getApplicationContext(), books, 0, true)
+        detail = startNextActivity()
+        waitFor { title() == "The Clockmaker's Alibi" }
+    }
+
+    private fun title() = detail.findViewById<TextView>(R.id.titleView).text.toString()
+
+    private fun rows() = detail.findViewById<RecyclerView>(R.id.recyclerView)
+
+    /** The view with this id in the first laid-out row that has one. */
+    private fun rowView(id: Int): View {
+        waitFor { (0 until rows().childCount).any { rows().getChildAt(it).findViewById<View>(id) != null } }
+        return (0 until rows().childCount).firstNotNullOf { rows().getChildAt(it).findViewById<View>(id) }
+    }
+
+    private fun serverComments() = StubServer.read { s -> s.comments[1006].orEmpty().map { it.text to it.stars } }
+
+    @Test
+    fun swipesTheBannerAndAddsTheBookToTheShelf() {
+        detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView).setCurrentItem(1, false)
+        waitFor { title() == "Fog over Aldgate Lane" }
+
+        detail.findViewById<View>(R.id.addToBookshelfBtn).performClick()
+        waitFor { StubServer.read { s -> s.shelves[s.newestUser().userId]!!.contains(1007) } }
+        waitFor { detail.findViewById<View>(R.id.addToBookshelfBtn).visibility == View.GONE }
+    }
+
+    @Test
+    fun writesACommentWithStarsRefusesAnEmptyOneAndReplies() {
+        // The user has bound an e-mail and agreed to the comment terms before.
+        StubServer.edit { s -> s.newestUser().emailNeedBound = false }
+        runBlocking { UserRepository.getInstance().autoLogin(true) }
+        AppPreferencesHelper.setCommentPrivacyAgreed()
+
+        rowView(R.id.writeBookCommentView).performClick()
+        val write = startNextActivity<WriteBookCommentActivity>()
+        val send = write.findViewById<TextView>(R.id.sendBtn)
+        write.findViewById<EditText>(R.id.inputCommentView).setText("   ")
+        assertFalse(send.isEnabled)
+        send.performClick()
+        assertEquals(emptyList<Any>(), serverComments())
+
+        write.findViewById<StarRatingView>(R.id.starView).rating = 4f
+        write.findViewById<EditText>(R.id.inputCommentView).setText("Clever to the last page")
+        send.performClick()
+        waitFor { serverComments() == listOf("Clever to the last page" to 4) }
+        waitFor { write.isFinishing }
+        // The page reloads on "commentChanged" and lists the comment.
+        waitFor { ((rowView(R.id.commentRecyclerView) as RecyclerView).adapter as BaseQuickAdapter<*, *>).data.size == 1 }
+
+        val comments = rowView(R.id.commentRecyclerView) as RecyclerView
+        waitFor { comments.childCount == 1 }
+        comments.getChildAt(0).performClick()
+        val replies = startNextActivity<CommentReplyListActivity>()
+        replies.findViewById<EditText>(R.id.inputView).setText("Agreed")
+        replies.findViewById<View>(R.id.sendBtn).performClick()
+        waitFor { replies.findViewById<RecyclerView>(R.id.recyclerView).adapter!!.itemCount == 2 }
+        assertEquals(listOf("Agreed"), StubServer.read { s -> s.comments[1006]!![0].replies.map { it.text } })
+    }
+
+    @Test
+    fun reportsTheBook() {
+        detail.findViewById<View>(R.id.toolbarReportView).performClick()
+        waitFor { detail.supportFragmentManager.fragments.any { it is BookDetailReportDialogFragment } }
+        val sheet = detail.supportFragmentManager.fragments.filterIsInstance<BookDetailReportDialogFragment>().single().requireView()
+        val reasons = sheet.findViewById<RecyclerView>(R.id.reasonRecycleView)
+        waitFor { reasons.childCount == 4 }
+        reasons.getChildAt(1).performClick()
+        sheet.findViewById<EditText>(R.id.inputEmailView).setText("reader@example.com")
+        sheet.findViewById<View>(R.id.submitBtn).performClick()
+        waitFor { StubServer.read { s -> s.bookReports.size } == 1 }
+        StubServer.read { s ->
+            assertEquals(2, s.bookReports[0].get("reasonId").asInt)
+            assertEquals(1006, s.bookReports[0].get("bookId").asInt)
+        }
+    }
+
+    @Test
+    fun opensTheAuthorsBooks() {
+        rowView(R.id.seeAllBtn).performClick()
+        val author = startNextActivity<AuthorBookListActivity>()
+        val list = author.findViewById<RecyclerView>(R.id.bookListView)
+        // The head row, then the author's two books.
+        waitFor { list.adapter!!.itemCount >= 3 }
+        assertEquals("Thomas Reed", author.findViewById<TextView>(R.id.authorNameView).text.toString())
+    }
+}

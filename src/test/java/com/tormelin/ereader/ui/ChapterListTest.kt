@@ -1,0 +1,112 @@
+package com.tormelin.ereader.ui
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import com.contrarywind.view.WheelView
+import com.tormelin.ereader.model.BookDetailBannerItem
+import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.ui.activity.ChapterListActivity
+import com.tormelin.ereader.ui.fragment.BulkBuyDialogFragment
+import com.tormelin.ereader3.en.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class ChapterListTest {
+
+    @Before
+    fun setUp() = startServerAndLogIn()
+
+    private fun openChapterList(): ChapterListActivity {
+        ChapterListActivity.start(ApplicationProvider.getApplicationContext(), "1006", "The Clockmaker's Alibi", "Thomas Reed", "")
+        return startNextActivity()
+    }
+
+    private fun ChapterListActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun ChapterListActivity.row(position: Int): View {
+        val list = findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { list.findViewHolderForAdapterPosition(position) != null }
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    private fun ChapterListActivity.rowName(position: Int) = (row(position).findViewById<TextView>(R.id.chapterNameView)).text.toString()
+
+    /** Opens the book's detail and buys from its first paid chapter with the bulk-buy dialog's default choice. */
+    private fun bulkBuyFromDetail(): BookDetailActivity {
+        BookDetailActivity.start(ApplicationProvider.getApplicationContext(), listOf(BookDetailBannerItem(bookId = "1006")), 0)
+        val detail = startNextActivity<BookDetailActivity>()
+        waitFor { detail.findViewById<TextView>(R.id.titleView).text == "The Clockmaker's Alibi" }
+        detail.findViewById<View>(R.id.toolbarBuyView).performClick()
+        waitFor { detail.supportFragmentManager.fragments.any { it is BulkBuyDialogFragment } }
+        val dialog = detail.supportFragmentManager.fragments.filterIsInstance<BulkBuyDialogFragment>().single().requireView()
+        val options = dialog.findViewById<RecyclerView>(R.id.recyclerView)
+        waitFor { options.childCount > 0 }
+        dialog.findViewById<View>(R.id.buyBtn).performClick()
+        waitFor { dialog.findViewById<TextView>(R.id.contentView).text.startsWith("Buy 3 chapters") }
+        dialog.findViewById<View>(R.id.buyBtn).performClick()
+        return detail
+    }
+
+    @Test
+    fun pagesReversesAndJumpsWithThePicker() {
+        val list = openChapterList()
+        waitFor { list.text(R.id.pageIndicatorView) == "1/3" && list.rowName(0) == "Chapter 1" }
+
+        list.findViewById<View>(R.id.nextPageBtn).performClick()
+        waitFor { list.text(R.id.pageIndicatorView) == "2/3" && list.rowName(0) == "Chapter 51" }
+
+        list.findViewById<View>(R.id.orderBtn).performClick()
+        waitFor { list.rowName(0) == "Chapter 100" }
+        assertEquals(list.getString(R.string.desc_order), list.text(R.id.orderBtn))
+
+        list.findViewById<View>(R.id.pageIndicatorView).performClick()
+        val content = list.findViewById<ViewGroup>(android.R.id.content)
+        val picker = content.getChildAt(content.childCount - 1)
+        picker.findViewWithType<WheelView>().setCurrentItem(2)
+        picker.findViewWithText(list.getString(R.string.confirm)).performClick()
+        waitFor { list.text(R.id.pageIndicatorView) == "3/3" && list.rowName(0) == "Chapter 120" }
+    }
+
+    @Test
+    fun buysSeveralChaptersWithCoinsAndMarksThem() {
+        StubServer.edit { s -> s.newestUser().coins = 500 }
+        bulkBuyFromDetail()
+        waitFor { StubServer.read { s -> s.purchased(s.newestUser().userId).toList() } == listOf(1006003L, 1006004L, 1006005L) }
+        assertEquals(500 - 75, StubServer.read { s -> s.newestUser().coins })
+
+        val list = openChapterList()
+        waitFor { list.row(2).findViewById<TextView>(R.id.chapterPriceView).text == list.getString(R.string.already_purchased) }
+        assertEquals("", list.row(5).findViewById<TextView>(R.id.chapterPriceView).text.toString())
+    }
+
+    @Test
+    fun aBuyWithoutEnoughCoinsIsRefusedAndOpensRecharge() {
+        StubServer.edit { s -> s.newestUser().coins = 20 }
+        val detail = bulkBuyFromDetail()
+        waitFor { shadowOf(detail).nextStartedActivity?.component?.className?.contains(".pay.") == true }
+        assertTrue(StubServer.read { s -> s.purchased(s.newestUser().userId).isEmpty() })
+        assertEquals(20, StubServer.read { s -> s.newestUser().coins })
+    }
+
+    private inline fun <reified T : View> View.findViewWithType(): T {
+        if (this is T) return this
+        if (this is ViewGroup) for (i in 0 until childCount) runCatching { return getChildAt(i).findViewWithType<T>() }
+        error("no ${T::class.java.simpleName}")
+    }
+
+    private fun View.findViewWithText(text: String): View {
+        if (this is TextView && this.text == text) return this
+        if (this is ViewGroup) for (i in 0 until childCount) runCatching { return getChildAt(i).findViewWithText(text) }
+        error("no view with $text")
+    }
+}
