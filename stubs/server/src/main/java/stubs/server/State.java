@@ -77,6 +77,10 @@ public final class State {
     public final List<JsonObject> bookReports = new ArrayList<>();
     /** Ids of comments and replies made here. */
     public long nextCommentId = 1;
+    /** User id to the user's reading tasks, points and offers (ActivitiesHandlers). */
+    public final Map<Long, ActivitiesHandlers.UserActivity> activity = new HashMap<>();
+    /** The gifts sent to authors, latest first. */
+    public final List<ActivitiesHandlers.SentGift> giftsSent = new ArrayList<>();
     private long nextUserId = 100001;
 
     State(String baseUrl, Path filesDir) {

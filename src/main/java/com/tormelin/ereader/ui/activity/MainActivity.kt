@@ -13,11 +13,14 @@ import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.model.LocalBottomTabItem
 import com.tormelin.ereader.model.LocalNdActionExtraParams
 import com.tormelin.ereader.report.base.ReportBizManager
+import com.tormelin.ereader.repository.ActivitiesManager
+import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.biz.AppBizHandlerManager
 import com.tormelin.ereader.repository.biz.LocalPushManager
 import com.tormelin.ereader.ui.fragment.BackPressHandler
+import com.tormelin.ereader.ui.fragment.BookshelfFragment
 import com.tormelin.ereader.ui.fragment.BookstoreFragment
-import com.tormelin.ereader.ui.fragment.EmptyFragment
+import com.tormelin.ereader.ui.fragment.UserCenterFragment
 import com.tormelin.ereader.ui.fragment.WelfareCenterWebViewFragment
 import com.tormelin.ereader.util.AppBizUtils
 import com.tormelin.ereader.util.NdActionUtil
@@ -167,6 +170,10 @@ class MainActivity : BaseBusActivity() {
         if (savedInstanceState == null) handleLaunchActions()
         LocalPushManager.initLocalPushConfig()
         handler.post(MainInitTask(this))
+        if (savedInstanceState == null) {
+            ActivitiesManager.showMainPopup(this)
+            AppBizDataManager.checkPushBookPopupUnread()
+        }
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -239,10 +246,11 @@ class MainActivity : BaseBusActivity() {
 
     private fun tabTag(tab: Int) = "mainTab$tab"
 
-    /** The fragment of a tab; a tab whose screen is not there yet shows an empty page. */
+    /** The fragment of a tab. */
     private fun createTabFragment(tab: Int): Fragment = when (tab) {
-        TAB_BOOKSTORE -> BookstoreFragment.newInstance()
+        TAB_BOOKSHELF -> BookshelfFragment.newInstance()
         TAB_WELFARE -> WelfareCenterWebViewFragment.newInstance()
-        else -> EmptyFragment()
+        TAB_ME -> UserCenterFragment.newInstance()
+        else -> BookstoreFragment.newInstance()
     }
 }
