@@ -18,7 +18,6 @@ import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.ReadBizReportManager
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
-import com.tormelin.ereader.repository.biz.updateBookshelfOrderWithReadRecord
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
