@@ -20,6 +20,8 @@ import com.google.android.gms.ads.AdView
 import com.jeremyliao.liveeventbus.LiveEventBus
 import com.tormelin.ereader.base.BaseBusWithCustomAdaptActivity
 import com.tormelin.ereader.core.util.ToastUtil
+import com.tormelin.ereader.model.ChapterDiscountInfo
+import com.tormelin.ereader.model.ChapterPreviewAd
 import com.tormelin.ereader.model.LocalRechargeResult
 import com.tormelin.ereader.model.LocalReadPagePayHintNdAction
 import com.tormelin.ereader.model.ReadFooterAd
@@ -31,7 +33,15 @@ import com.tormelin.ereader.readerengine.model.ReadPageChapterInfo
 import com.tormelin.ereader.readerengine.model.ReadPagePayRequestItem
 import com.tormelin.ereader.readerengine.page.ReadPageView
 import com.tormelin.ereader.readerengine.page.additionalpage.AdditionalTxtLineView
+import com.tormelin.ereader.readerengine.page.additionalpage.ChapterEndAdPage
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndAdView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndBookRecommendView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndFlagView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndRechargeCoinItemView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndRechargeCoinsBundleView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndRechargeSVIPView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndRemoveAdView
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndTextLinkRecommendView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintBView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintBaseView
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePayHintCView
@@ -42,6 +52,8 @@ import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.repository.PayBizManager
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import com.tormelin.ereader.core.business.http.RequestResult
+import com.tormelin.ereader.ui.fragment.BulkBuyDialogFragment
+import com.tormelin.ereader.ui.fragment.FixedPriceDialogFragment
 import com.tormelin.ereader.ui.fragment.ReadPageRechargeDialogFragment
 import com.tormelin.ereader.util.NdActionUtil
 import com.tormelin.ereader.viewmodel.ReadBookViewModel
@@ -55,7 +67,8 @@ import state.ResourceState
  * chapter's pages (ReadPageView), locked chapters with their pay page, the chapter ends and the
  * end of the book; the menu holds the chapter list, the day/night switch and the reading settings.
  */
-class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageListener {
+class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageListener,
+    BulkBuyDialogFragment.BuyListener, FixedPriceDialogFragment.OnPurchaseListener {
 
     companion object {
         private const val EXTRA_READ_INTENTION = "readIntentionData"
@@ -156,6 +169,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
     private val backgroundAdapter = ReadSettingsBackgroundListAdapter()
     private var copyText = ""
     private var payHintView: ReadPagePayHintBaseView? = null
+    private var chapterEndAdPage: ChapterEndAdPage? = null
 
     override fun getLayoutResId(): Int = R.layout.activity_read_book
 
@@ -270,6 +284,29 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
             )
         }
         LiveEventBus.get<LocalRechargeResult>("rechargeSuccess").observe(this) { reloadChapter() }
+        LiveEventBus.get<String>("readPageChapterEndRemoveAdHandleNdAction").observe(this) { NdActionUtil.runAction(this, it) }
+        LiveEventBus.get<String>("readPageChapterEndTextLinkRecommendClick").observe(this) { NdActionUtil.runAction(this, it) }
+        LiveEventBus.get<String?>("readPagePayHintQuestionShowDetailDesc").observe(this) {
+            if (!it.isNullOrBlank()) ToastUtil.showToast(this, it)
+        }
+        LiveEventBus.get<Any>("readPagePayHintShowCoinShopView").observe(this) {
+            PayBizManager.startRecharge(this, source = "readPage", bookId = bookId, chapterId = chapterId)
+        }
+        LiveEventBus.get<ChapterDiscountInfo>("readPagePayViewBulkBuy").observe(this) {
+            BulkBuyDialogFragment.newInstance(bookId, chapterId, readBookControl.isNight, "readPage")
+                .show(supportFragmentManager, "readPageBulkBuy")
+        }
+        LiveEventBus.get<Any>("readPagePayHintFixedPriceBuy").observe(this) {
+            FixedPriceDialogFragment.newInstance(bookId).show(supportFragmentManager, "readPageFixedPrice")
+        }
+        // Watching the ad unlocks the chapter through the ad's action link.
+        LiveEventBus.get<ChapterPreviewAd?>("readPagePayHintNormalWatchAdClick").observe(this) {
+            NdActionUtil.runAction(this, it?.ndActionLink)
+        }
+        LiveEventBus.get<ChapterPreviewAd?>("readPagePayHintWatchAdTaskClick").observe(this) {
+            NdActionUtil.runAction(this, it?.ndActionLink)
+        }
+        LiveEventBus.get<Unit>("watchRewardAdReportSuccess").observe(this) { reloadChapter() }
     }
 
     private fun setupMenu() {
@@ -362,6 +399,8 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
     }
 
     private fun showChapter(content: ReadBookViewModel.ChapterContent) {
+        chapterEndAdPage?.recycle()
+        chapterEndAdPage = null
         isLoadingBook = false
         progressView.visibility = View.GONE
         errorView.visibility = View.GONE
@@ -389,7 +428,35 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
             return listOf(payView)
         }
         payHintView = null
-        return listOf(ReadPageChapterEndFlagView(this).also { it.bindData(this, readPageBookInfo, info) })
+        val views = arrayListOf<AdditionalTxtLineView>(ReadPageChapterEndFlagView(this).also { it.bindData(this, readPageBookInfo, info) })
+        val push = info.chapterEndPushPage
+        val recommend = push?.chapterEndRecommendInfo
+        if (recommend != null && recommend.isEffective()) {
+            views += if (recommend.isBookRecommend()) {
+                ReadPageChapterEndBookRecommendView(this).also { it.bindData(readPageBookInfo, info); it.reportExposure() }
+            } else {
+                ReadPageChapterEndTextLinkRecommendView(this).also { it.setData(readPageBookInfo, info); it.reportExposure() }
+            }
+        }
+        val charge = push?.chapterEndTagChargeInfo
+        when {
+            charge?.svipItem != null -> views += ReadPageChapterEndRechargeSVIPView(this).also { it.bindChapter(readPageBookInfo, info); it.onExposed() }
+            charge?.cardInfo != null -> views += ReadPageChapterEndRechargeCoinsBundleView(this).also { it.bind(readPageBookInfo, info); it.onShow() }
+            charge?.coinShopItem != null -> views += ReadPageChapterEndRechargeCoinItemView(this).also { it.bindData(readPageBookInfo, info); it.onShow() }
+        }
+        if (readPageBookInfo.chapterEndRemoveAdInfo.showRemoveAd) {
+            views += ReadPageChapterEndRemoveAdView(this).also { it.setData(readPageBookInfo, info) }
+        }
+        // The chapter-end ad every so many free or paid chapters, as the book's settings say.
+        val every = if (info.isFree) readPageBookInfo.showAdEveryFreeChapterNum else readPageBookInfo.showAdEveryPaidChapterNum
+        val ads = if (info.isFree) readPageBookInfo.hasFreeChapterEndAd() else readPageBookInfo.hasPaidChapterEndAd()
+        if (ads && every > 0 && (info.chapterIndex + 1) % every == 0) {
+            chapterEndAdPage = ChapterEndAdPage().also { page ->
+                page.adView = ReadPageChapterEndAdView(this).also { it.loadAd(this, readPageBookInfo, info) }
+                views += page.adView!!
+            }
+        }
+        return views
     }
 
     override fun onTurnNextChapter(): Boolean {
@@ -479,6 +546,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
             viewModel.reportReadingTime(bookId, chapterReadTimes.values.sum(), HashMap(chapterReadTimes))
             chapterReadTimes.clear()
         }
+        if (isFinishing) viewModel.onLeaveBook(bookId)
     }
 
     @Deprecated("Deprecated in Java")
@@ -528,6 +596,14 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
         adView.setAdListener(FooterAdListener(adView, this))
         footerAdContainer.addView(adView)
         adView.loadAd(AdRequest.Builder().build())
+    }
+
+    override fun onPurchaseResult(bookId: String, isSuccess: Boolean) {
+        if (isSuccess) reloadChapter()
+    }
+
+    override fun onPurchaseResult(productId: String) {
+        reloadChapter()
     }
 
     /** A purchase went through: the chapter previews kept for the book are out of date. */
