@@ -27,7 +27,7 @@ class LockedChapterTest {
         resetReaderSettings()
     }
 
-    private fun autoBuyOn() = StubServer.read { s -> s.autoBuyBooks[s.newestUser().userId]?.contains(1001L) == true }
+    private fun autoBuyOn() = StubServer.read { s -> s.autoBuyBooks[s.newestUser().userId]?.contains(1001) == true }
 
     @Test
     fun buysALockedChapterWithCoinsAndReadsOn() {

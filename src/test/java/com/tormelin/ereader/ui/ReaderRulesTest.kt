@@ -4,6 +4,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.tormelin.ereader.readerengine.BookChapterManager
 import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.readerengine.page.ReadPageView
+import com.tormelin.ereader3.en.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -39,11 +40,10 @@ class ReaderRulesTest {
         val view = laidOut()
         assertTrue(view.pages.size > 1)
         assertTrue(view.pages.flatMap { it.lines }.all { it.top < 800 })
-        val words = view.pages.flatMap { it.lines }.filter { !it.isTitle }.joinToString(" ") { it.text }.split(Regex("\\s+")).filter { it.isNotBlank() }
+        val words = view.pages.flatMap { it.lines }.filter { !it.isTitle }.joinToString(" ") { it.text }.split(Regex("[\\s\u3000]+")).filter { it.isNotBlank() }
         assertEquals(text.split(Regex("\\s+")), words)
 
         // A larger text needs more pages; the page shown still holds the text that was shown.
-        view.pageIndex = 0
         view.nextPage()
         val shown = view.pages[view.pageIndex].lines.first().offset
         val before = view.pages.size
@@ -59,7 +59,7 @@ class ReaderRulesTest {
         startServerAndLogIn()
         val chapterId = StubServer.read { it.book(1001).chapters[0].id }
         val zip = File(folder.root, "$chapterId.zip")
-        zip.writeBytes(URL("http://127.0.0.1:8686/files/chapters/1001/$chapterId.zip").readBytes())
+        zip.writeBytes(URL(ApplicationProvider.getApplicationContext<android.content.Context>().getString(R.string.base_url) + "files/chapters/1001/$chapterId.zip").readBytes())
 
         val txt = BookChapterManager.unzipDownloadedChapter(zip.path, "$chapterId", "1001", "")!!
         assertEquals(File(folder.root, "$chapterId.txt").path, txt)
