@@ -37,6 +37,9 @@ public class AndroidBuild {
 
     static void mergeClasses(List<Path> aars, Path out) throws IOException {
         Files.createDirectories(out);
+        Path stamp = out.getParent().resolve("merged-aars.stamp");
+        String inputs = stampOf(aars);
+        if (Files.exists(stamp) && Files.readString(stamp).equals(inputs)) return;
         for (Path aar : aars) {
             try (ZipFile zip = new ZipFile(aar.toFile())) {
                 for (ZipEntry e : Collections.list(zip.entries())) {
@@ -58,6 +61,21 @@ public class AndroidBuild {
                 }
             }
         }
+        Files.writeString(stamp, inputs);
+    }
+
+    /** Paths, sizes and times of the given files and of every file under the given folders. */
+    static String stampOf(List<Path> roots) throws IOException {
+        StringBuilder sb = new StringBuilder();
+        for (Path root : roots) {
+            if (!Files.exists(root)) continue;
+            try (var walk = Files.walk(root)) {
+                for (Path f : walk.filter(Files::isRegularFile).sorted().toList())
+                    sb.append(f).append(' ').append(Files.size(f)).append(' ')
+                            .append(Files.getLastModifiedTime(f).toMillis()).append('\n');
+            }
+        }
+        return sb.toString();
     }
 
     static void resources(String[] a) throws Exception {
@@ -66,6 +84,12 @@ public class AndroidBuild {
         Path gen = Path.of(a[5]), work = Path.of(a[6]);
         String framework = a[7], extraPackages = a[8];
         Path testConfigDir = Path.of(a[9]);
+        List<Path> inputs = new ArrayList<>(aars);
+        inputs.addAll(List.of(appRes, manifest, assets));
+        String stamp = stampOf(inputs);
+        Path stampFile = work.resolveSibling(work.getFileName() + ".stamp");
+        if (Files.exists(stampFile) && Files.readString(stampFile).equals(stamp) && Files.isDirectory(gen)
+                && Files.exists(testConfigDir.resolve("com/android/tools/test_config.properties"))) return;
         deleteTree(work);
         deleteTree(gen);
         Files.createDirectories(gen);
@@ -129,6 +153,7 @@ public class AndroidBuild {
                 "android_merged_manifest=" + manifest.toAbsolutePath() + "\n"
                         + "android_resource_apk=" + work.resolve("resources.ap_").toAbsolutePath() + "\n"
                         + "android_custom_package=" + manifestPackage(manifest) + "\n");
+        Files.writeString(stampFile, stamp);
     }
 
     static String manifestPackage(Path manifest) throws IOException {
