@@ -38,6 +38,15 @@ object Restring {
     private class RestringResources(private val base: Resources) :
         Resources(base.assets, base.displayMetrics, base.configuration) {
 
+        init {
+            // Drawables are inflated with the class loader of their Resources: take the base's (this constructor
+            // gives the system's, which under Robolectric is not the one that loaded the framework's drawables).
+            runCatching {
+                val field = Resources::class.java.getDeclaredField("mClassLoader").apply { isAccessible = true }
+                field.set(this, field.get(base))
+            }
+        }
+
         private fun replacement(id: Int): CharSequence? {
             val repo = repository ?: return null
             val key = try {
