@@ -71,7 +71,7 @@ class PushAndLinksTest {
         context.sendBroadcast(fire)
         AppDriver.waitFor("the reminder") { notifications.getNotification(8971) != null }
 
-        notifications.cancelAll()
+        context.getSystemService(NotificationManager::class.java).cancelAll()
         AppPreferencesHelper.sharedPrefs.putLong("localPush${UserManager.user?.userId}", 0L)
         runBlocking {
             AppCommonRepository.setLocalPushStatus(false)
