@@ -1,6 +1,5 @@
 package com.tormelin.ereader
 
-import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.LinearLayout
@@ -45,6 +44,13 @@ class WebTest {
         AppDriver.idle()
         val webView = main.findViewById<CDWebView>(R.id.cdWebView)
         assertTrue(loadedPage(webView).contains("<h1>Welfare centre</h1>"))
+        shadowOf(webView).webViewClient.onPageFinished(webView, webView.url)
+        assertEquals(View.VISIBLE, webView.visibility)
+
+        shadowOf(webView).pushEntryToHistory("http://localhost:8686/h5/help_center.html")
+        main.onBackPressed()
+        assertEquals(1, shadowOf(webView).goBackInvocations)
+        assertTrue(!main.isFinishing)
     }
 
     @Test
