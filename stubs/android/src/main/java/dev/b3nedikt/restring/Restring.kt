@@ -38,6 +38,15 @@ object Restring {
     private class RestringResources(private val base: Resources) :
         Resources(base.assets, base.displayMetrics, base.configuration) {
 
+        init {
+            // This constructor gives the system class loader; drawables inflated by class name (the
+            // framework's spinner, for one) must load through the wrapped Resources' loader.
+            runCatching {
+                val field = Resources::class.java.getDeclaredField("mClassLoader").apply { isAccessible = true }
+                field.set(this, field.get(base))
+            }
+        }
+
         private fun replacement(id: Int): CharSequence? {
             val repo = repository ?: return null
             val key = try {
