@@ -21,6 +21,9 @@ object AppPreferencesHelper {
         return itemIds.filter { it !in exposed }
     }
 
+    fun isCommentPrivacyAgreed(): Boolean = sharedPrefs.getBoolean("commentPrivacyAgreed")
+    fun setCommentPrivacyAgreed() = sharedPrefs.putBoolean("commentPrivacyAgreed", true)
+
     /** Binding an email takes the privacy tick of the bind dialog, so comments need not ask again. */
     fun onEmailBindSuccess() = setCommentPrivacyAgreed()
 

@@ -87,8 +87,8 @@ class ReadPagePopupTaskViewModel : BaseViewModel() {
                 // Set before posting, so observers already see the new flag. It is true only when
                 // the watch-ad task is complete, e.g. progress 3 of progressAll 3 gives true and 2
                 // of 3 gives false.
-                ReadBookDataManager.isTrialInfoLoaded =
-                    taskPage.watchAdTask.progress == taskPage.watchAdTask.progressAll
+                ReadBookDataManager.setTrialInfoLoaded(
+                    taskPage.watchAdTask.progress == taskPage.watchAdTask.progressAll)
                 taskPageObservable.postValue(this)
             }
         }

@@ -1,12 +1,12 @@
 package com.tormelin.ereader.ui
 
 import android.view.View
+import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import com.tormelin.ereader.AppDriver
 import com.tormelin.ereader.model.BookshelfAdapterItem
 import com.tormelin.ereader.model.BookshelfBook
 import com.tormelin.ereader.ui.activity.BookshelfRecommendActivity
-import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.ReadHistoryActivity
 import com.tormelin.ereader.ui.adapter.BookshelfAdapter
 import com.tormelin.ereader.ui.adapter.ReadHistoryAdapter
@@ -17,7 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowApplication
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 
@@ -28,9 +28,10 @@ class BookshelfTest {
 
     @Before
     fun setUp() {
-        startServerAndLogIn()
-        MainActivity.startBookshelf(ApplicationProvider.getApplicationContext())
-        val main = startNextActivity<MainActivity>()
+        AppDriver.startServer()
+        val main = AppDriver.launchToMain()
+        // The bookshelf tab of the bottom bar.
+        main.findViewById<ViewGroup>(R.id.bottomTabView).getChildAt(1).performClick()
         shelf = main.supportFragmentManager.fragments.filterIsInstance<BookshelfFragment>().single()
     }
 
@@ -42,7 +43,7 @@ class BookshelfTest {
 
     private fun popupButton(id: Int) {
         shelf.requireView().findViewById<View>(R.id.toolbarMoreBtn).performClick()
-        ShadowApplication.getInstance().latestPopupWindow.contentView.findViewById<View>(id).performClick()
+        shadowOf(shelf.requireActivity().application).latestPopupWindow.contentView.findViewById<View>(id).performClick()
     }
 
     @Test

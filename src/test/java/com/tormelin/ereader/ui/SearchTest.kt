@@ -3,10 +3,9 @@ package com.tormelin.ereader.ui
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import com.tormelin.ereader.AppDriver
 import com.tormelin.ereader.model.SearchBook
 import com.tormelin.ereader.model.SearchResultAdapterItem
-import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.SearchActivity
 import com.tormelin.ereader.ui.adapter.SearchHintAdapter
 import com.tormelin.ereader.ui.adapter.SearchHistoryAdapter
@@ -27,9 +26,8 @@ class SearchTest {
 
     @Before
     fun setUp() {
-        startServerAndLogIn()
-        MainActivity.startBookstore(ApplicationProvider.getApplicationContext())
-        val main = startNextActivity<MainActivity>()
+        AppDriver.startServer()
+        val main = AppDriver.launchToMain()
         val bookstore = main.supportFragmentManager.fragments.filterIsInstance<BookstoreFragment>().single()
         bookstore.requireView().findViewById<View>(R.id.toolbar).performClick()
         search = startNextActivity()

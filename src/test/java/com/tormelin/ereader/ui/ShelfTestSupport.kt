@@ -8,6 +8,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
+import java.time.Duration
 
 /** The server stand-in at its seed and a guest logged in, as the app's start leaves it. */
 fun startServerAndLogIn() {
@@ -16,11 +17,14 @@ fun startServerAndLogIn() {
     runBlocking { UserRepository.getInstance().autoLogin(true) }
 }
 
-/** Runs the main looper until the condition holds (the app's calls answer on other threads). */
+/**
+ * Runs the main looper (its clock 50 ms on each round) until the condition holds; the app's calls
+ * answer on other threads.
+ */
 fun waitFor(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
         if (condition()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)

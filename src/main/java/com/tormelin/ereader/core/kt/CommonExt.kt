@@ -24,11 +24,13 @@ fun View.visible() {
 }
 
 /** Hides the view (none for null). */
+@JvmName("goneOrNone")
 fun gone(view: View?) {
     view?.gone()
 }
 
 /** Shows the view (none for null). */
+@JvmName("visibleOrNone")
 fun visible(view: View?) {
     view?.visible()
 }

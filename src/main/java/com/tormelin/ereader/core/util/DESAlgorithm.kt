@@ -19,9 +19,9 @@ class DESAlgorithm private constructor() {
     }
 
     companion object {
-        private val instance by lazy { DESAlgorithm() }
+        private val holder by lazy { DESAlgorithm() }
 
         @JvmStatic
-        fun getInstance(): DESAlgorithm = instance
+        fun getInstance(): DESAlgorithm = holder
     }
 }
