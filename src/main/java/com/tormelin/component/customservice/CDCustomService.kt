@@ -49,9 +49,20 @@ object CDCustomService {
     val application: Application
         get() = CDComponent.context.applicationContext as Application
 
-    val dbDao: CustomServiceDbDao by lazy {
-        Room.databaseBuilder(application, CustomServiceDb::class.java, "cdc_cs_msg.db").build().msgDao()
-    }
+    private var db: CustomServiceDb? = null
+    private var dbPath = ""
+
+    /** The message store of the logged-in user: each user keeps their own conversations. */
+    val dbDao: CustomServiceDbDao
+        @Synchronized get() {
+            val path = application.getDatabasePath("cdc_cs_msg_${CDComponent.getInstance().userId}.db").path
+            if (path != dbPath) {
+                db?.close()
+                db = Room.databaseBuilder(application, CustomServiceDb::class.java, path).build()
+                dbPath = path
+            }
+            return db!!.msgDao()
+        }
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     private var pullJob: Job? = null
