@@ -69,7 +69,7 @@ class BookstoreTest {
         val h1Books = row(list, 1).findViewById<RecyclerView>(R.id.bookListRecyclerView).adapter as BaseQuickAdapter<*, *>
         assertEquals(4, h1Books.data.size)
 
-        row(list, 3)
+        list.scrollToPosition(modules.itemCount - 1)
         waitFor { modules.data.size == 6 }
         row(list, 4).findViewById<View>(R.id.refreshBtn).performClick()
         waitFor { modules.data[4].data.books.map { it.bookId } == listOf("1004", "1005", "1006") }

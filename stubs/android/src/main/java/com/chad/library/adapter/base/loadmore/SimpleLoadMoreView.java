@@ -1,4 +1,4 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x: a plain load-more row (spinner and a line of text), built in code.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x: a plain load-more row (a line of text), built in code.
 package com.chad.library.adapter.base.loadmore;
 
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +23,7 @@ public class SimpleLoadMoreView extends LoadMoreView {
         row.setPadding(pad, pad, pad, pad);
         row.setLayoutParams(new RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        ProgressBar progress = new ProgressBar(context);
-        row.addView(progress, new LinearLayout.LayoutParams(pad * 2, pad * 2));
-        TextView text = new TextView(context);
-        text.setPadding(pad, 0, 0, 0);
-        row.addView(text);
+        row.addView(new TextView(context));
         return row;
     }
 
@@ -36,7 +31,6 @@ public class SimpleLoadMoreView extends LoadMoreView {
     public void convert(BaseViewHolder holder) {
         LinearLayout row = (LinearLayout) holder.itemView;
         boolean loading = getLoadMoreStatus() == STATUS_LOADING;
-        row.getChildAt(0).setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
-        ((TextView) row.getChildAt(1)).setText(loading ? "Loading…" : "");
+        ((TextView) row.getChildAt(0)).setText(loading ? "Loading…" : "");
     }
 }
