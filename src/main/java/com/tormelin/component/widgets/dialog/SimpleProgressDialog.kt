@@ -29,7 +29,7 @@ class SimpleProgressDialog(context: Context) : Dialog(context) {
             gravity = Gravity.CENTER
             val padding = (24 * context.resources.displayMetrics.density).toInt()
             setPadding(padding, padding, padding, padding)
-            addView(ProgressBar(context))
+            addView(ProgressBar(context, null, 0, android.R.style.Widget_ProgressBar_Small))
             addView(statusView)
         })
     }
