@@ -1,9 +1,11 @@
 package com.tormelin.ereader.ui
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import androidx.test.core.app.ApplicationProvider
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tormelin.ereader.model.BookDetailBannerItem
@@ -12,7 +14,10 @@ import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.ui.activity.AuthorBookListActivity
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.CommentReplyListActivity
+import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.WriteBookCommentActivity
+import com.tormelin.ereader.ui.adapter.BookstorePagerAdapter
+import com.tormelin.ereader.ui.fragment.BookstoreFragment
 import com.tormelin.ereader.ui.fragment.BookDetailReportDialogFragment
 import com.tormelin.ereader.widget.StarRatingView
 import com.tormelin.ereader3.en.R
@@ -24,6 +29,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -34,10 +41,7 @@ class BookDetailTest {
     @Before
     fun setUp() {
         startServerAndLogIn()
-        // The store opens a book with the other books of its module as a banner.
-        val books = listOf("1006", "1007").map { BookDetailBannerItem(bookId = it) }
-        BookDetailActivity.start(ApplicationProvider.getApplicationContext(), books, 0, true)
-        detail = startNextActivity()
+        detail = openBookFromStore(2)
         waitFor { title() == "The Clockmaker's Alibi" }
     }
 
@@ -45,21 +49,35 @@ class BookDetailTest {
 
     private fun rows() = detail.findViewById<RecyclerView>(R.id.recyclerView)
 
-    /** The view with this id in the first laid-out row that has one. */
+    /** The view with this id in the first row that has one, scrolled into view. */
     private fun rowView(id: Int): View {
-        waitFor { (0 until rows().childCount).any { rows().getChildAt(it).findViewById<View>(id) != null } }
-        return (0 until rows().childCount).firstNotNullOf { rows().getChildAt(it).findViewById<View>(id) }
+        waitFor { rows().adapter!!.itemCount > 1 }
+        for (position in 0 until rows().adapter!!.itemCount) {
+            rows().scrollToPosition(position)
+            waitFor { rows().findViewHolderForAdapterPosition(position) != null }
+            rows().findViewHolderForAdapterPosition(position)!!.itemView.findViewById<View>(id)?.let { return it }
+        }
+        error("no row with the view")
     }
 
     private fun serverComments() = StubServer.read { s -> s.comments[1006].orEmpty().map { it.text to it.stars } }
 
     @Test
     fun swipesTheBannerAndAddsTheBookToTheShelf() {
+        val bp = detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView)
+        bp.registerOnPageChangeCallback(object : androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback() {
+            override fun onPageSelected(position: Int) { println("DBG selected $position") }
+            override fun onPageScrollStateChanged(state: Int) { println("DBG state $state") }
+        })
+        println("DBG count ${bp.adapter?.itemCount} current ${bp.currentItem} w=${bp.width}")
         detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView).setCurrentItem(1, false)
-        waitFor { title() == "Fog over Aldgate Lane" }
+        // the page settles on the next frames
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        println("DBG after current ${bp.currentItem} title ${title()}")
+        waitFor { title() == "Salt and Starlight" }
 
         detail.findViewById<View>(R.id.addToBookshelfBtn).performClick()
-        waitFor { StubServer.read { s -> s.shelves[s.newestUser().userId]!!.contains(1007) } }
+        waitFor { StubServer.read { s -> s.shelves[s.newestUser().userId]!!.contains(1002) } }
         waitFor { detail.findViewById<View>(R.id.addToBookshelfBtn).visibility == View.GONE }
     }
 
@@ -122,4 +140,19 @@ class BookDetailTest {
         waitFor { list.adapter!!.itemCount >= 3 }
         assertEquals("Thomas Reed", author.findViewById<TextView>(R.id.authorNameView).text.toString())
     }
+}
+
+/** From the app's start: the bookstore tab, then a tap on the book at [position] of its first book module. */
+fun openBookFromStore(position: Int): BookDetailActivity {
+    MainActivity.startBookstore(ApplicationProvider.getApplicationContext())
+    val main = startNextActivity<MainActivity>()
+    val store = main.supportFragmentManager.fragments.filterIsInstance<BookstoreFragment>().single()
+    val pages = store.requireView().findViewById<ViewPager>(R.id.viewPager)
+    waitFor { (pages.adapter as BookstorePagerAdapter?)?.currentFragment?.view != null }
+    val modules = (pages.adapter as BookstorePagerAdapter).currentFragment!!.requireView().findViewById<RecyclerView>(R.id.bookstoreRecyclerView)
+    waitFor { modules.findViewHolderForAdapterPosition(1) != null }
+    val books = modules.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<RecyclerView>(R.id.bookListRecyclerView)
+    waitFor { books.childCount > position }
+    books.getChildAt(position).performClick()
+    return startNextActivity()
 }

@@ -26,8 +26,10 @@ class ChapterListTest {
     @Before
     fun setUp() = startServerAndLogIn()
 
-    private fun openChapterList(): ChapterListActivity {
-        ChapterListActivity.start(ApplicationProvider.getApplicationContext(), "1006", "The Clockmaker's Alibi", "Thomas Reed", "")
+    /** The detail page's latest chapter opens the chapter list at that chapter's page. */
+    private fun openChapterList(detail: BookDetailActivity = openBookFromStore(2)): ChapterListActivity {
+        waitFor { detail.findViewById<TextView>(R.id.titleView).text == "The Clockmaker's Alibi" }
+        detail.findViewById<View>(R.id.bookLatestChapterContainer).performClick()
         return startNextActivity()
     }
 
@@ -39,12 +41,20 @@ class ChapterListTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** Turns the page picker's wheel to [index] and confirms. */
+    private fun ChapterListActivity.pickPage(index: Int) {
+        findViewById<View>(R.id.pageIndicatorView).performClick()
+        val content = findViewById<ViewGroup>(android.R.id.content)
+        val picker = content.getChildAt(content.childCount - 1)
+        picker.findWheel().setCurrentItem(index)
+        picker.findViewWithText(getString(R.string.confirm)).performClick()
+    }
+
     private fun ChapterListActivity.rowName(position: Int) = (row(position).findViewById<TextView>(R.id.chapterNameView)).text.toString()
 
     /** Opens the book's detail and buys from its first paid chapter with the bulk-buy dialog's default choice. */
     private fun bulkBuyFromDetail(): BookDetailActivity {
-        BookDetailActivity.start(ApplicationProvider.getApplicationContext(), listOf(BookDetailBannerItem(bookId = "1006")), 0)
-        val detail = startNextActivity<BookDetailActivity>()
+        val detail = openBookFromStore(2)
         waitFor { detail.findViewById<TextView>(R.id.titleView).text == "The Clockmaker's Alibi" }
         detail.findViewById<View>(R.id.toolbarBuyView).performClick()
         waitFor { detail.supportFragmentManager.fragments.any { it is BulkBuyDialogFragment } }
@@ -60,31 +70,29 @@ class ChapterListTest {
     @Test
     fun pagesReversesAndJumpsWithThePicker() {
         val list = openChapterList()
-        waitFor { list.text(R.id.pageIndicatorView) == "1/3" && list.rowName(0) == "Chapter 1" }
+        waitFor { list.text(R.id.pageIndicatorView) == "3/3" && list.rowName(0) == "Chapter 101" }
 
-        list.findViewById<View>(R.id.nextPageBtn).performClick()
+        list.findViewById<View>(R.id.previousPageBtn).performClick()
         waitFor { list.text(R.id.pageIndicatorView) == "2/3" && list.rowName(0) == "Chapter 51" }
 
         list.findViewById<View>(R.id.orderBtn).performClick()
         waitFor { list.rowName(0) == "Chapter 100" }
         assertEquals(list.getString(R.string.desc_order), list.text(R.id.orderBtn))
 
-        list.findViewById<View>(R.id.pageIndicatorView).performClick()
-        val content = list.findViewById<ViewGroup>(android.R.id.content)
-        val picker = content.getChildAt(content.childCount - 1)
-        picker.findViewWithType<WheelView>().setCurrentItem(2)
-        picker.findViewWithText(list.getString(R.string.confirm)).performClick()
-        waitFor { list.text(R.id.pageIndicatorView) == "3/3" && list.rowName(0) == "Chapter 120" }
+        list.pickPage(0)
+        waitFor { list.text(R.id.pageIndicatorView) == "1/3" && list.rowName(0) == "Chapter 50" }
     }
 
     @Test
     fun buysSeveralChaptersWithCoinsAndMarksThem() {
         StubServer.edit { s -> s.newestUser().coins = 500 }
-        bulkBuyFromDetail()
+        val detail = bulkBuyFromDetail()
         waitFor { StubServer.read { s -> s.purchased(s.newestUser().userId).toList() } == listOf(1006003L, 1006004L, 1006005L) }
         assertEquals(500 - 75, StubServer.read { s -> s.newestUser().coins })
 
-        val list = openChapterList()
+        val list = openChapterList(detail)
+        waitFor { list.text(R.id.pageIndicatorView) == "3/3" }
+        list.pickPage(0)
         waitFor { list.row(2).findViewById<TextView>(R.id.chapterPriceView).text == list.getString(R.string.already_purchased) }
         assertEquals("", list.row(5).findViewById<TextView>(R.id.chapterPriceView).text.toString())
     }
@@ -98,10 +106,10 @@ class ChapterListTest {
         assertEquals(20, StubServer.read { s -> s.newestUser().coins })
     }
 
-    private inline fun <reified T : View> View.findViewWithType(): T {
-        if (this is T) return this
-        if (this is ViewGroup) for (i in 0 until childCount) runCatching { return getChildAt(i).findViewWithType<T>() }
-        error("no ${T::class.java.simpleName}")
+    private fun View.findWheel(): WheelView {
+        if (this is WheelView) return this
+        if (this is ViewGroup) for (i in 0 until childCount) runCatching { return getChildAt(i).findWheel() }
+        error("no wheel")
     }
 
     private fun View.findViewWithText(text: String): View {
