@@ -11,11 +11,11 @@ import com.tormelin.ereader3.en.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -26,6 +26,9 @@ class LockedChapterTest {
         startServerAndLogIn()
         resetReaderSettings()
     }
+
+    @After
+    fun tearDown() = closeActivities()
 
     private fun autoBuyOn() = StubServer.read { s -> s.autoBuyBooks[s.newestUser().userId]?.contains(1001) == true }
 
@@ -78,8 +81,7 @@ class LockedChapterTest {
     fun pastTheLastChapterTheEndOfBookFeedShows() {
         val reader = openReader("1003", 3)
         repeat(reader.pageView().pages.size) { reader.pageView().tap(0.9f) }
-        waitFor { shadowOf(reader.application).peekNextStartedActivity() != null }
-        val end = startNextActivity<EndBookRecommendActivity>()
+        val end = startTracked<EndBookRecommendActivity>()
         val feed = end.findViewById<RecyclerView>(R.id.bookstoreRecyclerView).adapter as BookstoreTypeAdapter
         waitFor { feed.data.isNotEmpty() }
         assertEquals("You have finished The Orchard Letters.", end.findViewById<TextView>(R.id.bookRemarkView).text.toString())

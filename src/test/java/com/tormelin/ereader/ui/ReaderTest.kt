@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,19 +27,25 @@ class ReaderTest {
         resetReaderSettings()
     }
 
+    @After
+    fun tearDown() = closeActivities()
+
     @Test
     fun readsAcrossAChapterEndChangesTheLookAndReopensWhereLeft() {
         val reader = openFirstShelfBook()
         val page = reader.pageView()
-        assertEquals("The Last Lantern", page.title())
-        assertTrue(page.pages.last().text.contains("knew only half the words"))
-
-        reader.turnForwardTo("Voices Under the Water")
+        // The seeded reading history left the book at its second chapter, first page.
+        assertEquals("Voices Under the Water", page.title())
         assertEquals(0, page.pageIndex)
+
+        // Back across the chapter end: the first chapter at its last page; then forward again.
         page.tap(0.1f)
         reader.waitLoaded()
         waitFor { page.title() == "The Last Lantern" }
         assertEquals(page.pages.size - 1, page.pageIndex)
+        assertTrue(page.pages.last().text.contains("knew only half the words"))
+        reader.turnForwardTo("Voices Under the Water")
+        assertEquals(0, page.pageIndex)
 
         // A larger text size lays the lines out again further apart.
         val tops = page.pages.flatMap { it.lines }.map { it.top }
@@ -52,12 +59,15 @@ class ReaderTest {
         assertTrue(ReadBookControl.getInstance().isNight)
         assertNotSame(laidOut, page.pages)
 
-        // Leaving keeps the place; opening the book again returns there.
+        // Leaving keeps the place (the first chapter's last page); opening the book again returns there.
+        page.tap(0.1f)
+        reader.waitLoaded()
+        waitFor { page.title() == "The Last Lantern" }
         val shownPage = page.pageIndex
-        reader.finish()
-        waitFor { runBlocking { ReadBookDataManager.getReadRecordFromDB("1001") }?.chapterPageIndex == shownPage }
+        reader.leave()
+        waitFor { runBlocking { ReadBookDataManager.getReadRecordFromDB("1001") }?.let { it.chapterIndex == 0 && it.chapterPageIndex == shownPage } == true }
         AppBizHandlerManager.openBook(reader, "1001", false)
-        val again = startNextActivity<ReadBookActivity>()
+        val again = startTracked<ReadBookActivity>()
         waitFor { again.pageView().title() == "The Last Lantern" }
         assertEquals(shownPage, again.pageView().pageIndex)
         waitFor { StubServer.read { it.readHistory[it.newestUser().userId]?.firstOrNull()?.bookId } == 1001 }

@@ -14,6 +14,9 @@ import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.fragment.BookshelfFragment
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import android.app.Activity
 import com.tormelin.ereader3.en.R
 
 /** Reading settings kept by the last test (the control is one for the process) back to day, size 16. */
@@ -24,10 +27,41 @@ fun resetReaderSettings() {
     }
 }
 
+private val controllers = ArrayList<ActivityController<out Activity>>()
+
+/**
+ * As startNextActivity (the activity the app asks for, of class T; waited for, as apps often ask
+ * from a coroutine), kept for [closeActivities].
+ */
+inline fun <reified T : Activity> startTracked(): T = startTracked(T::class.java)
+
+fun <T : Activity> startTracked(type: Class<T>): T {
+    val app = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>())
+    waitFor { app.peekNextStartedActivity() != null }
+    val intent = app.nextStartedActivity
+    check(intent?.component?.className == type.name) { "started ${intent?.component}" }
+    return Robolectric.buildActivity(type, intent).setup().also { controllers += it }.get()
+}
+
+/** Leaves the activity as Android would after finish(): paused, stopped, destroyed. */
+fun Activity.leave() {
+    finish()
+    controllers.filter { it.get() === this }.forEach { it.pause().stop().destroy(); controllers.remove(it) }
+}
+
+/**
+ * Destroys the activities the test started: the event bus is one for the process, and a reader
+ * left open would hear the next test's events.
+ */
+fun closeActivities() {
+    controllers.asReversed().forEach { runCatching { it.pause().stop().destroy() } }
+    controllers.clear()
+}
+
 /** Opens the reader as its callers do, at a chapter (0-based), and waits for its first page. */
 fun openReader(bookId: String, chapterIndex: Int = 0): ReadBookActivity {
     ReadBookActivity.start(ApplicationProvider.getApplicationContext(), ReadIntentionData(bookId, "", chapterIndex, 0))
-    val reader = startNextActivity<ReadBookActivity>()
+    val reader = startTracked<ReadBookActivity>()
     waitFor { reader.pageView().pages.isNotEmpty() && reader.pageView().title().isNotEmpty() }
     return reader
 }
@@ -35,13 +69,12 @@ fun openReader(bookId: String, chapterIndex: Int = 0): ReadBookActivity {
 /** From the app's start: the shelf (MainActivity), then a tap on the book in the shelf's first cell. */
 fun openFirstShelfBook(): ReadBookActivity {
     MainActivity.startBookshelf(ApplicationProvider.getApplicationContext())
-    val main = startNextActivity<MainActivity>()
+    val main = startTracked<MainActivity>()
     val shelf = main.supportFragmentManager.fragments.filterIsInstance<BookshelfFragment>().single()
     val list = shelf.requireView().findViewById<RecyclerView>(R.id.bookshelfRecyclerView)
     waitFor { list.findViewHolderForAdapterPosition(0) != null }
     list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-    waitFor { shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).peekNextStartedActivity() != null }
-    val reader = startNextActivity<ReadBookActivity>()
+    val reader = startTracked<ReadBookActivity>()
     waitFor { reader.pageView().pages.isNotEmpty() && reader.pageView().title().isNotEmpty() }
     return reader
 }
@@ -54,11 +87,14 @@ fun ReadPageView.title(): String = pages.firstOrNull()?.lines?.filter { it.isTit
 /** The inline views of the page shown. */
 fun ReadPageView.shownViews(): List<AdditionalTxtLineView> = pages.getOrNull(pageIndex)?.views ?: emptyList()
 
-/** A tap at this fraction of the page's width (left third: back, right third: forward). */
+/**
+ * A tap at this fraction of the page's width (left third: back, right third: forward), on the
+ * page's top edge, above the text and any inline view (a tap on a view goes to the view).
+ */
 fun ReadPageView.tap(xFraction: Float) {
     val time = SystemClock.uptimeMillis()
     val x = width * xFraction
-    val y = height / 2f
+    val y = 1f
     dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
     dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
 }
