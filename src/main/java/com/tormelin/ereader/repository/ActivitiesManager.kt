@@ -122,7 +122,7 @@ object ActivitiesManager {
                 page.svipPopInfo != null -> MainPopupRechargeSVIPFragment.newInstance(page.svipPopInfo, MAIN_POPUP_SOURCE).show(fm, "mainPopupRecharge")
                 page.coinItemPopInfo != null -> MainPopupRechargeCoinItemFragment.newInstance(page.coinItemPopInfo, MAIN_POPUP_SOURCE).show(fm, "mainPopupRecharge")
                 page.coinsBundlePopInfo != null -> MainPopupRechargeCoinsBundleFragment.newInstance(page.coinsBundlePopInfo, MAIN_POPUP_SOURCE).show(fm, "mainPopupRecharge")
-                else -> page.adList.firstOrNull()?.let { PopupAdDialog(activity, it, 1, true).show() }
+                else -> page.adList.firstOrNull()?.let { PopupAdDialog(activity, it, 1, true).apply { setOwnerActivity(activity) }.show() }
             }
         }
     }

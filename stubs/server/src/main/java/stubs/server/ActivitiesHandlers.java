@@ -23,13 +23,13 @@ import stubs.server.Data.Book;
  * recharge offers, and the purchase records. Registered by ReadingHandlers (ReadingApi's paths) and
  * Routes (the others).
  */
-final class ActivitiesHandlers {
+public final class ActivitiesHandlers {
     private ActivitiesHandlers() {}
 
     /** What a user did with tasks, gifts and offers. */
-    static final class UserActivity {
-        int points;
-        int adsWatched;
+    public static final class UserActivity {
+        public int points;
+        public int adsWatched;
         final Set<Integer> claimed = new HashSet<>();
         final Set<Integer> extraAdsWatched = new HashSet<>();
         final Set<Integer> vipTaskCollected = new HashSet<>();
