@@ -24,9 +24,9 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 class BookshelfRepository private constructor() : BaseRepository() {
 
     companion object {
-        private val sInstance: BookshelfRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BookshelfRepository() }
+        private val repository: BookshelfRepository by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { BookshelfRepository() }
 
-        fun getInstance(): BookshelfRepository = sInstance
+        fun getInstance(): BookshelfRepository = repository
     }
 
     private val mBookshelfApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
