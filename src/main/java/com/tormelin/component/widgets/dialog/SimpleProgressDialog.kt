@@ -8,6 +8,7 @@ import android.view.Gravity
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import com.tormelin.ereader3.en.R
 
 /**
  * A small waiting dialog: a spinner with an optional status text; with a max show time it closes
@@ -29,7 +30,7 @@ class SimpleProgressDialog(context: Context) : Dialog(context) {
             gravity = Gravity.CENTER
             val padding = (24 * context.resources.displayMetrics.density).toInt()
             setPadding(padding, padding, padding, padding)
-            addView(ProgressBar(context))
+            addView(ProgressBar(context, null, 0, R.style.LoadingSpinner))
             addView(statusView)
         })
     }

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ProgressBar
+import com.tormelin.ereader3.en.R
 
 /**
  * Shows its content, or a spinner over it while loading.
@@ -13,7 +14,7 @@ class MultiStateView @JvmOverloads constructor(context: Context, attrs: Attribut
 
     enum class ViewState { CONTENT, LOADING }
 
-    private val loadingView = ProgressBar(context).apply { visibility = GONE }
+    private val loadingView = ProgressBar(context, null, 0, R.style.LoadingSpinner).apply { visibility = GONE }
 
     var viewState: ViewState = ViewState.CONTENT
         set(value) {
