@@ -4,12 +4,11 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import androidx.test.core.app.ApplicationProvider
 import androidx.viewpager.widget.ViewPager
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.tormelin.ereader.AppDriver
 import com.tormelin.ereader.model.BookListBook
 import com.tormelin.ereader.ui.activity.BookListActivity
-import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.adapter.BookstoreCategoryAdapter
 import com.tormelin.ereader.ui.adapter.BookstorePagerAdapter
 import com.tormelin.ereader.ui.adapter.BookstoreTypeAdapter
@@ -30,9 +29,8 @@ class BookstoreTest {
 
     @Before
     fun setUp() {
-        startServerAndLogIn()
-        MainActivity.startBookstore(ApplicationProvider.getApplicationContext())
-        val main = startNextActivity<MainActivity>()
+        AppDriver.startServer()
+        val main = AppDriver.launchToMain()
         bookstore = main.supportFragmentManager.fragments.filterIsInstance<BookstoreFragment>().single()
         waitFor { pages()?.count == 4 }
     }
