@@ -53,8 +53,12 @@ class BookshelfTest {
         waitFor { shelfAdapter().data.map { it.itemType } == listOf(1, 1, 3, 2) }
 
         popupButton(R.id.bookshelfEditBtn)
+        // Edit mode redraws the list on the next frame, with a delete button on each book.
         val list = shelf.requireView().findViewById<RecyclerView>(R.id.bookshelfRecyclerView)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteBtn).performClick()
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        val deleteBtn = list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteBtn)
+        assertEquals(View.VISIBLE, deleteBtn.visibility)
+        deleteBtn.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmBtn).performClick()
 
         waitFor { shownBookIds() == listOf("1003") }
