@@ -23,6 +23,8 @@ import com.tormelin.ereader.repository.CommentRepository
 import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import com.tormelin.ereader.util.AppBizUtils
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import state.ResourceState
 
 /**
@@ -130,7 +132,7 @@ class BookDetailViewModel : BaseViewModel() {
     fun addToBookshelf(bookId: String, chapterId: String) {
         launchOnIO {
             if (BookshelfRepository.getInstance().addBookshelfBook(bookId, chapterId) is RequestResult.Success) {
-                AppBizUtils.showAddToBookshelfToast()
+                withContext(Dispatchers.Main) { AppBizUtils.showAddToBookshelfToast() }
                 commentObservable.postValue(bookId)
             }
         }

@@ -1,11 +1,11 @@
 package com.tormelin.ereader.ui
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import androidx.viewpager2.widget.ViewPager2
 import androidx.test.core.app.ApplicationProvider
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tormelin.ereader.model.BookDetailBannerItem
@@ -29,8 +29,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,16 +62,12 @@ class BookDetailTest {
 
     @Test
     fun swipesTheBannerAndAddsTheBookToTheShelf() {
-        val bp = detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView)
-        bp.registerOnPageChangeCallback(object : androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) { println("DBG selected $position") }
-            override fun onPageScrollStateChanged(state: Int) { println("DBG state $state") }
-        })
-        println("DBG count ${bp.adapter?.itemCount} current ${bp.currentItem} w=${bp.width}")
-        detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView).setCurrentItem(1, false)
-        // the page settles on the next frames
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        println("DBG after current ${bp.currentItem} title ${title()}")
+        // A swipe to the right brings the book before in the banner.
+        val pager = detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView).getChildAt(0) as ViewPager2
+        assertEquals(2, pager.currentItem)
+        pager.beginFakeDrag()
+        pager.fakeDragBy(pager.width * 0.6f)
+        pager.endFakeDrag()
         waitFor { title() == "Salt and Starlight" }
 
         detail.findViewById<View>(R.id.addToBookshelfBtn).performClick()

@@ -37,6 +37,7 @@ class ChapterListTest {
 
     private fun ChapterListActivity.row(position: Int): View {
         val list = findViewById<RecyclerView>(R.id.recyclerView)
+        list.scrollToPosition(position)
         waitFor { list.findViewHolderForAdapterPosition(position) != null }
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
