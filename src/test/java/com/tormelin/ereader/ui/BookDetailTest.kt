@@ -6,15 +6,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import androidx.viewpager2.widget.ViewPager2
-import androidx.test.core.app.ApplicationProvider
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.tormelin.ereader.AppDriver
 import com.tormelin.ereader.model.BookDetailBannerItem
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.ui.activity.AuthorBookListActivity
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.CommentReplyListActivity
-import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.WriteBookCommentActivity
 import com.tormelin.ereader.ui.adapter.BookstorePagerAdapter
 import com.tormelin.ereader.ui.fragment.BookstoreFragment
@@ -38,7 +37,7 @@ class BookDetailTest {
 
     @Before
     fun setUp() {
-        startServerAndLogIn()
+        AppDriver.startServer()
         detail = openBookFromStore(2)
         waitFor { title() == "The Clockmaker's Alibi" }
     }
@@ -136,10 +135,9 @@ class BookDetailTest {
     }
 }
 
-/** From the app's start: the bookstore tab, then a tap on the book at [position] of its first book module. */
+/** From the app's start (the splash, the guest's login): the bookstore tab, then a tap on the book at [position] of its first book module. */
 fun openBookFromStore(position: Int): BookDetailActivity {
-    MainActivity.startBookstore(ApplicationProvider.getApplicationContext())
-    val main = startNextActivity<MainActivity>()
+    val main = AppDriver.launchToMain()
     val store = main.supportFragmentManager.fragments.filterIsInstance<BookstoreFragment>().single()
     val pages = store.requireView().findViewById<ViewPager>(R.id.viewPager)
     waitFor { (pages.adapter as BookstorePagerAdapter?)?.currentFragment?.view != null }

@@ -4,9 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
 import com.contrarywind.view.WheelView
-import com.tormelin.ereader.model.BookDetailBannerItem
+import com.tormelin.ereader.AppDriver
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.ChapterListActivity
 import com.tormelin.ereader.ui.fragment.BulkBuyDialogFragment
@@ -24,7 +23,7 @@ import stubs.server.StubServer
 class ChapterListTest {
 
     @Before
-    fun setUp() = startServerAndLogIn()
+    fun setUp() = AppDriver.startServer()
 
     /** The detail page's latest chapter opens the chapter list at that chapter's page. */
     private fun openChapterList(detail: BookDetailActivity = openBookFromStore(2)): ChapterListActivity {
@@ -53,10 +52,11 @@ class ChapterListTest {
 
     private fun ChapterListActivity.rowName(position: Int) = (row(position).findViewById<TextView>(R.id.chapterNameView)).text.toString()
 
-    /** Opens the book's detail and buys from its first paid chapter with the bulk-buy dialog's default choice. */
-    private fun bulkBuyFromDetail(): BookDetailActivity {
+    /** Opens the book's detail and, with [coins] in the user's balance, buys from its first paid chapter with the bulk-buy dialog's default choice. */
+    private fun bulkBuyFromDetail(coins: Int): BookDetailActivity {
         val detail = openBookFromStore(2)
         waitFor { detail.findViewById<TextView>(R.id.titleView).text == "The Clockmaker's Alibi" }
+        StubServer.edit { s -> s.newestUser().coins = coins }
         detail.findViewById<View>(R.id.toolbarBuyView).performClick()
         waitFor { detail.supportFragmentManager.fragments.any { it is BulkBuyDialogFragment } }
         val dialog = detail.supportFragmentManager.fragments.filterIsInstance<BulkBuyDialogFragment>().single().requireView()
@@ -86,8 +86,7 @@ class ChapterListTest {
 
     @Test
     fun buysSeveralChaptersWithCoinsAndMarksThem() {
-        StubServer.edit { s -> s.newestUser().coins = 500 }
-        val detail = bulkBuyFromDetail()
+        val detail = bulkBuyFromDetail(500)
         waitFor { StubServer.read { s -> s.purchased(s.newestUser().userId).toList() } == listOf(1006003L, 1006004L, 1006005L) }
         assertEquals(500 - 75, StubServer.read { s -> s.newestUser().coins })
 
@@ -100,8 +99,7 @@ class ChapterListTest {
 
     @Test
     fun aBuyWithoutEnoughCoinsIsRefusedAndOpensRecharge() {
-        StubServer.edit { s -> s.newestUser().coins = 20 }
-        val detail = bulkBuyFromDetail()
+        val detail = bulkBuyFromDetail(20)
         waitFor { shadowOf(detail).nextStartedActivity?.component?.className?.contains(".pay.") == true }
         assertTrue(StubServer.read { s -> s.purchased(s.newestUser().userId).isEmpty() })
         assertEquals(20, StubServer.read { s -> s.newestUser().coins })
