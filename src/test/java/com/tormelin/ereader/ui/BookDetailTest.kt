@@ -1,20 +1,19 @@
 package com.tormelin.ereader.ui
 
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import androidx.test.core.app.ApplicationProvider
+import androidx.viewpager2.widget.ViewPager2
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.tormelin.ereader.AppDriver
 import com.tormelin.ereader.model.BookDetailBannerItem
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.ui.activity.AuthorBookListActivity
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.CommentReplyListActivity
-import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.WriteBookCommentActivity
 import com.tormelin.ereader.ui.adapter.BookstorePagerAdapter
 import com.tormelin.ereader.ui.fragment.BookstoreFragment
@@ -29,8 +28,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 import stubs.server.StubServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,7 +37,7 @@ class BookDetailTest {
 
     @Before
     fun setUp() {
-        startServerAndLogIn()
+        AppDriver.startServer()
         detail = openBookFromStore(2)
         waitFor { title() == "The Clockmaker's Alibi" }
     }
@@ -64,16 +61,12 @@ class BookDetailTest {
 
     @Test
     fun swipesTheBannerAndAddsTheBookToTheShelf() {
-        val bp = detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView)
-        bp.registerOnPageChangeCallback(object : androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback() {
-            override fun onPageSelected(position: Int) { println("DBG selected $position") }
-            override fun onPageScrollStateChanged(state: Int) { println("DBG state $state") }
-        })
-        println("DBG count ${bp.adapter?.itemCount} current ${bp.currentItem} w=${bp.width}")
-        detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView).setCurrentItem(1, false)
-        // the page settles on the next frames
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        println("DBG after current ${bp.currentItem} title ${title()}")
+        // A swipe to the right brings the book before in the banner.
+        val pager = detail.findViewById<BannerViewPager<BookDetailBannerItem>>(R.id.bannerView).getChildAt(0) as ViewPager2
+        assertEquals(2, pager.currentItem)
+        pager.beginFakeDrag()
+        pager.fakeDragBy(pager.width * 0.6f)
+        pager.endFakeDrag()
         waitFor { title() == "Salt and Starlight" }
 
         detail.findViewById<View>(R.id.addToBookshelfBtn).performClick()
@@ -142,10 +135,9 @@ class BookDetailTest {
     }
 }
 
-/** From the app's start: the bookstore tab, then a tap on the book at [position] of its first book module. */
+/** From the app's start (the splash, the guest's login): the bookstore tab, then a tap on the book at [position] of its first book module. */
 fun openBookFromStore(position: Int): BookDetailActivity {
-    MainActivity.startBookstore(ApplicationProvider.getApplicationContext())
-    val main = startNextActivity<MainActivity>()
+    val main = AppDriver.launchToMain()
     val store = main.supportFragmentManager.fragments.filterIsInstance<BookstoreFragment>().single()
     val pages = store.requireView().findViewById<ViewPager>(R.id.viewPager)
     waitFor { (pages.adapter as BookstorePagerAdapter?)?.currentFragment?.view != null }
