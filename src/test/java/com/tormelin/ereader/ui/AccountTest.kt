@@ -23,6 +23,7 @@ import com.tormelin.ereader.ui.activity.ResetPasswordActivity
 import com.tormelin.ereader.ui.activity.SettingsActivity
 import com.tormelin.ereader.ui.fragment.BindEmailDialogFragment
 import com.tormelin.ereader.web.CDWebViewActivity
+import com.tormelin.ereader.widget.CancelableDialog
 import com.tormelin.ereader3.en.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -80,7 +81,8 @@ class AccountTest {
 
         root(login).type(R.id.passwordView, "secret7")
         root(login).tap(R.id.loginBtn)
-        AppDriver.waitFor("the login") { UserManager.user?.account == "mira@example.com" }
+        AppDriver.waitFor("the login") { shadowOf(login).peekNextStartedActivity() != null }
+        assertEquals("mira@example.com", UserManager.user?.account)
         assertTrue(userChanged)
         AppDriver.follow(login, MainActivity::class.java)
     }
@@ -196,7 +198,7 @@ class AccountTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.confirmBtn).performClick()
         AppDriver.waitFor("the new visitor") { UserManager.user != null && UserManager.user!!.userId != oldId }
         assertFalse(StubServer.read { it.users.containsKey(oldId) })
-        AppDriver.waitFor("the log-off dialog") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        AppDriver.waitFor("the log-off dialog") { (ShadowDialog.getLatestDialog() as? CancelableDialog)?.isShowing == true }
         val done: Dialog = ShadowDialog.getLatestDialog()
         done.findViewById<View>(R.id.confirmBtn).performClick()
         AppDriver.follow(settings, MainActivity::class.java)
@@ -213,7 +215,8 @@ class AccountTest {
         list.layout(0, 0, 1080, 2000)
         (0 until list.childCount).map { list.getChildAt(it) }.first { "Español" in AppDriver.shownTexts(it) }.performClick()
         root(screen).tap(R.id.confirmBtn)
-        AppDriver.waitFor("the language in use") { CDLanguageBizManager.getCurrentLangId() == 4 }
+        AppDriver.waitFor("the main screen's restart") { screen.isFinishing }
+        assertEquals(4, CDLanguageBizManager.getCurrentLangId())
         AppDriver.follow(screen, MainActivity::class.java)
         assertEquals("es", Locale.getDefault().language)
     }
