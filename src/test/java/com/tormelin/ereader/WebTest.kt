@@ -47,6 +47,8 @@ class WebTest {
         shadowOf(webView).webViewClient.onPageFinished(webView, webView.url)
         assertEquals(View.VISIBLE, webView.visibility)
 
+        // Robolectric's web view keeps no history of its own: the page loaded, then a link followed
+        shadowOf(webView).pushEntryToHistory(webView.url)
         shadowOf(webView).pushEntryToHistory("http://localhost:8686/h5/help_center.html")
         main.onBackPressed()
         assertEquals(1, shadowOf(webView).goBackInvocations)
