@@ -5,9 +5,12 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.View
+import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
 import app.receiver.push.PushReceiver
 import com.tormelin.ereader.model.ChapterEndAd
+import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.push.firebase.CDFirebaseMessagingService
 import com.tormelin.ereader.report.base.CDInstallReferrerReceiver
 import com.tormelin.ereader.core.business.user.UserManager
@@ -15,8 +18,10 @@ import com.tormelin.ereader.repository.AppCommonRepository
 import com.tormelin.ereader.repository.UserRepository
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.ui.activity.BookDetailActivity
+import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
 import com.tormelin.ereader.util.AdMobAdsUtils
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import org.junit.Assert.assertEquals
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.tormelin.ereader3.en.R
 import stubs.server.StubServer
 
 /** Push messages, the check-in reminder, deep links, the install referrer and the ads. */
@@ -123,5 +129,10 @@ class PushAndLinksTest {
             })
         AppDriver.waitFor("the native ad") { native != null }
         assertNotNull(native?.headline)
+
+        ReadBookActivity.start(main, ReadIntentionData("1007", "", 0, 0))
+        val footer = AppDriver.follow(main, ReadBookActivity::class.java).findViewById<FrameLayout>(R.id.footerAdContainer)
+        AppDriver.waitFor("the reader's footer ad") { (footer.getChildAt(0) as? AdView)?.responseInfo != null }
+        assertEquals(View.VISIBLE, footer.visibility)
     }
 }

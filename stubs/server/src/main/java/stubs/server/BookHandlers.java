@@ -53,6 +53,7 @@ final class BookHandlers {
             return obj("normalBaseUrl", c.state.url("/files/chapters/"), "vipBaseUrl", c.state.url("/files/chapters/"),
                 "pandanotes", list, "pageinfo", pagination(pi, ps, book.chapters.size()),
                 "isfull", book.fullPrice > 0 ? "3" : "0", "FullPrice", book.fullPrice,
+                "FooterAdList", footerAds(book),
                 "ReadPageActivityInfo", ActivitiesHandlers.readPageEntry(c), "CoolingRule", ActivitiesHandlers.COOLING_RULE);
         });
         r.on("c3/v1/book/getPurchasedChapter", c -> {
@@ -226,6 +227,15 @@ final class BookHandlers {
         Set<Long> bought = s.purchased(user.userId);
         List<Chapter> list = new ArrayList<>();
         for (Chapter ch : chapters) if (ch.price > 0 && !bought.contains(ch.id)) list.add(ch);
+        return list;
+    }
+
+    /** The reader's footer banners of the book, as ReadFooterAd reads them. */
+    static JsonArray footerAds(Book book) {
+        JsonArray list = new JsonArray();
+        for (int i = 0; i < book.footerAds.size(); i++) {
+            list.add(obj("Id", i + 1, "UnitID", book.footerAds.get(i), "AdType", 1, "AdShowType", 1));
+        }
         return list;
     }
 

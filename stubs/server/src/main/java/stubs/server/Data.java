@@ -53,6 +53,8 @@ public final class Data {
         public int extraChapters;
         /** The pay page of its locked chapters: 1 the half-screen page (C), else the classic one (B). */
         public int payUi;
+        /** The ad units of the reader's footer banner, tried in turn. */
+        public List<String> footerAds = new ArrayList<>();
         public List<String> tags = new ArrayList<>();
         public List<Chapter> chapters = new ArrayList<>();
 
