@@ -20,6 +20,7 @@ import com.tormelin.ereader.repository.biz.AppBizDataManager
 import com.tormelin.ereader.repository.biz.ReadBookDataManager
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import state.ResourceState
@@ -54,6 +55,8 @@ class ReadBookViewModel : BaseViewModel() {
     val messageEvent = MutableUnPeekLiveData<String>()
 
     val taskRewardEvent = MutableUnPeekLiveData<ReceiveTaskPointRewardResult>()
+
+    private var saveJob: Job? = null
 
     fun loadBook(bookId: String, bookName: String) {
         launch {
@@ -174,7 +177,10 @@ class ReadBookViewModel : BaseViewModel() {
     /** Keeps where the book was left: the read record, the recent-read info and the server's history. */
     fun saveReadRecord(bookInfo: ReadPageBookInfo, chapterInfo: ReadPageChapterInfo, pageIndex: Int) {
         val chapter = chapterInfo.chapter
-        launch {
+        // In the order made, and kept when the reader closes (the last one is made on leaving).
+        val previous = saveJob
+        saveJob = CoroutineUtil.getGlobalIOCoroutineScope().launch {
+            previous?.join()
             ReadBookDataManager.updateReadRecord(
                 bookInfo.id, bookInfo.name, chapterInfo.chapterIndex, pageIndex, chapter.id, chapter.chapterName
             )
