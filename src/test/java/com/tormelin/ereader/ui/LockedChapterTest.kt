@@ -23,8 +23,7 @@ class LockedChapterTest {
 
     @Before
     fun setUp() {
-        startServerAndLogIn()
-        resetReaderSettings()
+        launchForReading()
     }
 
     @After

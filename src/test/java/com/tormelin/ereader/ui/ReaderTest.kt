@@ -21,32 +21,38 @@ import stubs.server.StubServer
 @RunWith(RobolectricTestRunner::class)
 class ReaderTest {
 
+    private lateinit var reader: ReadBookActivity
+    private val page get() = reader.pageView()
+
+    /** From the app's start, the shelf's first book; the seeded history left it at its second chapter. */
     @Before
     fun setUp() {
-        startServerAndLogIn()
-        resetReaderSettings()
+        reader = launchForReading().openFirstShelfBook()
+        assertEquals("Voices Under the Water", page.title())
+        assertEquals(0, page.pageIndex)
     }
 
     @After
     fun tearDown() = closeActivities()
 
-    @Test
-    fun readsAcrossAChapterEndChangesTheLookAndReopensWhereLeft() {
-        val reader = openFirstShelfBook()
-        val page = reader.pageView()
-        // The seeded reading history left the book at its second chapter, first page.
-        assertEquals("Voices Under the Water", page.title())
-        assertEquals(0, page.pageIndex)
-
-        // Back across the chapter end: the first chapter at its last page; then forward again.
+    /** Back across the chapter end: the first chapter at its last page. */
+    private fun backToTheFirstChapter() {
         page.tap(0.1f)
         reader.waitLoaded()
         waitFor { page.title() == "The Last Lantern" }
+    }
+
+    @Test
+    fun turnsBackAndForwardAcrossAChapterEnd() {
+        backToTheFirstChapter()
         assertEquals(page.pages.size - 1, page.pageIndex)
         assertTrue(page.pages.last().text.contains("knew only half the words"))
         reader.turnForwardTo("Voices Under the Water")
         assertEquals(0, page.pageIndex)
+    }
 
+    @Test
+    fun textSizeAndNightModeLayThePagesOutAgain() {
         // A larger text size lays the lines out again further apart.
         val tops = page.pages.flatMap { it.lines }.map { it.top }
         val size = ReadBookControl.getInstance().textSize
@@ -58,11 +64,12 @@ class ReaderTest {
         reader.findViewById<View>(R.id.dayNightThemeBtn).performClick()
         assertTrue(ReadBookControl.getInstance().isNight)
         assertNotSame(laidOut, page.pages)
+    }
 
+    @Test
+    fun reopensWhereTheReaderWasLeft() {
         // Leaving keeps the place (the first chapter's last page); opening the book again returns there.
-        page.tap(0.1f)
-        reader.waitLoaded()
-        waitFor { page.title() == "The Last Lantern" }
+        backToTheFirstChapter()
         val shownPage = page.pageIndex
         reader.leave()
         waitFor { runBlocking { ReadBookDataManager.getReadRecordFromDB("1001") }?.let { it.chapterIndex == 0 && it.chapterPageIndex == shownPage } == true }

@@ -3,6 +3,7 @@ package com.tormelin.ereader.ui
 import android.os.SystemClock
 import android.view.MotionEvent
 import androidx.test.core.app.ApplicationProvider
+import com.tormelin.ereader.AppDriver
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.readerengine.ReadBookControl
 import com.tormelin.ereader.readerengine.page.ReadPageView
@@ -18,6 +19,13 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import android.app.Activity
 import com.tormelin.ereader3.en.R
+
+/** The app's start (server at its seed, splash, guest login, main screen), reading settings reset. */
+fun launchForReading(): MainActivity {
+    AppDriver.startServer()
+    resetReaderSettings()
+    return AppDriver.launchToMain()
+}
 
 /** Reading settings kept by the last test (the control is one for the process) back to day, size 16. */
 fun resetReaderSettings() {
@@ -58,7 +66,7 @@ fun closeActivities() {
     controllers.clear()
 }
 
-/** Opens the reader as its callers do, at a chapter (0-based), and waits for its first page. */
+/** Once the app has started ([launchForReading]): opens the reader as its callers do, at a chapter (0-based), and waits for its first page. */
 fun openReader(bookId: String, chapterIndex: Int = 0): ReadBookActivity {
     ReadBookActivity.start(ApplicationProvider.getApplicationContext(), ReadIntentionData(bookId, "", chapterIndex, 0))
     val reader = startTracked<ReadBookActivity>()
@@ -66,10 +74,10 @@ fun openReader(bookId: String, chapterIndex: Int = 0): ReadBookActivity {
     return reader
 }
 
-/** From the app's start: the shelf (MainActivity), then a tap on the book in the shelf's first cell. */
-fun openFirstShelfBook(): ReadBookActivity {
-    MainActivity.startBookshelf(ApplicationProvider.getApplicationContext())
-    val main = startTracked<MainActivity>()
+/** From the main screen: the shelf tab, then a tap on the book in the shelf's first cell. */
+fun MainActivity.openFirstShelfBook(): ReadBookActivity {
+    val main = this
+    main.findViewById<android.view.ViewGroup>(R.id.bottomTabView).getChildAt(1).performClick()
     val shelf = main.supportFragmentManager.fragments.filterIsInstance<BookshelfFragment>().single()
     val list = shelf.requireView().findViewById<RecyclerView>(R.id.bookshelfRecyclerView)
     waitFor { list.findViewHolderForAdapterPosition(0) != null }
