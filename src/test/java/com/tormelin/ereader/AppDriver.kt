@@ -5,9 +5,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.os.Message
+import android.os.MessageQueue
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.LiveData
 import com.tormelin.ereader.core.business.user.UserManager
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
@@ -23,10 +26,24 @@ import java.time.Duration
  */
 object AppDriver {
 
-    /** The server stand-in on the app's port, its state back to the seed. */
+    /** The server stand-in on the app's port, its state back to the seed; the user's LiveData ready to post. */
     fun startServer() {
         StubServer.start(8686)
         StubServer.reset()
+        dropCutOffPost(UserManager.userObservable)
+    }
+
+    /**
+     * Robolectric empties the main looper after each test but keeps the app's singletons: a value
+     * posted to [data] as the last test ended waits there for ever (its post no longer queued), and
+     * LiveData posts nothing more.
+     */
+    private fun dropCutOffPost(data: LiveData<*>) {
+        val field = { type: Class<*>, name: String -> type.getDeclaredField(name).apply { isAccessible = true } }
+        val post = field(LiveData::class.java, "mPostValueRunnable").get(data)
+        var queued = field(MessageQueue::class.java, "mMessages").get(Looper.getMainLooper().queue) as Message?
+        while (queued != null && queued.callback !== post) queued = field(Message::class.java, "next").get(queued) as Message?
+        if (queued == null) field(LiveData::class.java, "mPendingData").set(data, field(LiveData::class.java, "NOT_SET").get(null))
     }
 
     /** Runs the main looper [millis] of clock time ahead. */

@@ -3,17 +3,16 @@ package com.tormelin.ereader.ui
 import android.app.Activity
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.tormelin.ereader.AppDriver
 import com.tormelin.ereader.repository.UserRepository
 import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StubServer
 import java.time.Duration
 
 /** The server stand-in at its seed and a guest logged in, as the app's start leaves it. */
 fun startServerAndLogIn() {
-    StubServer.start(8686)
-    StubServer.reset()
+    AppDriver.startServer()
     runBlocking { UserRepository.getInstance().autoLogin(true) }
 }
 
