@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.tormelin.ereader.AppDriver
 import com.tormelin.ereader.repository.BookRepository
 import com.tormelin.ereader.ui.activity.DailyCoinsBundleBActivity
@@ -41,7 +42,9 @@ class OffersTest {
         return main.supportFragmentManager.fragments.first { it.isVisible && it.view?.findViewById<View>(R.id.vipPageBtn) != null }
     }
 
-    private fun rows(list: RecyclerView, count: Int) = AppDriver.waitFor("$count rows") { list.adapter?.itemCount == count }
+    /** Data rows (a list's empty view is a row of its own). */
+    private fun rows(list: RecyclerView, count: Int) =
+        AppDriver.waitFor("$count rows") { list.adapter.let { (it as? BaseQuickAdapter<*, *>)?.data?.size ?: it?.itemCount } == count }
 
     @Test
     fun mainScreenShowsTheDailyBundlesAdThenTheSvipOffer() {

@@ -19,6 +19,7 @@ import com.tormelin.ereader.ui.fragment.ReturnReadRechargeRecommendCoinItemFragm
 import com.tormelin.ereader.ui.fragment.ReturnReadRecommendFragment
 import com.tormelin.ereader.ui.fragment.RewardGiftDialogFragment
 import com.tormelin.ereader.ui.fragment.RewardGiftHistoryFragment
+import com.tormelin.ereader.ui.fragment.RewardGiftSendSuccessDialogFragment
 import com.tormelin.ereader.ui.fragment.WatchAdTaskCoolingFragment
 import com.tormelin.ereader.util.AdMobAdsUtils
 import com.tormelin.ereader.util.WatchAdTaskCoolingManager
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.StubServer
 
 /** The reader's tasks, gifts to authors and the offers made to a reader leaving a book. */
@@ -104,9 +106,12 @@ class ReaderTasksTest {
         val sheet = shown<RewardGiftDialogFragment>(detail)
         val send = sheet.requireView().findViewById<View>(R.id.sendGiftView)
         AppDriver.waitFor("the gifts") { send.isEnabled }
+        // The success dialog turns a ring until closed: frames follow the clock, so idling ends.
+        ShadowChoreographer.setPaused(true)
         send.performClick()
         AppDriver.waitFor("the gift sent") { StubServer.read { it.giftsSent.size } == 1 }
         assertEquals(40, StubServer.read { it.newestUser().coins })
+        shown<RewardGiftSendSuccessDialogFragment>(detail).requireView().findViewById<View>(R.id.rootContentView).performClick()
 
         PurchaseRecordActivity.start(detail)
         val records = AppDriver.follow(detail, PurchaseRecordActivity::class.java)
