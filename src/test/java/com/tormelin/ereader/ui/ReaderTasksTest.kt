@@ -57,6 +57,15 @@ class ReaderTasksTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** From the app's start (splash, main screen), the reader opened on a book at a chapter (0-based). */
+    private fun readerFromStart(bookId: String, chapterIndex: Int = 0): ReadBookActivity {
+        val main = AppDriver.launchToMain()
+        ReadBookActivity.start(main, ReadIntentionData(bookId, "", chapterIndex, 0))
+        val reader = AppDriver.follow(main, ReadBookActivity::class.java)
+        waitFor { reader.pageView().pages.isNotEmpty() && reader.pageView().title().isNotEmpty() }
+        return reader
+    }
+
     /** The task popup, opened as the reader does: a tap on the welfare-task entry on the page. */
     private fun taskPopup(reader: ReadBookActivity): ReadPagePopupTaskDialogFragment {
         AppDriver.waitFor("the task entry") { reader.findViewById<View>(android.R.id.content).findEntry() != null }
@@ -69,7 +78,7 @@ class ReaderTasksTest {
 
     @Test
     fun readingLongEnoughOffersTheReadTimeTaskToClaim() {
-        val reader = openReader("1003")
+        val reader = readerFromStart("1003")
         StubServer.edit { it.readingSeconds[it.newestUser().userId] = 90L }
         // The reader reports its reading time each minute; the answer offers the task reached.
         AppDriver.idle(61_000)
@@ -81,24 +90,27 @@ class ReaderTasksTest {
 
     @Test
     fun watchingAnAdCountsForTheTaskThenCoolingFollows() {
-        val reader = openReader("1003")
+        val reader = readerFromStart("1003")
         val popup = taskPopup(reader)
         val watch = popup.requireView().findViewById<View>(R.id.watchBtn)
         AdMobAdsUtils.preloadAd(reader, 3)
         AppDriver.waitFor("the rewarded ad") { AdMobAdsUtils.isRewardedAdReady("readRewardedAd") }
+        // The button takes one tap in two seconds, by the clock (which starts near 0 here).
+        AppDriver.idle(2_000)
         watch.performClick()
         AppDriver.waitFor("the ad's report") { StubServer.read { it.activity[it.newestUser().userId]?.adsWatched } == 1 }
         assertTrue(WatchAdTaskCoolingManager.isReadPageRunning)
         // The task's first item is claimable now; the watch button shows the cooling.
         row(popup.requireView().findViewById(R.id.watchAdTaskRecyclerView), 0).performClick()
         AppDriver.waitFor("the points") { points() == 10 }
+        AppDriver.idle(2_000)
         watch.performClick()
         AppDriver.waitFor("the cooling ring") { popup.childFragmentManager.fragments.any { it is WatchAdTaskCoolingFragment } }
     }
 
     @Test
     fun aGiftSentToTheAuthorShowsInTheHistory() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = AppDriver.launchToMain()
         BookDetailActivity.startWithBook(main, "1001")
         val detail = AppDriver.follow(main, BookDetailActivity::class.java)
         AppDriver.waitFor("the reward button") { detail.findViewById<View>(R.id.toolbarRewardView).isShown }
@@ -141,7 +153,7 @@ class ReaderTasksTest {
 
     @Test
     fun leavingALockedChapterOffersARechargeFirst() {
-        val reader = openReader("1001", 2)
+        val reader = readerFromStart("1001", 2)
         reader.payHint()
         reader.onBackPressed()
         shown<ReturnReadRechargeRecommendCoinItemFragment>(reader)
