@@ -1,5 +1,6 @@
 package com.tormelin.ereader.ui
 
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -11,6 +12,7 @@ import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.PurchaseRecordActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.tormelin.ereader.ui.activity.SplashActivity
 import com.tormelin.ereader.ui.fragment.PushBookPopupFragment
 import com.tormelin.ereader.ui.fragment.ReadPagePopupTaskDialogFragment
 import com.tormelin.ereader.ui.fragment.ReceiveReadTaskRewardWatchAdFragment
@@ -95,12 +97,15 @@ class ReaderTasksTest {
         val watch = popup.requireView().findViewById<View>(R.id.watchBtn)
         AdMobAdsUtils.preloadAd(reader, 3)
         AppDriver.waitFor("the rewarded ad") { AdMobAdsUtils.isRewardedAdReady("readRewardedAd") }
+        // The cooling is a minute's animator: frames follow the clock (else one idle runs it out).
+        ShadowChoreographer.setPaused(true)
         // The button takes one tap in two seconds, by the clock (which starts near 0 here).
         AppDriver.idle(2_000)
         watch.performClick()
         AppDriver.waitFor("the ad's report") { StubServer.read { it.activity[it.newestUser().userId]?.adsWatched } == 1 }
-        assertTrue(WatchAdTaskCoolingManager.isReadPageRunning)
+        AppDriver.waitFor("the cooling") { WatchAdTaskCoolingManager.isReadPageRunning }
         // The task's first item is claimable now; the watch button shows the cooling.
+        AppDriver.waitFor("the list refetched") { popup.watchAdTaskListAdapter.getItem(0)?.hasWatched == true }
         row(popup.requireView().findViewById(R.id.watchAdTaskRecyclerView), 0).performClick()
         AppDriver.waitFor("the points") { points() == 10 }
         AppDriver.idle(2_000)
@@ -135,7 +140,9 @@ class ReaderTasksTest {
 
     @Test
     fun leavingTheReaderShowsTheRecommendedBooksThenThePushedBook() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().pause()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+        AppDriver.waitFor("the splash's end") { splash.isFinishing }
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().pause()
         ReadBookActivity.start(main.get(), ReadIntentionData("1003"))
         val readerScreen = Robolectric.buildActivity(ReadBookActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup()
         val reader = readerScreen.get()
