@@ -1,5 +1,6 @@
 package com.tormelin.ereader.ui
 
+import android.content.Intent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -11,6 +12,7 @@ import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.PurchaseRecordActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
+import com.tormelin.ereader.ui.activity.SplashActivity
 import com.tormelin.ereader.ui.fragment.PushBookPopupFragment
 import com.tormelin.ereader.ui.fragment.ReadPagePopupTaskDialogFragment
 import com.tormelin.ereader.ui.fragment.ReceiveReadTaskRewardWatchAdFragment
@@ -19,6 +21,7 @@ import com.tormelin.ereader.ui.fragment.ReturnReadRechargeRecommendCoinItemFragm
 import com.tormelin.ereader.ui.fragment.ReturnReadRecommendFragment
 import com.tormelin.ereader.ui.fragment.RewardGiftDialogFragment
 import com.tormelin.ereader.ui.fragment.RewardGiftHistoryFragment
+import com.tormelin.ereader.ui.fragment.RewardGiftSendSuccessDialogFragment
 import com.tormelin.ereader.ui.fragment.WatchAdTaskCoolingFragment
 import com.tormelin.ereader.util.AdMobAdsUtils
 import com.tormelin.ereader.util.WatchAdTaskCoolingManager
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import stubs.server.StubServer
 
 /** The reader's tasks, gifts to authors and the offers made to a reader leaving a book. */
@@ -55,6 +59,15 @@ class ReaderTasksTest {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
+    /** From the app's start (splash, main screen), the reader opened on a book at a chapter (0-based). */
+    private fun readerFromStart(bookId: String, chapterIndex: Int = 0): ReadBookActivity {
+        val main = AppDriver.launchToMain()
+        ReadBookActivity.start(main, ReadIntentionData(bookId, "", chapterIndex, 0))
+        val reader = AppDriver.follow(main, ReadBookActivity::class.java)
+        waitFor { reader.pageView().pages.isNotEmpty() && reader.pageView().title().isNotEmpty() }
+        return reader
+    }
+
     /** The task popup, opened as the reader does: a tap on the welfare-task entry on the page. */
     private fun taskPopup(reader: ReadBookActivity): ReadPagePopupTaskDialogFragment {
         AppDriver.waitFor("the task entry") { reader.findViewById<View>(android.R.id.content).findEntry() != null }
@@ -67,7 +80,7 @@ class ReaderTasksTest {
 
     @Test
     fun readingLongEnoughOffersTheReadTimeTaskToClaim() {
-        val reader = openReader("1003")
+        val reader = readerFromStart("1003")
         StubServer.edit { it.readingSeconds[it.newestUser().userId] = 90L }
         // The reader reports its reading time each minute; the answer offers the task reached.
         AppDriver.idle(61_000)
@@ -79,24 +92,30 @@ class ReaderTasksTest {
 
     @Test
     fun watchingAnAdCountsForTheTaskThenCoolingFollows() {
-        val reader = openReader("1003")
+        val reader = readerFromStart("1003")
         val popup = taskPopup(reader)
         val watch = popup.requireView().findViewById<View>(R.id.watchBtn)
         AdMobAdsUtils.preloadAd(reader, 3)
         AppDriver.waitFor("the rewarded ad") { AdMobAdsUtils.isRewardedAdReady("readRewardedAd") }
+        // The cooling is a minute's animator: frames follow the clock (else one idle runs it out).
+        ShadowChoreographer.setPaused(true)
+        // The button takes one tap in two seconds, by the clock (which starts near 0 here).
+        AppDriver.idle(2_000)
         watch.performClick()
         AppDriver.waitFor("the ad's report") { StubServer.read { it.activity[it.newestUser().userId]?.adsWatched } == 1 }
-        assertTrue(WatchAdTaskCoolingManager.isReadPageRunning)
+        AppDriver.waitFor("the cooling") { WatchAdTaskCoolingManager.isReadPageRunning }
         // The task's first item is claimable now; the watch button shows the cooling.
+        AppDriver.waitFor("the list refetched") { popup.watchAdTaskListAdapter.getItem(0)?.hasWatched == true }
         row(popup.requireView().findViewById(R.id.watchAdTaskRecyclerView), 0).performClick()
         AppDriver.waitFor("the points") { points() == 10 }
+        AppDriver.idle(2_000)
         watch.performClick()
         AppDriver.waitFor("the cooling ring") { popup.childFragmentManager.fragments.any { it is WatchAdTaskCoolingFragment } }
     }
 
     @Test
     fun aGiftSentToTheAuthorShowsInTheHistory() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val main = AppDriver.launchToMain()
         BookDetailActivity.startWithBook(main, "1001")
         val detail = AppDriver.follow(main, BookDetailActivity::class.java)
         AppDriver.waitFor("the reward button") { detail.findViewById<View>(R.id.toolbarRewardView).isShown }
@@ -104,9 +123,12 @@ class ReaderTasksTest {
         val sheet = shown<RewardGiftDialogFragment>(detail)
         val send = sheet.requireView().findViewById<View>(R.id.sendGiftView)
         AppDriver.waitFor("the gifts") { send.isEnabled }
+        // The success dialog turns a ring until closed: frames follow the clock, so idling ends.
+        ShadowChoreographer.setPaused(true)
         send.performClick()
         AppDriver.waitFor("the gift sent") { StubServer.read { it.giftsSent.size } == 1 }
         assertEquals(40, StubServer.read { it.newestUser().coins })
+        shown<RewardGiftSendSuccessDialogFragment>(detail).requireView().findViewById<View>(R.id.rootContentView).performClick()
 
         PurchaseRecordActivity.start(detail)
         val records = AppDriver.follow(detail, PurchaseRecordActivity::class.java)
@@ -118,7 +140,9 @@ class ReaderTasksTest {
 
     @Test
     fun leavingTheReaderShowsTheRecommendedBooksThenThePushedBook() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().pause()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get()
+        AppDriver.waitFor("the splash's end") { splash.isFinishing }
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(splash).nextStartedActivity).setup().pause()
         ReadBookActivity.start(main.get(), ReadIntentionData("1003"))
         val readerScreen = Robolectric.buildActivity(ReadBookActivity::class.java, shadowOf(main.get()).nextStartedActivity).setup()
         val reader = readerScreen.get()
@@ -136,7 +160,7 @@ class ReaderTasksTest {
 
     @Test
     fun leavingALockedChapterOffersARechargeFirst() {
-        val reader = openReader("1001", 2)
+        val reader = readerFromStart("1001", 2)
         reader.payHint()
         reader.onBackPressed()
         shown<ReturnReadRechargeRecommendCoinItemFragment>(reader)
