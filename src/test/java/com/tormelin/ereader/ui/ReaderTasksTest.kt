@@ -99,8 +99,6 @@ class ReaderTasksTest {
         AppDriver.waitFor("the rewarded ad") { AdMobAdsUtils.isRewardedAdReady("readRewardedAd") }
         // The cooling is a minute's animator: frames follow the clock (else one idle runs it out).
         ShadowChoreographer.setPaused(true)
-        // The button takes one tap in two seconds, by the clock (which starts near 0 here).
-        AppDriver.idle(2_000)
         watch.performClick()
         AppDriver.waitFor("the ad's report") { StubServer.read { it.activity[it.newestUser().userId]?.adsWatched } == 1 }
         AppDriver.waitFor("the cooling") { WatchAdTaskCoolingManager.isReadPageRunning }
@@ -108,7 +106,8 @@ class ReaderTasksTest {
         AppDriver.waitFor("the list refetched") { popup.watchAdTaskListAdapter.getItem(0)?.hasWatched == true }
         row(popup.requireView().findViewById(R.id.watchAdTaskRecyclerView), 0).performClick()
         AppDriver.waitFor("the points") { points() == 10 }
-        AppDriver.idle(2_000)
+        // The button takes one tap in two seconds of the wall clock.
+        Thread.sleep(2_000)
         watch.performClick()
         AppDriver.waitFor("the cooling ring") { popup.childFragmentManager.fragments.any { it is WatchAdTaskCoolingFragment } }
     }
