@@ -110,6 +110,8 @@ class ReaderTasksTest {
         Thread.sleep(2_000)
         watch.performClick()
         AppDriver.waitFor("the cooling ring") { popup.childFragmentManager.fragments.any { it is WatchAdTaskCoolingFragment } }
+        // The cooling's animator is the app's own, kept for the next test (whose clock starts again): let it run out.
+        while (WatchAdTaskCoolingManager.isReadPageRunning) AppDriver.idle(1_000)
     }
 
     @Test
