@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.test.core.app.ApplicationProvider
 import app.receiver.push.PushReceiver
@@ -20,6 +21,10 @@ import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import com.tormelin.ereader.ui.activity.BookDetailActivity
 import com.tormelin.ereader.ui.activity.ReadBookActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
+import com.tormelin.ereader.ui.pageView
+import com.tormelin.ereader.ui.shownViews
+import com.tormelin.ereader.ui.tap
+import com.tormelin.ereader.readerengine.page.additionalpage.ReadPageChapterEndAdView
 import com.tormelin.ereader.util.AdMobAdsUtils
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
@@ -134,5 +139,17 @@ class PushAndLinksTest {
         val footer = AppDriver.follow(main, ReadBookActivity::class.java).findViewById<FrameLayout>(R.id.footerAdContainer)
         AppDriver.waitFor("the reader's footer ad") { (footer.getChildAt(0) as? AdView)?.responseInfo != null }
         assertEquals(View.VISIBLE, footer.visibility)
+    }
+
+    @Test
+    fun chapterEndShowsItsNativeAd() {
+        val main = AppDriver.launchToMain()
+        ReadBookActivity.start(main, ReadIntentionData("1007", "", 0, 0))
+        val page = AppDriver.follow(main, ReadBookActivity::class.java).pageView()
+        AppDriver.waitFor("the first chapter") { page.pages.lastOrNull()?.views.orEmpty().isNotEmpty() }
+        while (page.pageIndex < page.pages.lastIndex) page.tap(0.9f)
+        AppDriver.waitFor("the chapter-end ad") {
+            page.shownViews().filterIsInstance<ReadPageChapterEndAdView>().any { it.findViewById<ViewGroup>(R.id.adView).getChildAt(0).visibility == View.VISIBLE }
+        }
     }
 }

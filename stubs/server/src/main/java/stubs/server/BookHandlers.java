@@ -53,7 +53,8 @@ final class BookHandlers {
             return obj("normalBaseUrl", c.state.url("/files/chapters/"), "vipBaseUrl", c.state.url("/files/chapters/"),
                 "pandanotes", list, "pageinfo", pagination(pi, ps, book.chapters.size()),
                 "isfull", book.fullPrice > 0 ? "3" : "0", "FullPrice", book.fullPrice,
-                "FooterAdList", footerAds(book),
+                "FooterAdList", ads(book.footerAds), "ChapterEndAdFreeList", ads(book.chapterEndAds),
+                "ChapterEndAdList", ads(book.chapterEndAds), "ShowAdEveryFreeChapterNum", 1, "ShowAdEveryChapterNum", 1,
                 "ReadPageActivityInfo", ActivitiesHandlers.readPageEntry(c), "CoolingRule", ActivitiesHandlers.COOLING_RULE);
         });
         r.on("c3/v1/book/getPurchasedChapter", c -> {
@@ -230,11 +231,11 @@ final class BookHandlers {
         return list;
     }
 
-    /** The reader's footer banners of the book, as ReadFooterAd reads them. */
-    static JsonArray footerAds(Book book) {
+    /** The reader's footer banners or chapter-end ads of the book, as ReadFooterAd and ChapterEndAd read them. */
+    static JsonArray ads(List<String> units) {
         JsonArray list = new JsonArray();
-        for (int i = 0; i < book.footerAds.size(); i++) {
-            list.add(obj("Id", i + 1, "UnitID", book.footerAds.get(i), "AdType", 1, "AdShowType", 1));
+        for (int i = 0; i < units.size(); i++) {
+            list.add(obj("Id", i + 1, "UnitID", units.get(i), "AdType", 1, "AdShowType", 1));
         }
         return list;
     }

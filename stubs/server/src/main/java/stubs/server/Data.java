@@ -55,6 +55,8 @@ public final class Data {
         public int payUi;
         /** The ad units of the reader's footer banner, tried in turn. */
         public List<String> footerAds = new ArrayList<>();
+        /** The ad units of the native ad at each chapter's end, tried in turn. */
+        public List<String> chapterEndAds = new ArrayList<>();
         public List<String> tags = new ArrayList<>();
         public List<Chapter> chapters = new ArrayList<>();
 
