@@ -1,8 +1,11 @@
 package com.tormelin.ereader.ui
 
 import android.app.Dialog
+import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.AccessToken
 import com.facebook.login.LoginManager
@@ -219,5 +222,13 @@ class AccountTest {
         assertEquals(4, CDLanguageBizManager.getCurrentLangId())
         AppDriver.follow(screen, MainActivity::class.java)
         assertEquals("es", Locale.getDefault().language)
+    }
+
+    @Test
+    fun meTabShowsTheDefaultHeadOfAUserWithoutAPicture() {
+        val me = openMeTab()
+        AppDriver.waitFor("the user") { me.requireView().findViewById<TextView>(R.id.usernameView).text.isNotEmpty() }
+        AppDriver.idle(500)
+        assertTrue(me.requireView().findViewById<ImageView>(R.id.headView).drawable is BitmapDrawable)
     }
 }

@@ -92,8 +92,12 @@ class UserCenterFragment : BaseBusFragment(), View.OnClickListener {
         val root = view ?: return
         user ?: return
         root.findViewById<ImageView>(R.id.headView).load(user.headImgUrl.ifBlank { null }) {
+            // CircleImageView draws a bitmap of the drawable it is given, which a crossfade isn't;
+            // a user without a head picture (no URL) gets the fallback.
+            crossfade(false)
             placeholder(R.drawable.default_user_head)
             error(R.drawable.default_user_head)
+            fallback(R.drawable.default_user_head)
         }
         root.findViewById<TextView>(R.id.nicknameView).text = user.nickname.ifBlank { getString(R.string.user_guest) }
         root.findViewById<TextView>(R.id.usernameView).text = user.account
