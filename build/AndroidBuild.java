@@ -141,6 +141,7 @@ public class AndroidBuild {
             if (f.length == 4) finalValues.put(f[1] + " " + f[2], line);
         }
         Set<String> written = new HashSet<>(Arrays.asList(extraPackages.split(":")));
+        written.remove("");
         written.add(manifestPackage(manifest));
         for (String pkg : written) writeR(pkg, work.resolve("R.txt"), finalValues, gen);
         for (Map.Entry<String, Path> lib : libraryRTxt.entrySet()) {
