@@ -49,7 +49,7 @@ public class HtmlTagHandler implements Html.TagHandler, ContentHandler {
         //初始化支持的Tag标签标签
         supportedTags = Arrays.asList(
                 ("br|p|ul|li|div|"
-                        +"span|strong|b|em|cite|dnf|i|big|small|font|blockquote|tt|"
+                        +"span|strong|b|em|cite|dfn|i|big|small|font|blockquote|tt|"
                         +"a|u|"
                         +"del|s|strike|sup|sub|"
                         +"h1|h2|h3|h4|h5|h6|"
