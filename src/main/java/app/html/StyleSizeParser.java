@@ -36,13 +36,13 @@ public abstract class StyleSizeParser{
 				Pattern pattern = Pattern.compile("-?\\d+");
 				for (String item : style.split(";")) {
 					String[] args = item.split(":");
-					if(args.length==2&&sizeName.equalsIgnoreCase(args[0])){
+					if(args.length==2&&sizeName.equalsIgnoreCase(args[0].trim())){
 						Matcher matcher = pattern.matcher(args[1]);
 						if(matcher.find()){
 							String val = matcher.group(0);
 							result = Integer.valueOf(val);
 							// 处理单位
-							String unit = args[1].replaceAll(val, "");
+							String unit = args[1].replaceAll(val, "").trim();
 							if(!TextUtils.isEmpty(unit)){
 								if(unit.equalsIgnoreCase("dp")){
 									result = dpToPx(Integer.parseInt(val));
