@@ -23,24 +23,23 @@ public class UserAgentProvider {
     }
 
     public void fetchUserAgent(Consumer<String> userAgentListener) {
+        String userAgent = null;
         try {
-            String userAgent = WebSettings.getDefaultUserAgent(appContext);
-            // The listener gets the agent before saving, so if saving throws, the catch calls it
-            // again with null.
-            userAgentListener.accept(userAgent);
+            userAgent = WebSettings.getDefaultUserAgent(appContext);
+            // The listener gets the agent once, after the try, even if saving throws.
             //only save if not exception
             saveUserAgent(userAgent);
 
         } catch (Exception e) {
-            // Every exception ends with null passed on; these checks only pick a log message.
+            // These checks only pick a log message; null is passed on only if reading the agent failed.
             if (e instanceof com.vungle.warren.persistence.DatabaseHelper.DBException) {
                 VungleLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(TAG, "Ran into database issue");
             }
             if (e instanceof AndroidRuntimeException) {
                 VungleLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(TAG, "WebView could be missing here");
             }
-            userAgentListener.accept(null);
         }
+        userAgentListener.accept(userAgent);
     }
 
     /**
