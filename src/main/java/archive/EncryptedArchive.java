@@ -75,8 +75,11 @@ public class EncryptedArchive {
                 // 保存解密后的内容为zip压缩包
                 String zipFilePath = path + ".zip";
                 FileOutputStream output = new FileOutputStream(zipFilePath);
-                output.write(decryptData);
-                output.close();
+                try {
+                    output.write(decryptData);
+                } finally {
+                    output.close();
+                }
                 
                 // 删除原有加密压缩包
             	File file = new File(path);
@@ -160,10 +163,12 @@ public class EncryptedArchive {
      * not a directory. Returns null on any failure; on success the archive at filePath is deleted.
      */
     public String extractFirstEntry(String toFolderPath, boolean writeProgress) {
+        InputStream in = null;
+        FileOutputStream osOut = null;
         try {
         	Enumeration<? extends ArchiveEntry> en = zipFile.entries();
         	ArchiveEntry zipEntry = en.nextElement();
-	        InputStream in = zipFile.getInputStream(zipEntry);
+	        in = zipFile.getInputStream(zipEntry);
 	
 	        File outFile = new File(toFolderPath);
 	        File parentFile = outFile.getParentFile();
@@ -173,7 +178,7 @@ public class EncryptedArchive {
 	        if (writeProgress)
 	            ExtractionProgress.prepare(toFolderPath);
 	
-	        FileOutputStream osOut = new FileOutputStream(toFolderPath);
+	        osOut = new FileOutputStream(toFolderPath);
 	        byte[] buf = new byte[1024];
 	        int len;
 	        int nBytesReadTotal = 0;
@@ -196,6 +201,19 @@ public class EncryptedArchive {
 	        return toFolderPath;
         } catch (java.lang.Exception ex) {
             return null;
+        } finally {
+            try {
+                if (osOut != null)
+                    osOut.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (in != null)
+                    in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 	
