@@ -20,6 +20,8 @@ object CDRouter {
 
     private val modules = HashMap<String, Any>()
 
+    private val started = HashSet<String>()
+
     val analyticsSaService: AnalyticsSaService?
         get() = module("/cd_report_sa/service") as? AnalyticsSaService
 
@@ -28,6 +30,7 @@ object CDRouter {
      */
     fun navigation(path: String): Any? {
         val module = module(path) ?: return null
+        if (!synchronized(this) { started.add(path) }) return module
         module.javaClass.methods.firstOrNull { it.name == "init" && it.parameterTypes.contentEquals(arrayOf(Context::class.java)) }
             ?.invoke(module, CDComponent.context)
         return module
