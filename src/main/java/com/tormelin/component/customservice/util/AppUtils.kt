@@ -320,15 +320,21 @@ internal object AppUtils {
             null
         }
         if (outputStream == null) {
+            resolver.delete(uri, null, null)
             return null
         }
 
-        outputStream.use { output ->
-            inputStream.use { input ->
-                input.copyTo(output)
-                // Runs after the copy while both streams are still open.
-                finishMediaInsert(uri, context, resolver, file)
+        try {
+            outputStream.use { output ->
+                inputStream.use { input ->
+                    input.copyTo(output)
+                    // Runs after the copy while both streams are still open.
+                    finishMediaInsert(uri, context, resolver, file)
+                }
             }
+        } catch (e: Exception) {
+            resolver.delete(uri, null, null)
+            throw e
         }
 
         return uri
