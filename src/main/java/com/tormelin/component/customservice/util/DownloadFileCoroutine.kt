@@ -1,6 +1,7 @@
 package com.tormelin.component.customservice.util
 
 import java.io.File
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -21,7 +22,7 @@ class DownloadFileCoroutine(
             val outputFinalFile = File(fullFinalPath)
             if (outputFinalFile.exists()) {
                 if (overwrite) {
-                    outputFinalFile.delete()
+                    // The existing file is replaced only once the new copy has downloaded.
                 } else {
                     // An existing file with overwrite off counts as success without any network
                     // work.
@@ -34,8 +35,13 @@ class DownloadFileCoroutine(
             }
             tempFile = File(fullTempPath)
             if (isOk) {
-                tempFile.renameTo(File(tempFile.parent + File.separator + outputFinalFile.name))
+                if (overwrite && outputFinalFile.exists()) {
+                    outputFinalFile.delete()
+                }
+                isOk = tempFile.renameTo(File(tempFile.parent + File.separator + outputFinalFile.name))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             isOk = false
         } finally {
