@@ -3,6 +3,8 @@ package com.tormelin.component.customservice.view
 import android.content.Context
 import android.content.SharedPreferences
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import com.tormelin.component.customservice.CDCustomService
 import com.tormelin.component.customservice.db.CustomServiceDbMsg
@@ -126,12 +128,15 @@ internal class ChatViewModel(
     }
 
     /**
-     * postValue lets this run off the main thread.
+     * Posting to the main thread lets this run off the main thread. The list is changed in place,
+     * so a value a send worker re-posts still holds the message.
      */
     internal fun addMessage(msg: CustomServiceDbMsg) {
-        val temp = messages.value ?: arrayListOf()
-        temp.add(msg)
-        messages.postValue(temp)
+        Handler(Looper.getMainLooper()).post {
+            val temp = messages.value ?: arrayListOf()
+            temp.add(msg)
+            messages.value = temp
+        }
     }
 
     fun sendText(text: String) {
