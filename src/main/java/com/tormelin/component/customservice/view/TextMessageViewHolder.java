@@ -160,9 +160,10 @@ public final class TextMessageViewHolder extends MessageViewHolder {
                     .enqueue(new ImageRequest.Builder(contentImage.getContext())
                             .data(item.getMsg().getPicture()).target(contentImage).build());
 
-            // Width returns to wrap-content on every bind so a recycled row does not keep an
-            // earlier computed width.
+            // Width and height return to wrap-content on every bind so a recycled row does not
+            // keep an earlier computed size.
             imageParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            imageParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             float contentAspectRatio = 0;
             int contentWidth = 0;
