@@ -168,7 +168,7 @@ class SystemBar {
             return
         }
         window!!.apply {
-            window!!.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
+            window!!.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
             // The window paints statusBarColor and navigationBarColor only while this flag is set.
             window!!.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             navigationBarColor = color
@@ -184,7 +184,7 @@ class SystemBar {
             return
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            window!!.navigationBarDividerColor = Color.TRANSPARENT
+            window!!.navigationBarDividerColor = color
         }
     }
 
@@ -348,6 +348,7 @@ class SystemBar {
      */
     fun release() {
         // Drops the references so this object no longer keeps the window alive.
+        enabled = false
         window = null
         insetsController = null
         windowInsets = null
@@ -538,7 +539,7 @@ class SystemBar {
         }
 
         private fun refreshInsets(bar: SystemBar) {
-            bar.windowInsets = ViewCompat.getRootWindowInsets(bar.window!!.decorView)
+            bar.windowInsets = bar.window?.let { ViewCompat.getRootWindowInsets(it.decorView) }
         }
 
         @JvmStatic
