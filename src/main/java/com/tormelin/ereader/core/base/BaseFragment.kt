@@ -12,6 +12,7 @@ import com.tormelin.component.systembar.SystemBar
 import com.tormelin.ereader.core.business.CDConfigs
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 /**
  *
@@ -81,6 +82,7 @@ abstract class BaseFragment : LogFragment(), CoroutineScope by MainScope() {
 
     override fun onDestroy() {
         CDConfigs.tryClearSendId(hashCode().toString())
+        cancel()
         super.onDestroy()
     }
 
