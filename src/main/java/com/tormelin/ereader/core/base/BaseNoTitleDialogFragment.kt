@@ -22,6 +22,7 @@ import java.io.FileNotFoundException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
 
 /**
  * 类目描述：无标题dialog
@@ -86,6 +87,7 @@ abstract class BaseNoTitleDialogFragment : DialogFragment(), CoroutineScope by M
 
     override fun onDestroy() {
         CDConfigs.tryClearSendId(hashCode().toString())
+        cancel()
         super.onDestroy()
     }
 
