@@ -72,6 +72,7 @@ object CDLanguageBizManager {
         if (!isSupportedLangId(langId)) return false
         currentLangId = langId
         SettingsPreferencesHelper.setCurrentLangId(langId)
+        langLocales[langId]?.let { SettingsPreferencesHelper.setCurrentLangTag(it.toLanguageTag()) }
         return true
     }
 }
