@@ -62,7 +62,7 @@ class CacheSoftMemory {
             ): Int {
                 // In Size mode each entry weighs its computed byte size, otherwise every entry counts as 1
                 if (mSizeMode == CacheMemory.SizeMode.Size) {
-                    return CacheUtil.sizeof(timedCacheValue)
+                    return CacheUtil.sizeof(timedCacheValue.value)
                 } else {
                     return 1
                 }
