@@ -68,15 +68,17 @@ object CacheUtil {
      */
     fun deserializeObject(file: File?): Any? {
         var ois: ObjectInputStream? = null
+        var fis: FileInputStream? = null
         try {
+            fis = FileInputStream(file)
             ois = ObjectInputStream(
-                BufferedInputStream(FileInputStream(file), 2048)
+                BufferedInputStream(fis, 2048)
             )
             return ois.readObject()
         } catch (e: Exception) {
         } finally {
             try {
-                ois?.close()
+                (ois ?: fis)?.close()
             } catch (e: Exception) {
             }
         }
