@@ -279,7 +279,7 @@ object DateTimeUtil {
         // 获取时区原始偏移量(毫秒)
         val rawOffset = defaultTimeZone.rawOffset
         // 获取时区夏令时的纠正量(毫秒)
-        val dstOffset = defaultTimeZone.dstSavings
+        val dstOffset = if (defaultTimeZone.inDaylightTime(Date())) defaultTimeZone.dstSavings else 0
         // 计算实际的UTC偏移量(毫秒)
         val totalOffset = rawOffset + dstOffset
         // 将UTC偏移量从毫秒转换为秒
