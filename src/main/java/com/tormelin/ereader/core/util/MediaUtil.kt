@@ -361,13 +361,21 @@ object MediaUtil {
         // null from the insert, or a failed folder creation, returns null here.
         val saveUri = insertMediaImage(resolver, name, subDir, taker) ?: return null
         // Returns null when no output stream can be opened for the new Uri.
-        return outputStream(saveUri, resolver)?.use { outputStream ->
-            stream.use {
-                it.copyTo(outputStream)
-                // 更新图库
-                finishImagePending(saveUri, context, resolver, taker.file)
-                return@saveImageToAlbum saveUri
+        return try {
+            outputStream(saveUri, resolver)?.use { outputStream ->
+                stream.use {
+                    it.copyTo(outputStream)
+                    // 更新图库
+                    finishImagePending(saveUri, context, resolver, taker.file)
+                    return@saveImageToAlbum saveUri
+                }
+            } ?: run {
+                resolver.delete(saveUri, null, null)
+                null
             }
+        } catch (e: IOException) {
+            resolver.delete(saveUri, null, null)
+            throw e
         }
     }
 
