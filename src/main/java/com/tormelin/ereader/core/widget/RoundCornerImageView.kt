@@ -133,6 +133,36 @@ class RoundCornerImageView : AppCompatImageView {
         innerRectF = RectF()
         innerPath = Path()
         _matrix = Matrix()
+
+        val typedArray =
+            context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView, defStyleAttr, 0)
+        _foregroundColor =
+            typedArray.getColor(R.styleable.RoundCornerImageView_foregroundColor, 0)
+        _borderWidth =
+            typedArray.getDimension(R.styleable.RoundCornerImageView_borderWidth, 0f)
+        _borderColor =
+            typedArray.getColor(R.styleable.RoundCornerImageView_borderColor, 0)
+        _radius =
+            typedArray.getDimension(R.styleable.RoundCornerImageView_radius, 0f)
+        _topLeftRadius =
+            typedArray.getDimension(R.styleable.RoundCornerImageView_top_left_radius, 0f)
+        _topRightRadius =
+            typedArray.getDimension(R.styleable.RoundCornerImageView_top_right_radius, 0f)
+        _bottomLeftRadius =
+            typedArray.getDimension(R.styleable.RoundCornerImageView_bottom_left_radius, 0f)
+        _bottomRightRadius =
+            typedArray.getDimension(R.styleable.RoundCornerImageView_bottom_right_radius, 0f)
+
+        // A positive radius attribute overrides all four per-corner attributes.
+        if (_radius > 0F) {
+            setAllRadius(_radius)
+        }
+        // Must run after both border width and radii have been read, since inner radii derive from
+        // them.
+        mathInnerRadius()
+        _ratio = typedArray.getFloat(R.styleable.RoundCornerImageView_ratio, 0f)
+
+        typedArray.recycle()
     }
 
     /**
@@ -160,7 +190,8 @@ class RoundCornerImageView : AppCompatImageView {
             _matrix = null
         } else if (equalW) {
             drawable.setBounds(0, 0, bitmapW, bitmapH)
-            _matrix = null
+            if (_matrix == null) _matrix = Matrix()
+            _matrix?.setTranslate(_borderWidth, _borderWidth)
         } else if (ScaleType.FIT_XY == scaleType) {
             drawable.setBounds(0, 0, bitmapW, bitmapH)
             // An earlier draw may have set the matrix to null, so it is recreated before use.
@@ -274,7 +305,11 @@ class RoundCornerImageView : AppCompatImageView {
             bitmap = Bitmap.createBitmap(2, 2, config)
         } else {
             bitmap =
-                Bitmap.createBitmap(drawable.intrinsicWidth, drawable.intrinsicHeight, config)
+                Bitmap.createBitmap(
+                    if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else width.coerceAtLeast(1),
+                    if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else height.coerceAtLeast(1),
+                    config
+                )
         }
         val canvas = Canvas(bitmap)
         // This changes the drawable's bounds, and generateBitmapShader sets them again afterwards.
