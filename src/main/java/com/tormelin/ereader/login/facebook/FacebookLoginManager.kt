@@ -74,6 +74,7 @@ object FacebookLoginManager {
                 }
             })
 
+        LoginManager.getInstance().logOut()
         LoginManager.getInstance().logInWithReadPermissions(
             fragment,
             callbackManager!!,
