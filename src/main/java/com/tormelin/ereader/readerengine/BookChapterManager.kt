@@ -375,6 +375,7 @@ object BookChapterManager {
      * @param file 本地章节文件的完整路径
      */
     fun readFileText(file: String): String {
+        var renderable: Renderable? = null
         try {
             // The record type must be set before the Renderable is opened, and it depends on the
             // interface language.
@@ -383,7 +384,7 @@ object BookChapterManager {
             } else {
                 Renderable.recordType(4)
             }
-            val renderable = Renderable(file, "r")
+            renderable = Renderable(file, "r")
             var lines1 = StringBuilder()
             val len = renderable.length()
             renderable.seek(0)
@@ -396,6 +397,11 @@ object BookChapterManager {
             return lines1.toString()
         } catch (e: Exception) {
             return ""
+        } finally {
+            try {
+                renderable?.close()
+            } catch (_: Exception) {
+            }
         }
     }
 
