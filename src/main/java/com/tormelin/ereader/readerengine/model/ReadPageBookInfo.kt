@@ -157,7 +157,7 @@ class ReadPageBookInfo : Serializable {
         if (readPageChapterInfoList.size > cacheMax) {
             val deleteNum = readPageChapterInfoList.size - cacheMax
             if (deleteNum >= 0) {
-                for (i in 0..deleteNum) {
+                for (i in 0 until deleteNum) {
                     try {
                         readPageChapterInfoList.removeAt(readPageChapterInfoList.size - 1)
                     } catch (e: Exception) {
