@@ -454,17 +454,17 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
 
     /**
      * Indices with no adapter item are skipped, and nothing is sent when none remain. Every entry
-     * carries the selected payment's type, not that of its row.
+     * carries the type of its own row.
      */
     fun reportPaymentExposure(visibleItems: ArrayList<Int>) {
         val postMessageList = ArrayList<String>()
         for (curIndex in visibleItems) {
-            mPaymentListAdapter.getItem(curIndex)?.let {
+            mPaymentListAdapter.getItem(curIndex)?.let { item ->
                 val postMap = HashMap<String, Any?>()
                 postMap["position"] = 50700400L
                 postMap["bookid"] = bookId
                 postMap["source"] = "0"
-                postMap["type"] = selectedPayment.pmId.takeIf { !it.isNullOrEmpty() }
+                postMap["type"] = item.pmId.takeIf { !it.isNullOrEmpty() }
                     ?: "google_pay"
                 postMap["serial"] = coinShopItem?.price ?: ""
                 postMessageList.add(GsonUtil.toJsonStr(postMap))
