@@ -246,7 +246,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
     }
 
     /**
-     * Adapter positions without an item are skipped. Each record carries the current selection's
+     * Adapter positions without an item are skipped. Each record carries that row's own
      * method and the card price, and nothing is sent when no record was built.
      */
     private fun reportPaymentExposure(ids: ArrayList<Int>) {
@@ -258,7 +258,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
                 msgMap["position"] = 50700400L
                 msgMap["bookid"] = bookId
                 msgMap["source"] = "1"
-                msgMap["type"] = if (selectedPayment.pmId.isNullOrEmpty()) "google_pay" else selectedPayment.pmId
+                msgMap["type"] = if (info.pmId.isNullOrEmpty()) "google_pay" else info.pmId
                 msgMap["serial"] = fullCardInfo?.price ?: ""
                 list.add(GsonUtil.toJsonStr(msgMap))
             }
