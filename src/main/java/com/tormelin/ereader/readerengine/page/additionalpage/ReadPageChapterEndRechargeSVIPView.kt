@@ -65,6 +65,8 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
 
     private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
+    private var countdownTicking = false
+
     init {
         initView(context)
     }
@@ -227,12 +229,12 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
         for (index in items) {
             // Positions without an adapter item are skipped; nothing is sent when all of them are
             // skipped.
-            paymentListAdapter.getItem(index) ?: continue
+            val payment = paymentListAdapter.getItem(index) ?: continue
             val sensorsData = HashMap<String, Any>()
             sensorsData["position"] = 50700400L
             sensorsData["bookid"] = bookId
             sensorsData["source"] = "2"
-            sensorsData["type"] = selectedPayment.pmId.let { pmId -> if (pmId.isNullOrEmpty()) "google_pay" else pmId }
+            sensorsData["type"] = payment.pmId.let { pmId -> if (pmId.isNullOrEmpty()) "google_pay" else pmId }
             sensorsData["serial"] = svipCardInfo?.price?.toDouble() ?: ""
             array.add(GsonUtil.toJsonStr(sensorsData))
         }
@@ -376,12 +378,12 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
         countdownView?.let {
             // 倒计时
             val expireSeconds = (svipInfo.activityEndTime() - System.currentTimeMillis()) / 1000
-            // This only shows a fixed value; ticking starts in updateCountdown once the page is
-            // exposed.
+            // This only shows a fixed value until updateCountdown starts ticking once the page is
+            // exposed; after that the countdown keeps ticking.
             if (expireSeconds > 0) {
                 it.visible()
                 countdownView?.setCountdownText(expireSeconds)
-                (countdownView)?.stopCountdown()
+                if (countdownTicking) (countdownView)?.startCountdown(expireSeconds) else (countdownView)?.stopCountdown()
             } else {
                 it.gone()
                 (countdownView)?.stopCountdown()
@@ -417,6 +419,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
      */
     private fun updateCountdown() {
         val svipInfo = svipCardInfo ?: return
+        countdownTicking = false
         if (svipInfo.needExpose && svipInfo.actTime > 0) {
             countdownView?.visible()
             (countdownView)?.setCountdownText(svipInfo.actTime)
@@ -444,6 +447,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
                     }
                 })
                 (countdownView)?.startCountdown(expireSeconds)
+                countdownTicking = true
             } else {
                 // An end time already passed with a positive actTime posts the finished event at
                 // once instead of waiting for a tick.
@@ -489,6 +493,7 @@ class ReadPageChapterEndRechargeSVIPView(context: Context) : AdditionalTxtLineVi
     override fun onRelease() {
         // 停止倒计时
         (countdownView)?.stopCountdown()
+        countdownTicking = false
         exposureHelper?.release()
     }
 
