@@ -156,6 +156,17 @@ class ReadPagePayHintCView(
 
         // 移除全部已有组件
         contentGroupView.removeAllViews()
+        viewCache3.clear()
+        autoBuyNextChapterView = null
+        autoBuyNextChapterCheckboxView = null
+        fixedPriceView = null
+        sneakPreviewUnlockGroupView = null
+        sneakPreviewHintGroupView = null
+        unlockChapterByCouponRootView = null
+        watchAdView = null
+        watchVideoAdRemainingDaysView = null
+        bulkBuyRecyclerView = null
+        bulkBuyAllGroupView = null
 
         // 遍历添加组件
         val list =
