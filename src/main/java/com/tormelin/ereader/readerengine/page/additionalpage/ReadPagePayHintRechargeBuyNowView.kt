@@ -218,6 +218,7 @@ class ReadPagePayHintRechargeBuyNowView(context: Context) : ReadPagePayHintBaseV
     private fun onItemClick(position: Int) {
         adapter.setDefaultPosition(position)
         updateRechargeButton()
+        selectedItem?.let { SensorsDataHelper.reportCDClick(it.cdTrackPosition) }
 
         if (!popShown) {
             popShown = true
@@ -231,10 +232,6 @@ class ReadPagePayHintRechargeBuyNowView(context: Context) : ReadPagePayHintBaseV
         selectedItem = adapter.getDefaultItem()
         selectedItem?.apply {
             rechargeBtn.text = btnName
-
-            // This also runs from bindBookAndChapter, not only from item taps. Each bind therefore
-            // reports a click for the default item.
-            SensorsDataHelper.reportCDClick(cdTrackPosition)
         }
     }
 
