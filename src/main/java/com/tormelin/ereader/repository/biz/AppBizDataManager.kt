@@ -375,12 +375,12 @@ object AppBizDataManager {
                     ActivityStack.MainHandlerHolder.getInstance().postDelayed(
                         {
                             gcDelayPending = false
-                            lastGcTimeMillis = current
+                            lastGcTimeMillis = System.currentTimeMillis()
                             loaderCoroutineScope().launch {
                                 realTryTriggerGcTask()
                             }
                         },
-                        delta
+                        2 * 60 * 1000L - delta
                     )
                 }
             }
@@ -634,7 +634,7 @@ object AppBizDataManager {
                     arrayListOf()
                 }
                 if (list.isNotEmpty()) {
-                    bookshelfBooks.addAll(list)
+                    synchronized(this) { bookshelfBooks.addAll(list) }
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
