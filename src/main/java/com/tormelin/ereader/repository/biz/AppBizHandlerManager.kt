@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.CoroutineScope
 
 object AppBizHandlerManager {
@@ -157,7 +157,7 @@ object AppBizHandlerManager {
 
             // There are up to 10 attempts with a 5 s pause after each Error. That is 45 s of
             // pauses plus request time, all under the 60 s limit.
-            withTimeout(1000 * 60) {
+            withTimeoutOrNull(1000 * 60) {
                 val repository = BookRepository()
                 // 从1到10, 一共尝试10次
                 for (i in 1..10) {
