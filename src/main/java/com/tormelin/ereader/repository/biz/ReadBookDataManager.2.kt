@@ -256,7 +256,7 @@ internal object ReadBookDataManager {
                     }
                 }
                 if(revert){
-                    refreshReadPage()
+                    loaderScope.launch(Dispatchers.Main) { refreshReadPage() }
                     try {
                         val fn = bgFileName
                         val bgFile = File("${CDConfigs.baseDirPath}/cdUserBiz/readBgImg/$fn")
