@@ -249,7 +249,7 @@ object ReadBookDataManager {
                     }
                 }
                 if(revert){
-                    refreshReadPage()
+                    loaderScope.launch { refreshReadPage() }
                     try {
                         val fn = bgFileName
                         val bgFile = File("${CDConfigs.getBaseDirPath()}/cdUserBiz/readBgImg/$fn")
@@ -375,7 +375,7 @@ object ReadBookDataManager {
             return
         }
         // Only the first entry with a matching id is applied.
-        for (data in readBackgroundList) {
+        for (data in synchronized(this) { ArrayList(readBackgroundList) }) {
             if (data.id == id) {
                 val styleInfo = data.toReadPageColorStyle()
                 ReadBookControl.getInstance().setCurrentColorStyle(styleInfo)
