@@ -182,6 +182,7 @@ class AuthorBookListActivity : BaseBusWithCustomAdaptActivity(), View.OnClickLis
                 }
                 is ResourceState.ErrorState -> {
                     recyclerViewAdapter.emptyView.visibility = View.VISIBLE
+                    recyclerViewAdapter.loadMoreFail()
                 }
             }
         }

@@ -239,6 +239,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(getLoadMoreViewPosition());
     }
 
+    /** The page asked for failed; the row says so, and a tap on it asks again. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) return;
+        loading = false;
+        loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
+        notifyItemChanged(getLoadMoreViewPosition());
+    }
+
     private int getLoadMoreViewCount() {
         return loadMoreListener != null && loadMoreEnabled && !data.isEmpty() ? 1 : 0;
     }
@@ -322,7 +330,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 return;
             case LOADING_VIEW:
                 loadMoreView.convert(holder);
-                requestNextPage();
+                if (loadMoreView.getLoadMoreStatus() != LoadMoreView.STATUS_FAIL) {
+                    holder.itemView.setOnClickListener(null);
+                    requestNextPage();
+                } else {
+                    holder.itemView.setOnClickListener(v -> {
+                        requestNextPage();
+                        notifyItemChanged(getLoadMoreViewPosition());
+                    });
+                }
                 return;
             default:
                 if (onItemClickListener != null) {

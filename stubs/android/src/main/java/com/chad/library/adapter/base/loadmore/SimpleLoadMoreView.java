@@ -1,4 +1,5 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x: a plain load-more row (a line of text), built in code.
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x: a plain load-more row (a line of text), built in code;
+// a failed load is retried by a tap on it.
 package com.chad.library.adapter.base.loadmore;
 
 import android.content.Context;
@@ -30,7 +31,8 @@ public class SimpleLoadMoreView extends LoadMoreView {
     @Override
     public void convert(BaseViewHolder holder) {
         LinearLayout row = (LinearLayout) holder.itemView;
-        boolean loading = getLoadMoreStatus() == STATUS_LOADING;
-        ((TextView) row.getChildAt(0)).setText(loading ? "Loading…" : "");
+        int status = getLoadMoreStatus();
+        ((TextView) row.getChildAt(0)).setText(
+                status == STATUS_LOADING ? "Loading…" : status == STATUS_FAIL ? "Failed to load, tap to retry" : "");
     }
 }
