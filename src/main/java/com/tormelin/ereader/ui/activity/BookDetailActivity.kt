@@ -417,7 +417,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             // Result of liking a comment
             reportCommentObservable.observe(this@BookDetailActivity) { result ->
                 if (!result.data.message.isNullOrBlank()) {
-                    ToastUtil.showToast(this@BookDetailActivity, result.message)
+                    ToastUtil.showToast(this@BookDetailActivity, result.data.message!!)
                 }
                 if (result.data.success && result.data.position >= 0 && result.extData != null) {
                     runCatching {
@@ -452,8 +452,8 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             }
 
             reportPageObservable().observe(this@BookDetailActivity) { value ->
-                progressDialog.dismiss()
                 if (value is ResourceState.Loading) return@observe
+                progressDialog.dismiss()
                 if (value is ResourceState.Success) {
                     // A success without reasons shows nothing.
                     if (value.data?.reasonList.isNullOrEmpty()) return@observe
@@ -991,20 +991,25 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
     }
 
     private fun handleExposure(exposurePositionList: ArrayList<Int>) {
-        // Runs on the view model's IO coroutine, and any exception drops the whole batch silently.
+        // Views are read here on the calling main thread; grouping and reporting run on the view
+        // model's IO coroutine, and any exception drops the whole batch silently.
+        val exposureIds = ArrayList<String>()
+        try {
+            if (recyclerView.layoutManager == null) {
+                return
+            }
+            for (position in exposurePositionList) {
+                val itemView = recyclerView.layoutManager!!.findViewByPosition(position) ?: continue
+                val ids = collectExposureIds(itemView)
+                if (!ids.isNullOrEmpty()) {
+                    exposureIds.addAll(ids)
+                }
+            }
+        } catch (e: Exception) {
+            return
+        }
         viewModel.launchOnIO {
             try {
-                if (recyclerView.layoutManager == null) {
-                    return@launchOnIO
-                }
-                val exposureIds = ArrayList<String>()
-                for (position in exposurePositionList) {
-                    val itemView = recyclerView.layoutManager!!.findViewByPosition(position) ?: continue
-                    val ids = collectExposureIds(itemView)
-                    if (!ids.isNullOrEmpty()) {
-                        exposureIds.addAll(ids)
-                    }
-                }
                 if (exposureIds.isNotEmpty()) {
                     // Group the exposure entries by their "position" value
                     val groups = HashMap<Long, ArrayList<String>>()
