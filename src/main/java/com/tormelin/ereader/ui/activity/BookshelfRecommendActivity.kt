@@ -404,7 +404,7 @@ class BookshelfRecommendActivity : BaseBusActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         // The insets listener is removed before the activity is torn down.
-        rootView.removeOnApplyWindowInsetsListener()
+        if (::rootView.isInitialized) rootView.removeOnApplyWindowInsetsListener()
         super.onDestroy()
     }
 
