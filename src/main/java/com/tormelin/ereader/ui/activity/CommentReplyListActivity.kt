@@ -98,7 +98,7 @@ class CommentReplyListActivity : BaseBusActivity() {
         launch {
             when (val result = repository.getCommentReplyList(bookId, commentId, page)) {
                 is RequestResult.Success -> {
-                    val replyPage = result.value ?: return@launch
+                    val replyPage = result.value ?: run { adapter.loadMoreComplete(); return@launch }
                     showComment(replyPage.comment)
                     pageIndex = replyPage.pagination.pageIndex
                     if (page == 1) adapter.setNewData(replyPage.replyList) else adapter.addData(replyPage.replyList)
