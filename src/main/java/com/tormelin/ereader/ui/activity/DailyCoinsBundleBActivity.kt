@@ -296,6 +296,14 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Flipping resumes only while the marquee is shown with more than one message.
+        if (marqueeViewGroup.visibility == View.VISIBLE && marqueeView.childCount > 1) {
+            marqueeView.startFlipping()
+        }
+    }
+
     override fun onStop() {
         // Flipping is stopped only while the marquee is shown; bindPage already stops it when the
         // marquee is hidden.
