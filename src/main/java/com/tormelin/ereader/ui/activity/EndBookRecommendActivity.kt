@@ -607,20 +607,25 @@ class EndBookRecommendActivity : BaseBusActivity(), View.OnClickListener {
     private fun handleExposure(exposurePositions: ArrayList<Int>) {
         // Ids from all exposed positions go into one report. If no id was found, nothing is
         // reported, and exceptions are dropped.
+        val allExposureIds = arrayListOf<String>()
+        try {
+            exposurePositions.forEach { position ->
+                val layoutManager = recyclerView.layoutManager ?: return@forEach
+                val view = layoutManager.findViewByPosition(position) ?: return@forEach
+                val exposureIds = collectExposureIds(view)
+                if (exposureIds.isNotEmpty()) {
+                    allExposureIds.addAll(exposureIds)
+                }
+            }
+        } catch (e: Exception) {
+            return
+        }
+        if (allExposureIds.isEmpty()) {
+            return
+        }
         viewModel.launchOnIO {
             try {
-                val allExposureIds = arrayListOf<String>()
-                exposurePositions.forEach { position ->
-                    val layoutManager = recyclerView.layoutManager ?: return@forEach
-                    val view = layoutManager.findViewByPosition(position) ?: return@forEach
-                    val exposureIds = collectExposureIds(view)
-                    if (exposureIds.isNotEmpty()) {
-                        allExposureIds.addAll(exposureIds)
-                    }
-                }
-                if (allExposureIds.isNotEmpty()) {
-                    SensorsDataHelper.reportCDExposure(50100500L, allExposureIds)
-                }
+                SensorsDataHelper.reportCDExposure(50100500L, allExposureIds)
             } catch (e: Exception) {
             }
         }
