@@ -199,6 +199,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
         super.onNewIntent(intent)
         setIntent(intent)
         saveReadPosition()
+        currentChapter = null
         openBook(intent)
     }
 
@@ -557,6 +558,8 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
     override fun onDestroy() {
         taskHelper.onDestroy()
         instances.removeAll { it.get() == null || it.get() == this }
+        for (i in 0 until footerAdContainer.childCount) (footerAdContainer.getChildAt(i) as? AdView)?.destroy()
+        footerAdContainer.removeAllViews()
         readPageBookInfo.release()
         super.onDestroy()
     }
@@ -583,6 +586,7 @@ class ReadBookActivity : BaseBusWithCustomAdaptActivity(), ReadPageView.PageList
 
     /** Shows the footer banner of the book's footer ads, from index on (none past the list's end). */
     fun applyFooterAds(index: Int, list: ArrayList<ReadFooterAd>) {
+        for (i in 0 until footerAdContainer.childCount) (footerAdContainer.getChildAt(i) as? AdView)?.destroy()
         footerAdContainer.removeAllViews()
         val ad = list.getOrNull(index)
         if (ad == null) {
