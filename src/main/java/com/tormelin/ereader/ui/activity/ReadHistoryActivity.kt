@@ -75,6 +75,9 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
         }
 
         if (list.isEmpty()) {
+            if (isRefreshing) {
+                historyAdapter.setNewData(ArrayList())
+            }
             // An empty page after earlier pages keeps the existing rows; the empty view shows only
             // when nothing at all is listed.
             if (historyAdapter.itemCount == 0) {
@@ -112,7 +115,8 @@ class ReadHistoryActivity : BaseBusActivity(), View.OnClickListener {
             if (it is ResourceState.Success) {
                 onHistoryLoaded(it.data ?: ArrayList())
             } else {
-                // A failure is handled like an empty page, which also turns off load-more.
+                // A failure keeps the rows shown and, like an empty page, turns off load-more.
+                isRefreshing = false
                 onHistoryLoaded(ArrayList())
             }
         }
