@@ -143,6 +143,7 @@ class SearchActivity : BaseBusActivity(), View.OnClickListener {
                 } else {
                     clearInputView.visible()
                     if (!settingInput) {
+                        if (resultContainer.visibility == View.VISIBLE) showDefault()
                         viewModel.getHintList(keyword)
                     }
                 }
