@@ -86,7 +86,7 @@ class WriteBookCommentActivity : BaseBusActivity(), View.OnClickListener {
         })
 
         // This must be created before observeResult(), because the observer calls dismiss() on it
-        // for every emission.
+        // for every result.
         progressDialog = SimpleProgressDialog(this)
         observeResult()
 
@@ -118,9 +118,9 @@ class WriteBookCommentActivity : BaseBusActivity(), View.OnClickListener {
     }
 
     private fun observeResult() {
-        // The dialog is dismissed on Loading as well as on results.
+        // The dialog is dismissed on results, and stays shown while Loading.
         viewModel.commentResult().observe(this) { resourceState ->
-            progressDialog.dismiss()
+            if (resourceState !is ResourceState.Loading) progressDialog.dismiss()
             when (resourceState) {
                 is ResourceState.Loading -> {
                     // 加载中
