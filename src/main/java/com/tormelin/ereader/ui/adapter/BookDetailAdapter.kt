@@ -731,9 +731,9 @@ class BookDetailAdapter(val lifecycleOwner: LifecycleOwner) :
         if (hasSupport) {
             comment.supportCount += 1
         } else {
-            // Withdrawing support lowers the count only while it is above 1, so this method never
-            // takes a count below 1.
-            if (comment.supportCount > 1) comment.supportCount -= 1
+            // Withdrawing support lowers the count only while it is above 0, so this method never
+            // takes a count below 0.
+            if (comment.supportCount > 0) comment.supportCount -= 1
         }
 
         comment.hasSupport = hasSupport
