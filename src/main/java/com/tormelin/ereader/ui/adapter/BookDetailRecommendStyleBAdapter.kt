@@ -1,7 +1,10 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.ShapeDrawable
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,6 +24,9 @@ import com.tormelin.ereader3.en.R
 class BookDetailRecommendStyleBAdapter :
     BaseQuickAdapter<BookDetailRecommend, BaseViewHolder>(R.layout.book_detail_recommend_b_list_sub_item) {
 
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
+
     fun createBackground(text: String?): ShapeDrawable {
         val radius = 6.getDp().toFloat()
         val bgColor = Color.parseColor(text)
@@ -29,7 +35,7 @@ class BookDetailRecommendStyleBAdapter :
 
     override fun convert(holder: BaseViewHolder, item: BookDetailRecommend) {
         // Any exception here, such as Color.parseColor rejecting a malformed colour, is caught and
-        // discarded. The item then stays bound only up to that point.
+        // logged. The item then stays bound only up to that point.
         try {
             holder.itemView.setTag(R.id.view_tag_book_detail_index_item, item.cdTrackPosition)
             val bookCoverView = holder.getView<ImageView>(R.id.bookCoverView)
@@ -50,8 +56,12 @@ class BookDetailRecommendStyleBAdapter :
             }
 
             val bookStateView = holder.getView<TextView>(R.id.bookStateView)
-            // An empty corner-mark text hides the badge entirely. Its colours are applied only
-            // when they are not blank.
+            if (defaultStateTextColors == null) {
+                defaultStateTextColors = bookStateView.textColors
+                defaultStateBackground = bookStateView.background?.constantState
+            }
+            // An empty corner-mark text hides the badge entirely. Blank colours fall back to
+            // the badge's original styling.
             if (item.cornerMark.text.isNullOrEmpty()) {
                 bookStateView.visibility = View.GONE
             } else {
@@ -59,12 +69,17 @@ class BookDetailRecommendStyleBAdapter :
                 bookStateView.text = item.cornerMark.text
                 if (!item.cornerMark.textColor.isNullOrBlank()) {
                     bookStateView.setTextColor(Color.parseColor(item.cornerMark.textColor))
+                } else {
+                    bookStateView.setTextColor(defaultStateTextColors)
                 }
                 if (!item.cornerMark.bgColor.isNullOrBlank()) {
                     bookStateView.background = createBackground(item.cornerMark.bgColor)
+                } else {
+                    bookStateView.background = defaultStateBackground?.newDrawable()
                 }
             }
         } catch (e: Exception) {
+            Log.e("BookDetailRecommendB", "Failed to bind recommendation", e)
         }
     }
 }
