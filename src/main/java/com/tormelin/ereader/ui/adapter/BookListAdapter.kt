@@ -1,7 +1,9 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +25,9 @@ import com.google.android.flexbox.FlexboxLayout
  * list, plus a corner badge.
  */
 class BookListAdapter : BaseQuickAdapter<BookListBook, BaseViewHolder>(R.layout.book_list_item) {
+
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
 
     override fun convert(holder: BaseViewHolder, item: BookListBook) {
         val bookCoverView = holder.getView<ImageView>(R.id.bookCoverView)
@@ -94,6 +99,10 @@ class BookListAdapter : BaseQuickAdapter<BookListBook, BaseViewHolder>(R.layout.
         }
 
         val bookStateView = holder.getView<TextView>(R.id.bookStateView)
+        if (defaultStateTextColors == null) {
+            defaultStateTextColors = bookStateView.textColors
+            defaultStateBackground = bookStateView.background?.constantState
+        }
         if (item.cornerMark.text.isNullOrEmpty()) {
             bookStateView.visibility = View.GONE
         } else {
@@ -107,9 +116,13 @@ class BookListAdapter : BaseQuickAdapter<BookListBook, BaseViewHolder>(R.layout.
                     Color.parseColor(item.cornerMark.bgColor),
                     radius.toFloat()
                 )
+            } else {
+                bookStateView.background = defaultStateBackground?.newDrawable()
             }
             if (!item.cornerMark.textColor.isNullOrEmpty()) {
                 bookStateView.setTextColor(Color.parseColor(item.cornerMark.textColor))
+            } else {
+                defaultStateTextColors?.let { bookStateView.setTextColor(it) }
             }
         }
     }
