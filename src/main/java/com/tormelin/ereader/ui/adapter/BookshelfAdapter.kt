@@ -1,5 +1,6 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.text.SpannableString
 import android.text.Spanned
@@ -161,6 +162,9 @@ class BookshelfAdapter(data: ArrayList<BookshelfAdapterItem>? = null) :
         helper.addOnClickListener(R.id.deleteBtn)
 
         val bookStateView = helper.getView<TextView>(R.id.bookStateView)
+        if (bookStateView.getTag(R.id.bookStateView) == null) {
+            bookStateView.setTag(R.id.bookStateView, bookStateView.textColors)
+        }
         if (book.cornerMark.text.isNullOrEmpty()) {
             bookStateView.visibility = View.GONE
         } else {
@@ -169,9 +173,13 @@ class BookshelfAdapter(data: ArrayList<BookshelfAdapterItem>? = null) :
             if (!book.cornerMark.bgColor.isNullOrEmpty()) {
                 val radius = getDp(4)
                 bookStateView.background = ImageUtil.createRadiusDrawable(Color.parseColor(book.cornerMark.bgColor), radius)
+            } else {
+                bookStateView.background = null
             }
             if (!book.cornerMark.textColor.isNullOrEmpty()) {
                 bookStateView.setTextColor(Color.parseColor(book.cornerMark.textColor))
+            } else {
+                bookStateView.setTextColor(bookStateView.getTag(R.id.bookStateView) as ColorStateList)
             }
         }
     }
