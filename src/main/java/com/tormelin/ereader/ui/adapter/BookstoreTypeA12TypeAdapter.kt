@@ -18,8 +18,8 @@ import com.tormelin.ereader3.en.R
 class BookstoreTypeA12TypeAdapter(nightMode: Boolean) : BookstoreBaseTypeAdapter<BookstoreChannelItemBook>(nightMode, R.layout.bookstore_item_type_a12_list_item) {
 
     override fun convert(holder: BaseViewHolder, item: BookstoreChannelItemBook) {
-        // Any exception, such as Color.parseColor rejecting a malformed color string, ends binding
-        // here, so the price views after it keep whatever the reused row last showed.
+        // Any other exception ends binding here, so the views after it keep whatever the reused
+        // row last showed.
         try {
             // Stores the bound item on the row view so code holding only the view can get it back.
             holder.itemView.setTag(R.id.view_tag_bookstore_index_item, item)
@@ -58,11 +58,15 @@ class BookstoreTypeA12TypeAdapter(nightMode: Boolean) : BookstoreBaseTypeAdapter
             } else {
                 stateTv.visibility = View.VISIBLE
                 stateTv.text = item.cornerMark.text
-                if (!bgColor.isNullOrEmpty()) {
-                    stateTv.background = createColorRadiusDrawable(bgColor)
-                }
-                if (!textColor.isNullOrEmpty()) {
-                    stateTv.setTextColor(Color.parseColor(textColor))
+                try {
+                    if (!bgColor.isNullOrEmpty()) {
+                        stateTv.background = createColorRadiusDrawable(bgColor)
+                    }
+                    if (!textColor.isNullOrEmpty()) {
+                        stateTv.setTextColor(Color.parseColor(textColor))
+                    }
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }
 
