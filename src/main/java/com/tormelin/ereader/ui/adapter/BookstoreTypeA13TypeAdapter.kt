@@ -1,6 +1,7 @@
 package com.tormelin.ereader.ui.adapter
 
 import android.graphics.Color
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import coil.Coil
@@ -17,7 +18,7 @@ class BookstoreTypeA13TypeAdapter(nightMode: Boolean) : BookstoreBaseTypeAdapter
 
     override fun convert(holder: BaseViewHolder, item: BookstoreChannelItemBook) {
         // An exception, for example from Color.parseColor on a malformed color, stops binding the
-        // rest of the row and is not logged.
+        // rest of the row and is logged.
         try {
             holder.itemView.setTag(R.id.view_tag_bookstore_index_item, item)
             val mCoverIv = holder.getView<RoundCornerImageView>(R.id.bookCoverView).apply {
@@ -64,6 +65,7 @@ class BookstoreTypeA13TypeAdapter(nightMode: Boolean) : BookstoreBaseTypeAdapter
             }
 
         } catch (e: Exception) {
+            Log.e("BookstoreTypeA13", "Failed to bind bookstore item", e)
         }
     }
 
