@@ -1,8 +1,12 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import android.widget.TextView
+
+import java.util.WeakHashMap
 
 import androidx.core.view.isVisible
 
@@ -19,6 +23,9 @@ class BookstoreTypeA7TypeAdapter(mNightMode: Boolean) :
         mNightMode,
         R.layout.bookstore_item_type_a7_list_item
     ) {
+
+    // Layout-defined badge background and text colours, captured the first time each view is bound.
+    private val defaultBadgeStyles = WeakHashMap<TextView, Pair<Drawable?, ColorStateList>>()
 
     /**
      * Binds one row. Any exception below is only logged, and every step after the failing one is
@@ -53,6 +60,9 @@ class BookstoreTypeA7TypeAdapter(mNightMode: Boolean) :
             helper.setText(R.id.bookNameView, item.bookName)
 
             val cornerMapView = helper.getView<TextView>(R.id.bookStateView)
+            val badgeDefaults = defaultBadgeStyles.getOrPut(cornerMapView) {
+                cornerMapView.background to cornerMapView.textColors
+            }
             val cornerMarkText = item.cornerMark.text
             if (cornerMarkText.isNullOrBlank()) {
                 cornerMapView.isVisible = false
@@ -68,6 +78,8 @@ class BookstoreTypeA7TypeAdapter(mNightMode: Boolean) :
                             item.cornerMark.bgColor
                         ), radiusDp
                     )
+                } else {
+                    cornerMapView.background = badgeDefaults.first
                 }
                 if (!item.cornerMark.textColor.isNullOrBlank()) {
                     cornerMapView.setTextColor(
@@ -75,6 +87,8 @@ class BookstoreTypeA7TypeAdapter(mNightMode: Boolean) :
                             item.cornerMark.textColor
                         )
                     )
+                } else {
+                    cornerMapView.setTextColor(badgeDefaults.second)
                 }
             }
         } catch (e: Exception) {
