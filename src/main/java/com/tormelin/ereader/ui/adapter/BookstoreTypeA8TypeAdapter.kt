@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.widget.TextView
 
 import androidx.core.view.isVisible
@@ -17,6 +19,10 @@ open class BookstoreTypeA8TypeAdapter(mNightMode: Boolean) :
         mNightMode,
         R.layout.bookstore_item_type_a8_list_item
     ) {
+
+    private var badgeDefaultsSaved = false
+    private var defaultBadgeTextColors: ColorStateList? = null
+    private var defaultBadgeBackground: Drawable.ConstantState? = null
 
     /**
      * A malformed colour string makes parseColor throw. The catch only logs it, and binding for
@@ -42,8 +48,13 @@ open class BookstoreTypeA8TypeAdapter(mNightMode: Boolean) :
             nameView.setTextColor(bookNameTextColor)
 
             val cornerMapView = helper.getView<TextView>(R.id.bookStateView)
-            // Night mode reads the night colour fields. A null or empty colour is simply not
-            // applied.
+            if (!badgeDefaultsSaved) {
+                defaultBadgeTextColors = cornerMapView.textColors
+                defaultBadgeBackground = cornerMapView.background?.constantState
+                badgeDefaultsSaved = true
+            }
+            // Night mode reads the night colour fields. A null or empty colour restores the
+            // layout's default.
             val bgColor = if (nightMode) item.cornerMark.bgNightColor else item.cornerMark.bgColor
             val textColor =
                 if (nightMode) item.cornerMark.textNightColor else item.cornerMark.textColor
@@ -55,6 +66,8 @@ open class BookstoreTypeA8TypeAdapter(mNightMode: Boolean) :
                 cornerMapView.text = item.cornerMark.text
                 if (!bgColor.isNullOrEmpty()) {
                     cornerMapView.background = createColorRadiusDrawable(bgColor)
+                } else {
+                    cornerMapView.background = defaultBadgeBackground?.newDrawable()
                 }
                 if (!textColor.isNullOrEmpty()) {
                     cornerMapView.setTextColor(
@@ -62,6 +75,8 @@ open class BookstoreTypeA8TypeAdapter(mNightMode: Boolean) :
                             textColor
                         )
                     )
+                } else {
+                    defaultBadgeTextColors?.let { cornerMapView.setTextColor(it) }
                 }
             }
 
