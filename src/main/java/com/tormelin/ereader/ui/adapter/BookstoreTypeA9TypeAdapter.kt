@@ -43,22 +43,18 @@ class BookstoreTypeA9TypeAdapter(mNightMode: Boolean) :
             } else {
                 cornerMapView.isVisible = true
                 cornerMapView.text = item.cornerMark.text
-                // A malformed colour makes parseColor throw, and the catch then skips the price
-                // binding below. Keep this order in mind when moving steps.
+                // A malformed colour is skipped here, so the price binding below still runs.
+                // Keep this order in mind when moving steps.
                 if (!item.cornerMark.bgColor.isNullOrEmpty()) {
                     val radiusDp = 4.getDp()
-                    cornerMapView.background = ImageUtil.createRadiusDrawable(
-                        Color.parseColor(
-                            item.cornerMark.bgColor
-                        ), radiusDp
-                    )
+                    runCatching { Color.parseColor(item.cornerMark.bgColor) }.onSuccess {
+                        cornerMapView.background = ImageUtil.createRadiusDrawable(it, radiusDp)
+                    }
                 }
                 if (!item.cornerMark.textColor.isNullOrEmpty()) {
-                    cornerMapView.setTextColor(
-                        Color.parseColor(
-                            item.cornerMark.textColor
-                        )
-                    )
+                    runCatching { Color.parseColor(item.cornerMark.textColor) }.onSuccess {
+                        cornerMapView.setTextColor(it)
+                    }
                 }
             }
 
