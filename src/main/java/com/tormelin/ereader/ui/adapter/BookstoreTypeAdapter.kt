@@ -69,6 +69,16 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
      */
     private val mReadBookControl: ReadBookControl by lazy { ReadBookControl.getInstance() }
     private val exposureHelpers: ArrayList<RecyclerViewExposureSimpleHelper> = ArrayList()
+    private val pageChangeCallbacks = HashMap<ViewPager2, ArrayList<ViewPager2.OnPageChangeCallback>>()
+
+    private fun clearPageCallbacks(pager: ViewPager2) {
+        pageChangeCallbacks.remove(pager)?.forEach { pager.unregisterOnPageChangeCallback(it) }
+    }
+
+    private fun registerPageCallback(pager: ViewPager2, callback: ViewPager2.OnPageChangeCallback) {
+        pager.registerOnPageChangeCallback(callback)
+        pageChangeCallbacks.getOrPut(pager) { ArrayList() }.add(callback)
+    }
 
     /**
      * Each view type id maps to one layout, and the ids do not follow the layout names: 23 maps to
@@ -203,7 +213,8 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         // Six pages on each side stay bound, so the page transformer can lay out the neighbouring
         // covers.
         pagerBook.offscreenPageLimit = 6
-        pagerBook.registerOnPageChangeCallback(BookstoreTypeH7PageChangeCallback(pagerBook, bookAdapter, this, holder))
+        clearPageCallbacks(pagerBook)
+        registerPageCallback(pagerBook, BookstoreTypeH7PageChangeCallback(pagerBook, bookAdapter, this, holder))
         bookAdapter.clickListener =
             H7BookClickListener(pagerBook, bookAdapter, this, data)
 
@@ -267,7 +278,9 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         pagerBanner.setPageTransformer(pageTransformer)
         pagerBanner.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         pagerBanner.offscreenPageLimit = 3
-        pagerBanner.registerOnPageChangeCallback(
+        clearPageCallbacks(pagerBanner)
+        registerPageCallback(
+            pagerBanner,
             BookstoreTypeS5PageChangeCallback(
                 bannerAdapter,
                 pagerBanner,
@@ -281,7 +294,8 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         pagerBanner.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         // Both callbacks are registered on the same pager, so each page change reaches both of
         // them.
-        pagerBanner.registerOnPageChangeCallback(
+        registerPageCallback(
+            pagerBanner,
             BookstoreTypeS5BannerPageChangeCallback(
                 bannerAdapter,
                 pagerBanner,
@@ -2186,7 +2200,8 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         bookViewPager.orientation = ViewPager2.ORIENTATION_HORIZONTAL
         // Up to six pages on each side of the current one stay laid out.
         bookViewPager.offscreenPageLimit = 6
-        bookViewPager.registerOnPageChangeCallback(H5PageChangeCallback(typeH5Adapter, bookViewPager, Ref.BooleanRef().apply { element = true }, this@BookstoreTypeAdapter, holder))
+        clearPageCallbacks(bookViewPager)
+        registerPageCallback(bookViewPager, H5PageChangeCallback(typeH5Adapter, bookViewPager, Ref.BooleanRef().apply { element = true }, this@BookstoreTypeAdapter, holder))
         typeH5Adapter.setOnItemClickListener(H5BookClickListener(
             bookViewPager,
             typeH5Adapter, this@BookstoreTypeAdapter, channelItem))
@@ -2198,10 +2213,12 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         holder.setTextColor(R.id.bookNameView, if (isNightMode()) Color.parseColor("#deffffff") else Color.parseColor("#ffffff"))
         holder.setTextColor(R.id.startReadBtn, if (isNightMode()) Color.parseColor("#deffffff") else Color.parseColor("#ffffff"))
 
-        // The channel must hold at least one book, since first() throws on an empty list. The
-        // listener is told about the first book on every bind of this row.
-        listener?.onBookClick(item.data.books.first())
-        bindBook(holder, item.data.books.first())
+        // An empty channel skips this step. The listener is told about the first book on every
+        // bind of this row.
+        item.data.books.firstOrNull()?.let { firstBook ->
+            listener?.onBookClick(firstBook)
+            bindBook(holder, firstBook)
+        }
 
         // The pager's inner RecyclerView is its first child
         val exposureHelper = RecyclerViewExposureSimpleHelper(bookViewPager.children.first() as RecyclerView, 10, object : RecyclerViewExposureSimpleHelper.ExposureListener {
