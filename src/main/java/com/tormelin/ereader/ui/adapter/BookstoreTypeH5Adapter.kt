@@ -100,12 +100,18 @@ class BookstoreTypeH5Adapter(val nightMode: Boolean) :
                 val bgColor = if (isNightMode) book.cornerMark.bgNightColor else book.cornerMark.bgColor
                 val textColor = if (isNightMode) book.cornerMark.textNightColor else book.cornerMark.textColor
                 if (!bgColor.isNullOrEmpty()) {
-                    stateView.background = createBgDrawable(bgColor)
+                    try {
+                        stateView.background = createBgDrawable(bgColor)
+                    } catch (e: IllegalArgumentException) {
+                    }
                 }
-                // There is no catch here, so a malformed color string throws
-                // IllegalArgumentException out of onBindViewHolder.
+                // A malformed color string is caught and, like an empty one, leaves the
+                // current color as it is.
                 if (!textColor.isNullOrEmpty()) {
-                    stateView.setTextColor(Color.parseColor(textColor))
+                    try {
+                        stateView.setTextColor(Color.parseColor(textColor))
+                    } catch (e: IllegalArgumentException) {
+                    }
                 }
             }
         }
