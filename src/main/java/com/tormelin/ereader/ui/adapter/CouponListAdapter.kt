@@ -56,7 +56,7 @@ class CouponListAdapter() : BaseQuickAdapter<CouponItem, BaseViewHolder>(R.layou
             )
             // getLineEnd(0) is the offset just past the first wrapped line, including its newline.
             // For example, "Save 5\nMin 20" gives "Save 5" and sets needExpand to true.
-            item.shortDesc = desc.substring(0, layout.getLineEnd(0)).replace("\n", "")
+            item.shortDesc = desc.substring(0, layout.getLineEnd(0)).replace("\r\n", "").replace("\n", "")
             item.needExpand = desc != item.shortDesc
         }
         if (item.needExpand) {
