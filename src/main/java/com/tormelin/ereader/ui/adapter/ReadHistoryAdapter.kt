@@ -63,11 +63,17 @@ class ReadHistoryAdapter : BaseQuickAdapter<ReadHistoryData, BaseViewHolder>(R.l
         val readTimeCalendar = Calendar.getInstance()
         readTimeCalendar.timeInMillis = readTimeDate.time
 
-        // A read time later than now gives a negative diff.
+        // Both times are moved to the start of their day so that calendar days are counted.
+        for (calendar in arrayOf(nowCalendar, readTimeCalendar)) {
+            calendar.set(Calendar.HOUR_OF_DAY, 0)
+            calendar.set(Calendar.MINUTE, 0)
+            calendar.set(Calendar.SECOND, 0)
+            calendar.set(Calendar.MILLISECOND, 0)
+        }
+        // A read time later than now gives a negative diff, which is shown as today.
         val diff = nowCalendar.timeInMillis - readTimeCalendar.timeInMillis
-        // toDays truncates to whole 24-hour periods, not calendar days. Read yesterday 23:00, now
-        // 08:00: 9 hours gives 0, so "today". 47 hours gives 1, so "yesterday".
-        val readTimeInterval = TimeUnit.MILLISECONDS.toDays(diff).toInt()
+        // Rounding absorbs days that are an hour shorter or longer around daylight saving changes.
+        val readTimeInterval = Math.round(diff.toDouble() / TimeUnit.DAYS.toMillis(1)).toInt().coerceAtLeast(0)
         return when (readTimeInterval) {
             0 -> context.resources.getString(R.string.read_history_today)
             1 -> context.resources.getString(R.string.read_history_yesterday)
