@@ -240,7 +240,9 @@ class ReadPageHintRechargeCoinAdapter (
                                 countdownCallback?.onCountdownEnd()
                             }
                         })
-                        countdownView.startCountdown(countdownSeconds)
+                        // With autoRelease, a row detached before this runs is not started; its
+                        // next attach starts it again.
+                        if (!autoRelease || countdownView.isAttachedToWindow) countdownView.startCountdown(countdownSeconds)
                     } catch (e: Exception) {
                     }
                 }
