@@ -60,7 +60,7 @@ class RewardGiftRecordAdapter: RecyclerView.Adapter<RewardGiftRecordAdapter.Rewa
     }
 
     override fun onBindViewHolder(holder: RewardGiftRecordViewHolder, position: Int) {
-        // A null record, as from an empty list, leaves the holder's old content in place.
+        // A null record comes only from an empty list, which shows no rows.
         getRecord(position)?.let {
             holder.bind(it)
         }
@@ -85,7 +85,7 @@ class RewardGiftRecordAdapter: RecyclerView.Adapter<RewardGiftRecordAdapter.Rewa
     }
 
     override fun getItemCount(): Int {
-        // Int.MAX_VALUE keeps the scroll effectively endless.
-        return Int.MAX_VALUE
+        // Int.MAX_VALUE keeps the scroll effectively endless; an empty list shows no rows.
+        return if (records.isEmpty()) 0 else Int.MAX_VALUE
     }
 }
