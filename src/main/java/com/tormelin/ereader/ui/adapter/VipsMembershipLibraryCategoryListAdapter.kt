@@ -17,6 +17,12 @@ class VipsMembershipLibraryCategoryListAdapter : BaseQuickAdapter<VipsMembership
     override fun convert(holder: BaseViewHolder, item: VipsMembershipVipLibraryCategory) {
         // The first image fills the big cover and the second fills the small one. Any images
         // beyond these are ignored.
+        holder.getView<ImageView>(R.id.bigBookCoverView).load(null as String?) {
+            fallback(R.drawable.default_book_cover_icon)
+        }
+        holder.getView<ImageView>(R.id.smallBookCoverView).load(null as String?) {
+            fallback(R.drawable.default_book_cover_icon)
+        }
         if (!item.imagesList.isEmpty()) {
             if (item.imagesList.size > 0) {
                 // The default cover is used while loading, on failure and for a null URL.
