@@ -138,6 +138,7 @@ public class BookshelfItemAdmobAdTemplateView extends FrameLayout {
         if (iconImage != null) {
             icon.setVisibility(VISIBLE);
             icon.setImageDrawable(iconImage.getDrawable());
+            nativeAdView.setIconView(icon);
         } else {
             icon.setVisibility(GONE);
         }

@@ -11,7 +11,7 @@ public class NativeAdView extends FrameLayout {
 
     private NativeAd nativeAd;
     private MediaView mediaView;
-    private View headlineView, bodyView, callToActionView, storeView, advertiserView, starRatingView;
+    private View headlineView, bodyView, callToActionView, storeView, advertiserView, starRatingView, iconView;
 
     public NativeAdView(Context context) {
         super(context);
@@ -34,6 +34,8 @@ public class NativeAdView extends FrameLayout {
     public void setAdvertiserView(View view) { advertiserView = view; }
 
     public void setStarRatingView(View view) { starRatingView = view; }
+
+    public void setIconView(View view) { iconView = view; }
 
     public NativeAd getNativeAd() {
         return nativeAd;
