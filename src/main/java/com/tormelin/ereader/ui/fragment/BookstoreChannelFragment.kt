@@ -247,6 +247,7 @@ class BookstoreChannelFragment : BaseBusFragment() {
         adapter?.setListener(null)
         swipeRefreshLayout = null
         recyclerView = null
+        scrollOffset = 0
         super.onDestroyView()
     }
 
@@ -265,7 +266,7 @@ class BookstoreChannelFragment : BaseBusFragment() {
     }
 
     private fun startObserveViewModel() {
-        viewModel.typePageResultObservable.observe(this) { state: ResourceState<BookstoreChannelPage> ->
+        viewModel.typePageResultObservable.observe(viewLifecycleOwner) { state: ResourceState<BookstoreChannelPage> ->
             swipeRefreshLayout?.setRefreshing(false)
             if (state is ResourceState.Loading) {
                 // nothing to do while loading
@@ -276,27 +277,28 @@ class BookstoreChannelFragment : BaseBusFragment() {
             } else if (state is ResourceState.ErrorState) {
                 // allows the next pull-to-refresh right away
                 lastRefreshTime = 0L
+                adapter?.loadMoreFail()
             }
         }
-        viewModel.refreshTypeDataObservable.observe(this) { data ->
+        viewModel.refreshTypeDataObservable.observe(viewLifecycleOwner) { data ->
             refreshBookstoreItem(data)
         }
 
         viewModel.let {
-            it.refreshReadRecordEntity.observe(this) { bookId ->
+            it.refreshReadRecordEntity.observe(viewLifecycleOwner) { bookId ->
                 updateBookItem(bookId)
             }
         }
     }
 
     private fun observeBookshelfEvents() {
-        LiveEventBus.get<String>("bookshelfAddBook").observe(this) { bookId: String ->
+        LiveEventBus.get<String>("bookshelfAddBook").observe(viewLifecycleOwner) { bookId: String ->
             updateBookItem(bookId)
         }
-        LiveEventBus.get<String>("bookshelfRemoveBook").observe(this) { bookId: String ->
+        LiveEventBus.get<String>("bookshelfRemoveBook").observe(viewLifecycleOwner) { bookId: String ->
             updateBookItem(bookId)
         }
-        LiveEventBus.get<String>("readRecordEntityAddOrUpdate").observe(this) { bookId: String ->
+        LiveEventBus.get<String>("readRecordEntityAddOrUpdate").observe(viewLifecycleOwner) { bookId: String ->
             viewModel.refreshReadRecordEntityWithBookId(bookId)
         }
     }
@@ -544,23 +546,27 @@ class BookstoreChannelFragment : BaseBusFragment() {
     }
 
     /**
-     * Runs in the view model's IO scope. Positions whose view is no longer laid out are skipped,
-     * and a single report goes out only when at least one id was found.
+     * Views are read on the calling thread; the report is sent in the view model's IO scope.
+     * Positions whose view is no longer laid out are skipped, and a single report goes out only
+     * when at least one id was found.
      */
     private fun handleExposure(exposurePositionList: ArrayList<Int>) {
-        viewModel.launchOnIO {
-            val ids = ArrayList<String>()
-            try {
-                exposurePositionList.forEach {
-                    val collectReportIds =
-                        recyclerView?.layoutManager?.findViewByPosition(it)?.let { view ->
-                            collectVisibleBookIds(view)
-                        } ?: return@forEach
-                    if (collectReportIds.isNotEmpty()) {
-                        ids.addAll(collectReportIds)
-                    }
+        val ids = ArrayList<String>()
+        try {
+            exposurePositionList.forEach {
+                val collectReportIds =
+                    recyclerView?.layoutManager?.findViewByPosition(it)?.let { view ->
+                        collectVisibleBookIds(view)
+                    } ?: return@forEach
+                if (collectReportIds.isNotEmpty()) {
+                    ids.addAll(collectReportIds)
                 }
-                if (ids.isNotEmpty()) SensorsDataHelper.reportCDExposure(
+            }
+        } catch (_: Exception) {
+        }
+        if (ids.isNotEmpty()) viewModel.launchOnIO {
+            try {
+                SensorsDataHelper.reportCDExposure(
                     30000003L,
                     ids
                 )
