@@ -204,9 +204,8 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
             showRecentRead(it)
         }
 
-        // Bound to the fragment's lifecycle, not the view's, so this observer lives across view
-        // re-creation.
-        LiveEventBus.get<Unit>("userChanged").observe(this) {
+        // Bound to the view's lifecycle, so each view re-creation registers exactly one observer.
+        LiveEventBus.get<Unit>("userChanged").observe(viewLifecycleOwner) {
             viewModel.resetServerTabList()
         }
     }
