@@ -109,7 +109,7 @@ class DailyCoinsBundleGiftDialogFragment : BaseNoTitleDialogFragment(), View.OnC
 
         giftViewPager.apply {
             setPageTransformer { page, position ->
-                if (position < 1) {
+                if (kotlin.math.abs(position) < 1) {
                     // Position 0 (centered) gives 1.0, ±0.5 gives 0.9, ±1 gives 0.8.
                     val factor = minScale + (1 - kotlin.math.abs(position)) * (maxScale - minScale)
                     page.scaleX = factor
