@@ -382,14 +382,14 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
         val ml = ArrayList<String>()
         for (position in exposurePositions) {
             // Positions with no adapter item are skipped.
-            getPaymentListAdapter().getItem(position) ?: continue
+            val item = getPaymentListAdapter().getItem(position) ?: continue
             ml.add(
                 GsonUtil.toJsonStr(
                     HashMap<String, Any>().apply {
                         this["position"] = 50020103L
                         this["source"] = "1"
                         this["type"] =
-                            selectedPayment.pmId.takeIf { !it.isNullOrEmpty() } ?: "google_pay"
+                            item.pmId.takeIf { !it.isNullOrEmpty() } ?: "google_pay"
                         this["serial"] = cardInfo?.price ?: ""
                     }
                 )
