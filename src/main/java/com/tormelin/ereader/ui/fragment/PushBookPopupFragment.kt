@@ -228,6 +228,7 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
             }
 
             if (it is ResourceState.Success) {
+                progressDialog.dismiss()
                 val page = it.data
                 // A successful load with no page data closes the popup.
                 if (page == null) {
