@@ -219,13 +219,15 @@ class ReadPagePopupTaskDialogFragment : BaseNoTitleDialogFragment(), View.OnClic
 
         taskViewModel.receiveWatchAdTaskRewardObservable.observe(this) {
             // gainType 2 pays into the free-coin balance and any other value pays into points.
-            // taskPage balances are not changed here, so each display is the last fetched balance
-            // plus this reward.
+            // The reward is added to the taskPage balance, so rewards claimed before the next
+            // refetch accumulate in the display.
             if (it.gainType == 2) {
-                freeCoinView.text = (taskPage.balanceGift + it.point).toString()
+                taskPage = taskPage.copy(balanceGift = taskPage.balanceGift + it.point)
+                freeCoinView.text = taskPage.balanceGift.toString()
 
             } else {
-                pointView.text = (taskPage.balancePoint + it.point).toString()
+                taskPage = taskPage.copy(balancePoint = taskPage.balancePoint + it.point)
+                pointView.text = taskPage.balancePoint.toString()
 
             }
 
