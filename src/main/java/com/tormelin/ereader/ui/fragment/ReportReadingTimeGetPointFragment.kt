@@ -87,9 +87,9 @@ class ReportReadingTimeGetPointFragment : BaseNoTitleDialogFragment() {
         }
         //处理数字
         try {
-            // Highlights the first occurrence of the point digits. If they are not found, indexOf
+            // Highlights the point digits where {1} was placed. If it is not found, indexOf
             // gives -1 and setSpan throws, so the catch falls back to the plain hint.
-            val coinPosition: Int = hint.indexOf(task.getPoint.toString())
+            val coinPosition: Int = hintOrg.replace("{0}", task.readMin.toString(), false).indexOf("{1}")
             spannable.setSpan(
                 ForegroundColorSpan(color),
                 coinPosition,
