@@ -209,12 +209,13 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
     private fun reportExposure(exposureList: ArrayList<Int>) {
         val list = ArrayList<String>()
         exposureList.forEach { index ->
-            if (paymentListAdapter.getItem(index) != null) {
+            val payment = paymentListAdapter.getItem(index)
+            if (payment != null) {
                 val params = HashMap<String, Any>()
                 params["position"] = 50020103L
                 params["source"] = "0"
                 // A blank pmId is reported as "google_pay".
-                params["type"] = selectedPayment.pmId.orEmpty().ifEmpty { "google_pay" }
+                params["type"] = payment.pmId.orEmpty().ifEmpty { "google_pay" }
                 params["serial"] = coinShopItem?.price ?: ""
                 list.add(GsonUtil.toJsonStr(params))
             }
