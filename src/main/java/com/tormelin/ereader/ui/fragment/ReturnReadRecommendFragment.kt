@@ -168,6 +168,7 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
                         if (!page.isShow) {
                             dismiss()
                             activity?.finish()
+                            return@observe
                         }
                         // The server's showType replaces the one passed to newInstance, and
                         // updateRewardStyle then rebuilds the layout for it.
