@@ -148,11 +148,11 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
      * 收到礼物发送结果
      */
     private fun onSendRewardGiftResult(result: LocalSendRewardGiftResult) {
+        // Cancels the 5s "still sending" tip so it cannot appear after the send has already
+        // finished.
+        handler.removeCallbacks(sendingTimeoutRunnable)
         // 发送成功时加载礼物动画
         if (result.sendSuccess) {
-            // Cancels the 5s "still sending" tip so it cannot appear after the gift has already
-            // gone through.
-            handler.removeCallbacks(sendingTimeoutRunnable)
             viewModel.handleLoadAnimation(result.gift)
         }
         // 重新拉下数据
@@ -178,8 +178,14 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("bookId")?.let { bookId = it }
         // Must run in onCreate, before the dialog is created, for the style to apply.
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.RewardGiftDialog)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("bookId", bookId)
     }
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -365,6 +371,7 @@ class RewardGiftDialogFragment : BottomDialogFragment(), View.OnClickListener {
         AppBizHandlerManager.sendingRewardGift = false
         handler.removeCallbacks(handleScrollRecord)
         handler.removeCallbacks(sendingTimeoutRunnable)
+        dismissProgressDialog()
         super.onDestroyView()
     }
 
