@@ -78,6 +78,8 @@ class RewardGiftHistoryFragment : BaseBusFragment() {
             } else if (it is ResourceState.Success) {
                 it.data?.let { deliverList(it) }
             } else if (it is ResourceState.ErrorState) {
+                adapter.emptyView.visibility = View.VISIBLE
+                adapter.loadMoreFail()
             }
         }
     }
