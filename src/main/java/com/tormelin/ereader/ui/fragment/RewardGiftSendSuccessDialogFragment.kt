@@ -101,6 +101,10 @@ class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(),
     }
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        if(!::result.isInitialized || !::svgaFilePath.isInitialized) {
+            dismissAllowingStateLoss()
+            return
+        }
         dialog?.apply {
             // Back and outside touches are ignored; a tap on rootLayout is the only way this code
             // closes the dialog.
