@@ -97,7 +97,7 @@ class WelfareCenterWebViewFragment : BaseBusFragment(), BackPressHandler {
             handler: SslErrorHandler?,
             error: SslError?
         ) {
-            // The user is asked once per host; later errors on that host follow that answer
+            // The user is asked each time a certificate error occurs
             val errorHost = error?.url?.let { Uri.parse(it).host }
             if (sslErrorAccepted && errorHost != null && errorHost == sslAcceptedHost) {
                 handler?.proceed()
@@ -110,8 +110,6 @@ class WelfareCenterWebViewFragment : BaseBusFragment(), BackPressHandler {
                 builder.setPositiveButton(R.string.continue_text,
                     object : DialogInterface.OnClickListener {
                         override fun onClick(dialog: DialogInterface?, which: Int) {
-                            sslErrorAccepted = true
-                            sslAcceptedHost = errorHost
                             handler?.proceed()
 
                             SensorsDataAutoTrackHelper.trackDialog(dialog, which)
@@ -137,6 +135,11 @@ class WelfareCenterWebViewFragment : BaseBusFragment(), BackPressHandler {
                             return true
                         }
                         return false
+                    }
+                })
+                builder.setOnCancelListener(object : DialogInterface.OnCancelListener {
+                    override fun onCancel(dialog: DialogInterface?) {
+                        handler?.cancel()
                     }
                 })
                 builder.setOnDismissListener(object : DialogInterface.OnDismissListener {
@@ -171,6 +174,7 @@ class WelfareCenterWebViewFragment : BaseBusFragment(), BackPressHandler {
             }
         }
         LiveEventBus.get<Unit>("userChanged").observe(this) {
+            loadError = false
             url = AppBizUtils.addWebParams(AppBizUtils.getWelfareCenterUrl2()) ?: ""
             requireView().findViewById<CDWebView>(R.id.cdWebView).loadUrl(url)
             JSHookAop.loadUrl(requireView().findViewById<CDWebView>(R.id.cdWebView), url)
@@ -243,6 +247,7 @@ class WelfareCenterWebViewFragment : BaseBusFragment(), BackPressHandler {
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).apply {
             setRefreshing(false)
             setOnRefreshListener {
+                loadError = false
                 requireView().findViewById<CDWebView>(R.id.cdWebView).apply {
                     loadUrl(this@WelfareCenterWebViewFragment.url)
                     JSHookAop.loadUrl(this, this@WelfareCenterWebViewFragment.url)
