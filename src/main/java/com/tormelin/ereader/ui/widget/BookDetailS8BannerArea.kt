@@ -71,6 +71,7 @@ class BookDetailS8BannerArea @JvmOverloads constructor(
             ageTagView.gone()
         } else {
             ageTagView.text = bookInfo.ageTag
+            ageTagView.visible()
         }
     }
 
