@@ -110,6 +110,7 @@ class ReadPageTargetedCountDownView : FrameLayout {
      * 设置数据
      */
     fun setupData(data: ReportReadingTimeSpecialTask) {
+        cancelAnimator()
         hintView.text = data.title
         if (data.specialTaskStatus == 1) {
             // 任务已完成
