@@ -141,6 +141,8 @@ class SimpleBenefitsPacketView constructor(
         // is no discount to show.
         if (info.total == info.totalOrigin || info.totalOrigin == 0) {
             coinOriView.visibility = GONE
+        } else {
+            coinOriView.visibility = VISIBLE
         }
 
     }
