@@ -117,7 +117,8 @@ class SimpleCountdownView : LinearLayout {
 
 
     /**
-     * The day cell's width is the base timeWidth plus however much wider the new text measures
+     * The day cell's width is the base timeWidth (the old text's width when timeWidth is
+     * wrap-content) plus however much wider the new text measures
      * than the old, plus padding on both sides. For example, timeWidth 20, "100" measuring 18 px
      * against "00" at 12 px, and timePadding 1.5 gives 20 + 6 + 3 = 29. When the new text is
      * narrower, the difference is negative and max keeps the base width.
@@ -126,7 +127,7 @@ class SimpleCountdownView : LinearLayout {
         val newTextWidth = textPaint.measureText(newText)
         val oldTextWidth = textPaint.measureText(oldText)
         val oldParams = dayText?.layoutParams
-        var minWidth = timeWidth
+        var minWidth = if (timeWidth < 0) oldTextWidth.toInt() else timeWidth
         minWidth = max(minWidth, (newTextWidth - oldTextWidth).toInt() + minWidth)
         oldParams?.width = minWidth + (2 * timePadding).toInt()
         dayText?.layoutParams = oldParams
@@ -395,6 +396,7 @@ class SimpleCountdownView : LinearLayout {
             dayText?.text = "00"
             hourText?.text = "00"
             minuteText?.text = "00"
+            secondText?.text = "00"
             listener?.onFinish()
             return
         }
@@ -428,11 +430,13 @@ class SimpleCountdownView : LinearLayout {
                             if (dayText?.visibility == VISIBLE) {
                                 dayText?.visibility = GONE
                                 dayDivider?.visibility = GONE
+                                dayHint?.visibility = GONE
                             }
                         } else if (result[0] != "00") {
                             if (dayText?.visibility == GONE) {
                                 dayText?.visibility = VISIBLE
                                 dayDivider?.visibility = VISIBLE
+                                dayHint?.visibility = if (showDay) VISIBLE else GONE
                             }
                         }
                         dayText?.text = result[0]
@@ -451,6 +455,7 @@ class SimpleCountdownView : LinearLayout {
                     dayText?.text = "00"
                     hourText?.text = "00"
                     minuteText?.text = "00"
+                    secondText?.text = "00"
                     listener?.onFinish()
                 }
             }
@@ -480,10 +485,10 @@ class SimpleCountdownView : LinearLayout {
     }
 
     fun setContentHintTextSize(sizePx: Float) {
-        dayHint?.textSize = sizePx
-        hourHint?.textSize = sizePx
-        minuteHint?.textSize = sizePx
-        secondHint?.textSize = sizePx
+        dayHint?.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
+        hourHint?.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
+        minuteHint?.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
+        secondHint?.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
     }
 
     fun setContentHintTextColor(textColor: Int) {
@@ -508,10 +513,10 @@ class SimpleCountdownView : LinearLayout {
     }
 
     fun setContentTextSize(sizePx: Float) {
-        dayText?.textSize = sizePx
-        hourText?.textSize = sizePx
-        minuteText?.textSize = sizePx
-        secondText?.textSize = sizePx
+        dayText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
+        hourText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
+        minuteText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
+        secondText?.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizePx)
         // This keeps the measuring paint in step with the cells so later width adjustments use the
         // new size.
         textPaint.textSize = sizePx
@@ -522,9 +527,11 @@ class SimpleCountdownView : LinearLayout {
         if (totalSeconds <= 1) {
             dayText?.visibility = GONE
             dayDivider?.visibility = GONE
+            dayHint?.visibility = GONE
             dayText?.text = "00"
             hourText?.text = "00"
             minuteText?.text = "00"
+            secondText?.text = "00"
             return
         }
         runCatching {
@@ -543,11 +550,13 @@ class SimpleCountdownView : LinearLayout {
                     if (dayText?.visibility == VISIBLE) {
                         dayText?.visibility = GONE
                         dayDivider?.visibility = GONE
+                        dayHint?.visibility = GONE
                     }
                 } else if (result[0] != "00") {
                     if (dayText?.visibility == GONE) {
                         dayText?.visibility = VISIBLE
                         dayDivider?.visibility = VISIBLE
+                        dayHint?.visibility = if (showDay) VISIBLE else GONE
                     }
                 }
                 dayText?.text = result[0]
