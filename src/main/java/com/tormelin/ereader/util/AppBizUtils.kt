@@ -121,7 +121,12 @@ object AppBizUtils {
                     } else {
                         SimpleDateFormat(pattern)
                     }
-                    simpleDateFormat.format(date)
+                    val parsedDate: Date = try {
+                        SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(date)
+                    } catch (e: Exception) {
+                        SimpleDateFormat("yyyy-MM-dd").parse(date)
+                    }
+                    simpleDateFormat.format(parsedDate)
                 }
             } catch (e: Exception) {
                 // Any failure while formatting gives back the input string unchanged.
