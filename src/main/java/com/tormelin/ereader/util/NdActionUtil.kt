@@ -131,7 +131,7 @@ object NdActionUtil {
         link: String?,
         extraParams: LocalNdActionExtraParams,
         customParams: String
-    ): ActionLink? = openLink(activity, link, extraParams).also { SensorsDataHelper.reportCDClick(customParams) }
+    ): ActionLink? = openLink(activity, link, extraParams)?.also { SensorsDataHelper.reportCDClick(customParams) }
 
     // The names callers use for the same two operations.
     fun parse(link: String?) = parseActionLink(link)
