@@ -134,8 +134,10 @@ object PushMessageHandlerUtil {
                 "pushPrefs"
             )
 
+            var readJsonStr: String? = null
             try {
                 val pushMessageJsonStr: String? = pushPrefs.getString("msg")
+                readJsonStr = pushMessageJsonStr
                 if (!pushMessageJsonStr.isNullOrBlank()) {
 
                     // The action is run on the main thread because it works with the Activity.
@@ -148,7 +150,9 @@ object PushMessageHandlerUtil {
             } finally {
                 // Runs even when parsing or the action fails, so a cached message is consumed at
                 // most once. It runs after the Main-thread handling returns.
-                pushPrefs.remove("msg")
+                if (!readJsonStr.isNullOrBlank() && pushPrefs.getString("msg") == readJsonStr) {
+                    pushPrefs.remove("msg")
+                }
             }
         }
     }
