@@ -174,6 +174,7 @@ class BookshelfViewModel : BaseViewModel() {
                 return@launchOnIO
             }
             AppPreferencesHelper.exposeRechargeCoinItemList(needExposeItemIds)
+            exposeRechargeCoinItemListObservable.postValue(ArrayList(needExposeItemIds))
         }
     }
 
