@@ -41,6 +41,8 @@ class ChapterViewModel(
     private var readChapterIndex = 0
     private var pageIndex = 1
     private var pageNum = 1
+    @Volatile
+    private var pageRequest = 0
 
     fun setReadChapterPosition(index: Int) {
         readChapterIndex = maxOf(0, index)
@@ -112,8 +114,11 @@ class ChapterViewModel(
 
     private fun requestPage(page: Int) {
         loadState.setValue(ResourceState.Loading())
+        val request = ++pageRequest
         launchOnIO {
-            when (val result = repository.fetchChapterListPageFromNetwork(bookId, page, PAGE_SIZE)) {
+            val result = repository.fetchChapterListPageFromNetwork(bookId, page, PAGE_SIZE)
+            if (request != pageRequest) return@launchOnIO
+            when (result) {
                 is RequestResult.Success -> {
                     val listPage = result.value ?: ChapterListPage()
                     val downloadDir = BookChapterManager.getBookDownloadDir() + "/" + bookId
