@@ -2,6 +2,7 @@ package com.tormelin.ereader.viewmodel
 
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.util.AdMobAdsUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 internal suspend fun BookshelfViewModel.checkBookshelfPreloadRewardedAdJob() {
@@ -19,6 +20,8 @@ internal suspend fun BookshelfViewModel.checkBookshelfPreloadRewardedAdJob() {
             delay(3000)
             index++
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // ignore
     }
