@@ -95,11 +95,12 @@ class PushBookPopupViewModel : BaseViewModel() {
             val readFile = File("$downloadDirPath/$md5OrName.txt")
             if (!readFile.exists()) {
                 val zipPath = "$downloadDirPath/$md5OrName.zip"
+                val acquired = tryAcquireBookId(bookId)
                 try {
                     // Only one download per book id runs at a time; a caller that loses the race
                     // skips downloading and posts whatever text file exists, possibly empty
                     // content.
-                    if (tryAcquireBookId(bookId)) {
+                    if (acquired) {
                         val ret =
                             ReaderHttpRequest.downloadFileSafe(downloadUrl, zipPath, false)
                         if (ret) {
@@ -116,7 +117,9 @@ class PushBookPopupViewModel : BaseViewModel() {
                     // failure from escaping the catch.
                     runCatching { File(zipPath).delete() }
                 } finally {
-                    releaseBookId(bookId)
+                    if (acquired) {
+                        releaseBookId(bookId)
+                    }
                 }
             }
             // Checked again because the download branch may have produced the file; if not, empty
