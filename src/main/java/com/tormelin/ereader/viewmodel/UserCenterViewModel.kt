@@ -134,12 +134,12 @@ class UserCenterViewModel : BaseViewModel() {
      * @param imageUri Uri
      */
     fun uploadAvatar(contentResolver: ContentResolver, imageUri: Uri) {
-        viewModelScope.launch {
+        viewModelScope.launch(Dispatchers.IO) {
             try {
                 // A null bitmap (unreadable or non-image data) ends the upload without posting any
                 // state, so observers get no result. An exception from opening the stream is
                 // handled by the catch below.
-                BitmapFactory.decodeStream(contentResolver.openInputStream(imageUri)).let { bi ->
+                contentResolver.openInputStream(imageUri).use { BitmapFactory.decodeStream(it) }.let { bi ->
                     bi ?: return@launch
                     // A recycled bitmap cannot be compressed, so it is skipped and nothing is
                     // posted.
