@@ -207,6 +207,7 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
                 return
             }
             sslDialogShown = true
+            sslProceedAccepted = false
             val builder = AlertDialog.Builder(this@CDWebViewActivity, R.style.AlertDialogTheme)
             builder.setMessage(R.string.web_view_ssl_error)
             builder.setPositiveButton(R.string.continue_text) { dialogInterface, which ->
@@ -225,6 +226,12 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
                     return@setOnKeyListener true
                 }
                 false
+            }
+            builder.setOnCancelListener {
+                handler?.cancel()
+            }
+            builder.setOnDismissListener {
+                sslDialogShown = false
             }
             val dialog = builder.create()
             dialog.show()
@@ -313,6 +320,10 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == REQUEST_CODE_CHOOSE_PICTURE) {
+                filePathCallback?.onReceiveValue(null)
+                filePathCallback = null
+            }
             return
         }
         if (requestCode == REQUEST_CODE_CHOOSE_PICTURE && data != null && data.data != null) {
@@ -346,6 +357,8 @@ class CDWebViewActivity : BaseBusActivity(), View.OnClickListener {
             if (PermissionHelper.isAllGranted(*grantResults)) {
                 openImagePicker()
             } else {
+                filePathCallback?.onReceiveValue(null)
+                filePathCallback = null
                 ToastUtil.showToast(this, R.string.request_permission_failed)
             }
         }
