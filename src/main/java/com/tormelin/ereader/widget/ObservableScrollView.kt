@@ -105,6 +105,12 @@ class ObservableScrollView @JvmOverloads constructor(
         return super.onInterceptTouchEvent(event)
     }
 
+    /** Ups and cancels are caught here too, since a child may consume them before onTouchEvent. */
+    override fun dispatchTouchEvent(event: MotionEvent): Boolean {
+        handleTouchUp(event)
+        return super.dispatchTouchEvent(event)
+    }
+
     override fun onTouchEvent(event: MotionEvent): Boolean {
         handleTouchUp(event)
         return super.onTouchEvent(event)
