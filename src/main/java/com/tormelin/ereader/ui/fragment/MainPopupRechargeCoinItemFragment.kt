@@ -342,7 +342,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
                 val trackMap = HashMap<String, Any>()
                 trackMap["position"] = 50020103L
                 trackMap["source"] = "0"
-                val pmId = selectedPayment.pmId
+                val pmId = item.pmId
                 trackMap["type"] =
                     if (pmId.isNullOrEmpty()) "google_pay" else pmId
                 trackMap["serial"] = coinShopItem?.price ?: ""

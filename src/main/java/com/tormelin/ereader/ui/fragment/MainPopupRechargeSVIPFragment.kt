@@ -350,13 +350,12 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
     private fun reportPaymentExposure(indexList: ArrayList<Int>) {
         val result = arrayListOf<String>()
         indexList.forEach {
-            // Indices that resolve to no item are skipped. Every entry carries the selected
-            // payment's type and the card price.
-            paymentAdapter.getItem(it)?.let { _ ->
+            // Indices that resolve to no item are skipped.
+            paymentAdapter.getItem(it)?.let { payment ->
                 result.add(GsonUtil.toJsonStr(hashMapOf<String, Any?>().apply {
                     put("position", 50020103L)
                     put("source", "2")
-                    put("type", selectedPayment.pmId.let { pmId -> if (pmId.isNullOrEmpty()) "google_pay" else pmId })
+                    put("type", payment.pmId.let { pmId -> if (pmId.isNullOrEmpty()) "google_pay" else pmId })
                     put("serial", cardInfo?.price ?: "")
                 }))
             }

@@ -503,11 +503,12 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
     ) {
         val list = ArrayList<String>()
         exposurePositions.forEach { pos ->
-            if (mPaymentListAdapter.getItem(pos) != null) {
+            val payment = mPaymentListAdapter.getItem(pos)
+            if (payment != null) {
                 val map = hashMapOf<String, Any>(
                     "position" to 50020103L,
                     "source" to "1",
-                    "type" to (selectedPaymentType.pmId.let {
+                    "type" to (payment.pmId.let {
                         if (it.isNullOrEmpty()) "google_pay" else it
                     }),
                     "serial" to (cardInfo?.price.run { if (this == null) "" else this })

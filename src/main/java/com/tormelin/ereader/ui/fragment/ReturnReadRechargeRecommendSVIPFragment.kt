@@ -338,7 +338,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
                 val sensorsData = hashMapOf<String, Any>()
                 sensorsData["position"] = 50020103L
                 sensorsData["source"] = "2"
-                sensorsData["type"] = selectedPayment.pmId.takeIf { text -> !text.isNullOrEmpty() }?: "google_pay"
+                sensorsData["type"] = this.pmId.takeIf { text -> !text.isNullOrEmpty() }?: "google_pay"
                 sensorsData["serial"] = svipCardInfo?.price?: ""
                 exposureList.add(GsonUtil.toJsonStr(sensorsData))
             }
