@@ -47,6 +47,8 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
      */
     private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
 
+    private var countdownTicking = false
+
     private lateinit var rootView: ViewGroup
     private lateinit var titleView: TextView
     private lateinit var paymentRecyclerView: RecyclerView
@@ -242,6 +244,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
 
     fun refreshCountdown() {
         val coinShopItem2 = coinShopItem ?: return
+        countdownTicking = false
         // An item still waiting for exposure shows its full duration as static text and posts the
         // exposure event rather than ticking; a missing chapter is sent as index -1.
         if (coinShopItem2.needExpose && coinShopItem2.actTime > 0) {
@@ -272,6 +275,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
                     }
                 })
                 countdownView.startCountdown(timeDelta)
+                countdownTicking = true
             } else {
                 // The activity has ended, so listeners are told the countdown finished for this
                 // chapter.
@@ -313,13 +317,13 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
             gone(tipView)
         }
 
-        // This only draws a static remaining time and stops any ticking countdown; the live
-        // countdown is started by refreshCountdown from onShow.
+        // This only draws a static remaining time until refreshCountdown starts ticking from
+        // onShow; after that the countdown keeps ticking.
         val timeDelta = (coinShopItem2.activityEndTime() - System.currentTimeMillis()) / 1000
         if (timeDelta > 0L) {
             visible(countdownView)
             countdownView.setCountdownText(timeDelta)
-            countdownView.stopCountdown()
+            if (countdownTicking) countdownView.startCountdown(timeDelta) else countdownView.stopCountdown()
         } else {
             gone(countdownView)
             countdownView.stopCountdown()
@@ -410,6 +414,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
         // Leaving the page stops the countdown and payment exposure tracking; onShow starts them
         // again.
         countdownView.stopCountdown()
+        countdownTicking = false
         exposureHelper?.release()
     }
 

@@ -52,6 +52,8 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
      */
     private var selectedPayment: PaymentTypeInfo = PaymentTypeInfo(isUnspecified = true)
 
+    private var countdownTicking = false
+
     private var fullCardInfo: DailyCoinsBundleBCardInfo? = null
 
     private var tagChargeInfo: ChapterEndTagChargeInfo? = null
@@ -359,13 +361,13 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
         }
 
         // Whole seconds left, e.g. an end time 90,500 ms ahead gives 90. The countdown is only
-        // drawn and stopped here; it starts ticking in onShow.
+        // drawn here until it starts ticking in onShow; after that it keeps ticking.
         val countdownDuration =
             (info.activityEndTime() - System.currentTimeMillis()) / 1000
         if (countdownDuration > 0) {
             visible(countdownView)
             countdownView?.setCountdownText(countdownDuration)
-            countdownView?.stopCountdown()
+            if (countdownTicking) countdownView?.startCountdown(countdownDuration) else countdownView?.stopCountdown()
             gone(firstSpaceView)
             visible(secondSpaceView)
         } else {
@@ -382,6 +384,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
      */
     override fun onRelease() {
         countdownView?.stopCountdown()
+        countdownTicking = false
         exposureHelper?.release()
     }
 
@@ -433,6 +436,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
      */
     private fun updateCountdown() {
         val info = fullCardInfo ?: return
+        countdownTicking = false
         if (info.needExpose && info.actTime > 0) {
             visible(countdownView)
             countdownView?.setCountdownText(info.actTime)
@@ -461,6 +465,7 @@ class ReadPageChapterEndRechargeCoinsBundleView(context: Context) : AdditionalTx
                     }
                 })
                 countdownView?.startCountdown(countDownTime)
+                countdownTicking = true
                 gone(firstSpaceView)
                 visible(secondSpaceView)
             } else if (info.actTime > 0) {
