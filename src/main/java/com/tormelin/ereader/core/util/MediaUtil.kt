@@ -394,13 +394,21 @@ object MediaUtil {
         val resolver = context.contentResolver
         val taker = OutputFileTaker()
         val saveUri = insertMediaVideo(resolver, name, subDir, taker) ?: return null
-        return outputStream(saveUri, resolver)?.use { outputStream ->
-            stream.use {
-                it.copyTo(outputStream)
-                // 更新图库
-                finishVideoPending(saveUri, context, resolver, taker.file)
-                return@saveVideoToAlbum saveUri
+        return try {
+            outputStream(saveUri, resolver)?.use { outputStream ->
+                stream.use {
+                    it.copyTo(outputStream)
+                    // 更新图库
+                    finishVideoPending(saveUri, context, resolver, taker.file)
+                    return@saveVideoToAlbum saveUri
+                }
+            } ?: run {
+                resolver.delete(saveUri, null, null)
+                null
             }
+        } catch (e: IOException) {
+            resolver.delete(saveUri, null, null)
+            throw e
         }
     }
 
@@ -427,11 +435,19 @@ object MediaUtil {
         /**
          * The encoder is chosen from the name's extension, not from the bitmap.
          */
-        return outputStream(saveUri, resolver)?.use { outputStream ->
-            bitmap.compress(getBitmapFormat(name), quality, outputStream)
-            // 更新图库
-            finishImagePending(saveUri, context, resolver, taker.file)
-            return@saveToAlbum saveUri
+        return try {
+            outputStream(saveUri, resolver)?.use { outputStream ->
+                bitmap.compress(getBitmapFormat(name), quality, outputStream)
+                // 更新图库
+                finishImagePending(saveUri, context, resolver, taker.file)
+                return@saveToAlbum saveUri
+            } ?: run {
+                resolver.delete(saveUri, null, null)
+                null
+            }
+        } catch (e: IOException) {
+            resolver.delete(saveUri, null, null)
+            throw e
         }
     }
 
