@@ -23,8 +23,10 @@ internal suspend fun AppBizDataManager.writeBookshelfCache(
             cacheManager?.apply {
                 put("bookshelf", GsonUtil.toJsonStr(bookshelfBookList))
                 // 同时更新内存缓存
-                bookshelfBooks.clear()
-                bookshelfBooks.addAll(bookshelfBookList)
+                synchronized(this@writeBookshelfCache) {
+                    bookshelfBooks.clear()
+                    bookshelfBooks.addAll(bookshelfBookList)
+                }
             }
         } catch (e: Exception) {
             // Failures are only logged; the caller cannot tell the save did not happen.
