@@ -179,11 +179,13 @@ object AppBizHandlerManager {
                 LiveEventBus.get<LocalSendRewardGiftResult>("sendRewardGiftResult")
                     .post(LocalSendRewardGiftResult(gift, sendSuccess))
             } else {
-                ToastUtil.showToast(
-                    CDApplication.RESOURCE_CONTEXT,
-                    if (sendSuccess) R.string.book_detail_reward_alert_sent_success_tip
-                    else R.string.book_detail_reward_alert_sent_fail_tip
-                )
+                withContext(Dispatchers.Main) {
+                    ToastUtil.showToast(
+                        CDApplication.RESOURCE_CONTEXT,
+                        if (sendSuccess) R.string.book_detail_reward_alert_sent_success_tip
+                        else R.string.book_detail_reward_alert_sent_fail_tip
+                    )
+                }
             }
 
             val reportParams = java.util.HashMap<String, Any>()
