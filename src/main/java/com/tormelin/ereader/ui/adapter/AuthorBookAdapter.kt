@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -23,6 +25,10 @@ import com.tormelin.ereader3.en.R
  * Color.parseColor throw IllegalArgumentException, which leaves the row partly bound.
  */
 class AuthorBookAdapter : BaseQuickAdapter<AuthorBookItem, BaseViewHolder>(R.layout.author_book_list_item) {
+
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
+
     override fun convert(holder: BaseViewHolder, item: AuthorBookItem) {
         try {
             // Stores the track position on the item view so it can be read back by this tag id.
@@ -66,6 +72,10 @@ class AuthorBookAdapter : BaseQuickAdapter<AuthorBookItem, BaseViewHolder>(R.lay
             holder.getView<TextView>(R.id.bookCategoryView).setText(item.tags.joinToString(" • ") { it.tagName })
 
             val bookStateView = holder.getView<TextView>(R.id.bookStateView)
+            if (defaultStateTextColors == null) {
+                defaultStateTextColors = bookStateView.textColors
+                defaultStateBackground = bookStateView.background?.constantState
+            }
 
             if (item.cornerMark.text.isNullOrBlank()) {
                 bookStateView.visibility = View.GONE
@@ -87,10 +97,14 @@ class AuthorBookAdapter : BaseQuickAdapter<AuthorBookItem, BaseViewHolder>(R.lay
                         cornerRadius
                     )
                     bookStateView.background = cornerDrawable
+                } else {
+                    bookStateView.background = defaultStateBackground?.newDrawable()
                 }
 
                 if (!item.cornerMark.textColor.isNullOrBlank()) {
                     bookStateView.setTextColor(Color.parseColor(item.cornerMark.textColor))
+                } else {
+                    defaultStateTextColors?.let { bookStateView.setTextColor(it) }
                 }
             }
         }

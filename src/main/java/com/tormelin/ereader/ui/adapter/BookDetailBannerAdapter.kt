@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.ShapeDrawable
 import android.view.View
 import android.widget.ImageView
@@ -17,6 +19,9 @@ import com.zhpan.bannerview.BaseBannerAdapter
 import com.zhpan.bannerview.BaseViewHolder
 
 class BookDetailBannerAdapter : BaseBannerAdapter<BookDetailBannerItem>() {
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
+
     /**
      * Binds one banner page. Any exception is swallowed, so a bad color string leaves the badge
      * half-styled without any log.
@@ -42,6 +47,10 @@ class BookDetailBannerAdapter : BaseBannerAdapter<BookDetailBannerItem>() {
             loader.enqueue(request.build())//将请求加载到队列中
 
             val bookStateView = holder.itemView.findViewById<TextView>(R.id.bookStateView)
+            if (defaultStateTextColors == null) {
+                defaultStateTextColors = bookStateView.textColors
+                defaultStateBackground = bookStateView.background?.constantState
+            }
 
             if (item.cornerMark.text.isNullOrBlank()) {
                 bookStateView.visibility = View.GONE
@@ -53,10 +62,14 @@ class BookDetailBannerAdapter : BaseBannerAdapter<BookDetailBannerItem>() {
 
                 if (!item.cornerMark.bgColor.isNullOrBlank()) {
                     bookStateView.background = createCornerBackground(item.cornerMark.bgColor)
+                } else {
+                    bookStateView.background = defaultStateBackground?.newDrawable()
                 }
 
                 if (!item.cornerMark.textColor.isNullOrBlank()) {
                     bookStateView.setTextColor(Color.parseColor(item.cornerMark.textColor))
+                } else {
+                    defaultStateTextColors?.let { bookStateView.setTextColor(it) }
                 }
             }
         }

@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.ShapeDrawable
 import android.view.View
 import android.widget.ImageView
@@ -30,6 +32,9 @@ class BookDetailBannerBAdapter : BaseBannerAdapter<BookDetailBannerItem>() {
 
     @JvmField
     var listener: ItemChildClickListener? = null
+
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
 
     fun createCornerBackground(color: String): ShapeDrawable {
         return ImageUtil.createRadiusDrawable(
@@ -131,21 +136,29 @@ class BookDetailBannerBAdapter : BaseBannerAdapter<BookDetailBannerItem>() {
             }
 
             val bookStateView = holder.itemView.findViewById<TextView>(R.id.bookStateView)
+            if (defaultStateTextColors == null) {
+                defaultStateTextColors = bookStateView.textColors
+                defaultStateBackground = bookStateView.background?.constantState
+            }
             if (bannerItem.cornerMark.text.isNullOrBlank()) {
                 bookStateView.visibility = View.GONE
             } else {
                 bookStateView.visibility = View.VISIBLE
                 bookStateView.text = bannerItem.cornerMark.text
                 // Background and text color change only when a value is given. Otherwise the view
-                // keeps whatever it already had.
+                // goes back to the layout's default.
                 if (!bannerItem.cornerMark.bgColor.isNullOrBlank()) {
                     bookStateView.background =
                         createCornerBackground(bannerItem.cornerMark.bgColor)
+                } else {
+                    bookStateView.background = defaultStateBackground?.newDrawable()
                 }
                 if (!bannerItem.cornerMark.textColor.isNullOrBlank()) {
                     // Color.parseColor throws on a string it cannot parse. The surrounding catch
                     // absorbs that.
                     bookStateView.setTextColor(Color.parseColor(bannerItem.cornerMark.textColor))
+                } else {
+                    defaultStateTextColors?.let { bookStateView.setTextColor(it) }
                 }
             }
         } catch (e: Exception) {

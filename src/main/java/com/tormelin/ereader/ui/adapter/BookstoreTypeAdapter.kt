@@ -1,5 +1,6 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.TextView
@@ -70,6 +71,8 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
     private val mReadBookControl: ReadBookControl by lazy { ReadBookControl.getInstance() }
     private val exposureHelpers: ArrayList<RecyclerViewExposureSimpleHelper> = ArrayList()
     private val pageChangeCallbacks = HashMap<ViewPager2, ArrayList<ViewPager2.OnPageChangeCallback>>()
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
 
     private fun clearPageCallbacks(pager: ViewPager2) {
         pageChangeCallbacks.remove(pager)?.forEach { pager.unregisterOnPageChangeCallback(it) }
@@ -1281,6 +1284,10 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
         helper.setText(R.id.bookDescView, book.introduction)
 
         helper.getView<TextView>(R.id.bookStateView).apply {
+            if (defaultStateTextColors == null) {
+                defaultStateTextColors = textColors
+                defaultStateBackground = background?.constantState
+            }
             if (book.cornerMark.text.isNullOrEmpty()) {
                 visibility = View.GONE
             } else {
@@ -1296,15 +1303,19 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
                 } else {
                     book.cornerMark.textColor
                 }
-                // A color string is parsed only when non-empty. An empty one leaves the view's
-                // existing background or text color.
+                // A color string is parsed only when non-empty. An empty one restores the layout's
+                // default background or text color.
                 if (!bgColorStr.isNullOrEmpty()) {
                     background =
                         ImageUtil.createRadiusDrawable(Color.parseColor(bgColorStr), getDp(4).toFloat())
+                } else {
+                    background = defaultStateBackground?.newDrawable()
                 }
 
                 if (!textColorStr.isNullOrEmpty()) {
                     this.setTextColor(Color.parseColor(textColorStr))
+                } else {
+                    defaultStateTextColors?.let { this.setTextColor(it) }
                 }
             }
         }

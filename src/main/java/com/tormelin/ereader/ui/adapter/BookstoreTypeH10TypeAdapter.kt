@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.graphics.Paint
 import android.view.View
 import android.widget.ImageView
@@ -20,6 +22,9 @@ class BookstoreTypeH10TypeAdapter(
     isNightMode: Boolean
 ) : BookstoreBaseTypeAdapter<BookstoreChannelItemBook>(isNightMode, R.layout.bookstore_item_type_h10_list_item) {
 
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
+
     override fun convert(helper: BaseViewHolder, item: BookstoreChannelItemBook) {
         try {
             // Set on every bind, so a recycled row always carries the book it currently shows.
@@ -36,6 +41,10 @@ class BookstoreTypeH10TypeAdapter(
             helper.setText(R.id.bookNameView, item.bookName)
 
             val bookStateView = helper.getView<TextView>(R.id.bookStateView)
+            if (defaultStateTextColors == null) {
+                defaultStateTextColors = bookStateView.textColors
+                defaultStateBackground = bookStateView.background?.constantState
+            }
             if (item.cornerMark.text.isNullOrEmpty()) {
                 bookStateView.visibility = View.GONE
             } else {
@@ -49,9 +58,13 @@ class BookstoreTypeH10TypeAdapter(
                             Color.parseColor(item.cornerMark.bgColor),
                             4.dp
                         )
+                } else {
+                    bookStateView.background = defaultStateBackground?.newDrawable()
                 }
                 if (!item.cornerMark.textColor.isNullOrEmpty()) {
                     bookStateView.setTextColor(Color.parseColor(item.cornerMark.textColor))
+                } else {
+                    defaultStateTextColors?.let { bookStateView.setTextColor(it) }
                 }
             }
 

@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -17,6 +19,9 @@ import com.tormelin.ereader3.en.R
 class BookstoreTypeH1TypeAdapter(
     isNightMode: Boolean
 ) : BookstoreBaseTypeAdapter<BookstoreChannelItemBook>(isNightMode, R.layout.bookstore_item_type_h1_list_item) {
+
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
 
     override fun convert(helper: BaseViewHolder, item: BookstoreChannelItemBook) {
         try {
@@ -43,6 +48,10 @@ class BookstoreTypeH1TypeAdapter(
             }
 
             val bookStateView = helper.getView<TextView>(R.id.bookStateView)
+            if (defaultStateTextColors == null) {
+                defaultStateTextColors = bookStateView.textColors
+                defaultStateBackground = bookStateView.background?.constantState
+            }
             // Visibility is set in both branches because a recycled row may still show a previous
             // book's badge.
             if (item.cornerMark.text.isNullOrEmpty()) {
@@ -56,9 +65,13 @@ class BookstoreTypeH1TypeAdapter(
                             Color.parseColor(item.cornerMark.bgColor),
                             4.dp
                         )
+                } else {
+                    bookStateView.background = defaultStateBackground?.newDrawable()
                 }
                 if (!item.cornerMark.textColor.isNullOrEmpty()) {
                     bookStateView.setTextColor(Color.parseColor(item.cornerMark.textColor))
+                } else {
+                    defaultStateTextColors?.let { bookStateView.setTextColor(it) }
                 }
             }
 

@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -21,6 +23,9 @@ class BookstoreTypeH2TypeAdapter(
     isNightMode,
     R.layout.bookstore_item_type_h2_list_item
 ) {
+
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
 
     override fun convert(helper: BaseViewHolder, item: BookstoreChannelItemBook) {
         try {
@@ -83,6 +88,10 @@ class BookstoreTypeH2TypeAdapter(
             }
 
             val bookStateView = helper.getView<TextView>(R.id.bookStateView)
+            if (defaultStateTextColors == null) {
+                defaultStateTextColors = bookStateView.textColors
+                defaultStateBackground = bookStateView.background?.constantState
+            }
             // The night fields are used as they are, with no fallback to the day colours when they
             // are empty.
             val cornerMarkBgColor = if (isNight) {
@@ -103,11 +112,15 @@ class BookstoreTypeH2TypeAdapter(
                 bookStateView.text = item.cornerMark.text
                 if (!cornerMarkBgColor.isNullOrEmpty()) {
                     bookStateView.background = createColorRadiusDrawable(cornerMarkBgColor)
+                } else {
+                    bookStateView.background = defaultStateBackground?.newDrawable()
                 }
                 if (!cornerMarkTextColor.isNullOrEmpty()) {
                     // A malformed colour makes parseColor throw; the badge text stays visible with
                     // its existing colour.
                     bookStateView.setTextColor(Color.parseColor(cornerMarkTextColor))
+                } else {
+                    defaultStateTextColors?.let { bookStateView.setTextColor(it) }
                 }
             }
 

@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -22,6 +24,9 @@ class BookstoreTypeH3TypeAdapter(
     isNightMode,
     R.layout.bookstore_item_type_h3_list_item
 ) {
+
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
 
     override fun convert(helper: BaseViewHolder, item: BookstoreChannelItemBook) {
         try {
@@ -70,6 +75,10 @@ class BookstoreTypeH3TypeAdapter(
             }
 
             val bookStateView = helper.getView<TextView>(R.id.bookStateView)
+            if (defaultStateTextColors == null) {
+                defaultStateTextColors = bookStateView.textColors
+                defaultStateBackground = bookStateView.background?.constantState
+            }
             // This is a blank check rather than an empty check, so a whitespace-only badge text is
             // hidden instead of showing an empty badge.
             if (item.cornerMark.text.isNullOrBlank()) {
@@ -85,9 +94,13 @@ class BookstoreTypeH3TypeAdapter(
                             Color.parseColor(item.cornerMark.bgColor),
                             4.dp
                         )
+                } else {
+                    bookStateView.background = defaultStateBackground?.newDrawable()
                 }
                 if (!item.cornerMark.textColor.isNullOrBlank()) {
                     bookStateView.setTextColor(Color.parseColor(item.cornerMark.textColor))
+                } else {
+                    defaultStateTextColors?.let { bookStateView.setTextColor(it) }
                 }
             }
 

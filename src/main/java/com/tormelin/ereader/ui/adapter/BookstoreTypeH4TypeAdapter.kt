@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -20,6 +22,9 @@ class BookstoreTypeH4TypeAdapter(nightMode: Boolean) :
         nightMode,
         R.layout.bookstore_item_type_h4_list_item
     ) {
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
+
     public override fun convert(holder: BaseViewHolder, book: BookstoreChannelItemBook) {
         // Color.parseColor throws on a malformed color string. The catch logs it and leaves the
         // rest of this row unbound.
@@ -28,6 +33,10 @@ class BookstoreTypeH4TypeAdapter(nightMode: Boolean) :
 
             val bookCoverView      = holder.getView<ImageView>(R.id.bookCoverView)
             val bookStateView      = holder.getView<TextView>(R.id.bookStateView)
+            if (defaultStateTextColors == null) {
+                defaultStateTextColors = bookStateView.textColors
+                defaultStateBackground = bookStateView.background?.constantState
+            }
 
                 val coverUrl = book.coverUrl
                 val imageLoader = Coil.imageLoader(bookCoverView.context)
@@ -58,16 +67,20 @@ class BookstoreTypeH4TypeAdapter(nightMode: Boolean) :
                 } else {
                     bookStateView.visibility = View.VISIBLE
                     bookStateView.text = book.cornerMark.text
-                    // Background and text color are each applied only when given, so either can be
-                    // absent without the other.
+                    // Background and text color are each applied only when given; an absent one
+                    // restores the layout's default.
                     if (!book.cornerMark.bgColor.isNullOrBlank()) {
                         bookStateView.background = ImageUtil.createRadiusDrawable(
                             Color.parseColor(book.cornerMark.bgColor),
                             4.dp
                         )
+                    } else {
+                        bookStateView.background = defaultStateBackground?.newDrawable()
                     }
                     if (!book.cornerMark.textColor.isNullOrBlank()) {
                         bookStateView.setTextColor(Color.parseColor(book.cornerMark.textColor))
+                    } else {
+                        defaultStateTextColors?.let { bookStateView.setTextColor(it) }
                     }
                 }
         } catch (e: Exception) {

@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -13,6 +15,9 @@ import com.tormelin.ereader3.en.R
 class BookstoreTypeH6TypeAdapter(
     nightMode: Boolean
 ) : BookstoreBaseTypeAdapter<BookstoreChannelItemBook>(nightMode, R.layout.bookstore_item_type_h6_list_item) {
+
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
 
     override fun convert(helper: BaseViewHolder, item: BookstoreChannelItemBook) {
         try {
@@ -46,6 +51,10 @@ class BookstoreTypeH6TypeAdapter(
 
             helper.getView<TextView>(R.id.bookStateView)
                 .also {
+                    if (defaultStateTextColors == null) {
+                        defaultStateTextColors = it.textColors
+                        defaultStateBackground = it.background?.constantState
+                    }
                     if (item.cornerMark.text.isNullOrBlank()) {
                         it.visibility = View.GONE
                     } else {
@@ -61,10 +70,14 @@ class BookstoreTypeH6TypeAdapter(
                                 radius
                             )
                             it.background = bgDrawable
+                        } else {
+                            it.background = defaultStateBackground?.newDrawable()
                         }
                         val textColor = item.cornerMark.textColor
                         if (!textColor.isNullOrBlank()) {
                             it.setTextColor(Color.parseColor(textColor))
+                        } else {
+                            defaultStateTextColors?.let { colors -> it.setTextColor(colors) }
                         }
                     }
                 }

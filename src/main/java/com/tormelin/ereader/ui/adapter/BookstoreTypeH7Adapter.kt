@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.graphics.drawable.ShapeDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -25,6 +27,8 @@ class BookstoreTypeH7Adapter(
     var clickListener: OnItemClickListener? = null
 
     private var books = ArrayList<BookstoreChannelItemBook>()
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
 
     fun updateBooks(books: ArrayList<BookstoreChannelItemBook>?) {
         // Stores the caller's list itself, not a copy. A null list becomes empty, so every
@@ -104,6 +108,10 @@ class BookstoreTypeH7Adapter(
                 imgLoader.enqueue(request)
             }
 
+            if (defaultStateTextColors == null) {
+                defaultStateTextColors = stateView.textColors
+                defaultStateBackground = stateView.background?.constantState
+            }
             // Checked with isNullOrEmpty, so text of only spaces still shows the mark.
             if (item.cornerMark.text.isNullOrEmpty()) {
                 stateView.visibility = View.GONE
@@ -124,10 +132,14 @@ class BookstoreTypeH7Adapter(
 
                 if (!bgColor.isNullOrEmpty()) {
                     stateView.background = createColorRadiusDrawable(bgColor)
+                } else {
+                    stateView.background = defaultStateBackground?.newDrawable()
                 }
 
                 if (!textColor.isNullOrEmpty()) {
                     stateView.setTextColor(Color.parseColor(textColor))
+                } else {
+                    defaultStateTextColors?.let { stateView.setTextColor(it) }
                 }
             }
         }

@@ -1,7 +1,9 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.Rect
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -40,6 +42,9 @@ class SearchResultAdapter(data: ArrayList<SearchResultAdapterItem>? = null) :
 
     @JvmField
     var recommendClickListener: OnRecommendClickListener? = null
+
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
 
     init {
         // 1: book, 2: section title, 3: horizontal recommend list
@@ -144,6 +149,10 @@ class SearchResultAdapter(data: ArrayList<SearchResultAdapterItem>? = null) :
                 tagListView.setVisibility(if (data.tagList.isNullOrEmpty()) View.GONE else View.VISIBLE)
 
                 val bookStateView = getView<TextView>(R.id.bookStateView)
+                if (defaultStateTextColors == null) {
+                    defaultStateTextColors = bookStateView.textColors
+                    defaultStateBackground = bookStateView.background?.constantState
+                }
                 // The corner badge is shown only when it has text. Colors are optional.
                 if (data.cornerMark.text.isNullOrEmpty()) {
                     bookStateView.setVisibility(View.GONE)
@@ -156,9 +165,13 @@ class SearchResultAdapter(data: ArrayList<SearchResultAdapterItem>? = null) :
                         bookStateView.background = ImageUtil.createRadiusDrawable(
                             Color.parseColor(data.cornerMark.bgColor), 4.dp
                         )
+                    } else {
+                        bookStateView.background = defaultStateBackground?.newDrawable()
                     }
                     if (!data.cornerMark.textColor.isNullOrEmpty()) {
                         bookStateView.setTextColor(Color.parseColor(data.cornerMark.textColor))
+                    } else {
+                        defaultStateTextColors?.let { bookStateView.setTextColor(it) }
                     }
                 }
             }

@@ -1,6 +1,8 @@
 package com.tormelin.ereader.ui.adapter
 
+import android.content.res.ColorStateList
 import android.graphics.Color
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -15,6 +17,9 @@ import com.tormelin.ereader3.en.R
 
 class SearchResultRecommendListAdapter :
     BaseQuickAdapter<SearchRecommendBook, BaseViewHolder>(R.layout.search_result_type_recommend_list_item) {
+
+    private var defaultStateTextColors: ColorStateList? = null
+    private var defaultStateBackground: Drawable.ConstantState? = null
 
     override fun convert(helper: BaseViewHolder, item: SearchRecommendBook) {
         try {
@@ -35,8 +40,12 @@ class SearchResultRecommendListAdapter :
                 setText(R.id.bookNameView, item.name)
 
                 val bookStateView = getView<TextView>(R.id.bookStateView)
-                // The corner badge is shown only when it has text. Colors are applied only when
-                // non-empty.
+                if (defaultStateTextColors == null) {
+                    defaultStateTextColors = bookStateView.textColors
+                    defaultStateBackground = bookStateView.background?.constantState
+                }
+                // The corner badge is shown only when it has text. Empty colors restore the
+                // layout's default.
                 if (item.cornerMark.text.isNullOrEmpty()) {
                     bookStateView.setVisibility(View.GONE)
                 } else {
@@ -48,9 +57,13 @@ class SearchResultRecommendListAdapter :
                         bookStateView.background = ImageUtil.createRadiusDrawable(
                             Color.parseColor(item.cornerMark.bgColor), 4.dp
                         )
+                    } else {
+                        bookStateView.background = defaultStateBackground?.newDrawable()
                     }
                     if (!item.cornerMark.textColor.isNullOrEmpty()) {
                         bookStateView.setTextColor(Color.parseColor(item.cornerMark.textColor))
+                    } else {
+                        defaultStateTextColors?.let { bookStateView.setTextColor(it) }
                     }
                 }
             }
