@@ -222,6 +222,10 @@ class AccountTest {
         assertEquals(4, CDLanguageBizManager.getCurrentLangId())
         AppDriver.follow(screen, MainActivity::class.java)
         assertEquals("es", Locale.getDefault().language)
+        // An English book switches the language back (id 3); the next start keeps English.
+        CDLanguageBizManager.tryChangeLanguageResource(3)
+        CDLanguageBizManager.initCachedCurrentLangId()
+        assertEquals("en", CDLanguageBizManager.langIdTargetLocale.language)
     }
 
     @Test

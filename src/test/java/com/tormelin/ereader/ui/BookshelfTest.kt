@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
+import java.text.SimpleDateFormat
+import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class BookshelfTest {
@@ -86,6 +88,9 @@ class BookshelfTest {
         val history = startNextActivity<ReadHistoryActivity>()
         val adapter = history.findViewById<RecyclerView>(R.id.readHistoryRecycleView).adapter as ReadHistoryAdapter
         waitFor { adapter.data.map { it.bookId } == listOf("1001", "1002") }
+        // A book read late yesterday is "yesterday" whatever the hour now (calendar days, not 24-hour spans).
+        val yesterday = SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -1) }.time)
+        assertEquals(history.getString(R.string.read_history_yesterday), adapter.formatReadTime(history, "$yesterday 23:59:59"))
 
         // 1002 is not on the shelf: its add button adds it.
         val list = history.findViewById<RecyclerView>(R.id.readHistoryRecycleView)
