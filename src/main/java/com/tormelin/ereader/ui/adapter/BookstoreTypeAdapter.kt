@@ -704,40 +704,40 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
             SensorsDataAutoTrackHelper.trackViewOnClick(view)
         }
 
-        fun onH1ItemClick(adapter: BookstoreTypeH1TypeAdapter, adapter1: BookstoreTypeAdapter, item: BookstoreChannelItem, adapter2: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        fun onH1ItemClick(adapter: BookstoreTypeH1TypeAdapter, bookstoreAdapter: BookstoreTypeAdapter, item: BookstoreChannelItem, clickedAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             // A null item from getItem ends the click with no callback.
-            adapter.getItem(position)?.let { adapter1.listener?.onBookPageChanged(position, it, item.books) }
+            adapter.getItem(position)?.let { bookstoreAdapter.listener?.onBookPageChanged(position, it, item.books) }
         }
 
-        fun onH2ItemClick(adapter: BookstoreTypeH2TypeAdapter, adapter1: BookstoreTypeAdapter, item: BookstoreChannelItem, adapter2: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            adapter.getItem(position)?.let { adapter1.listener?.onBookPageChanged(position, it, item.books) }
+        fun onH2ItemClick(adapter: BookstoreTypeH2TypeAdapter, bookstoreAdapter: BookstoreTypeAdapter, item: BookstoreChannelItem, clickedAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            adapter.getItem(position)?.let { bookstoreAdapter.listener?.onBookPageChanged(position, it, item.books) }
         }
 
-        fun onH3ItemClick(adapter: BookstoreTypeH3TypeAdapter, adapter1: BookstoreTypeAdapter, item: BookstoreChannelItem, adapter2: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            adapter.getItem(position)?.let { adapter1.listener?.onBookPageChanged(position, it, item.books) }
+        fun onH3ItemClick(adapter: BookstoreTypeH3TypeAdapter, bookstoreAdapter: BookstoreTypeAdapter, item: BookstoreChannelItem, clickedAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            adapter.getItem(position)?.let { bookstoreAdapter.listener?.onBookPageChanged(position, it, item.books) }
         }
 
-        fun onH4ItemClick(adapter: BookstoreTypeH4TypeAdapter, adapter1: BookstoreTypeAdapter, item: BookstoreChannelItem, adapter2: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            adapter.getItem(position)?.let { adapter1.listener?.onBookPageChanged(position, it, item.books) }
+        fun onH4ItemClick(adapter: BookstoreTypeH4TypeAdapter, bookstoreAdapter: BookstoreTypeAdapter, item: BookstoreChannelItem, clickedAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            adapter.getItem(position)?.let { bookstoreAdapter.listener?.onBookPageChanged(position, it, item.books) }
         }
 
-        fun onH6ItemClick(adapter: BookstoreTypeH6TypeAdapter, adapter1: BookstoreTypeAdapter, headerPart2: ArrayList<BookstoreChannelItemBook>, item: BookstoreChannelItem, adapter2: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            // Positions in this list are offset by the size of headerPart2, so they index into
-            // item.books after those entries. Example: 2 entries in headerPart2 and position 0
+        fun onH6ItemClick(adapter: BookstoreTypeH6TypeAdapter, bookstoreAdapter: BookstoreTypeAdapter, headerBooks: ArrayList<BookstoreChannelItemBook>, item: BookstoreChannelItem, clickedAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            // Positions in this list are offset by the size of headerBooks, so they index into
+            // item.books after those entries. Example: 2 entries in headerBooks and position 0
             // give 2.
-            adapter.getItem(position)?.let { adapter1.listener?.onBookPageChanged(position + headerPart2.size, it, item.books) }
+            adapter.getItem(position)?.let { bookstoreAdapter.listener?.onBookPageChanged(position + headerBooks.size, it, item.books) }
         }
 
-        fun onH6HeaderItemClick(adapter: BookstoreTypeH6HeaderTypeAdapter, adapter1: BookstoreTypeAdapter, headerPart1: BookstoreChannelItem, adapter2: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        fun onH6HeaderItemClick(adapter: BookstoreTypeH6HeaderTypeAdapter, bookstoreAdapter: BookstoreTypeAdapter, header: BookstoreChannelItem, clickedAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             // No offset here, so positions index item.books from 0.
-            adapter.getItem(position)?.let { adapter1.listener?.onBookPageChanged(position, it, headerPart1.books) }
+            adapter.getItem(position)?.let { bookstoreAdapter.listener?.onBookPageChanged(position, it, header.books) }
         }
 
-        fun onH10ItemClick(adapter: BookstoreTypeH10TypeAdapter, adapter1: BookstoreTypeAdapter, item: BookstoreChannelItem, adapter2: BaseQuickAdapter<*, *>, view: View, position: Int) {
-            adapter.getItem(position)?.let { adapter1.listener?.onBookPageChanged(position, it, item.books) }
+        fun onH10ItemClick(adapter: BookstoreTypeH10TypeAdapter, bookstoreAdapter: BookstoreTypeAdapter, item: BookstoreChannelItem, clickedAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+            adapter.getItem(position)?.let { bookstoreAdapter.listener?.onBookPageChanged(position, it, item.books) }
         }
 
-        fun onS1TagClick(adapter: BookstoreTypeS1TypeAdapter, adapter1: BookstoreTypeAdapter, header: BookstoreChannelItem, adapter2: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        fun onS1TagClick(adapter: BookstoreTypeS1TypeAdapter, bookstoreAdapter: BookstoreTypeAdapter, header: BookstoreChannelItem, clickedAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             val item = adapter.getItem(position)
             // A null item or a null or blank link ends the click silently. This check makes the
             // non-null assertions below hold.
@@ -745,13 +745,13 @@ class BookstoreTypeAdapter @JvmOverloads constructor(
                 return
             }
 
-            adapter1.listener?.onLinkClick(item!!.link!!, header.header.cdTrackPosition)
+            bookstoreAdapter.listener?.onLinkClick(item!!.link!!, header.header.cdTrackPosition)
         }
 
-        fun onS2ItemClick(adapter: BookstoreTypeS2TypeAdapter, adapter1: BookstoreTypeAdapter, adapter2: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        fun onS2ItemClick(adapter: BookstoreTypeS2TypeAdapter, bookstoreAdapter: BookstoreTypeAdapter, clickedAdapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
             // A null item ends the click; the link is passed on with an empty track position.
             val item = adapter.getItem(position) ?: return
-            adapter1.listener?.onLinkClick(item.link, "")
+            bookstoreAdapter.listener?.onLinkClick(item.link, "")
         }
     }
 

@@ -1053,12 +1053,12 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
             if (selectedPayment.minMoney > item.price) {
                 return@forEach
             }
-            val item1 = item.correspondingSkuItemList.firstOrNull { it.code == selectedPayment.code }
+            val skuItem = item.correspondingSkuItemList.firstOrNull { it.code == selectedPayment.code }
             val copy = when {
-                item1 != null -> item.copy(
-                    id = item1.id,
-                    itemId = item1.itemId,
-                    code = item1.code
+                skuItem != null -> item.copy(
+                    id = skuItem.id,
+                    itemId = skuItem.itemId,
+                    code = skuItem.code
                 )
 
                 else -> item.copy(code = selectedPayment.code)
@@ -1089,16 +1089,16 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
             if (selectedPayment.minMoney > item.price) {
                 return@forEach
             }
-            val item1 = item.correspondingSkuItemList.firstOrNull { it.code == selectedPayment.code }
+            val skuItem = item.correspondingSkuItemList.firstOrNull { it.code == selectedPayment.code }
             val copy = when {
-                item1 != null -> item.copy(
-                    id = item1.id,
-                    tip = item1.tip,
-                    extStr = item1.extStr,
-                    itemId = item1.itemId,
-                    shopPayType = item1.shopPayType,
-                    percentage = item1.percentage,
-                    code = item1.code
+                skuItem != null -> item.copy(
+                    id = skuItem.id,
+                    tip = skuItem.tip,
+                    extStr = skuItem.extStr,
+                    itemId = skuItem.itemId,
+                    shopPayType = skuItem.shopPayType,
+                    percentage = skuItem.percentage,
+                    code = skuItem.code
                 )
 
                 else -> item.copy(code = selectedPayment.code)
@@ -1110,14 +1110,14 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
         svipCardInfo = null
         svipItem?.let { item ->
             if (selectedPayment.minMoney > item.price) return@let
-            val item1 = item.correspondingSkuItemList.firstOrNull { it.code == selectedPayment.code }
+            val skuItem = item.correspondingSkuItemList.firstOrNull { it.code == selectedPayment.code }
             val copy = when {
-                item1 != null -> item.copy(
-                    itemId = item1.itemId,
-                    code = item1.code,
-                    btnString = item1.btnString,
-                    subTitle = item1.subTitle,
-                    svipType = item1.svipType
+                skuItem != null -> item.copy(
+                    itemId = skuItem.itemId,
+                    code = skuItem.code,
+                    btnString = skuItem.btnString,
+                    subTitle = skuItem.subTitle,
+                    svipType = skuItem.svipType
                 )
 
                 else -> item.copy(code = selectedPayment.code)

@@ -127,8 +127,8 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
         )
 
         cardGroupView.throttleClick({
-            val coinShopItem2 = coinShopItem
-            if (coinShopItem2 != null) {
+            val shopItem = coinShopItem
+            if (shopItem != null) {
                 // A missing or malformed tracking string becomes an empty object, so optString
                 // returns "" and no sendid is sent.
                 val extData = try {
@@ -143,7 +143,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
                 postMap["bookid"] = bookId
                 // A payment with no pmId is reported as "google_pay".
                 postMap["type"] = selectedPayment.pmId.takeIf { !it.isNullOrEmpty() } ?: "google_pay"
-                postMap["serial"] = coinShopItem2.price
+                postMap["serial"] = shopItem.price
                 postMap["source"] = 0
                 sendId.takeIf { !it.isNullOrBlank() }?.let {
                     postMap["sendid"] = sendId
@@ -155,15 +155,15 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
                 LiveEventBus.get<ReadPagePayRequestItem>("readPageChapterEndRechargeDoPay")
                     .post(
                         ReadPagePayRequestItem(
-                            coinShopItem2.code, PayRequestItem(
-                                coinShopItem2.id,
-                                coinShopItem2.itemId,
-                                coinShopItem2.shopItemId.toString(),
-                                coinShopItem2.price.toString(),
+                            shopItem.code, PayRequestItem(
+                                shopItem.id,
+                                shopItem.itemId,
+                                shopItem.shopItemId.toString(),
+                                shopItem.price.toString(),
                                 "",
                                 "0",
                                 chargeInfo?.paySource ?: "",
-                                coinShopItem2.payCustomData
+                                shopItem.payCustomData
                             ), selectedPayment, 105, ""
                         )
                     )
@@ -243,26 +243,26 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
     }
 
     fun refreshCountdown() {
-        val coinShopItem2 = coinShopItem ?: return
+        val shopItem = coinShopItem ?: return
         countdownTicking = false
         // An item still waiting for exposure shows its full duration as static text and posts the
         // exposure event rather than ticking; a missing chapter is sent as index -1.
-        if (coinShopItem2.needExpose && coinShopItem2.actTime > 0) {
+        if (shopItem.needExpose && shopItem.actTime > 0) {
             visible(countdownView)
-            countdownView.setCountdownText(coinShopItem2.actTime)
+            countdownView.setCountdownText(shopItem.actTime)
             countdownView.stopCountdown()
             LiveEventBus.get<LocalReadPageChapterEndRechargeExposure>("readPageChapterEndRechargeExpose")
                 .post(
                     LocalReadPageChapterEndRechargeExposure(
                         bookId,
                         chapterInfo?.chapterIndex ?: -1,
-                        coinShopItem2.costKey
+                        shopItem.costKey
                     )
                 )
         } else {
             // Whole seconds left, truncated: an end time 120,500 ms ahead gives 120, and anything
             // under one second gives 0, which counts as expired.
-            val timeDelta = (coinShopItem2.activityEndTime() - System.currentTimeMillis()) / 1000
+            val timeDelta = (shopItem.activityEndTime() - System.currentTimeMillis()) / 1000
             if (timeDelta > 0L) {
                 visible(countdownView)
                 countdownView.setOnCountdownListener(object :
@@ -279,7 +279,7 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
             } else {
                 // The activity has ended, so listeners are told the countdown finished for this
                 // chapter.
-                if (coinShopItem2.actTime > 0) {
+                if (shopItem.actTime > 0) {
                     gone(countdownView)
                     chapterInfo?.let {
                         LiveEventBus.get<Int>("readPageChapterEndRechargeCountdownFinished")
@@ -308,18 +308,18 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
     }
 
     fun refreshPriceTag() {
-        val coinShopItem2 = coinShopItem ?: return
+        val shopItem = coinShopItem ?: return
 
-        if (!coinShopItem2.percentage.isNullOrBlank()) {
+        if (!shopItem.percentage.isNullOrBlank()) {
             visible(tipView)
-            tipView.text = coinShopItem2.percentage
+            tipView.text = shopItem.percentage
         } else {
             gone(tipView)
         }
 
         // This only draws a static remaining time until refreshCountdown starts ticking from
         // onShow; after that the countdown keeps ticking.
-        val timeDelta = (coinShopItem2.activityEndTime() - System.currentTimeMillis()) / 1000
+        val timeDelta = (shopItem.activityEndTime() - System.currentTimeMillis()) / 1000
         if (timeDelta > 0L) {
             visible(countdownView)
             countdownView.setCountdownText(timeDelta)
@@ -345,17 +345,17 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
             contentGroupView.setPadding(0, 0, 0, 0)
         }
 
-        coinView.text = coinShopItem2.detail
-        if (coinShopItem2.extStr.isNullOrBlank()) {
+        coinView.text = shopItem.detail
+        if (shopItem.extStr.isNullOrBlank()) {
             gone(plusView)
             gone(giftGroupView)
         } else {
             visible(plusView)
             visible(giftGroupView)
-            giftView.text = coinShopItem2.extStr
+            giftView.text = shopItem.extStr
         }
 
-        buyBtn.text = coinShopItem2.title
+        buyBtn.text = shopItem.title
     }
 
     /**
@@ -363,13 +363,13 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
      */
     fun updateSelectedCoinItem() {
         if (chargeInfo == null) return
-        val coinShopItem2 = coinShopItem ?: return
+        val shopItem = coinShopItem ?: return
         // Nothing is swapped when the chosen payment's minimum exceeds the item price; the current
         // item, including any earlier swap, stays as it is.
-        if (selectedPayment.minMoney > coinShopItem2.price) return
+        if (selectedPayment.minMoney > shopItem.price) return
 
         var targetCorrespondingSkuItem: PaymentCorrespondingSkuItem? = null
-        for (skuItem in coinShopItem2.correspondingSkuItemList) {
+        for (skuItem in shopItem.correspondingSkuItemList) {
             if (skuItem.code == selectedPayment.code) {
                 targetCorrespondingSkuItem = skuItem
                 break
@@ -378,11 +378,11 @@ class ReadPageChapterEndRechargeCoinItemView @JvmOverloads constructor(
         // No SKU matches the payment code, so only the code changes and the rest of the item keeps
         // its current values.
         if (targetCorrespondingSkuItem == null) {
-            coinShopItem = coinShopItem2.copy(
+            coinShopItem = shopItem.copy(
                 code = selectedPayment.code
             )
         } else {
-            coinShopItem = coinShopItem2.copy(
+            coinShopItem = shopItem.copy(
                 id = targetCorrespondingSkuItem.id,
                 tip = targetCorrespondingSkuItem.tip,
                 extStr = targetCorrespondingSkuItem.extStr,
