@@ -1,7 +1,7 @@
 package api
 
-import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
-import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.POST
+import retrofit2.http.Body
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
@@ -33,201 +33,201 @@ import com.tormelin.ereader.model.RewardGiftChargeInfo
 import com.tormelin.ereader.model.RewardGiftPage
 import com.tormelin.ereader.model.SendRewardGiftResult
 
-import okhttp3.RequestBody as Wwwwwwwww_2
+import okhttp3.RequestBody
 
 /**
  * Every call here is a suspend function, so it must run inside a coroutine. Each takes one request
- * body of type Wwwwwwwww_2 and returns a CDHttpRespData. The type argument names the model the
+ * body of type RequestBody and returns a CDHttpRespData. The type argument names the model the
  * caller gets back, so a path and its model must be changed together.
  */
 interface BookApi {
 
     // 阅读页 非沉浸式(半屏) 跳转充值弹窗信息
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/openHalfCharge")
+    @POST("c3/v1/book/openHalfCharge")
     @CDResponseAnnotation
-    suspend fun readPageRechargePage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ReadPageRechargePage>
+    suspend fun readPageRechargePage(@Body body: RequestBody): CDHttpRespData<ReadPageRechargePage>
 
     /**
      * The chapter list comes back as a ChapterListPage. Purchased chapters are fetched separately
      * through getPurchasedChapter.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/chapterList")
+    @POST("c3/v1/book/chapterList")
     @CDResponseAnnotation
-    suspend fun getChapterList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ChapterListPage>
+    suspend fun getChapterList(@Body body: RequestBody): CDHttpRespData<ChapterListPage>
 
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/getBasicInfo")
+    @POST("c3/v1/book/getBasicInfo")
     @CDResponseAnnotation
-    suspend fun getBookBasicInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookBasicInfo>
+    suspend fun getBookBasicInfo(@Body body: RequestBody): CDHttpRespData<BookBasicInfo>
 
     /**
      * Both this call and buyOneChapter return ChapterPreviewPage, so one screen can render either
      * result.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/getChapterPreviewInfo")
+    @POST("c3/v1/book/getChapterPreviewInfo")
     @CDResponseAnnotation
-    suspend fun getChapterPreviewInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ChapterPreviewPage>
+    suspend fun getChapterPreviewInfo(@Body body: RequestBody): CDHttpRespData<ChapterPreviewPage>
 
     /**
      * The buy result has the same shape as the preview result, ChapterPreviewPage, rather than a
      * dedicated purchase model.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/buyOneChapter")
+    @POST("c3/v1/book/buyOneChapter")
     @CDResponseAnnotation
-    suspend fun buyOneChapter(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ChapterPreviewPage>
+    suspend fun buyOneChapter(@Body body: RequestBody): CDHttpRespData<ChapterPreviewPage>
 
     //  获取自动批量列表
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/getBulkBuyConfirmInfo")
+    @POST("c3/v1/book/getBulkBuyConfirmInfo")
     @CDResponseAnnotation
-    suspend fun requestBulkBuyConfirmInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BulkBuyConfirmPage>
+    suspend fun requestBulkBuyConfirmInfo(@Body body: RequestBody): CDHttpRespData<BulkBuyConfirmPage>
 
 
     //  获取自动批量列表新版
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/getNewBulkBuyInfo")
+    @POST("c3/v1/book/getNewBulkBuyInfo")
     @CDResponseAnnotation
-    suspend fun bulkBuyInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BulkBuyInfoPage>
+    suspend fun bulkBuyInfo(@Body body: RequestBody): CDHttpRespData<BulkBuyInfoPage>
 
     /**
      *  批量购买被确认
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/bulkBuyAfterConfirmed")
+    @POST("c3/v1/book/bulkBuyAfterConfirmed")
     @CDResponseAnnotation
-    suspend fun bulkBuyAfterConfirmed(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BulkBuyResultPage>
+    suspend fun bulkBuyAfterConfirmed(@Body body: RequestBody): CDHttpRespData<BulkBuyResultPage>
 
     /**
      * The star projection means no typed payload is declared, so callers can only inspect the
      * wrapper.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/setAutoBulkBuyStatus")
+    @POST("c3/v1/book/setAutoBulkBuyStatus")
     @CDResponseAnnotation
-    suspend fun updateAutoBulkBuyStatus(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<*>
+    suspend fun updateAutoBulkBuyStatus(@Body body: RequestBody): CDHttpRespData<*>
 
 
     /**
      * The buy call returns FixedBuyBookResult, while its dialog data comes from
      * getBookOutPricePopInfo as FixedPriceDialogInfo. The two models are separate.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/buyBookOutPrice")
+    @POST("c3/v1/book/buyBookOutPrice")
     @CDResponseAnnotation
-    suspend fun buyBookOutPrice(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<FixedBuyBookResult>
+    suspend fun buyBookOutPrice(@Body body: RequestBody): CDHttpRespData<FixedBuyBookResult>
 
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/getBookOutPricePopInfo")
+    @POST("c3/v1/book/getBookOutPricePopInfo")
     @CDResponseAnnotation
-    suspend fun fixedPriceDialogInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<FixedPriceDialogInfo>
+    suspend fun fixedPriceDialogInfo(@Body body: RequestBody): CDHttpRespData<FixedPriceDialogInfo>
 
     /**
      * Buying the whole book yields BuyFullBookResult. This model is distinct from the out-price
      * result, FixedBuyBookResult.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/fullBuy")
+    @POST("c3/v1/book/fullBuy")
     @CDResponseAnnotation
-    suspend fun fullBuy(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BuyFullBookResult>
+    suspend fun fullBuy(@Body body: RequestBody): CDHttpRespData<BuyFullBookResult>
 
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/getPurchasedChapter")
+    @POST("c3/v1/book/getPurchasedChapter")
     @CDResponseAnnotation
-    suspend fun getPurchasedChapter(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<PurchasedChapterListPage>
+    suspend fun getPurchasedChapter(@Body body: RequestBody): CDHttpRespData<PurchasedChapterListPage>
 
     //  获取书籍详情
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/bookDetail")
+    @POST("c3/v1/bookStore/bookDetail")
     @CDResponseAnnotation
-    suspend fun getBookDetail(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookDetailPage>
+    suspend fun getBookDetail(@Body body: RequestBody): CDHttpRespData<BookDetailPage>
 
     /**
      * This call returns BookDetailRefreshPage, not BookDetailPage, so it cannot stand in for a
      * full bookDetail load.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/changeBooks")
+    @POST("c3/v1/bookStore/changeBooks")
     @CDResponseAnnotation
-    suspend fun bookDetailChangeBooks(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookDetailRefreshPage>
+    suspend fun bookDetailChangeBooks(@Body body: RequestBody): CDHttpRespData<BookDetailRefreshPage>
 
     /**
      * This path sits under bookStore, while endChapterPush sits under comment.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/endChapterChannel")
+    @POST("c3/v1/bookStore/endChapterChannel")
     @CDResponseAnnotation
-    suspend fun endBookRecommend(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<EndBookRecommendPage>
+    suspend fun endBookRecommend(@Body body: RequestBody): CDHttpRespData<EndBookRecommendPage>
 
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/authorBookList")
+    @POST("c3/v1/bookStore/authorBookList")
     @CDResponseAnnotation
-    suspend fun getAuthorBookList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<AuthorBookListPage>
+    suspend fun getAuthorBookList(@Body body: RequestBody): CDHttpRespData<AuthorBookListPage>
 
     //  获取书籍列表
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/book/list")
+    @POST("c3/v1/book/list")
     @CDResponseAnnotation
-    suspend fun getBookListPage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookListPage>
+    suspend fun getBookListPage(@Body body: RequestBody): CDHttpRespData<BookListPage>
 
     /**
      * This path is grouped under comment, yet it returns ChapterEndPushPage.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/comment/endChapterPush")
+    @POST("c3/v1/comment/endChapterPush")
     @CDResponseAnnotation
-    suspend fun getChapterEndPushPage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ChapterEndPushPage>
+    suspend fun getChapterEndPushPage(@Body body: RequestBody): CDHttpRespData<ChapterEndPushPage>
 
 
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/recommend/returnRecommend")
+    @POST("c3/v1/recommend/returnRecommend")
     @CDResponseAnnotation
-    suspend fun getReturnReadRecommendPage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ReturnReadRecommendPage>
+    suspend fun getReturnReadRecommendPage(@Body body: RequestBody): CDHttpRespData<ReturnReadRecommendPage>
 
     //  赠送赞赏
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/reward/giftRewardChargeInfo")
+    @POST("c3/v1/reward/giftRewardChargeInfo")
     @CDResponseAnnotation
-    suspend fun getRewardGiftChargeInfo(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RewardGiftChargeInfo>
+    suspend fun getRewardGiftChargeInfo(@Body body: RequestBody): CDHttpRespData<RewardGiftChargeInfo>
 
 
     /**
      * Sending a gift returns SendRewardGiftResult. The charge info and the gift list come from
      * their own calls with their own models.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/reward/giftReward")
+    @POST("c3/v1/reward/giftReward")
     @CDResponseAnnotation
-    suspend fun rewardGiftSent(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<SendRewardGiftResult>
+    suspend fun rewardGiftSent(@Body body: RequestBody): CDHttpRespData<SendRewardGiftResult>
 
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/reward/giftRewardList")
+    @POST("c3/v1/reward/giftRewardList")
     @CDResponseAnnotation
-    suspend fun getRewardGiftPage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RewardGiftPage>
+    suspend fun getRewardGiftPage(@Body body: RequestBody): CDHttpRespData<RewardGiftPage>
 
-    @Wwwwwwwwwwwwwwwwwwww_2("/c3/v1/bookReport/reasonList")
+    @POST("/c3/v1/bookReport/reasonList")
     @CDResponseAnnotation
-    suspend fun bookReportReasonList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<BookReportPage>
+    suspend fun bookReportReasonList(@Body body: RequestBody): CDHttpRespData<BookReportPage>
 
     /**
      * The popup data and the change call return different models: PushBookPopupPage and
      * ChangePushBookPopupResult.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/pushBookPopup")
+    @POST("c3/v1/bookStore/pushBookPopup")
     @CDResponseAnnotation
-    suspend fun getPushBookPopupPage(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<PushBookPopupPage>
+    suspend fun getPushBookPopupPage(@Body body: RequestBody): CDHttpRespData<PushBookPopupPage>
 
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/bookStore/pushBookChange")
+    @POST("c3/v1/bookStore/pushBookChange")
     @CDResponseAnnotation
-    suspend fun changePushBookPopup(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ChangePushBookPopupResult>
+    suspend fun changePushBookPopup(@Body body: RequestBody): CDHttpRespData<ChangePushBookPopupResult>
 
 
-    @Wwwwwwwwwwwwwwwwwwww_2("/c3/v1/book/recordHalfTimes")
+    @POST("/c3/v1/book/recordHalfTimes")
     @CDResponseAnnotation
-    suspend fun reportReadHalfTimes(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ReportReadHalfTimesResult>
+    suspend fun reportReadHalfTimes(@Body body: RequestBody): CDHttpRespData<ReportReadHalfTimesResult>
 
     /**
      * The Unit payload means callers learn only the wrapper's outcome and get no data back.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("/c3/v1/bookReport/report") //举报书籍
+    @POST("/c3/v1/bookReport/report") //举报书籍
     @CDResponseAnnotation
-    suspend fun reportBook(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<Unit>
+    suspend fun reportBook(@Body body: RequestBody): CDHttpRespData<Unit>
 
 
     /**
      * 查询充值状态
      * /c3/v1/chargeBuyNow/getOrderStatus
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("/c3/v1/chargeBuyNow/getOrderStatus")
+    @POST("/c3/v1/chargeBuyNow/getOrderStatus")
     @CDResponseAnnotation
-    suspend fun getRechargeBuyNowRechargeResult(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RechargeBuyNowRechargeResult>
+    suspend fun getRechargeBuyNowRechargeResult(@Body body: RequestBody): CDHttpRespData<RechargeBuyNowRechargeResult>
 
     /**
      * 设置充值刺激曝光参数
      * /c3/v1/chargeBuyNow/setExposure
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("/c3/v1/chargeBuyNow/setExposure")
+    @POST("/c3/v1/chargeBuyNow/setExposure")
     @CDResponseAnnotation
-    suspend fun reportRechargeBuyNowExposure(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<RechargeBuyNowExposureResult>
+    suspend fun reportRechargeBuyNowExposure(@Body body: RequestBody): CDHttpRespData<RechargeBuyNowExposureResult>
 
 }

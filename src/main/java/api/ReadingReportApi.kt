@@ -1,13 +1,13 @@
 package api
 
-import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
-import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.POST
+import retrofit2.http.Body
 
 import com.tormelin.component.httpbiz.CDHttpRespData
 import com.tormelin.component.httpbiz.CDResponseAnnotation
 import com.tormelin.ereader.model.ReportReadingTimeResult
 
-import okhttp3.RequestBody as Wwwwwwwww_2
+import okhttp3.RequestBody
 
 /**
  * Of these calls, only reportReadingTimeNew declares a typed payload. All the others use a star
@@ -15,33 +15,33 @@ import okhttp3.RequestBody as Wwwwwwwww_2
  */
 interface ReadingReportApi {
 
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/databack/reportReadingBook")
+    @POST("c3/v1/databack/reportReadingBook")
     @CDResponseAnnotation
-    suspend fun reportReadingBook(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<*>
+    suspend fun reportReadingBook(@Body body: RequestBody): CDHttpRespData<*>
 
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/databack/reportReadingChapterList")
+    @POST("c3/v1/databack/reportReadingChapterList")
     @CDResponseAnnotation
-    suspend fun reportReadingChapterList(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<*>
+    suspend fun reportReadingChapterList(@Body body: RequestBody): CDHttpRespData<*>
 
     /**
      * This is the one reporting call whose result is typed, as ReportReadingTimeResult.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/databack/reportReadingTimeNew")
+    @POST("c3/v1/databack/reportReadingTimeNew")
     @CDResponseAnnotation
-    suspend fun reportReadingTimeNew(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<ReportReadingTimeResult>
+    suspend fun reportReadingTimeNew(@Body body: RequestBody): CDHttpRespData<ReportReadingTimeResult>
 
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/databack/backReadingBook")
+    @POST("c3/v1/databack/backReadingBook")
     @CDResponseAnnotation
-    suspend fun backReadingBook(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<*>
+    suspend fun backReadingBook(@Body body: RequestBody): CDHttpRespData<*>
 
     /**
      * This path is under shelfbook, unlike the databack paths in the rest of this interface.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/shelfbook/chapterRecord")
+    @POST("c3/v1/shelfbook/chapterRecord")
     @CDResponseAnnotation
-    suspend fun chapterRecord(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<*>
+    suspend fun chapterRecord(@Body body: RequestBody): CDHttpRespData<*>
 
-    @Wwwwwwwwwwwwwwwwwwww_2("c3/v1/databack/reportReadingRecord")
+    @POST("c3/v1/databack/reportReadingRecord")
     @CDResponseAnnotation
-    suspend fun reportReadingRecord(@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: Wwwwwwwww_2): CDHttpRespData<*>
+    suspend fun reportReadingRecord(@Body body: RequestBody): CDHttpRespData<*>
 }

@@ -1,11 +1,11 @@
 package com.tormelin.component.pay.base.internal
 
-import retrofit2.http.Url as Wwwwwwwwww_2
-import retrofit2.http.POST as Wwwwwwwwwwwwwwwwwwww_2
-import retrofit2.http.GET as Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import retrofit2.http.FormUrlEncoded as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import retrofit2.http.FieldMap as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
-import retrofit2.http.Body as Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+import retrofit2.http.Url
+import retrofit2.http.POST
+import retrofit2.http.GET
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.FieldMap
+import retrofit2.http.Body
 import retrofit2.http.Field
 import com.tormelin.component.http.CDHttpRetryInterceptor
 import com.tormelin.component.httpbiz.CDResponseAnnotation
@@ -14,35 +14,35 @@ import okhttp3.RequestBody
 
 internal interface PayApiService{
 
-    @Wwwwwwwwwwwwwwwwwwww_2
+    @POST
     @CDResponseAnnotation
-    suspend fun callbackPurchaseHistory(@Wwwwwwwwww_2 path: String, @Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 body: RequestBody):String
+    suspend fun callbackPurchaseHistory(@Url path: String, @Body body: RequestBody):String
 
     /**
      * Only this call carries the retry mark for CDHttpRetryInterceptor, so the order and history
      * posts are not retried by it.
      */
-    @Wwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+    @GET
     @CDHttpRetryInterceptor.NeedRetry
-    suspend fun getAsString(@Wwwwwwwwww_2 path: String): String
+    suspend fun getAsString(@Url path: String): String
 
     /**
      * Unlike callbackPurchaseHistory, this passes responseObjectToString = true and sends the
      * fields map as parameters.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2
-    @Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+    @POST
+    @FormUrlEncoded
     @CDResponseAnnotation(responseObjectToString = true)
-    suspend fun createOrder(@Wwwwwwwwww_2 path: String,@Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 fields: Map<String, String>): PayHttpRespData
+    suspend fun createOrder(@Url path: String,@FieldMap fields: Map<String, String>): PayHttpRespData
 
     /**
      * Reports a Google Play purchase (receipt: its JSON in Base64); the server answers "1" once it
      * has it.
      */
-    @Wwwwwwwwwwwwwwwwwwww_2
-    @Wwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2
+    @POST
+    @FormUrlEncoded
     suspend fun callbackPurchase(
-        @Wwwwwwwwww_2 url: String,
+        @Url url: String,
         @Field("orderId") orderId: String,
         @Field("receipt") receipt: String,
         @Field("signature") signature: String
