@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import com.google.gson.JsonObject;
 import com.vungle.warren.VungleApiClient;
 import com.vungle.warren.persistence.DatabaseHelper;
-import com.vungle.warren.utility.Wwwwwwwww_2;
+import com.vungle.warren.utility.UrlUtility;
 
 import java.net.MalformedURLException;
 import java.util.ArrayList;
@@ -22,12 +22,12 @@ import java.util.List;
  */
 public class UrlPingManager implements PingQueue {
 
-    public static final String TAG = "Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww";
+    public static final String TAG = "UrlPingManager";
     public final VungleApiClient apiClient;
-    public final com.vungle.warren.persistence.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 repository;
+    public final com.vungle.warren.persistence.Repository repository;
 
 
-    public UrlPingManager(VungleApiClient apiClient, com.vungle.warren.persistence.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 repository) {
+    public UrlPingManager(VungleApiClient apiClient, com.vungle.warren.persistence.Repository repository) {
         this.apiClient = apiClient;
         this.repository = repository;
     }
@@ -37,10 +37,10 @@ public class UrlPingManager implements PingQueue {
         for (String url : urls) {
             // Only URLs passing this check are stored. A database error skips that URL and the
             // loop continues.
-            if (Wwwwwwwww_2.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(url)) {
+            if (UrlUtility.isValidUrl(url)) {
                 try {
                     StoredUrl retryUrl = new StoredUrl(url);
-                    repository.Illllllllllllllllllllllllll(retryUrl);
+                    repository.save(retryUrl);
                 } catch (DatabaseHelper.DBException e) {
                     new StringBuilder("Can't save failed to ping URL : ").append(url);
                 }
@@ -63,11 +63,11 @@ public class UrlPingManager implements PingQueue {
             try {
                 // A false result puts the URL in the returned retry list, and the repository is
                 // not touched.
-                if (!apiClient.Wwwwwwwwwwwww(urlString)) {
+                if (!apiClient.pingUrl(urlString)) {
                     failedUrls.add(urlString);
                 } else {
                     StoredUrl sentUrl = new StoredUrl(urlString);
-                    repository.Wwwwwwwwwwwwwwww(sentUrl);
+                    repository.delete(sentUrl);
                 }
             } catch (VungleApiClient.ClearTextTrafficException e) {
                 new StringBuilder("Cleartext Network Traffic is Blocked : ").append(urlString);
@@ -75,7 +75,7 @@ public class UrlPingManager implements PingQueue {
                 // Malformed URLs get the same repository call as sent ones and are not returned.
                 try {
                     StoredUrl invalidUrl = new StoredUrl(urlString);
-                    repository.Wwwwwwwwwwwwwwww(invalidUrl);
+                    repository.delete(invalidUrl);
                 } catch (DatabaseHelper.DBException dbException) {
                     new StringBuilder("DBException deleting : ").append(urlString);
 
@@ -92,7 +92,7 @@ public class UrlPingManager implements PingQueue {
     @Override
     public String[] getPendingUrls() {
         List<StoredUrl> urlFromDb = repository
-                .Kkkkkkkkkkk(StoredUrl.class)
+                .loadAll(StoredUrl.class)
                 .get();
 
         // A null or empty query result yields an empty array without calling processUrls.
@@ -121,7 +121,7 @@ public class UrlPingManager implements PingQueue {
 
         // The ping is enqueued asynchronously, and neither callback retries or reports the
         // outcome.
-        apiClient.Wwwwwwwww(jsonPing).enqueue(new network.ApiCallback<JsonObject>() {
+        apiClient.sendReport(jsonPing).enqueue(new network.ApiCallback<JsonObject>() {
             @Override
             public void onResponse(@NonNull network.ApiCall<JsonObject> call, ApiResponse<JsonObject> response) {
                 UrlPingManager.getTag();

@@ -14,10 +14,10 @@ public class UserAgentProvider {
     public final String TAG = UserAgentProvider.class.getSimpleName();
 
     public final Context appContext;
-    public final com.vungle.warren.persistence.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 repository;
+    public final com.vungle.warren.persistence.Repository repository;
 
     public UserAgentProvider(Context appContext,
-            com.vungle.warren.persistence.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww_2 repository) {
+            com.vungle.warren.persistence.Repository repository) {
         this.appContext = appContext;
         this.repository = repository;
     }
@@ -33,10 +33,10 @@ public class UserAgentProvider {
         } catch (Exception e) {
             // These checks only pick a log message; null is passed on only if reading the agent failed.
             if (e instanceof com.vungle.warren.persistence.DatabaseHelper.DBException) {
-                VungleLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(TAG, "Ran into database issue");
+                VungleLogger.error(TAG, "Ran into database issue");
             }
             if (e instanceof AndroidRuntimeException) {
-                VungleLogger.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(TAG, "WebView could be missing here");
+                VungleLogger.error(TAG, "WebView could be missing here");
             }
         }
         userAgentListener.accept(userAgent);
@@ -48,6 +48,6 @@ public class UserAgentProvider {
     public final void saveUserAgent(String userAgent) throws com.vungle.warren.persistence.DatabaseHelper.DBException {
         StoredValue storedValue = new StoredValue("userAgent");
         storedValue.putValue("userAgent", userAgent);
-        repository.Illllllllllllllllllllllllll(storedValue);
+        repository.save(storedValue);
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for the Vungle SDK: its HTTP client. Wwwwwwwwwwwww pings a tracking URL (GET, true on a 2xx answer);
-// Wwwwwwwww posts a JSON report to the report URL it was made with.
+// Stand-in for the Vungle SDK: its HTTP client. pingUrl pings a tracking URL (GET, true on a 2xx answer);
+// sendReport posts a JSON report to the report URL it was made with.
 package com.vungle.warren;
 
 import android.security.NetworkSecurityPolicy;
@@ -36,7 +36,7 @@ public class VungleApiClient {
         this.reportUrl = reportUrl;
     }
 
-    public boolean Wwwwwwwwwwwww(String url) throws ClearTextTrafficException, MalformedURLException {
+    public boolean pingUrl(String url) throws ClearTextTrafficException, MalformedURLException {
         HttpUrl httpUrl = HttpUrl.parse(url);
         if (httpUrl == null) throw new MalformedURLException("Invalid URL: " + url);
         if (!httpUrl.isHttps()
@@ -50,7 +50,7 @@ public class VungleApiClient {
         }
     }
 
-    public ApiCall<JsonObject> Wwwwwwwww(JsonObject body) {
+    public ApiCall<JsonObject> sendReport(JsonObject body) {
         Request request = new Request.Builder().url(reportUrl)
                 .post(RequestBody.create(body.toString(), JSON)).build();
         return new ApiCall<>(client, request, JsonObject.class);

@@ -7,7 +7,7 @@ public final class VungleLogger {
     private VungleLogger() {
     }
 
-    public static void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(String tag, String message) {
+    public static void error(String tag, String message) {
         Log.e(tag, message);
     }
 }

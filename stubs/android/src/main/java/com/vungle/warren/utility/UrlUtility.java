@@ -3,11 +3,11 @@ package com.vungle.warren.utility;
 
 import okhttp3.HttpUrl;
 
-public final class Wwwwwwwww_2 {
-    private Wwwwwwwww_2() {
+public final class UrlUtility {
+    private UrlUtility() {
     }
 
-    public static boolean Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(String url) {
+    public static boolean isValidUrl(String url) {
         return url != null && !url.trim().isEmpty() && HttpUrl.parse(url) != null;
     }
 }
