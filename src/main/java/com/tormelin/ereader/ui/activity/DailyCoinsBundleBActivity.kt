@@ -451,7 +451,7 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
             factory.setData(info.dailyCoinsBundleBInfo.marquee)
             marqueeView.setMarqueeFactory(factory)
             // Flipping starts only with more than one message; a single message stays still.
-            if (factory.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww().size > 1) {
+            if (factory.marqueeViews.size > 1) {
                 marqueeView.startFlipping()
             }
         } else {
@@ -594,9 +594,9 @@ class DailyCoinsBundleBActivity : BaseBusActivity(), View.OnClickListener {
                 displayCards.add(
                     if (current == null) it.copy(code = selectedPayment.code)
                     else it.copy(
-                        id = current!!.id,
-                        itemId = current!!.itemId,
-                        code = current!!.code
+                        id = current.id,
+                        itemId = current.itemId,
+                        code = current.code
                     )
                 )
             }

@@ -10,16 +10,16 @@ open class ScaleTransitionPagerTitleView(context: Context): ColorTransitionPager
     var minScale = 0.8f
 
     // Scales from 1 down to minScale as the percent grows
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+    override fun onLeave(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
         // Super runs first so the color transition still applies before scaling.
-        super.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(index, totalCount, percent, leftToRight)
+        super.onLeave(index, totalCount, percent, leftToRight)
         scaleX = 1.0f + (minScale - 1.0f) * percent
         scaleY = 1.0f + (minScale - 1.0f) * percent
     }
 
     // Scales from minScale up to 1 as the percent grows
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
-        super.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(index, totalCount, percent, leftToRight)
+    override fun onEnter(index: Int, totalCount: Int, percent: Float, leftToRight: Boolean) {
+        super.onEnter(index, totalCount, percent, leftToRight)
         scaleX = minScale + (1.0f - minScale) * percent
         scaleY = minScale + (1.0f - minScale) * percent
     }

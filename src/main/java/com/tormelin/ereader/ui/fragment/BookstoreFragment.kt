@@ -63,8 +63,8 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
                 bindIndicatorViews()
             }
         }
-        navigator.setOnScrollListener(object : ObservableHorizontalScrollView.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww {
-            override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+        navigator.setOnScrollListener(object : ObservableHorizontalScrollView.OnScrollListener {
+            override fun onScrollChanged(
                 scrollView: ObservableHorizontalScrollView?,
                 x: Int,
                 y: Int,
@@ -73,7 +73,7 @@ class BookstoreFragment : BaseBusFragment(), View.OnClickListener, ViewPager.OnP
             ) {
             }
 
-            override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(scrollView: ObservableHorizontalScrollView?) {
+            override fun onScrollStopped(scrollView: ObservableHorizontalScrollView?) {
                 reportVisibleTabs()
             }
         })

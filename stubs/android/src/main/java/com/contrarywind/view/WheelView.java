@@ -95,7 +95,7 @@ public class WheelView extends View {
     }
 
     /** Flings the wheel with the given vertical velocity (pixels per second); it stops on an item. */
-    public void Wwwwwwwwwwwwwwwww(float velocityY) {
+    public void scrollBy(float velocityY) {
         scroller.forceFinished(true);
         scroller.fling(0, offset, 0, (int) -velocityY, 0, 0, 0, maxOffset());
         int end = snap(scroller.getFinalY());

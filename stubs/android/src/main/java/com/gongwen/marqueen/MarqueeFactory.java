@@ -30,7 +30,7 @@ public abstract class MarqueeFactory<T extends View, E> {
     }
 
     /** The item views, one per item. */
-    public List<T> Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww() {
+    public List<T> getMarqueeViews() {
         return views;
     }
 

@@ -33,7 +33,7 @@ public class MarqueeView<T extends View, E> extends ViewFlipper {
 
     public void setMarqueeFactory(MarqueeFactory<T, E> factory) {
         factory.attach(this);
-        showViews(factory.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww());
+        showViews(factory.getMarqueeViews());
     }
 
     void showViews(List<T> views) {

@@ -27,7 +27,7 @@ public class CommonNavigator extends FrameLayout {
     private boolean adjustMode;
     private boolean attached;
     private OnInitListener onInitListener;
-    private ObservableHorizontalScrollView.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww onScrollListener;
+    private ObservableHorizontalScrollView.OnScrollListener onScrollListener;
 
     private ObservableHorizontalScrollView scrollView;
     private LinearLayout titleContainer;
@@ -72,7 +72,7 @@ public class CommonNavigator extends FrameLayout {
         onInitListener = listener;
     }
 
-    public void setOnScrollListener(ObservableHorizontalScrollView.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww listener) {
+    public void setOnScrollListener(ObservableHorizontalScrollView.OnScrollListener listener) {
         onScrollListener = listener;
         if (scrollView != null) scrollView.setOnScrollListener(listener);
     }
@@ -157,8 +157,8 @@ public class CommonNavigator extends FrameLayout {
         lastScroll = scroll;
         IPagerTitleView leaving = titleAt(position);
         IPagerTitleView entering = titleAt(position + 1);
-        if (leaving != null) leaving.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(position, count, positionOffset, leftToRight);
-        if (entering != null) entering.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(position + 1, count, positionOffset, leftToRight);
+        if (leaving != null) leaving.onLeave(position, count, positionOffset, leftToRight);
+        if (entering != null) entering.onEnter(position + 1, count, positionOffset, leftToRight);
         if (indicator != null) indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);
         scrollToTitle(position, positionOffset);
     }
@@ -173,10 +173,10 @@ public class CommonNavigator extends FrameLayout {
             if (title == null) continue;
             if (i == position) {
                 title.onSelected(i, count);
-                title.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(i, count, 1f, true);
+                title.onEnter(i, count, 1f, true);
             } else {
                 title.onDeselected(i, count);
-                title.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(i, count, 1f, true);
+                title.onLeave(i, count, 1f, true);
             }
         }
         if (indicator != null) indicator.onPageSelected(position);

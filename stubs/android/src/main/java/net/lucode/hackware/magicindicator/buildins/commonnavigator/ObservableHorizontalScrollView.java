@@ -6,25 +6,25 @@ import android.widget.HorizontalScrollView;
 
 public class ObservableHorizontalScrollView extends HorizontalScrollView {
 
-    /** Scroll listener: Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww on each scroll step, Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww once scrolling has stopped. */
-    public interface Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww {
-        void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(ObservableHorizontalScrollView scrollView, int x, int y, int oldx, int oldy);
+    /** Scroll listener: onScrollChanged on each scroll step, onScrollStopped once scrolling has stopped. */
+    public interface OnScrollListener {
+        void onScrollChanged(ObservableHorizontalScrollView scrollView, int x, int y, int oldx, int oldy);
 
-        void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(ObservableHorizontalScrollView scrollView);
+        void onScrollStopped(ObservableHorizontalScrollView scrollView);
     }
 
     private static final long STOP_DELAY_MS = 100;
 
-    private Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww listener;
+    private OnScrollListener listener;
     private final Runnable stopCheck = () -> {
-        if (listener != null) listener.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(this);
+        if (listener != null) listener.onScrollStopped(this);
     };
 
     public ObservableHorizontalScrollView(Context context) {
         super(context);
     }
 
-    public void setOnScrollListener(Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww listener) {
+    public void setOnScrollListener(OnScrollListener listener) {
         this.listener = listener;
         if (listener == null) removeCallbacks(stopCheck);
     }
@@ -33,7 +33,7 @@ public class ObservableHorizontalScrollView extends HorizontalScrollView {
     protected void onScrollChanged(int x, int y, int oldx, int oldy) {
         super.onScrollChanged(x, y, oldx, oldy);
         if (listener == null) return;
-        listener.Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(this, x, y, oldx, oldy);
+        listener.onScrollChanged(this, x, y, oldx, oldy);
         removeCallbacks(stopCheck);
         postDelayed(stopCheck, STOP_DELAY_MS);
     }

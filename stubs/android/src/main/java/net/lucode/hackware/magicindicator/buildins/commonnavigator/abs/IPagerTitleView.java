@@ -7,8 +7,8 @@ public interface IPagerTitleView {
     void onDeselected(int index, int totalCount);
 
     /** This title is being swiped away from; percent grows from 0 (still selected) to 1 (left). */
-    void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(int index, int totalCount, float percent, boolean leftToRight);
+    void onLeave(int index, int totalCount, float percent, boolean leftToRight);
 
     /** This title is being swiped to; percent grows from 0 (not selected) to 1 (selected). */
-    void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(int index, int totalCount, float percent, boolean leftToRight);
+    void onEnter(int index, int totalCount, float percent, boolean leftToRight);
 }

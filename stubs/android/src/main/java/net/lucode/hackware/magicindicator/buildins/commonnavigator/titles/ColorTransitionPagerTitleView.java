@@ -46,12 +46,12 @@ public class ColorTransitionPagerTitleView extends TextView implements IPagerTit
     }
 
     @Override
-    public void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(int index, int totalCount, float percent, boolean leftToRight) {
+    public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
         setTextColor((Integer) ARGB.evaluate(percent, selectedColor, normalColor));
     }
 
     @Override
-    public void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(int index, int totalCount, float percent, boolean leftToRight) {
+    public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
         setTextColor((Integer) ARGB.evaluate(percent, normalColor, selectedColor));
     }
 }
