@@ -46,22 +46,22 @@ class BookDetailViewModel : BaseViewModel() {
     val bookshelfObservable = MutableUnPeekLiveData<List<BookshelfBook>>()
 
     /** the id of a book just added to the shelf */
-    val commentObservable = MutableUnPeekLiveData<String>()
+    val addedToBookshelfObservable = MutableUnPeekLiveData<String>()
 
     /** where the reader opens */
-    val rechargeObservable = MutableUnPeekLiveData<ReadIntentionData?>()
+    val readIntentionObservable = MutableUnPeekLiveData<ReadIntentionData?>()
 
     /** the result of buying the whole book */
-    val reportObservable = MutableUnPeekLiveData<ResourceState<FullBook>>()
+    val buyFullBookObservable = MutableUnPeekLiveData<ResourceState<FullBook>>()
 
     /** the chapter a bulk buy starts from */
-    val supportObservable = MutableUnPeekLiveData<String?>()
+    val bulkBuyChapterObservable = MutableUnPeekLiveData<String?>()
 
     /** the result of reporting a comment */
-    val supportResultObservable = MutableUnPeekLiveData<LocalBookDetailReportCommentResult>()
+    val reportCommentResultObservable = MutableUnPeekLiveData<LocalBookDetailReportCommentResult>()
 
     /** the result of liking a comment */
-    val reportCommentObservable = MutableUnPeekLiveData<LocalBookDetailSupportCommentResult>()
+    val supportCommentResultObservable = MutableUnPeekLiveData<LocalBookDetailSupportCommentResult>()
 
     private val showPopup = MutableUnPeekLiveData<Boolean>()
     private val reportPage = MutableUnPeekLiveData<ResourceState<BookReportPage>>()
@@ -104,14 +104,14 @@ class BookDetailViewModel : BaseViewModel() {
     }
 
     fun buyChapter(bookId: String, chapterId: String) {
-        if (bookId.isNotBlank()) supportObservable.postValue(chapterId)
+        if (bookId.isNotBlank()) bulkBuyChapterObservable.postValue(chapterId)
     }
 
     fun buyFullBook(fullBook: FullBook) {
         launchOnIO {
             when (val result = repository.buyFullBook(fullBook.bookId)) {
-                is RequestResult.Success -> reportObservable.postValue(ResourceState.Success(fullBook, result.description))
-                is RequestResult.Error -> reportObservable.postValue(ResourceState.ErrorState(result.exception))
+                is RequestResult.Success -> buyFullBookObservable.postValue(ResourceState.Success(fullBook, result.description))
+                is RequestResult.Error -> buyFullBookObservable.postValue(ResourceState.ErrorState(result.exception))
             }
         }
     }
@@ -119,21 +119,21 @@ class BookDetailViewModel : BaseViewModel() {
     fun startReadBook(bookId: String, bookName: String) {
         launchOnIO {
             val record = ReadBookDataManager.getReadRecordFromDB(bookId)
-            rechargeObservable.postValue(
+            readIntentionObservable.postValue(
                 ReadIntentionData(bookId, record?.chapterId ?: "", record?.chapterIndex ?: 0, record?.chapterPageIndex ?: 0, bookName)
             )
         }
     }
 
     fun startRead(channelId: Int, schemeId: Int, volumeId: Int, bookId: String, status: Int, chapterId: Int) {
-        rechargeObservable.postValue(ReadIntentionData(bookId = bookId, chapterId = chapterId.toString()))
+        readIntentionObservable.postValue(ReadIntentionData(bookId = bookId, chapterId = chapterId.toString()))
     }
 
     fun addToBookshelf(bookId: String, chapterId: String) {
         launchOnIO {
             if (BookshelfRepository.getInstance().addBookshelfBook(bookId, chapterId) is RequestResult.Success) {
                 withContext(Dispatchers.Main) { AppBizUtils.showAddToBookshelfToast() }
-                commentObservable.postValue(bookId)
+                addedToBookshelfObservable.postValue(bookId)
             }
         }
     }
@@ -145,7 +145,7 @@ class BookDetailViewModel : BaseViewModel() {
             val success = result is RequestResult.Success
             val message = (result as? RequestResult.Success)?.description
                 ?: (result as? RequestResult.Error)?.exception?.message ?: ""
-            reportCommentObservable.postValue(
+            supportCommentResultObservable.postValue(
                 LocalBookDetailSupportCommentResult(
                     LocalSupportCommentResult(success, support, commentId, index, if (success) "" else message),
                     section, message
@@ -160,7 +160,7 @@ class BookDetailViewModel : BaseViewModel() {
             val success = result is RequestResult.Success
             val message = (result as? RequestResult.Success)?.description
                 ?: (result as? RequestResult.Error)?.exception?.message ?: ""
-            supportResultObservable.postValue(
+            reportCommentResultObservable.postValue(
                 LocalBookDetailReportCommentResult(
                     LocalReportCommentResult(success, commentId, index, message), section, message
                 )

@@ -185,7 +185,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
 
     private val viewModel by lazy { getViewModel(BookDetailViewModel::class.java) }
 
-    private val adapter2 by lazy {
+    private val detailAdapter by lazy {
         BookDetailAdapter(this)
     }
 
@@ -300,7 +300,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
         // and the progress dialog.
         initViews()
         observeViewModel()
-        bannerPager.Wwwwwwwwwwwwwwwwwwwwwwwwwwww(bannerItems)
+        bannerPager.create(bannerItems)
         bannerPager.setCurrentItem(selectedBookIndex, false)
         refreshPage()
         updateSendId()
@@ -338,7 +338,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             }
 
             // A book was added to the bookshelf
-            commentObservable.observe(this@BookDetailActivity) { bookId ->
+            addedToBookshelfObservable.observe(this@BookDetailActivity) { bookId ->
                 AppBizUtils.notifyBookshelfChanged()
                 val page = pageCache[bookId] ?: return@observe
                 page.navigation.inBookshelf = true
@@ -346,7 +346,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                 refreshActionButtons()
             }
 
-            rechargeObservable.observe(this@BookDetailActivity) { readIntention ->
+            readIntentionObservable.observe(this@BookDetailActivity) { readIntention ->
                 if (readIntention == null) return@observe
                 ReadBookActivity.start(
                     this@BookDetailActivity,
@@ -360,7 +360,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             }
 
             // Result of buying the full book
-            reportObservable.observe(this@BookDetailActivity) { state ->
+            buyFullBookObservable.observe(this@BookDetailActivity) { state ->
                 if (state is ResourceState.Success) {
                     progressDialog.dismiss()
                     buyDialog?.dismiss()
@@ -389,7 +389,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                 }
             }
 
-            supportObservable.observe(this@BookDetailActivity) { chapterInfo ->
+            bulkBuyChapterObservable.observe(this@BookDetailActivity) { chapterInfo ->
                 if (!chapterInfo.isNullOrEmpty()) {
                     BulkBuyDialogFragment.newInstance(currentPage.content.bookId, chapterInfo, false, "bookDetail")
                         .show(supportFragmentManager, "bulkBuyDialogFragmentTag")
@@ -397,7 +397,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             }
 
             // Result of reporting a comment
-            supportResultObservable.observe(this@BookDetailActivity) { result ->
+            reportCommentResultObservable.observe(this@BookDetailActivity) { result ->
                 if (!result.message.isNullOrBlank()) {
                     ToastUtil.showToast(this@BookDetailActivity, result.message)
                 }
@@ -408,14 +408,14 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                     runCatching {
                         val holder = getViewHolder(result.extData!!)
                         if (holder != null) {
-                            adapter2.removeComment(holder, result.extData!!, result.data.commentId, result.data.position)
+                            detailAdapter.removeComment(holder, result.extData!!, result.data.commentId, result.data.position)
                         }
                     }
                 }
             }
 
             // Result of liking a comment
-            reportCommentObservable.observe(this@BookDetailActivity) { result ->
+            supportCommentResultObservable.observe(this@BookDetailActivity) { result ->
                 if (!result.data.message.isNullOrBlank()) {
                     ToastUtil.showToast(this@BookDetailActivity, result.data.message!!)
                 }
@@ -423,7 +423,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                     runCatching {
                         val holder = getViewHolder(result.extData!!)
                         if (holder != null) {
-                            adapter2.updateCommentSupport(
+                            detailAdapter.updateCommentSupport(
                                 holder,
                                 result.data.hasSupported,
                                 result.data.commentId,
@@ -471,7 +471,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
 
             chapterParseObservable().observe(this@BookDetailActivity) { result ->
                 recyclerView.post {
-                    adapter2.updateChapterContent(result.bookId, result.content)
+                    detailAdapter.updateChapterContent(result.bookId, result.content)
                 }
             }
 
@@ -485,7 +485,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                 // No holder means the row is not on screen, and the fresh recommendations are
                 // dropped.
                 val holder = getViewHolder(value.extData!!) ?: return@observe
-                adapter2.refreshRecommendB(holder, value.extData!!, recommendBooks, value.data.skipBooks)
+                detailAdapter.refreshRecommendB(holder, value.extData!!, recommendBooks, value.data.skipBooks)
             }
 
             LiveEventBus.get<Unit>("bindEmailOrAgreedCommentPrivacySuccess").observe(this@BookDetailActivity) {
@@ -526,7 +526,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             }
         })
         recyclerView.run {
-            adapter = adapter2
+            adapter = detailAdapter
             layoutManager = LinearLayoutManager(this@BookDetailActivity, RecyclerView.VERTICAL, false)
         }
         RecyclerViewExposureHelper(recyclerView, 1,
@@ -542,8 +542,8 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             (recyclerView.parent as ViewGroup),
             false
         )
-        adapter2.addHeaderView(headView)
-        adapter2.listener = this@BookDetailActivity
+        detailAdapter.addHeaderView(headView)
+        detailAdapter.listener = this@BookDetailActivity
         headView.run {
             infoArea = findViewById(R.id.bookDetailInfoAreaView)
             infoArea.setListener(this@BookDetailActivity)
@@ -554,7 +554,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
 
             bannerPager = findViewById(R.id.bannerView)
             bannerPager.setLifecycleRegistry(lifecycle)
-            bannerPager.Kkkkkkkkkkkkkkkkkk(800)
+            bannerPager.setInterval(800)
             bannerPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 // Loading waits until the swipe settles, so a fling across several books loads
                 // only the one it stops on.
@@ -575,11 +575,11 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             })
             bannerPager.run {
 
-                Wwww(false)
+                setAutoPlay(false)
 
-                Www(true)
+                setUserInputEnabled(true)
 
-                Kkkkkkkkkkkkkkkkkkkkkkkkk(View.GONE)
+                setIndicatorVisibility(View.GONE)
                 setOnPageClickListener { _, position ->
                     if (selectedBookIndex != position) {
                         selectedBookIndex = position
@@ -606,17 +606,17 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
                             }
                         })
                         setAdapter(bAdapter)
-                        Kkkkkkkkkkkkkkkkkkkk(AutoSizeUtils.dp2px(context, 12f))
-                        Kkkkkkkkkkkkkkkkkkkkk(null)
+                        setRevealWidth(AutoSizeUtils.dp2px(context, 12f))
+                        setPageTransformer(null)
                     }
 
                     else -> {
                         val sAdapter = BookDetailBannerAdapter()
                         setAdapter(sAdapter)
                         setPageStyle(8, 0.7f)
-                        Kkkkkkkkkkkkkkkkkkkk(AutoSizeUtils.dp2px(context, 109f))
+                        setRevealWidth(AutoSizeUtils.dp2px(context, 109f))
                         layoutParams.height = AutoSizeUtils.dp2px(context, 153f)
-                        Kkkkkkkkkkkkkkkkkkkkk(ScaleInAndAlphaTransformer(0.7f, 1f))
+                        setPageTransformer(ScaleInAndAlphaTransformer(0.7f, 1f))
                     }
                 }
             }
@@ -692,11 +692,11 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             currentPage = BookDetailPage(
                 content = BookDetailInfo(bookId = bookItem.bookId, coverUrl = bookItem.bookCoverUrl)
             )
-            adapter2.setBookDetailInfo(currentPage.content)
+            detailAdapter.setBookDetailInfo(currentPage.content)
             // Cleared through post, like the setNewData of the cached branch, so list replacements
             // apply in the order refreshPage was called.
             recyclerView.post {
-                adapter2.setNewData(ArrayList())
+                detailAdapter.setNewData(ArrayList())
             }
             contentView.visibility = View.GONE
             placeholderView.visibility = View.VISIBLE
@@ -705,13 +705,13 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             viewModel.requestPage(bookItem.bookId)
         } else {
             currentPage = cachedPage
-            adapter2.setBookDetailInfo(currentPage.content)
+            detailAdapter.setBookDetailInfo(currentPage.content)
             val itemList = ArrayList<BookDetailTypeAdapterItem>()
             cachedPage.cellList.forEach {
                 itemList.add(BookDetailTypeAdapterItem(it))
             }
             recyclerView.post {
-                adapter2.setNewData(itemList)
+                detailAdapter.setNewData(itemList)
             }
             if (bannerStyle != 1)
                 s8BannerArea.bindInfo(currentPage.content)
@@ -765,7 +765,7 @@ class BookDetailActivity : BaseBusWithCustomAdaptActivity(), View.OnClickListene
             // Style 1 resets the whole banner list; other styles redraw only the selected page.
             if (needRefreshBanner) {
                 if (bannerStyle == 1) {
-                    bannerPager.Wwwwwwwww(bannerItems)
+                    bannerPager.refreshData(bannerItems)
                 } else {
                     bannerPager.adapter.notifyItemChanged(selectedBookIndex)
                 }

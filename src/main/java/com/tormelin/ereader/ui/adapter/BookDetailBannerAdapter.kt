@@ -26,7 +26,7 @@ class BookDetailBannerAdapter : BaseBannerAdapter<BookDetailBannerItem>() {
      * Binds one banner page. Any exception is swallowed, so a bad color string leaves the badge
      * half-styled without any log.
      */
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(holder: BaseViewHolder<BookDetailBannerItem>, item: BookDetailBannerItem, position: Int,
+    override fun bindData(holder: BaseViewHolder<BookDetailBannerItem>, item: BookDetailBannerItem, position: Int,
                         pageSize: Int
     ) {
         try {

@@ -54,14 +54,13 @@ class BookDetailBannerBAdapter : BaseBannerAdapter<BookDetailBannerItem>() {
      * Any exception, such as a bad color string, stops binding at that step and is not rethrown.
      * Views already set keep their new state, and the rest keep their old state.
      */
-    override fun Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(
+    override fun bindData(
         holder: BaseViewHolder<BookDetailBannerItem>,
-        data: BookDetailBannerItem,
+        bannerItem: BookDetailBannerItem,
         position: Int,
         pageSize: Int
     ) {
         try {
-            val bannerItem = data
             val bookCoverView = holder.itemView.findViewById<ImageView>(R.id.bookCoverView)
             bookCoverView.load(bannerItem.bookCoverUrl) {
                 placeholder(R.drawable.default_book_cover_icon)

@@ -92,7 +92,7 @@ public class BannerViewPager<T> extends FrameLayout {
     }
 
     /** Shows the items, one page each (setAdapter comes first). */
-    public void Wwwwwwwwwwwwwwwwwwwwwwwwwwww(List<? extends T> data) {
+    public void create(List<? extends T> data) {
         adapter.setData(data);
         if (pager.getAdapter() != adapter) pager.setAdapter(adapter);
         applyPageLook();
@@ -101,7 +101,7 @@ public class BannerViewPager<T> extends FrameLayout {
     }
 
     /** Shows a new list of items in the same banner. */
-    public void Wwwwwwwww(List<? extends T> data) {
+    public void refreshData(List<? extends T> data) {
         adapter.setData(data);
         indicator.setPageCount(adapter.getItemCount(), pager.getCurrentItem());
     }
@@ -119,34 +119,34 @@ public class BannerViewPager<T> extends FrameLayout {
     }
 
     /** Whether the pages turn by themselves every interval. */
-    public void Wwww(boolean autoPlay) {
+    public void setAutoPlay(boolean autoPlay) {
         this.autoPlay = autoPlay;
         if (autoPlay) startTimedPaging(); else removeCallbacks(nextPage);
     }
 
     /** Whether the user may swipe between pages. */
-    public void Www(boolean userInputEnabled) {
+    public void setUserInputEnabled(boolean userInputEnabled) {
         pager.setUserInputEnabled(userInputEnabled);
     }
 
     /** The time in milliseconds between timed page turns. */
-    public void Kkkkkkkkkkkkkkkkkk(int intervalMs) {
+    public void setInterval(int intervalMs) {
         interval = intervalMs;
     }
 
     /** Visibility of the page marks. */
-    public void Kkkkkkkkkkkkkkkkkkkkkkkkk(int visibility) {
+    public void setIndicatorVisibility(int visibility) {
         indicator.setVisibility(visibility);
     }
 
     /** How far (px) the neighbouring pages show at each side of the current one. */
-    public void Kkkkkkkkkkkkkkkkkkkk(int revealWidthPx) {
+    public void setRevealWidth(int revealWidthPx) {
         revealWidth = revealWidthPx;
         applyPageLook();
     }
 
     /** The transformer of pages as they move; null for none. */
-    public void Kkkkkkkkkkkkkkkkkkkkk(ViewPager2.PageTransformer pageTransformer) {
+    public void setPageTransformer(ViewPager2.PageTransformer pageTransformer) {
         transformer = pageTransformer;
         applyPageLook();
     }

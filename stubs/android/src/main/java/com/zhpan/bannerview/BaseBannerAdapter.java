@@ -16,7 +16,7 @@ public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseView
     BannerViewPager.OnPageClickListener pageClickListener;
 
     /** Binds one item into its page; pageSize is the number of pages. */
-    protected abstract void Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(BaseViewHolder<T> holder, T data, int position, int pageSize);
+    protected abstract void bindData(BaseViewHolder<T> holder, T data, int position, int pageSize);
 
     /** The layout of pages of a view type. */
     public abstract int getLayoutId(int viewType);
@@ -53,6 +53,6 @@ public abstract class BaseBannerAdapter<T> extends RecyclerView.Adapter<BaseView
                 pageClickListener.onPageClick(v, index);
             }
         });
-        Wwwwwwwwwwwwwwwwwwwwwwwwwwwwwwwww(holder, data.get(position), position, data.size());
+        bindData(holder, data.get(position), position, data.size());
     }
 }
