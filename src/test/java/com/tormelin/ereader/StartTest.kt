@@ -2,13 +2,17 @@ package com.tormelin.ereader
 
 import android.view.View
 import android.widget.TextView
+import com.tormelin.ereader.core.business.CDConfigs
 import com.tormelin.ereader.core.business.prefs.SettingsPreferencesHelper
 import com.tormelin.ereader.core.business.user.UserManager
+import com.tormelin.ereader.repository.ActivitiesManager
 import com.tormelin.ereader.ui.activity.ChooseGenderActivity
 import com.tormelin.ereader.ui.activity.MainActivity
 import com.tormelin.ereader.ui.activity.SplashActivity
+import com.tormelin.ereader.viewmodel.SplashViewModel
 import com.tormelin.ereader3.en.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -42,6 +46,24 @@ class StartTest {
         assertTrue(skip.text.startsWith("Skip"))
         skip.performClick()
         AppDriver.follow(splash, MainActivity::class.java)
+    }
+
+    @Test
+    fun splashAdCountsDownOnlyAfterThePrivacyConsent() {
+        AppDriver.launchToMain()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        // A simplified Chinese build asks for the privacy consent after the splash's delay.
+        CDConfigs.isAbroad = false
+        CDConfigs.isChineseLanguage = true
+        AppDriver.waitFor("the privacy dialog") { splash.supportFragmentManager.findFragmentByTag("privacyFragmentTag")?.view != null }
+        // The splash ad arrives while the dialog waits.
+        splash.getViewModel(SplashViewModel::class.java).splashAdObservable.setValue(ActivitiesManager.getSplashAds()!!.first())
+        AppDriver.idle(10_000)
+        val skip = splash.findViewById<TextView>(R.id.skipView)
+        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.adIconView).visibility)
+        assertFalse(skip.visibility == View.VISIBLE || splash.isFinishing)
+        splash.supportFragmentManager.findFragmentByTag("privacyFragmentTag")!!.requireView().findViewById<View>(R.id.positiveBtn).performClick()
+        AppDriver.waitFor("the countdown") { skip.visibility == View.VISIBLE }
     }
 
     @Test

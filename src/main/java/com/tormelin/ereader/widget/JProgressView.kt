@@ -92,11 +92,13 @@ class JProgressView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     /**
-     * The ring paints switch between fill and stroke by style, so they are rebuilt here.
+     * The ring paints switch between fill and stroke by style, so they are rebuilt here, and the
+     * geometry of the new style is measured again.
      */
     fun setStyle(i: Int): JProgressView {
         style = i
         initPaints()
+        requestLayout()
         return this
     }
 
@@ -221,6 +223,11 @@ class JProgressView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun setupAnimator() {
+        // A running animator is ended first: it jumps to its end value, so the new run's target
+        // is that progress and not a partly animated one.
+        if (animator?.isRunning == true) {
+            stop()
+        }
         // The target is the progress value at start time; each frame writes back into progress, so
         // a reversed run leaves progress at 0.
         animator = if (reverse) {
@@ -228,12 +235,6 @@ class JProgressView @JvmOverloads constructor(context: Context, attrs: Attribute
         }else {
             ValueAnimator.ofFloat(0f, progress)
         }.apply {
-            // the previous animator is still assigned here and is ended before the new one runs
-            if (this@JProgressView.animator?.isRunning == true) {
-                // Ending the old animator jumps it to its end value and fires its listener before
-                // the new run replaces it.
-                stop()
-            }
             this.duration = this@JProgressView.duration
             this.startDelay = 0
             this.interpolator = LinearInterpolator()
@@ -401,7 +402,7 @@ class JProgressView @JvmOverloads constructor(context: Context, attrs: Attribute
             1 -> {
                 //圆形进度条
                 centerX = contentWidth/2
-                centerY = contentWidth/2
+                centerY = contentHeight/2
                 val maxR = min(centerX, centerY)
                 if (centerX != centerY) {
                     //当内容为椭圆时
@@ -414,7 +415,7 @@ class JProgressView @JvmOverloads constructor(context: Context, attrs: Attribute
                     circleRadius = maxR - max(backgroundStrokeWidth, progressStrokeWidth)
                 }
                 //以中心点为中心的矩形
-                backgroundRect.set(maxR - circleRadius, maxR - circleRadius, maxR + circleRadius, maxR + circleRadius)
+                backgroundRect.set(centerX - circleRadius, centerY - circleRadius, centerX + circleRadius, centerY + circleRadius)
             }
             2 -> {
                 // Half the content height turns the rounded-rect ends into semicircles.

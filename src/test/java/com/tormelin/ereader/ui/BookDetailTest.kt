@@ -27,6 +27,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.StubServer
 
@@ -109,9 +110,13 @@ class BookDetailTest {
 
     @Test
     fun reportsTheBook() {
-        detail.findViewById<View>(R.id.toolbarReportView).performClick()
-        waitFor { detail.supportFragmentManager.fragments.any { it is BookDetailReportDialogFragment } }
-        val sheet = detail.supportFragmentManager.fragments.filterIsInstance<BookDetailReportDialogFragment>().single().requireView()
+        // The book page once more, so that the system can re-create it (a rotation) with the sheet open.
+        val page = Robolectric.buildActivity(BookDetailActivity::class.java, detail.intent).setup()
+        waitFor { page.get().findViewById<TextView>(R.id.titleView).text.toString() == "The Clockmaker's Alibi" }
+        page.get().findViewById<View>(R.id.toolbarReportView).performClick()
+        waitFor { page.get().supportFragmentManager.fragments.any { it is BookDetailReportDialogFragment } }
+        page.recreate()
+        val sheet = page.get().supportFragmentManager.fragments.filterIsInstance<BookDetailReportDialogFragment>().single().requireView()
         val reasons = sheet.findViewById<RecyclerView>(R.id.reasonRecycleView)
         waitFor { reasons.childCount == 4 }
         reasons.getChildAt(1).performClick()

@@ -25,7 +25,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 
@@ -51,9 +53,18 @@ class OffersTest {
         val main = AppDriver.launchToMain()
         AppDriver.waitFor("the popup ad") { ShadowDialog.getLatestDialog() is PopupAdDialog }
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.adImageView).performClick()
-        val bundles = AppDriver.follow(main, DailyCoinsBundleBActivity::class.java)
-        rows(bundles.findViewById(R.id.bundleRecyclerView), 2)
+        val page = Robolectric.buildActivity(DailyCoinsBundleBActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val bundles = page.get()
+        val cards = bundles.findViewById<RecyclerView>(R.id.bundleRecyclerView)
+        rows(cards, 2)
         assertEquals(View.VISIBLE, bundles.findViewById<View>(R.id.marqueeViewGroup).visibility)
+        // A card's gift sheet keeps its card when the system re-creates the page (a rotation).
+        AppDriver.waitFor("the first card") { cards.findViewHolderForAdapterPosition(0) != null }
+        cards.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.giftContentViewGroup).performClick()
+        AppDriver.idle()
+        page.recreate()
+        val gift = page.get().supportFragmentManager.findFragmentByTag("dailyCoinsBundleGiftDialogFragment")!!.requireView()
+        assertEquals("Coins every day", gift.findViewById<TextView>(R.id.remarkTextView).text.toString())
 
         val again = AppDriver.launchToMain()
         AppDriver.waitFor("the SVIP offer") { again.supportFragmentManager.findFragmentByTag("mainPopupRecharge") is MainPopupRechargeSVIPFragment }

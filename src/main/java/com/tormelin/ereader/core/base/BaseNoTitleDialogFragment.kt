@@ -93,11 +93,13 @@ abstract class BaseNoTitleDialogFragment : DialogFragment(), CoroutineScope by M
 
     @CallSuper
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        // Any exception from the subclass setup is dropped, so the tracking call below always
-        // runs.
+        // An exception from the subclass setup is printed and the half set-up dialog dismissed;
+        // the tracking call below always runs.
         try {
             doOnViewCreated(view, savedInstanceState)
         } catch (e: Exception) {
+            e.printStackTrace()
+            dismissAllowingStateLoss()
         }
         com.sensorsdata.analytics.android.autotrack.aop.FragmentTrackHelper.onFragmentViewCreated(
             this,

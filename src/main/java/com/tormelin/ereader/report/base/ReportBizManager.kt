@@ -1,13 +1,13 @@
 package com.tormelin.ereader.report.base
 
 import android.content.Context
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.tormelin.component.httpbiz.CDHttpRequest
 import com.tormelin.ereader.core.business.CDApplication
 import com.tormelin.ereader.core.business.SensorsDataHelper
 import com.tormelin.ereader.core.business.http.ReaderHttpRequest
 import com.tormelin.ereader.core.business.http.RequestResult
 import com.tormelin.ereader.core.kt.coroutine.CoroutineUtil
-import com.tormelin.ereader.core.util.AppUtil
 import com.tormelin.ereader.sharedprefs.AppPreferencesHelper
 import kotlinx.coroutines.launch
 
@@ -43,10 +43,14 @@ object ReportBizManager {
         }
     }
 
-    /** Reports the device's id for ad attribution. */
+    /** Reports the device's advertising id (Google Play services', resettable) for ad attribution; none, no report. */
     fun reportGpsAdid() {
-        val adId = AppUtil.getAndroidId(CDApplication.CONTEXT) ?: return
         CoroutineUtil.getGlobalIOCoroutineScope().launch {
+            val adId = try {
+                AdvertisingIdClient.getAdvertisingIdInfo(CDApplication.CONTEXT).id
+            } catch (e: Exception) {
+                null
+            } ?: return@launch
             reportThirdChannel(mapOf("Type" to "gpsAdid", "GpsAdid" to adId))
         }
     }

@@ -203,7 +203,6 @@ class SplashActivity : BaseBusActivity() {
         AdMobAdsUtils.initForApp(CDApplication.APP)
         WatchAdTaskCoolingManager.checkUnfinishedCooling()
         delay(1500)
-        delayFinished = true
         ReportBizManager.reportGpsAdid()
         ReportManager.reportThirdChannel()
         if (CDConfigs.isSimplifiedChinese() && !SettingsPreferencesHelper.isAgreedPrivacy()) {
@@ -284,8 +283,9 @@ class SplashActivity : BaseBusActivity() {
     }
 
     private fun startCountDown() {
-        // The countdown needs both the ad shown and the 1.5 s delay done; showAd and onLaunchReady
-        // each call this, so whichever finishes last starts it.
+        // The countdown needs both the ad shown and the launch ready (the 1.5 s delay and any
+        // privacy consent done); showAd and onLaunchReady each call this, so whichever finishes
+        // last starts it.
         if (splashAd == null || !adShown || !delayFinished) return
         // The null check keeps a second caller from starting a second timer.
         if (countDownTimer != null) return   // 计时器已开启
@@ -340,6 +340,9 @@ class SplashActivity : BaseBusActivity() {
 
     private fun onLaunchReady() {
         adIconView.isEnabled = true
+        // Set here, after the privacy consent, so an ad shown while the dialog waits starts no
+        // countdown.
+        delayFinished = true
         startCountDown()
         // With no ad this leaves the splash about 1.5 s after the first 1.5 s delay, or later if
         // the privacy dialog waits for an answer.

@@ -157,8 +157,10 @@ class WriteBookCommentActivity : BaseBusActivity(), View.OnClickListener {
         if (content.isBlank() || bookId.isBlank()) {
             return
         }
-        // A user who isn't real-name verified gets a silent return, with no dialog and no request.
+        // A user who isn't real-name verified is sent to bind a phone first, as the book page does;
+        // no request is made.
         if (!UserRepository.getInstance().isRealNameVerified()) {
+            BindPhoneActivity.start(this)
             return
         }
         progressDialog.show()

@@ -31,6 +31,11 @@ class EndBookRecommendBookListAdapter :
         return books.size
     }
 
+    fun setBooks(books: List<EndBookRecommendBookInfo>) {
+        this.books = ArrayList(books)
+        notifyDataSetChanged()
+    }
+
     override fun onCreateViewHolder(
         parent: ViewGroup, viewType: Int
     ): EndBookRecommendBookListViewHolder {
@@ -40,9 +45,9 @@ class EndBookRecommendBookListAdapter :
         )
     }
 
-    // 无限循环展示，实际位置按书籍数量取模
+    // 无限循环展示，实际位置按书籍数量取模; no books, no rows
     override fun getItemCount(): Int {
-        return Integer.MAX_VALUE
+        return if (books.isEmpty()) 0 else Integer.MAX_VALUE
     }
 
     override fun onBindViewHolder(holder: EndBookRecommendBookListViewHolder, position: Int) {

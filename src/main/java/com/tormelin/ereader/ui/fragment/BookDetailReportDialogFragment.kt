@@ -32,14 +32,20 @@ class BookDetailReportDialogFragment : BottomDialogFragment(), View.OnClickListe
             reasons: ArrayList<BookReportReason>
         ): BookDetailReportDialogFragment {
             return BookDetailReportDialogFragment().apply {
-                this.bookId = bookId
-                this.reasons = reasons
+                // Kept in the arguments, so a dialog that the system re-creates has them too.
+                arguments = Bundle().apply {
+                    putString("bookId", bookId)
+                    putSerializable("reasons", reasons)
+                }
             }
         }
     }
 
-    private var bookId: String = ""
-    private var reasons: List<BookReportReason> = ArrayList()
+    private val bookId: String by lazy { arguments?.getString("bookId") ?: "" }
+    @Suppress("UNCHECKED_CAST")
+    private val reasons: List<BookReportReason> by lazy {
+        arguments?.getSerializable("reasons") as? ArrayList<BookReportReason> ?: ArrayList()
+    }
 
     private lateinit var progressDialog: SimpleProgressDialog
     private lateinit var emailInput: EditText

@@ -38,8 +38,10 @@ class DailyCoinsBundleGiftDialogFragment : BaseNoTitleDialogFragment(), View.OnC
     private lateinit var giftViewPager: ViewPager2
     private lateinit var topMaskView: View
     private lateinit var rootView: ViewGroup
-    private var cardInfo: DailyCoinsBundleBCardInfo = DailyCoinsBundleBCardInfo()
-    private var isNightMode: Boolean = false
+    private val cardInfo: DailyCoinsBundleBCardInfo by lazy {
+        arguments?.getSerializable("cardInfo") as? DailyCoinsBundleBCardInfo ?: DailyCoinsBundleBCardInfo()
+    }
+    private val isNightMode: Boolean by lazy { arguments?.getBoolean("isNightMode") ?: false }
     private val maxScale = 1.0f
     private val minScale = 0.8f
 
@@ -121,8 +123,8 @@ class DailyCoinsBundleGiftDialogFragment : BaseNoTitleDialogFragment(), View.OnC
             }
             // 设置ViewPager的预加载数目
             offscreenPageLimit = 3
-            // First access builds the lazy adapter with isNightMode, so that flag must be set
-            // before the view is created, as newInstance does.
+            // First access builds the lazy adapter with isNightMode, which comes from the
+            // arguments that newInstance sets.
             adapter = giftAdapter
             registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
                 override fun onPageSelected(position: Int) {
@@ -202,8 +204,11 @@ class DailyCoinsBundleGiftDialogFragment : BaseNoTitleDialogFragment(), View.OnC
             cardInfo: DailyCoinsBundleBCardInfo
         ): DailyCoinsBundleGiftDialogFragment {
             val fragment = DailyCoinsBundleGiftDialogFragment()
-            fragment.isNightMode = isNightMode
-            fragment.cardInfo = cardInfo
+            // Kept in the arguments, so a dialog that the system re-creates has them too.
+            fragment.arguments = Bundle().apply {
+                putBoolean("isNightMode", isNightMode)
+                putSerializable("cardInfo", cardInfo)
+            }
             return fragment
         }
     }

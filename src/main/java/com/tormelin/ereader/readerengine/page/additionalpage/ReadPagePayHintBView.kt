@@ -76,6 +76,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
     private var svipCardInfo: SVIPCardInfo? = null
     private var hasPaymentSelected: Boolean = false
     private var bulkBuyAdapter: ReadPagePayHintBulkBuyAdapter? = null
+    private var dailyCoinsBundlePageCallback: ViewPager2.OnPageChangeCallback? = null
     private var chapterPreviewPage: ChapterPreviewPage? = null
     private var chapterInfo: ReadPageChapterInfo? = null
     private var bookInfo: ReadPageBookInfo? = null
@@ -706,10 +707,10 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             rv.clipToPadding = false
             rv.clipChildren = false
             rv.setPadding(paddingPx, 0, paddingPx, 0)
-            // 卡片间距
+            // 卡片间距, added once: a later bind keeps the one there
             val pageMarginPx = DisplayUtil.dp2pxInt(context, 15f)
             val marginTransformer = SpacesItemDecoration(pageMarginPx)
-            rv.addItemDecoration(marginTransformer)
+            if (rv.itemDecorationCount == 0) rv.addItemDecoration(marginTransformer)
         }
         // A single-card layout is used only when no card has isTla. With one isTla card the group
         // is 161 design units tall (70 + 12 + 79) instead of 152.
@@ -724,6 +725,8 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             })
         }
         mDailyCoinsBundleAdapter.setItems(dailyCoinsBundleCards)
+        // The callback of an earlier bind goes, so a page change reports once.
+        dailyCoinsBundlePageCallback?.let { findViewById<ViewPager2>(R.id.dailyCoinsBundleViewPager).unregisterOnPageChangeCallback(it) }
         findViewById<ViewPager2>(R.id.dailyCoinsBundleViewPager).registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
@@ -742,7 +745,7 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
 
             override fun onPageScrollStateChanged(state: Int) {
             }
-        })
+        }.also { dailyCoinsBundlePageCallback = it })
 
     }
 
@@ -831,6 +834,8 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
             visible()
             adapter = mReadPageHintRechargeCoinAdapter
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+            // Removed first, so a later setup adds it once.
+            removeOnScrollListener(mCoinRecyclerViewScrollListener)
             addOnScrollListener(mCoinRecyclerViewScrollListener)
         }
     }
@@ -848,7 +853,8 @@ class ReadPagePayHintBView(context: Context) : ReadPagePayHintBaseView(context) 
         })
 
         findViewById<RecyclerView>(R.id.bulkBuyRecyclerView).apply {
-            addItemDecoration(CommonGridSpaceItemDecoration(2, 14, 20))
+            // Added once: a later bind keeps the one there.
+            if (itemDecorationCount == 0) addItemDecoration(CommonGridSpaceItemDecoration(2, 14, 20))
             adapter = bulkBuyAdapter
         }
         val subList = chapterPreviewPage!!.discountInfoList
