@@ -5,6 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.tormelin.component.widgets.dialog.SimpleProgressDialog
 import com.tormelin.ereader.AppDriver
 import com.tormelin.ereader.model.ReadIntentionData
 import com.tormelin.ereader.readerengine.page.additionalpage.ReadPagePopupTaskEntryInfoView
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.StubServer
 
 /** The reader's tasks, gifts to authors and the offers made to a reader leaving a book. */
@@ -157,6 +159,8 @@ class ReaderTasksTest {
         readerScreen.pause()
         main.resume()
         shown<PushBookPopupFragment>(main.get())
+        // Its book loaded, so that no answer reaches the next test.
+        AppDriver.waitFor("the pushed book") { ShadowDialog.getShownDialogs().none { it is SimpleProgressDialog && it.isShowing } }
     }
 
     @Test

@@ -59,8 +59,10 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
     private var expTextView: TextView? = null
     private var closeBtn: ImageView? = null
     private var coinShopItem: CoinShopItem? = null
-    private var popupItem: MainPopupRechargeCoinItem? = null
-    private var source = "0"
+    private val popupItem: MainPopupRechargeCoinItem? by lazy {
+        arguments?.getSerializable("popupItem") as? MainPopupRechargeCoinItem
+    }
+    private val source: String by lazy { arguments?.getString("source") ?: "0" }
 
     private val viewModel by lazy {
         getViewModel(RechargeRecommendViewModel::class.java)
@@ -310,6 +312,7 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
     }
 
     override fun doOnViewCreated(v: View, savedInstanceState: Bundle?) {
+        arguments?.let { coinShopItem = it.getSerializable("coinShopItem") as? CoinShopItem ?: coinShopItem }
         closeBtn = v.findViewById(R.id.closeBtn)
         expTextView = v.findViewById(R.id.expTextView)
         titleView = v.findViewById(R.id.titleView)
@@ -396,10 +399,14 @@ class MainPopupRechargeCoinItemFragment : BottomDialogFragment(), View.OnClickLi
             // Back and outside taps cannot close the popup, so the close button and the listed
             // events are the only ways out.
             this.setCancelable(false)
-            this.popupItem = data
             // Seeded here so the popup can bind a package before any refresh arrives.
             this.coinShopItem = data.coinShopItem
-            this.source = source
+            // Kept in the arguments, so a dialog that the system re-creates has them too.
+            this.arguments = Bundle().apply {
+                putSerializable("popupItem", data)
+                putSerializable("coinShopItem", data.coinShopItem)
+                putString("source", source)
+            }
         }
     }
 

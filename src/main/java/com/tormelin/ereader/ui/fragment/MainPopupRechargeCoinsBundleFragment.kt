@@ -50,9 +50,13 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
             val fragment = MainPopupRechargeCoinsBundleFragment().apply {
                 // Not cancelable, so back press and outside taps never dismiss it.
                 isCancelable = false
-                this.bundle = bundle
                 this.cardInfo = bundle.cardInfo
-                this.source = source
+                // Kept in the arguments, so a dialog that the system re-creates has them too.
+                arguments = Bundle().apply {
+                    putSerializable("bundle", bundle)
+                    putSerializable("cardInfo", bundle.cardInfo)
+                    putString("source", source)
+                }
             }
             return fragment
         }
@@ -79,10 +83,12 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
     private lateinit var titleView: TextView
     private lateinit var expTextView: TextView
     private lateinit var closeBtn: ImageView
-    private var source: String = "0"
+    private val source: String by lazy { arguments?.getString("source") ?: "0" }
 
     private var cardInfo: DailyCoinsBundleBCardInfo? = null
-    private var bundle: MainPopupRechargeCoinsBundle? = null
+    private val bundle: MainPopupRechargeCoinsBundle? by lazy {
+        arguments?.getSerializable("bundle") as? MainPopupRechargeCoinsBundle
+    }
     /**
      * Placeholder used until a payment list arrives, and again whenever that list is empty.
      */
@@ -105,6 +111,7 @@ class MainPopupRechargeCoinsBundleFragment : BottomDialogFragment(), View.OnClic
     }
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        arguments?.let { cardInfo = it.getSerializable("cardInfo") as? DailyCoinsBundleBCardInfo ?: cardInfo }
         closeBtn = view.findViewById(R.id.closeBtn)
         expTextView = view.findViewById(R.id.expTextView)
         titleView = view.findViewById(R.id.titleView)

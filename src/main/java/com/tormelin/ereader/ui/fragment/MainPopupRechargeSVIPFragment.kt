@@ -47,9 +47,13 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
             // button or a recharge success event.
             fragment.setCancelable(false)
 
-            fragment.popupInfo = svip
             fragment.cardInfo = svip.svipItem
-            fragment.source = source
+            // Kept in the arguments, so a dialog that the system re-creates has them too.
+            fragment.arguments = Bundle().apply {
+                putSerializable("popupInfo", svip)
+                putSerializable("cardInfo", svip.svipItem)
+                putString("source", source)
+            }
             return fragment
         }
     }
@@ -65,8 +69,10 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
     private var questionView: ImageView? = null
 
     private var cardInfo: SVIPCardInfo? = null
-    private var popupInfo: MainPopupRechargeSVIP? = null
-    private var source: String = "0"
+    private val popupInfo: MainPopupRechargeSVIP? by lazy {
+        arguments?.getSerializable("popupInfo") as? MainPopupRechargeSVIP
+    }
+    private val source: String by lazy { arguments?.getString("source") ?: "0" }
 
     private val paymentAdapter by lazy {
         ReturnReadRechargeRecommendSVIPPaymentListAdapter(false)
@@ -83,6 +89,7 @@ class MainPopupRechargeSVIPFragment : BaseNoTitleDialogFragment(), View.OnClickL
     }
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        arguments?.let { cardInfo = it.getSerializable("cardInfo") as? SVIPCardInfo ?: cardInfo }
         questionView = view.findViewById(R.id.questionView)
         closeBtn = view.findViewById(R.id.closeBtn)
         tipView = view.findViewById(R.id.tipView)

@@ -47,10 +47,10 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
     private lateinit var refreshBtn: TextView
     private lateinit var titleView: TextView
     private var bottomSheetBehavior: BottomSheetBehavior<FrameLayout>? = null
-    private var bookIndex: Int = 0
-    private var type: Int = 1
-    private var bookId: String = "0"
-    private var serial: String = "0"
+    private val bookIndex: Int by lazy { arguments?.getInt("bookIndex") ?: 0 }
+    private val type: Int by lazy { arguments?.getInt("type") ?: 1 }
+    private val bookId: String by lazy { arguments?.getString("bookId") ?: "0" }
+    private val serial: String by lazy { arguments?.getString("serial") ?: "0" }
     private val type2BookListAdapter: PushBookPopupBookListAdapter by lazy {
         PushBookPopupBookListAdapter()
     }
@@ -420,10 +420,13 @@ class PushBookPopupFragment : BottomSheetDialogFragment(), View.OnClickListener 
         private var shown = false
         fun newInstance(presentType: Int, bookId: String, serial: String, index: Int): PushBookPopupFragment {
             return PushBookPopupFragment().also {
-                it.type = presentType
-                it.serial = serial
-                it.bookId = bookId
-                it.bookIndex = index
+                // Kept in the arguments, so a dialog that the system re-creates has them too.
+                it.arguments = Bundle().apply {
+                    putInt("type", presentType)
+                    putString("serial", serial)
+                    putString("bookId", bookId)
+                    putInt("bookIndex", index)
+                }
                 // This allows back press and outside touches to cancel, which routes through
                 // reportCancelClick.
                 it.isCancelable = true

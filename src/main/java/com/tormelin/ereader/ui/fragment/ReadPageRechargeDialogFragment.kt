@@ -112,18 +112,23 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
 
     private var selectedPayment = PaymentTypeInfo(isUnspecified = true)
     private var pendingExposure = true
-    private var extraParams: HashMap<String, String> = HashMap()
-    private var bookId: String = ""
-    private var chapterId: String = ""
-    private var channelId: String = ""
-    private var entrySource = -1
-    private var extParam: String = ""
-    private var nightStyleEnabled: Boolean = false
-    private var enableHalfScreenCollect: Boolean = false
+    @Suppress("UNCHECKED_CAST")
+    private val extraParams: HashMap<String, String> by lazy {
+        arguments?.getSerializable("extraParams") as? HashMap<String, String> ?: HashMap()
+    }
+    private val bookId: String by lazy { arguments?.getString("bookId") ?: "" }
+    private val chapterId: String by lazy { arguments?.getString("chapterId") ?: "" }
+    private val channelId: String by lazy { arguments?.getString("channelId") ?: "" }
+    private val entrySource: Int by lazy { arguments?.getInt("entrySource") ?: -1 }
+    private val extParam: String by lazy { arguments?.getString("extParam") ?: "" }
+    private val nightStyleEnabled: Boolean by lazy { arguments?.getBoolean("nightStyleEnabled") ?: false }
+    private val enableHalfScreenCollect: Boolean by lazy {
+        arguments?.getBoolean("enableHalfScreenCollect") ?: false
+    }
     private var halfScreenCollectRequested = false
 
     /**
-     * Created lazily, so it reads nightStyleEnabled only after newInstance has set it. This
+     * Created lazily, so it reads nightStyleEnabled from the arguments that newInstance sets. This
      * adapter follows that flag alone, while the payment adapter follows only the reader's night
      * mode.
      */
@@ -718,6 +723,8 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
             adapter = hintCoinAdapter
             layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         }
+        // Removed first, so a later setup adds it once.
+        coinShopRecyclerView.removeOnScrollListener(coinShopScrollListener)
         coinShopRecyclerView.addOnScrollListener(coinShopScrollListener)
 
         // Only items that still need exposure go to the view model, but every visible item is sent
@@ -1128,8 +1135,7 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
 
     companion object {
         /**
-         * Values are stored in fields, not in the arguments Bundle, so they exist only on the
-         * instance created here.
+         * Values are stored in the arguments Bundle, and the fields read them from there.
          */
         fun newInstance(
             bookId: String,
@@ -1142,14 +1148,17 @@ class ReadPageRechargeDialogFragment : BottomDialogFragment(), View.OnClickListe
             enableHalfScreenCollect: Boolean
         ): ReadPageRechargeDialogFragment {
             val fragment = ReadPageRechargeDialogFragment()
-            fragment.bookId = bookId
-            fragment.chapterId = chapterId
-            fragment.channelId = channelId
-            fragment.entrySource = entrySource
-            fragment.extraParams = extraParams
-            fragment.extParam = extParam
-            fragment.nightStyleEnabled = nightStyleEnabled
-            fragment.enableHalfScreenCollect = enableHalfScreenCollect
+            // Kept in the arguments, so a dialog that the system re-creates has them too.
+            fragment.arguments = Bundle().apply {
+                putString("bookId", bookId)
+                putString("chapterId", chapterId)
+                putString("channelId", channelId)
+                putInt("entrySource", entrySource)
+                putSerializable("extraParams", extraParams)
+                putString("extParam", extParam)
+                putBoolean("nightStyleEnabled", nightStyleEnabled)
+                putBoolean("enableHalfScreenCollect", enableHalfScreenCollect)
+            }
             fragment.isCancelable = true
             return fragment
         }

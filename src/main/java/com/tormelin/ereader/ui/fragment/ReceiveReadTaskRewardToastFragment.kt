@@ -19,10 +19,12 @@ class ReceiveReadTaskRewardToastFragment : BaseNoTitleDialogFragment() {
     lateinit var hintView: TextView
 
     /**
-     * Set only through newInstance and not saved in arguments, so a fragment the system recreates
-     * falls back to this empty default.
+     * Read from the arguments that newInstance sets, so a fragment the system recreates has it too.
+     * The empty default is used only when the arguments lack it.
      */
-    private var extraAd = ReceiveTaskPointRewardExtraAd()
+    private val extraAd: ReceiveTaskPointRewardExtraAd by lazy {
+        arguments?.getSerializable("extraAd") as? ReceiveTaskPointRewardExtraAd ?: ReceiveTaskPointRewardExtraAd()
+    }
     private var handler: Handler? = null
 
     override fun getLayoutResId() = R.layout.fragment_dialog_receive_read_task_reward_toast
@@ -102,7 +104,10 @@ class ReceiveReadTaskRewardToastFragment : BaseNoTitleDialogFragment() {
          */
         fun newInstance(ad: ReceiveTaskPointRewardExtraAd): ReceiveReadTaskRewardToastFragment {
             val fragment = ReceiveReadTaskRewardToastFragment()
-            fragment.extraAd = ad
+            // Kept in the arguments, so a dialog that the system re-creates has it too.
+            fragment.arguments = Bundle().apply {
+                putSerializable("extraAd", ad)
+            }
             return fragment
         }
     }

@@ -20,10 +20,12 @@ class ReceiveReadTaskRewardWatchAdFragment : BaseNoTitleDialogFragment() {
     lateinit var confirmBtnTextView: TextView
 
     /**
-     * Filled only by newInstance and not kept in arguments, so after system recreation this empty
-     * default is used.
+     * Read from the arguments that newInstance sets, so a fragment the system recreates has it too.
+     * The empty default is used only when the arguments lack it.
      */
-    private var extraAd: ReceiveTaskPointRewardExtraAd = ReceiveTaskPointRewardExtraAd()
+    private val extraAd: ReceiveTaskPointRewardExtraAd by lazy {
+        arguments?.getSerializable("extraAd") as? ReceiveTaskPointRewardExtraAd ?: ReceiveTaskPointRewardExtraAd()
+    }
 
     override fun getLayoutResId() = R.layout.fragment_dialog_receive_read_task_reward_watch_ad
 
@@ -85,7 +87,10 @@ class ReceiveReadTaskRewardWatchAdFragment : BaseNoTitleDialogFragment() {
     companion object {
         fun newInstance(extraAd: ReceiveTaskPointRewardExtraAd): ReceiveReadTaskRewardWatchAdFragment {
             val fragment = ReceiveReadTaskRewardWatchAdFragment()
-            fragment.extraAd = extraAd
+            // Kept in the arguments, so a dialog that the system re-creates has it too.
+            fragment.arguments = Bundle().apply {
+                putSerializable("extraAd", extraAd)
+            }
             return fragment
         }
     }

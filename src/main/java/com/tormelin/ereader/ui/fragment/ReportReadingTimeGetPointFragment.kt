@@ -22,12 +22,16 @@ class ReportReadingTimeGetPointFragment : BaseNoTitleDialogFragment() {
 
     companion object {
         /**
-         * The task is stored as a field on the new instance and is not put into the fragment
+         * The task is stored as a field on the new instance and is also put into the fragment
          * arguments.
          */
         fun newInstance(task: ReportReadingTimeReadGetPointTask): ReportReadingTimeGetPointFragment {
             return ReportReadingTimeGetPointFragment().also {
                 it.task = task
+                // Kept in the arguments, so a dialog that the system re-creates has them too.
+                it.arguments = Bundle().apply {
+                    putSerializable("task", task)
+                }
             }
         }
     }
@@ -49,6 +53,7 @@ class ReportReadingTimeGetPointFragment : BaseNoTitleDialogFragment() {
      */
     fun bindTask(task: ReportReadingTimeReadGetPointTask) {
         this.task = task
+        arguments?.putSerializable("task", task)
         updateViews()
     }
 
@@ -107,6 +112,7 @@ class ReportReadingTimeGetPointFragment : BaseNoTitleDialogFragment() {
     }
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        arguments?.let { task = it.getSerializable("task") as? ReportReadingTimeReadGetPointTask ?: task }
         // The background is dimmed only when a ReadPagePopupTaskDialogFragment is in the same
         // fragment manager.
         val popupDialog = parentFragmentManager.fragments.any { it is ReadPagePopupTaskDialogFragment }

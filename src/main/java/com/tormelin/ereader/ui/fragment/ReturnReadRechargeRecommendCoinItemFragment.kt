@@ -69,12 +69,14 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
 
     private var coinShopItem: CoinShopItem? = null
 
-    private var rechargeInfo: ReturnReadRechargeRecommendInfo? = null
+    private val rechargeInfo: ReturnReadRechargeRecommendInfo? by lazy {
+        arguments?.getSerializable("rechargeInfo") as? ReturnReadRechargeRecommendInfo
+    }
 
-    private var sourceKey = ""
+    private val sourceKey: String by lazy { arguments?.getString("sourceKey") ?: "" }
 
-    private var pageTag = ""
-    private var extraTag = ""
+    private val pageTag: String by lazy { arguments?.getString("pageTag") ?: "" }
+    private val extraTag: String by lazy { arguments?.getString("extraTag") ?: "" }
 
     private val rechargeViewModel by lazy {
         getViewModel(RechargeRecommendViewModel::class.java)
@@ -288,6 +290,7 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
     }
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        arguments?.let { coinShopItem = it.getSerializable("coinShopItem") as? CoinShopItem ?: coinShopItem }
         rootView = view.findViewById(R.id.rootView)
         topMaskView = view.findViewById(R.id.topMaskView)
 
@@ -531,14 +534,18 @@ class ReturnReadRechargeRecommendCoinItemFragment : BottomDialogFragment(), View
             rechargeInfo: ReturnReadRechargeRecommendInfo, pageTag: String,
             extraTag: String
         ): ReturnReadRechargeRecommendCoinItemFragment {
-            // Fields are set directly on the new instance before it is shown.
+            // coinShopItem is set directly on the new instance before it is shown.
             return ReturnReadRechargeRecommendCoinItemFragment().apply {
                 setCancelable(false)
-                this.sourceKey = sourceKey
-                this.rechargeInfo = rechargeInfo
                 this.coinShopItem = rechargeInfo.coinShopItem
-                this.pageTag = pageTag
-                this.extraTag = extraTag
+                // Kept in the arguments, so a dialog that the system re-creates has them too.
+                arguments = Bundle().apply {
+                    putString("sourceKey", sourceKey)
+                    putSerializable("rechargeInfo", rechargeInfo)
+                    putSerializable("coinShopItem", rechargeInfo.coinShopItem)
+                    putString("pageTag", pageTag)
+                    putString("extraTag", extraTag)
+                }
             }
         }
     }

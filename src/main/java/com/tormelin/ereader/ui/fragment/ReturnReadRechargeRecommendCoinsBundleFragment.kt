@@ -63,10 +63,12 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
 
 
     private var cardInfo: DailyCoinsBundleBCardInfo? = null
-    private var rechargeInfo: ReturnReadRechargeRecommendInfo? = null
-    private var extraInfo = ""
-    private var entryPosition = ""
-    private var entrySource = ""
+    private val rechargeInfo: ReturnReadRechargeRecommendInfo? by lazy {
+        arguments?.getSerializable("rechargeInfo") as? ReturnReadRechargeRecommendInfo
+    }
+    private val extraInfo: String by lazy { arguments?.getString("extraInfo") ?: "" }
+    private val entryPosition: String by lazy { arguments?.getString("entryPosition") ?: "" }
+    private val entrySource: String by lazy { arguments?.getString("entrySource") ?: "" }
 
     private val mReadBookControl by lazy { ReadBookControl.getInstance() }
     private val mViewModel by lazy { getViewModel(RechargeRecommendViewModel::class.java) }
@@ -235,6 +237,7 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
     }
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        arguments?.let { cardInfo = it.getSerializable("cardInfo") as? DailyCoinsBundleBCardInfo ?: cardInfo }
         rootView = view.findViewById(R.id.rootView)
         topMaskView = view.findViewById(R.id.topMaskView)
         closeBtn = view.findViewById(R.id.closeBtn)
@@ -533,13 +536,17 @@ class ReturnReadRechargeRecommendCoinsBundleFragment : BottomDialogFragment(), V
                 // Back press and outside taps cannot dismiss it; closing goes through closeDialog,
                 // which runs the navigation logic.
                 it.isCancelable = false
-                it.extraInfo = extraInfo
-                it.rechargeInfo = rechargeInfo
                 // The card is seeded from rechargeInfo so views can bind before any observer
                 // delivers data.
                 it.cardInfo = rechargeInfo.cardInfo
-                it.entryPosition = entryPosition
-                it.entrySource = entrySource
+                // Kept in the arguments, so a dialog that the system re-creates has them too.
+                it.arguments = Bundle().apply {
+                    putString("extraInfo", extraInfo)
+                    putSerializable("rechargeInfo", rechargeInfo)
+                    putSerializable("cardInfo", rechargeInfo.cardInfo)
+                    putString("entryPosition", entryPosition)
+                    putString("entrySource", entrySource)
+                }
             }
         }
 

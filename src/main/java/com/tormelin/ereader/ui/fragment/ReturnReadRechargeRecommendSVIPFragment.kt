@@ -49,18 +49,22 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
                 // Back and outside touches cannot dismiss it, so closing goes through the close
                 // button and its tracking and navigation.
                 isCancelable = false
-                this.pageName = pageName
-                this.recommendInfo = recommendInfo
                 // Initial card; matchCorrespondingSku later replaces it with per-payment SKU
                 // copies.
                 this.svipCardInfo = recommendInfo.svipItem
-                this.sourceId = sourceId
-                this.actionUrl = actionUrl
+                // Kept in the arguments, so a dialog that the system re-creates has them too.
+                arguments = Bundle().apply {
+                    putString("pageName", pageName)
+                    putSerializable("recommendInfo", recommendInfo)
+                    putSerializable("svipCardInfo", recommendInfo.svipItem)
+                    putString("sourceId", sourceId)
+                    putString("actionUrl", actionUrl)
+                }
             }
         }
     }
 
-    private var pageName = ""
+    private val pageName: String by lazy { arguments?.getString("pageName") ?: "" }
 
     private lateinit var rootView: View
     private lateinit var questionView: ImageView
@@ -78,10 +82,12 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
     private lateinit var paymentRecyclerView: RecyclerView
 
     private var svipCardInfo: SVIPCardInfo? = null
-    private var recommendInfo: ReturnReadRechargeRecommendInfo? = null
+    private val recommendInfo: ReturnReadRechargeRecommendInfo? by lazy {
+        arguments?.getSerializable("recommendInfo") as? ReturnReadRechargeRecommendInfo
+    }
 
-    private var sourceId: String = ""
-    private var actionUrl: String = ""
+    private val sourceId: String by lazy { arguments?.getString("sourceId") ?: "" }
+    private val actionUrl: String by lazy { arguments?.getString("actionUrl") ?: "" }
 
     // 阅读控制
     private val readBookControl: ReadBookControl by lazy {
@@ -99,6 +105,7 @@ class ReturnReadRechargeRecommendSVIPFragment : BottomDialogFragment(), View.OnC
     }
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        arguments?.let { svipCardInfo = it.getSerializable("svipCardInfo") as? SVIPCardInfo ?: svipCardInfo }
         rootView = view.findViewById(R.id.rootView)
         questionView = view.findViewById(R.id.questionView)
         closeBtn = view.findViewById(R.id.closeBtn)

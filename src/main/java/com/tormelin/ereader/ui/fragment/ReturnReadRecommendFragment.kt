@@ -41,14 +41,19 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
             style: String,
             actionUrl: String
         ): ReturnReadRecommendFragment = ReturnReadRecommendFragment().apply {
-            // The arguments are stored straight into fields rather than a Bundle. doOnViewCreated
-            // reads them to pick the first layout and to request data.
-            this.serial = serial
-            this.source = source
+            // showType and hasReward are also stored straight into fields. doOnViewCreated reads
+            // the values to pick the first layout and to request data.
             this.showType = showType
             this.hasReward = hasReward
-            this.style = style
-            this.actionUrl = actionUrl
+            // Kept in the arguments, so a dialog that the system re-creates has them too.
+            arguments = Bundle().apply {
+                putString("serial", serial)
+                putString("source", source)
+                putInt("showType", showType)
+                putBoolean("hasReward", hasReward)
+                putString("style", style)
+                putString("actionUrl", actionUrl)
+            }
             // The dialog itself is made non-cancelable later, in doOnViewCreated. After that, back
             // and outside taps do not close it; only the buttons do.
             setCancelable(true)
@@ -91,8 +96,8 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
     private lateinit var closeBtn: ImageView
     private lateinit var topMaskView: View
     private lateinit var rootView: View
-    private var serial: String = ""
-    private var source: String = ""
+    private val serial: String by lazy { arguments?.getString("serial") ?: "" }
+    private val source: String by lazy { arguments?.getString("source") ?: "" }
     /**
      * These two blank entries stand in when the server sends no reward list but hasReward is still
      * true.
@@ -101,8 +106,8 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
         ReturnReadRecommendRewardInfo(),
         ReturnReadRecommendRewardInfo()
     )
-    private var style: String = ""
-    private var actionUrl: String = ""
+    private val style: String by lazy { arguments?.getString("style") ?: "" }
+    private val actionUrl: String by lazy { arguments?.getString("actionUrl") ?: "" }
     private var hasReward = false
     private var showType = 0
     /**
@@ -112,6 +117,10 @@ class ReturnReadRecommendFragment : BottomDialogFragment(), View.OnClickListener
     private var page = ReturnReadRecommendPage()
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
+        arguments?.let {
+            showType = it.getInt("showType", showType)
+            hasReward = it.getBoolean("hasReward", hasReward)
+        }
         dialog?.setCancelable(false)
         dialog?.setCanceledOnTouchOutside(false)
         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null)

@@ -26,12 +26,14 @@ import java.io.FileInputStream
 class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(),
     View.OnClickListener
 {
-    private lateinit var result: SendRewardGiftResult
+    private val result: SendRewardGiftResult by lazy {
+        arguments?.getSerializable("result") as? SendRewardGiftResult ?: SendRewardGiftResult()
+    }
 
     private lateinit var headView: CircleImageView
     private lateinit var authorName: TextView
 
-    private lateinit var svgaFilePath: String
+    private val svgaFilePath: String by lazy { arguments?.getString("svgaFilePath") ?: "" }
 
     private lateinit var efficacyView: ImageView
 
@@ -101,7 +103,7 @@ class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(),
     }
 
     override fun doOnViewCreated(view: View, savedInstanceState: Bundle?) {
-        if(!::result.isInitialized || !::svgaFilePath.isInitialized) {
+        if(arguments?.getSerializable("result") == null || arguments?.getString("svgaFilePath") == null) {
             dismissAllowingStateLoss()
             return
         }
@@ -259,13 +261,16 @@ class RewardGiftSendSuccessDialogFragment : BaseNoTitleDialogFragment(),
 
     companion object {
         /**
-         * result and svgaFilePath are assigned only here and read in doOnViewCreated, so instances
-         * must come from this method.
+         * result and svgaFilePath are put into the arguments only here and read in doOnViewCreated,
+         * so instances must come from this method.
          */
         fun newInstance(result: SendRewardGiftResult, svgaFilePath: String): RewardGiftSendSuccessDialogFragment {
             val fragment = RewardGiftSendSuccessDialogFragment()
-            fragment.result = result
-            fragment.svgaFilePath = svgaFilePath
+            // Kept in the arguments, so a dialog that the system re-creates has them too.
+            fragment.arguments = Bundle().apply {
+                putSerializable("result", result)
+                putString("svgaFilePath", svgaFilePath)
+            }
             return fragment
         }
     }

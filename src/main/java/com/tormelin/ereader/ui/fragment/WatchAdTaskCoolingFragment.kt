@@ -20,12 +20,15 @@ class WatchAdTaskCoolingFragment: BaseNoTitleDialogFragment() {
     private lateinit var progressView : JProgressView
 
     /** Selects which cooling registration of the manager is used (2, or anything else) */
-    private var mode : Int = 1
+    private val mode : Int by lazy { arguments?.getInt("mode", 1) ?: 1 }
 
     companion object {
         fun newInstance(mode : Int) : WatchAdTaskCoolingFragment {
             return WatchAdTaskCoolingFragment().apply {
-                this.mode = mode
+                // Kept in the arguments, so a dialog that the system re-creates has them too.
+                arguments = Bundle().apply {
+                    putInt("mode", mode)
+                }
             }
         }
     }

@@ -385,8 +385,8 @@ class ReadPagePayHintCView(
                     this.layoutManager =
                         GridLayoutManager(this@ReadPagePayHintCView.context, 2, RecyclerView.VERTICAL, false)
 
-                    // 设置列、行间距
-                    this.addItemDecoration(CommonGridSpaceItemDecoration(2, 10, 9))
+                    // 设置列、行间距, added once: a later bind keeps the one there
+                    if (itemDecorationCount == 0) this.addItemDecoration(CommonGridSpaceItemDecoration(2, 10, 9))
                 }
                 this.layoutParams = layoutParams
                 this.adapter = adapter
